@@ -1,0 +1,41 @@
+package com.solnevex.wccomic.model.record;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.solnevex.wccomic.net.request.ApiRequest;
+import com.solnevex.wccomic.model.InputKey;
+
+/**
+ * Response of the watchVideo task; JSON keys other than info and code are not mapped.
+ */
+public class WatchVideoInfoRecord {
+	
+	public static final String URL_END = "task/watchVideo";
+	
+	@Expose
+	@SerializedName("info")
+	public String info;
+
+	@Expose
+	@SerializedName("code")
+	public int code;
+	
+	public static class Input extends ApiRequest<WatchVideoInfoRecord> {
+		
+		@InputKey(name = "appid")
+		String appid;
+
+		public Input() {
+			super(URL_END, 1, WatchVideoInfoRecord.class, 1);
+		}
+		
+		/**
+		 * Builds a request whose only input field is appid.
+		 */
+		public static ApiRequest<WatchVideoInfoRecord> buildInput(String appid) {
+			Input input = new Input();
+			input.appid = appid;
+			return input;
+		}
+	}
+}

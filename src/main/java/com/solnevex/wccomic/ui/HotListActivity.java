@@ -1,0 +1,302 @@
+package com.solnevex.wccomic.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.solnevex.wccomic.R;
+import com.solnevex.wccomic.model.record.HotOrNewCartoonListRecord;
+import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
+import com.solnevex.wccomic.ui.base.BaseActivity;
+import com.solnevex.wccomic.util.CartoonNavigator;
+import com.solnevex.wccomic.util.HtmlUtils;
+import com.solnevex.wccomic.util.ImageLoader;
+import com.solnevex.wccomic.util.inject.ViewInject;
+import com.solnevex.wccomic.util.inject.ViewInjector;
+import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class HotListActivity extends BaseActivity {
+    private static class ListItemHolder {
+        @ViewInject(id = R.id.iv_cover)
+        ImageView iv_cover;
+
+        @ViewInject(id = R.id.tv_state)
+        TextView tv_state;
+
+        @ViewInject(id = R.id.tv_num)
+        TextView tv_num;
+
+        @ViewInject(id = R.id.tv_name)
+        TextView tv_name;
+
+        @ViewInject(id = R.id.tv_desc)
+        TextView tv_desc;
+
+        @ViewInject(id = R.id.tv_author_name)
+        TextView tv_author_name;
+
+        ListItemHolder(View view) {
+            ViewInjector.injectView(this, view);
+        }
+    }
+
+    @ViewInject(id = R.id.listview)
+    private ListView listview;
+
+    @ViewInject(id = R.id.refreshLayout)
+    private SmartRefreshLayout refreshLayout;
+
+    private int offset;
+    private int pageSize = 20;
+    private UpdateListAdapter adapter;
+
+    private List<LastUpdateCartoonListRecord.Result> items = new ArrayList<>();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(ThemeStyle.RED_THEME, R.layout.update_list_activity);
+
+        setupTitle();
+        setupViews();
+    }
+
+    private void setupTitle() {
+        setBackText(getResources().getString(R.string.tv_back));
+        setTitleText(getResources().getString(R.string.renqizp));
+        // Tapping the title repeats the call made at the end of setupViews.
+        titleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                refreshLayout.a(200, 100, 1.0F);
+            }
+        });
+    }
+
+    private void setupViews() {
+        adapter = new UpdateListAdapter();
+        listview.setAdapter(adapter);
+
+        refreshLayout.c(70f);
+        refreshLayout.a((d_2) refreshLayout_ -> {
+            onRefresh(refreshLayout_);
+        });
+        refreshLayout.a((b_2) refreshLayout_ -> {
+            onLoadMore(refreshLayout_);
+        });
+
+        listview.setOnItemClickListener((parent, view, position, id) -> {
+            onItemClick(parent, view, position, id);
+        });
+
+        refreshLayout.a(200, 100, 1.0F);
+    }
+
+    private void onItemClick(AdapterView parent, View view, int position, long id) {
+        // The position is used directly as an index into items. The list has no header row that
+        // would shift it.
+        if (items == null || items.size() <= 0) {
+            return;
+        }
+
+        LastUpdateCartoonListRecord.Result record = items.get(position);
+        if (record == null) {
+            return;
+        }
+
+        CartoonNavigator.openCartoon(HotListActivity.this, record);
+    }
+
+    private class UpdateListAdapter extends BaseAdapter {
+        public LastUpdateCartoonListRecord.Result getRecordAt(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return items == null ? 0 : items.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return getRecordAt(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return 0;
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            ListItemHolder itemHolder = null;
+            if (view == null) {
+                view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.book_item, null);
+                itemHolder = new ListItemHolder(view);
+                view.setTag(itemHolder);
+            } else {
+                itemHolder = (ListItemHolder) view.getTag();
+            }
+
+            LastUpdateCartoonListRecord.Result record = getRecordAt(i);
+
+            if (!TextUtils.isEmpty(record.name)) {
+                itemHolder.tv_name.setText(record.name);
+            }
+
+            if (!TextUtils.isEmpty(record.articleName)) {
+                itemHolder.tv_num.setText(getResources().getString(R.string.updateto) + record.articleName);
+            }
+
+            // A URL without "http" counts as unusable. The placeholder is then set, which also
+            // replaces a recycled row's old cover.
+            if (!TextUtils.isEmpty(record.imgUrl) && record.imgUrl.contains("http")) {
+                ImageLoader.loadCoverImage(viewGroup.getContext(), record.imgUrl, R.drawable.ic_holder1, itemHolder.iv_cover);
+            } else {
+                itemHolder.iv_cover.setImageResource(R.drawable.ic_holder1);
+            }
+
+            if (!TextUtils.isEmpty(record.author)) {
+                itemHolder.tv_author_name.setText(getResources().getString(R.string.author) + " : " + record.author);
+            }
+
+            if (!TextUtils.isEmpty(record.longDesc)) {
+                itemHolder.tv_desc.setText(HtmlUtils.fromHtml(record.longDesc));
+            }
+
+            // lzStatus "2" means finished, anything else is still serialising
+            if (!TextUtils.isEmpty(record.lzStatus)) {
+                itemHolder.tv_state.setText(getResources().getString(R.string.status) + " : "
+                        + (("2".equals(record.lzStatus)) ? getResources().getString(R.string.over) + "" : getResources().getString(R.string.lianzai) + ""));
+            }
+            return view;
+        }
+    }
+
+    /**
+     * Removes null entries and entries with an empty id from the given list in place, then returns
+     * that same list. It can return an empty list.
+     */
+    private List<LastUpdateCartoonListRecord.Result> filterValidItems(List<LastUpdateCartoonListRecord.Result> values) {
+        for (Iterator<LastUpdateCartoonListRecord.Result> iterator = values.iterator(); iterator.hasNext(); ) {
+            LastUpdateCartoonListRecord.Result item = iterator.next();
+            if (item == null || TextUtils.isEmpty(item.id)) {
+                iterator.remove();
+            }
+        }
+        return values;
+    }
+
+    private void onRefresh(h refreshLayout) {
+        this.refreshLayout.e(false);
+        // Reset the offset so that the request below starts from the first item.
+        offset = 0;
+        requestFirstPage();
+    }
+
+    private void requestFirstPage() {
+        RequestManager.request(new ApiRequest2<>(false, HotOrNewCartoonListRecord.Input.buildInput("" + pageSize, "" + offset, "2"), result -> {
+            onLoadMoreResult(result);
+        }, error -> {
+            onLoadMoreError(error);
+        }));
+    }
+
+    private void onLoadMore(h refreshLayout) {
+        requestNextPage();
+    }
+
+    private void requestNextPage() {
+        // Builds the same request as requestFirstPage from the current offset. Only the callbacks
+        // differ.
+        RequestManager.request(new ApiRequest2<>(false, HotOrNewCartoonListRecord.Input.buildInput("" + pageSize, "" + offset, "2"), result -> {
+            onRefreshResult(result);
+        }, error -> {
+            onRefreshError(error);
+        }));
+    }
+
+    /**
+     * Replaces the rows with the fresh page. An empty or fully filtered page leaves the rows
+     * already shown in place. The toast shows only for a null response or a code other than 1000.
+     */
+    private void onLoadMoreResult(HotOrNewCartoonListRecord result) {
+        refreshLayout.g();
+
+        if (result != null && 1000 == result.code) {
+            if (result.result != null && result.result.size() > 0) {
+                List<LastUpdateCartoonListRecord.Result> list = filterValidItems(result.result);
+                if (list.size() > 0) {
+                    // items now is the response's own list, so later appends in onRefreshResult
+                    // grow that list.
+                    items = list;
+                    // offset was reset to 0 before this request, so it now equals the valid count.
+                    // Example: 20 valid items give offset 20.
+                    offset += items.size();
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        } else {
+            ToastUtil.showMessage(getResources().getString(R.string.fangwenshibai));
+        }
+    }
+
+    private void onLoadMoreError(VolleyError error) {
+        refreshLayout.g();
+        ToastUtil.showMessage(getResources().getString(R.string.fangwenshibai));
+    }
+
+    private void onRefreshResult(HotOrNewCartoonListRecord result) {
+        if (result != null && 1000 == result.code) {
+            if (result.result != null && result.result.size() > 0) {
+                List<LastUpdateCartoonListRecord.Result> list = filterValidItems(result.result);
+                if (list.size() > 0) {
+                    items.addAll(list);
+                    // The offset advances by valid items only. Example: offset 20 plus 18 valid
+                    // items gives 38.
+                    offset += list.size();
+                    adapter.notifyDataSetChanged();
+                    // A full page ends with h(), and a short or empty page ends with i(). Example:
+                    // 20 items lead to h(), 13 items lead to i(). This literal 20 matches pageSize
+                    // by value only, so both must change together.
+                    if (list.size() >= 20) {
+                        refreshLayout.h();
+                        return;
+                    }
+                }
+            }
+
+            refreshLayout.i();
+        } else {
+            // A failure code ends with h(), the same as a full page, not i() as for an empty page.
+            refreshLayout.h();
+            ToastUtil.showMessage(getResources().getString(R.string.fangwenshibai));
+        }
+    }
+
+    private void onRefreshError(VolleyError error) {
+        refreshLayout.h();
+        ToastUtil.showMessage(getResources().getString(R.string.fangwenshibai));
+    }
+}

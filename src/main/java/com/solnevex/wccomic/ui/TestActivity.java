@@ -1,0 +1,207 @@
+package com.solnevex.wccomic.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.View;
+
+import com.facebook.f;
+import com.facebook.i;
+import com.facebook.k;
+import com.facebook.login.m;
+import com.facebook.o;
+import com.facebook.r;
+import com.facebook.u;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.tasks.Task;
+import com.solnevex.wccomic.R;
+import com.solnevex.wccomic.ui.base.BaseActivity;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+public class TestActivity extends BaseActivity
+{
+    f callbackManager;
+    com.facebook.share.c.a_2 shareDialog;
+    GoogleSignInClient googleSignInClient;
+    /**
+     * onActivityResult treats any result with this request code as a Google sign-in, so no other
+     * startActivityForResult call here may use 1.
+     */
+    final int signInRequestCode=1;
+
+    @SuppressLint("SetTextI18n")
+    private void setupSocialSdks(){
+        o.a(this.getApplicationContext());
+        this.callbackManager=f.a_2.a();
+        this.shareDialog=new com.facebook.share.c.a_2(this);
+
+        // This button passes only "public_profile" in the list it hands to m.a().a.
+        this.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick( View v){
+                m.a().a(TestActivity.this, Arrays.asList("public_profile"));
+            }
+        });
+
+        // This registers against the same callbackManager that onActivityResult forwards results
+        // to, so both must keep using that one instance.
+        m.a().a(this.callbackManager,new i<com.facebook.login.o>(){
+            @Override
+            public void a( com.facebook.login.o loginResult ){
+                String applicationId=loginResult.a().l();
+                String userId=loginResult.a().m();
+                Log.e("main","loginResult.登录成功: "+loginResult.a().d());
+                Log.e("main","loginResult.登录成功: applicationId="+applicationId);
+                Log.e("main","loginResult.登录成功: userid="+userId);
+                fetchUserProfile(loginResult.a());
+            }
+
+            @Override
+            public void a(){
+                Log.e("main","onCancel");
+            }
+
+            @Override
+            public void a( k error){
+                Log.e("main","onError.exception="+error.toString());
+
+            }
+
+        });
+
+
+        this.shareDialog.a(this.callbackManager,new i<com.facebook.share.a_2.a_3>(){
+            @Override
+            public void a( com.facebook.share.a_2.a_3 result ){
+                Log.e("main","Sharer.Result.onSuccess.result.postId="+result.a());
+            }
+
+            @Override
+            public void a(){
+                Log.e("main","Sharer.Result.onCancel");
+            }
+
+            @Override
+            public void a( k error){
+                Log.e("main","Sharer.Result.onError.error="+error.toString());
+            }
+        });
+
+
+        View button=findViewById(R.id.button3);
+        button.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick( View v){
+                // If this static check returns false, the click does nothing and no dialog is
+                // shown.
+                if(com.facebook.share.c.a_2.a(com.facebook.share.b.f.class)){
+                    com.facebook.share.b.f shareContent=new com.facebook.share.b.f.a_2()
+                            .e("this is a test title")
+                            .a(Uri.parse("https://www.baidu.com"))
+                            .d("this is a test description")
+                            .a();
+                    shareDialog.a(shareContent);
+                }
+            }
+        });
+
+
+
+
+        button=findViewById(R.id.button4);
+        button.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick( View v){
+                startGoogleSignIn();
+            }
+        });
+        // The client is built here during onCreate, before any click can reach startGoogleSignIn.
+        this.setupGoogleSignIn();
+    }
+
+
+    private void fetchUserProfile( com.facebook.a_2 token){
+        r request=r.a(token,new r.c_2(){
+            @Override
+            public void a( JSONObject object, u response){
+                // A null response logs one message. A non-null response whose b() is null logs the
+                // two values from response.a() instead.
+                if(null==response){
+                    Log.i("DemoFB","无法获取用户基本信息");
+                }else{
+                    Log.i("DemoFB","获取用户基本信息完毕，object是"+object);
+                    JSONObject o=response.b();
+                    Log.i("DemoFB","而response 的object是"+o);
+                    if(null==o){
+                        Log.i("DemoFB","无法获取用户基本信息2"+response.a().d()+"   "+response.a().e());
+                    }
+                }
+            }
+        });
+        Bundle parameters=new Bundle();
+        // The requested field names are sent as one comma-separated string under the "fields" key.
+        parameters.putString("fields","id,name,link,email,first_name,last_name,gender,locale,timezone,updated_time,verified");
+        request.a(parameters);
+        request.j();
+    }
+
+    private void handleSignInResult( Task<GoogleSignInAccount> completedTask){
+        try{
+            // A failed task is rethrown here as ApiException, so only its status code is logged
+            // below.
+            GoogleSignInAccount account=completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
+            // Only the account id is written to the log. The ID token shows as "[hidden]" or
+            // "null" and never appears in full.
+            Log.e("main","signInResult.account.id="+account.getId()+",idtoken="+(account.getIdToken()!=null?"[hidden]":"null"));
+        }catch(com.google.android.gms.common.api.ApiException e){
+            Log.w("AboutUsActivity","signInResult:failed code="+e.getStatusCode());
+        }
+    }
+
+    private void setupGoogleSignIn(){
+        this.googleSignInClient=com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this,new com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
+    }
+
+    private void startGoogleSignIn(){
+        Intent signinIntent=this.googleSignInClient.getSignInIntent();
+        this.startActivityForResult(signinIntent,this.signInRequestCode);
+    }
+
+    @Override
+    protected void onActivityResult( int requestCode, int resultCode, Intent data){
+        // Every result goes to callbackManager first, whatever its request code. The null check
+        // covers a result that arrives before setupSocialSdks has assigned it.
+        if(null!=this.callbackManager){
+            this.callbackManager.a(requestCode,resultCode,data);
+        }
+        super.onActivityResult(requestCode,resultCode,data);
+        if(requestCode==this.signInRequestCode){
+            Task<GoogleSignInAccount> task=com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
+            this.handleSignInResult(task);
+        }
+    }
+
+
+    @Override
+    protected void onStart(){
+        super.onStart();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle paramBundle){
+        super.onCreate(paramBundle);
+        initContentView(BaseActivity.ThemeStyle.WHITE_THEME,R.layout.test);
+        setTitleText(this.getResources().getString(R.string.guanyu));
+
+        // This must come after initContentView, because setupSocialSdks calls findViewById and
+        // sets listeners on the views it returns.
+        this.setupSocialSdks();
+    }
+}

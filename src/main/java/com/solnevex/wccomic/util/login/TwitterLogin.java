@@ -1,0 +1,108 @@
+package com.solnevex.wccomic.util.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import com.twitter.sdk.android.core.a.o;
+import com.twitter.sdk.android.core.n;
+import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.core.v;
+import com.twitter.sdk.android.core.w;
+import com.twitter.sdk.android.core.y;
+import com.solnevex.wccomic.model.GoogleInfoBean;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public class TwitterLogin {
+
+  static com.twitter.sdk.android.core.identity.h authClient;
+  static LoginListener callback;
+
+  public static void onActivityResult(int requestCode, int resultCode, Intent data){
+    if (authClient != null) {
+      authClient.a(requestCode, resultCode, data);
+    }
+  }
+
+  /**
+   * callback and authClient are static, so a second login replaces the first one's listener.
+   * onActivityResult must be forwarded here for authorization to finish.
+   */
+  public static void login(Activity activity,LoginListener listener){
+    callback = listener;
+    authClient = new com.twitter.sdk.android.core.identity.h();
+    authClient.a(activity, new com.twitter.sdk.android.core.c_2<y>() {
+      @Override
+      public void a(com.twitter.sdk.android.core.j<y> result) {
+        String userName = result.a.d();
+        long userId = result.a.c();
+        // The listener hears nothing yet; it is called only from requestUserInfo or from the
+        // failure branch below.
+        requestUserInfo(userId);
+        Log.i("main", "authorize.userName=" + userName);
+        Log.i("main", "authorize.userId=" + userId);
+      }
+
+      @Override
+      public void a(w exception) {
+        exception.printStackTrace();
+        Log.i("main", "authorize.failure=" + exception.toString());
+        callback.onFailure();
+      }
+    });
+  }
+
+
+  private static void requestUserInfo(final long userId){
+    y twitterSession = (y) v.a().f().b();
+    // Token and secret are read from twitterSession, not from the login result, and captured as
+    // finals for the callback.
+    final String tokenSecret = ((s) twitterSession.a()).c;
+    final String token = ((s) twitterSession.a()).b;
+    MyTwitterApiClient.CustomService customService = new MyTwitterApiClient(twitterSession).getCustomService();
+    customService.show(userId).a(new com.twitter.sdk.android.core.c_2<o>() {
+      @Override
+      public void a(com.twitter.sdk.android.core.j<o> result) {
+        o user = result.a;
+        Log.i("main", "authorize.getTwitterUserInfo=" + user.a + ",,url=" + user.b);
+        GoogleInfoBean infoBean = new GoogleInfoBean();
+        infoBean.personName = user.a;
+        // Decimal string of the id, e.g. 12345 becomes "12345".
+        infoBean.personId = userId + "";
+        infoBean.idtoken = token;
+        infoBean.tokenSecret = tokenSecret;
+        infoBean.personPhoto = user.b;
+        callback.onSuccess(infoBean);
+      }
+
+      @Override
+      public void a(w exception) {
+        exception.printStackTrace();
+        Log.i("main", "authorize.getTwitterUserInfo.failure=" + exception.getMessage());
+        callback.onFailure();
+      }
+    });
+  }
+
+  static class MyTwitterApiClient extends n {
+
+    public MyTwitterApiClient(y session) {
+      super(session);
+    }
+
+    public CustomService getCustomService() {
+      return a(CustomService.class);
+    }
+
+    interface CustomService {
+
+      /**
+       * Looks up one user by numeric id through the session-bound client.
+       */
+      @GET("/1.1/users/show.json")
+      retrofit2.b_2<o> show(@Query("user_id") long userId);
+    }
+  }
+}
