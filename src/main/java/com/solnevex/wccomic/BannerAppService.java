@@ -60,7 +60,7 @@ public class BannerAppService extends Service {
 				AppInstallUtil.setStatus(BannerAppService.this, statusDownloading, pkgName);
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.download(appUrl
-						, AppInstallUtil.getDownloadPath(BannerAppService.this,pkgName)
+						, AppInstallUtil.getApkPath(BannerAppService.this,pkgName)
 						, new RequestCallBack<File>() {
 	
 				        @Override

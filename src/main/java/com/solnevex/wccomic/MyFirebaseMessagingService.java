@@ -7,9 +7,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.n;
+import androidx.work.WorkManager;
 
-import com.logging.logger.core.Logger;
+import com.app.util.log.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solnevex.wccomic.util.AppResUtils;
@@ -63,16 +63,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void scheduleWorker() {
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MyWorker.class).e();
-        n
-                .a()
-                .a(request)
-                .a();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MyWorker.class).build();
+        WorkManager
+                .getInstance(this)
+                .beginWith(request)
+                .enqueue();
     }
 
     @Override
     public void b(String s) {
-        Logger.log("MyFirebaseMsgService", "Refreshed token: " + s);
+        Logger.debug("MyFirebaseMsgService", "Refreshed token: " + s);
         storeToken(s);
     }
 

@@ -15,10 +15,10 @@ public class MyWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result k() {
+    public ListenableWorker.Result doWork() {
         // Indicate whether the work finished successfully with the Result
         Log.d("MyWorker", "Performing long running task in scheduled job");
 
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 }

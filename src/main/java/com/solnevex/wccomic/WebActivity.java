@@ -32,7 +32,7 @@ public class WebActivity extends Activity {
         
         setContentView(R.layout.view_webview);
         
-        StatusBarUtil.setColor(this, R.color.cl_main_red_head);
+        StatusBarUtil.setStatusBarColor(this, R.color.cl_main_red_head);
         
         webView = (WebView)findViewById(R.id.webView);
         configureWebView();

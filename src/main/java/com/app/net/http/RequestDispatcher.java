@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import com.app.common.NetworkUtils;
+import com.common.util.NetworkUtils;
 
 public class RequestDispatcher implements HttpRequestTask.ResponseListener {
 

@@ -18,13 +18,13 @@ public class AboutUsActivity extends com.solnevex.wccomic.ui.base.BaseActivity {
      */
     @SuppressLint("SetTextI18n")
     private void showVersion() {
-        tv_version.setText(getResources().getString(R.string.banbenhao) + " : " + com.solnevex.wccomic.util.AppInstallUtil.getVersionName(this));
+        tv_version.setText(getResources().getString(R.string.banbenhao) + " : " + com.common.app.AppInfo.getVersionName(this));
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setThemeContentView(com.solnevex.wccomic.ui.base.BaseActivity.ThemeStyle.WHITE_THEME, R.layout.about_us_activity);
+        initContentView(com.solnevex.wccomic.ui.base.BaseActivity.ThemeStyle.WHITE_THEME, R.layout.about_us_activity);
         setTitleText(getResources().getString(R.string.guanyu));
         // Called after setThemeContentView, since tv_version belongs to the layout set there.
         showVersion();

@@ -25,7 +25,7 @@ import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
@@ -106,7 +106,7 @@ public class BiaoQianActivity extends BaseActivity {
         refreshLayout.finishLoadMore();
 
         //加载下一页数据失败.
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
     private void appendCartoons(BiaoQianCartoonListRecord record) {
         if (record != null && 1000 == record.code) {
@@ -131,14 +131,14 @@ public class BiaoQianActivity extends BaseActivity {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 refreshLayout.finishLoadMoreWithNoMoreData();
-                ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
             // A code other than 1000 leaves load-more enabled, so pulling up again retries.
             refreshLayout.finishLoadMore();
 
             //加载下一页数据失败.
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -169,7 +169,7 @@ public class BiaoQianActivity extends BaseActivity {
         refreshLayout.finishLoadMore();
 
         //网络出错
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void appendCartoonsHW(BiaoQianCartoonListRecord record) {
@@ -191,13 +191,13 @@ public class BiaoQianActivity extends BaseActivity {
                 refreshLayout.finishLoadMoreWithNoMoreData();//不足20条没有更多啦
             } else {
                 refreshLayout.finishLoadMoreWithNoMoreData();
-                ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
             refreshLayout.finishLoadMore();
 
             //加载下一页数据失败.
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -233,7 +233,7 @@ public class BiaoQianActivity extends BaseActivity {
 
         if (getResources() != null) {
             //网络出错
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -255,13 +255,13 @@ public class BiaoQianActivity extends BaseActivity {
             } else {
                 if (getResources() != null) {
                     //没有数据
-                    ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
             }
         } else {
             //访问失败
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
@@ -272,7 +272,7 @@ public class BiaoQianActivity extends BaseActivity {
 
         if (getResources() != null) {
             //网络出错
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -291,13 +291,13 @@ public class BiaoQianActivity extends BaseActivity {
             } else {
                 if (getResources() != null) {
                     //没有数据
-                    ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
             }
         } else {
             //访问失败
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
@@ -306,9 +306,8 @@ public class BiaoQianActivity extends BaseActivity {
 
     private void requestNextPage() {
         ApiRequest2<BiaoQianCartoonListRecord> request;
-        // The next page is built with Input in both modes; only the callbacks differ.
         if (mode==1) {
-            request = new ApiRequest2<>(false, BiaoQianCartoonListRecord.Input.buildInput(pageSize +"", tag),
+            request = new ApiRequest2<>(false, BiaoQianCartoonListRecord.InputHW.buildInput(pageSize +"", tag),
                     response -> appendCartoonsHW(response),
                     error -> onRefreshError(error));
         }else{
@@ -431,5 +430,5 @@ public class BiaoQianActivity extends BaseActivity {
     }
     private String tag="";
     private String headTitle="";
-    int mode=0;//1 时首页请求使用 InputHW
+    int mode=0;//1 时请求使用 InputHW
 }

@@ -40,14 +40,14 @@ import com.solnevex.wccomic.util.EventMessages;
 import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.ImageUrlHelper;
-import com.solnevex.wccomic.util.JsonHelper;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.NetworkUtil;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.QqListener;
 import com.solnevex.wccomic.util.ShareUtil;
 import com.solnevex.wccomic.util.StatisticsUtil;
 import com.solnevex.wccomic.util.StatusBarUtil;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.UserAccountManager;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
@@ -101,7 +101,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
     @ViewInject(id = R.id.tv_add, needClick = true)
     private TextView tv_add;
     @ViewInject(id = R.id.tv_mulu, needClick = true)
-    private TextView tv_mulu;
+    private View tv_mulu;
 
     public int chapterCount;
 
@@ -204,12 +204,12 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra("isfinish", false);
             intent.putExtra("name", currentCartoon.name);
             startActivity(intent);
-            CartoonNavigator.applyOpenTransition(this);
+            CartoonNavigator.animateEnter(this);
         } else if ( vid == R.id.tv_read) {
             // The cartoon is added to the local rack only the first time. The stored JSON snapshot
             // is never refreshed here.
             if (rackDao.findByCartoonId(currentCartoon.id) == null) {
-                rackDao.insert(new RackBean(currentCartoon.id, JsonHelper.GsonHolder.getGson().toJson(currentCartoon), System.currentTimeMillis() + ""));
+                rackDao.insert(new RackBean(currentCartoon.id, GsonHolder.getGson().toJson(currentCartoon), System.currentTimeMillis() + ""));
             }
 
             // chapterCount stays 0 until a catalog response has at least one valid entry. Until
@@ -227,7 +227,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                         "name", currentCartoon.name + "",
                         "titleName", currentCartoon.articleName, "chenren_code", chenrenCode);
             } else
-                ToastHelper.ToastUtil.show(getResources().getString(R.string.fangwenyichang));
+                ToastUtil.show(getResources().getString(R.string.fangwenyichang));
 
         } else if ( vid == R.id.tv_back_arrow) {
             finish();
@@ -315,13 +315,13 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         // CartoonUpdateEvent that onCatalogLoaded creates.
         if (chenrenCode == 1) {
             request = new ApiRequest2<>(false,
-                    CatalogListRecord.InputHW.buildInput(currentCartoon.id, "0", "20", "0"),
+                    CatalogListRecord.InputHW.buildInput(currentCartoon.id, "0", "20", "1"),
                     tRecord -> onCatalogReloaded(tRecord), error -> onCatalogReloadError(error));
 
         } else {
 
             request = new ApiRequest2<>(false,
-                    CatalogListRecord.Input.buildInput(currentCartoon.id, "0", "20", "0"),
+                    CatalogListRecord.Input.buildInput(currentCartoon.id, "0", "20", "1"),
                     tRecord -> onCatalogLoaded(tRecord), error -> onCatalogRequestError(error));
 
         }
@@ -338,7 +338,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void onCatalogRequestError(VolleyError error) {
 
-        ToastHelper.ToastUtil.show(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
 
     }
 
@@ -382,13 +382,15 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         detailAdapter = new DetailAdapter();
         recycle_view_ll.setAdapter(detailAdapter);
 
-        // The two entries make the detail list two rows long. The TabItem type is not read by
-        // DetailAdapter.
+        // The two entries make the detail list two rows long; the TabItem type is the row's view
+        // type.
         tabs.add(new TabItem(0));
         tabs.add(new TabItem(1));
 
-        // These requests can finish before the adapters exist, because the adapters are created
-        // only when the recommendation row is bound.
+        // The adapters exist before the requests; binding the recommendation row replaces them.
+        sameStatusAdapter = new SameStatusAdapter();
+        ongoingAdapter = new OngoingAdapter();
+        finishedAdapter = new FinishedAdapter();
         loadSameStatusList();
         loadOngoingList();
         loadFinishedList();
@@ -423,7 +425,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onNoMoreError(VolleyError error) {
-        ToastHelper.ToastUtil.showShort(getResources().getString(R.string.nomoredata) + "~");
+        ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
     private void loadSameStatusList() {
@@ -474,7 +476,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
 
 
     private void onSameStatusError(VolleyError error) {
-        ToastHelper.ToastUtil.show(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
 
@@ -494,7 +496,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else {
-            ToastHelper.ToastUtil.show(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -529,7 +531,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(currentCartoon.imgUrl) || !currentCartoon.imgUrl.contains("http")) {
             iv_header.setImageResource(R.drawable.ic_holder1);
         } else {
-            ImageLoader.loadImage(this, currentCartoon.imgUrl, R.drawable.ic_holder1, iv_header1);
+            ImageLoader.loadImage(this, currentCartoon.imgUrl, R.drawable.ic_holder1, iv_header1, 0);
         }
 
         if (!TextUtils.isEmpty(currentCartoon.name)) {
@@ -572,14 +574,14 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
             // The collect flag is sent as text ("1" or "2"), together with the normalized cover
             // URL and the name, so the server can list the entry.
             ApiRequest2 request = new ApiRequest2<>(false,
-                    CollectOnlyRecord.Input.buildInput(currentCartoon.id, collectFlag + "", ImageUrlHelper.normalize(currentCartoon.imgUrl), 0, currentCartoon.name),
+                    CollectOnlyRecord.Input.buildInput(currentCartoon.id, collectFlag + "", ImageUrlHelper.convert(currentCartoon.imgUrl), 0, currentCartoon.name),
                     tRecord -> onCollectResult(collectFlag, tRecord), error -> ignoreRequestError(error));
             RequestManager.request(request);
         }
     }
 
     private void onCollectError(VolleyError error) {
-        ToastHelper.ToastUtil.show(getResources().getString(R.string.caozuoshibagain));
+        ToastUtil.show(getResources().getString(R.string.caozuoshibagain));
     }
 
 
@@ -621,7 +623,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         // The event is created only after a successful reply, so other screens react only to
         // confirmed changes.
         if (record != null && record.code == 1000) {
-            EventBus.getDefault().c(new EventMessages.CollectChangedEvent(0));
+            EventBus.getDefault().post(new EventMessages.CollectChangedEvent(0));
             // The flag that was sent, not the reply, decides the new state: 1 means collected, and
             // anything else means not collected.
             if (collectFlag == 1) {
@@ -641,12 +643,12 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
             }
             tip = getResources().getString(R.string.caozuoshibagain);
         }
-        ToastHelper.ToastUtil.show(tip);
+        ToastUtil.show(tip);
     }
 
     private void onCatalogReloadError(VolleyError error) {
 
-        ToastHelper.ToastUtil.show(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void onCatalogLoaded(CatalogListRecord record) {
@@ -657,7 +659,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                 int count = record.chapterCounts;
                 // The CartoonUpdateEvent is created as soon as the raw list is non-empty, before
                 // invalid entries are removed.
-                EventBus.getDefault().c(new EventMessages.CartoonUpdateEvent(currentCartoon.id));
+                EventBus.getDefault().post(new EventMessages.CartoonUpdateEvent(currentCartoon.id));
                 List<CatalogListRecord.Result> results = record.result;
                 results = removeInvalidCatalog(results);
                 if (results.size() > 0) {
@@ -674,7 +676,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else {
-            ToastHelper.ToastUtil.show(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
 
     }
@@ -698,7 +700,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else {
-            ToastHelper.ToastUtil.show(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
 
     }
@@ -744,6 +746,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
 
         RecommendViewHolder(View view) {
             super(view);
+            ViewInjector.injectView(this, view);
         }
     }
 
@@ -755,11 +758,9 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         @ViewInject(id = R.id.tv_name)
         TextView tv_name;
 
-        /**
-         * This passes null as the item view to the base constructor.
-         */
-        protected ItemViewHolder() {
-            super(null);
+        ItemViewHolder(View view) {
+            super(view);
+            ViewInjector.injectView(this, view);
         }
     }
 
@@ -768,9 +769,13 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public int getItemCount() {
-            // One row per TabItem. getItemViewType is not overridden, so each row is created with
-            // view type 0.
+            // One row per TabItem.
             return tabs == null ? 0 : tabs.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return tabs.get(position).tabType;
         }
 
 
@@ -789,7 +794,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                         // Like tv_read, this adds the cartoon to the rack only if it is absent,
                         // then opens the reader.
                         if (rackDao.findByCartoonId(currentCartoon.id) == null) {
-                            rackDao.insert(new RackBean(currentCartoon.id, JsonHelper.GsonHolder.getGson().toJson(currentCartoon), System.currentTimeMillis() + ""));
+                            rackDao.insert(new RackBean(currentCartoon.id, GsonHolder.getGson().toJson(currentCartoon), System.currentTimeMillis() + ""));
                         }
                         String cartoonId = currentCartoon.id;
                         String articleId = latestArticleId;
@@ -876,13 +881,13 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(result.imgUrl) || !result.imgUrl.contains("http")) {
                 viewHolder.iv_car.setImageResource(R.drawable.ic_holder1);
             } else {
-                ImageLoader.loadImage(CartoonInfoActivity.this, result.imgUrl, R.drawable.ic_holder1, viewHolder.iv_car);
+                ImageLoader.loadImage(CartoonInfoActivity.this, result.imgUrl, R.drawable.ic_holder1, viewHolder.iv_car, 0);
             }
             viewHolder.iv_car.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // result is captured per bind, so each cover opens its own cartoon.
-                    CartoonNavigator.openCartoon(CartoonInfoActivity.this, result);
+                    CartoonNavigator.openCartoon(CartoonInfoActivity.this, result, 0);
                 }
             });
             // The caption is the entry's articleName, not its name.
@@ -892,7 +897,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         @Override
         @SuppressLint("InflateParams")
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new DescViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.common_item, null));
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.common_item, null));
         }
     }
 
@@ -911,12 +916,12 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(result.imgUrl) || !result.imgUrl.contains("http")) {
                 viewHolder.iv_car.setImageResource(R.drawable.ic_holder1);
             } else {
-                ImageLoader.loadImage(CartoonInfoActivity.this, result.imgUrl, R.drawable.ic_holder1, viewHolder.iv_car);
+                ImageLoader.loadImage(CartoonInfoActivity.this, result.imgUrl, R.drawable.ic_holder1, viewHolder.iv_car, 0);
             }
             viewHolder.iv_car.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CartoonNavigator.openCartoon(CartoonInfoActivity.this, result);
+                    CartoonNavigator.openCartoon(CartoonInfoActivity.this, result, 0);
                 }
             });
             viewHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoActivity.this, result.articleName));
@@ -925,7 +930,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         @Override
         @SuppressLint("InflateParams")
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new DescViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.common_item, null));
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.common_item, null));
         }
     }
 
@@ -944,13 +949,13 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(result.imgUrl) || !result.imgUrl.contains("http")) {
                 viewHolder.iv_car.setImageResource(R.drawable.ic_holder1);
             } else {
-                ImageLoader.loadImage(CartoonInfoActivity.this, result.imgUrl, R.drawable.ic_holder1, viewHolder.iv_car);
+                ImageLoader.loadImage(CartoonInfoActivity.this, result.imgUrl, R.drawable.ic_holder1, viewHolder.iv_car, 0);
             }
             viewHolder.iv_car.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    CartoonNavigator.openCartoon(CartoonInfoActivity.this, result);
+                    CartoonNavigator.openCartoon(CartoonInfoActivity.this, result, 0);
 
 
                 }
@@ -961,7 +966,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         @Override
         @SuppressLint("InflateParams")
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new DescViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.common_item, null));
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.common_item, null));
         }
     }
 
@@ -977,11 +982,11 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         // The null and network checks come first, so no share path runs with a missing cartoon or
         // offline.
         if (currentCartoon == null) {
-            ToastHelper.ToastUtil.show(getResources().getString(R.string.qingchongshi));
+            ToastUtil.show(getResources().getString(R.string.qingchongshi));
             return;
         }
-        if (!NetworkUtil.isNetworkAvailable(CartoonInfoActivity.this)) {
-            ToastHelper.ToastUtil.show(getResources().getString(R.string.lianjiewl));
+        if (!NetworkUtil.isConnected(CartoonInfoActivity.this)) {
+            ToastUtil.show(getResources().getString(R.string.lianjiewl));
             return;
         }
         //分享标题
@@ -993,12 +998,12 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         // Any other type does nothing.
         switch (type) {
             case 0:
-                ShareUtil.shareToQq(2, BaseApplication.tencentApi, shareListener, this,
+                ShareUtil.shareToQq(2, BaseApplication.tencent, shareListener, this,
                         "https://mmbiz.qlogo.cn/mmbiz_png/RTMaDfovwlq1whwR5Tm1O5qbJWogsmnaNmbStotJvGVsSzqcJEynicITDLmUS52AEDAEeRofic7etdgn9icwB1vmA/0?wx_fmt=png",
                         "http://share.example/c/share.html", shareTitle, shareContent);
                 break;
             case 1:
-                ShareUtil.shareToQzone(2, BaseApplication.tencentApi, shareListener, this,
+                ShareUtil.shareToQzone(2, BaseApplication.tencent, shareListener, this,
                         "https://mmbiz.qlogo.cn/mmbiz_png/RTMaDfovwlq1whwR5Tm1O5qbJWogsmnaNmbStotJvGVsSzqcJEynicITDLmUS52AEDAEeRofic7etdgn9icwB1vmA/0?wx_fmt=png",
                         "http://share.example/c/share.html", shareTitle, shareContent);
                 break;
@@ -1006,7 +1011,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                 reportCartoonInfo();
                 break;
             case 3:
-                ShareUtil.shareToWechat(true, 2, BaseApplication.wechatApi, 1, this, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), "",
+                ShareUtil.shareToWeChat(true, 2, BaseApplication.wxApi, 1, this, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), "",
                         "http://share.example/c/share.html", shareTitle, shareContent);
                 break;
         }

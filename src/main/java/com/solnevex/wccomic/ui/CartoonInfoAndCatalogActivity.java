@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -28,7 +30,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.tencent.tauth.Tencent;
 import com.solnevex.wccomic.R;
-import com.solnevex.wccomic.app.AppCleaner;
+import com.solnevex.wccomic.dialog.AppCleaner;
 import com.solnevex.wccomic.db.bean.RackBean;
 import com.solnevex.wccomic.db.bean.ReadPositionBean;
 import com.solnevex.wccomic.db.dao.CollectDao;
@@ -43,6 +45,8 @@ import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
 import com.solnevex.wccomic.net.request.ApiRequest2;
 import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.ui.base.BaseActivity;
+import com.solnevex.wccomic.ui.cartoonDetailFragment.DescListFragment;
+import com.solnevex.wccomic.ui.cartoonDetailFragment.TuijianListFragment;
 import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.CartoonSeeder;
@@ -51,14 +55,14 @@ import com.solnevex.wccomic.util.EventMessages.CollectChangedEvent;
 import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.ImageUrlHelper;
-import com.solnevex.wccomic.util.JsonHelper.GsonHolder;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.NoAdVipUtils;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.ProgressDialogHelper;
 import com.solnevex.wccomic.util.QqListener;
 import com.solnevex.wccomic.util.ScreenUtil;
 import com.solnevex.wccomic.util.StatusBarUtil;
-import com.solnevex.wccomic.util.ToastHelper.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.UserAccountManager;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
@@ -188,7 +192,7 @@ public class CartoonInfoAndCatalogActivity
       this.tv_add.setClickable(false);
       this.iv_right1.setClickable(false);
 
-      EventBus.a().c(new CollectChangedEvent(0));
+      EventBus.getDefault().post(new CollectChangedEvent(0));
     } else {
       // Codes 3006 and 3007 trigger a silent re-login with the stored account. The user still sees
       // the failure toast and has to try again.
@@ -307,7 +311,7 @@ public class CartoonInfoAndCatalogActivity
         // Both branches select tv_read. Only the label differs, depending on whether a read
         // position is stored for this cartoon.
         this.ll_add.setSelected(true);
-        readPosition = readPositionDao.find(this.cartoon.id); //readPositionDao是读取阅读记录的数据库操作类
+        readPosition = readPositionDao.findByCartoonId(this.cartoon.id); //readPositionDao是读取阅读记录的数据库操作类
         // 有阅读记录显示继续阅读,否则显示开始阅读
         if (readPosition != null) {
             this.tv_read.setSelected(true);
@@ -344,7 +348,7 @@ public class CartoonInfoAndCatalogActivity
             // Only an image URL containing "http" is loaded. An empty or relative URL gets the
             // placeholder image.
             if((!TextUtils.isEmpty(this.cartoon.imgUrl)) && (this.cartoon.imgUrl.contains("http"))) {
-                ImageLoader.load(this, this.cartoon.imgUrl, R.drawable.ic_holder1, this.iv_header1, this.chenrenCode);
+                ImageLoader.loadImage(this, this.cartoon.imgUrl, R.drawable.ic_holder1, this.iv_header1, this.chenrenCode);
             } else {
                 this.iv_header.setImageResource(R.drawable.ic_holder1);
             }
@@ -426,7 +430,7 @@ public class CartoonInfoAndCatalogActivity
             {
                 // CartoonUpdateEvent is posted only on the non-HW path. onCatalogLoadedAlt does
                 // not post it.
-                EventBus.a().c(new CartoonUpdateEvent(this.cartoon.id));
+                EventBus.getDefault().post(new CartoonUpdateEvent(this.cartoon.id));
                 List<CatalogListRecord.Result> list = filterCatalog(catalogListRecord.result); //后台返回的catalog
                 if (list.size() > 0)
                 {
@@ -682,7 +686,7 @@ public class CartoonInfoAndCatalogActivity
             CommonItemHolder commonItemHolder = (CommonItemHolder)paramViewHolder;
             LastUpdateCartoonListRecord.Result localResult = (LastUpdateCartoonListRecord.Result)CartoonInfoAndCatalogActivity.this.lastUpdateList.get(paramInt);
             if ((!TextUtils.isEmpty(localResult.imgUrl)) && (localResult.imgUrl.contains("http"))) {
-                ImageLoader.load(CartoonInfoAndCatalogActivity.this, localResult.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, CartoonInfoAndCatalogActivity.this.chenrenCode);
+                ImageLoader.loadImage(CartoonInfoAndCatalogActivity.this, localResult.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, CartoonInfoAndCatalogActivity.this.chenrenCode);
             } else {
                 commonItemHolder.iv_car.setImageResource(R.drawable.ic_holder1);
             }
@@ -723,7 +727,7 @@ public class CartoonInfoAndCatalogActivity
             CommonItemHolder commonItemHolder = (CommonItemHolder)viewHolder;
             LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result)recommendList.get(position);
             if ((!TextUtils.isEmpty(result.imgUrl)) && (result.imgUrl.contains("http"))) {
-                ImageLoader.load(CartoonInfoAndCatalogActivity.this, result.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, chenrenCode);
+                ImageLoader.loadImage(CartoonInfoAndCatalogActivity.this, result.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, chenrenCode);
             } else {
                 commonItemHolder.iv_car.setImageResource(R.drawable.ic_holder1);
             }
@@ -817,14 +821,14 @@ public class CartoonInfoAndCatalogActivity
                         Log.d("main", "result.id11=" + CartoonInfoAndCatalogActivity.this.cartoon.id + ",code==" + CartoonInfoAndCatalogActivity.this.chenrenCode);
                         // The cartoon is added to the rack once, the first time it is opened for
                         // reading, as JSON with the current time in milliseconds as text.
-                        if(rackDao.find(cartoon.id) == null){
+                        if(rackDao.findByCartoonId(cartoon.id) == null){
                             rackDao.insert(new RackBean(CartoonInfoAndCatalogActivity.this.cartoon.id,GsonHolder.getGson().toJson(cartoon), "" + System.currentTimeMillis()));
                         }
 
                         // This opens the reader in type "0" at firstArticleId, passing
                         // chapterCount as both currentIndex and size. It follows the alternating
                         // key and value entries with the cartoon object as the final argument.
-                        CartoonNavigator.start(CartoonInfoAndCatalogActivity.this, CartoonReadActivity.class, new Object[] { "type", "0", "cartoonId", CartoonInfoAndCatalogActivity.this.cartoon.id, "articleId", firstArticleId, "currentIndex", "" + chapterCount, "size", "" + chapterCount, "name", CartoonInfoAndCatalogActivity.this.cartoon.name, "titleName", CartoonInfoAndCatalogActivity.this.cartoon.articleName, "chenren_code", Integer.valueOf(CartoonInfoAndCatalogActivity.this.chenrenCode), CartoonInfoAndCatalogActivity.this.cartoon });
+                        CartoonNavigator.startActivity(CartoonInfoAndCatalogActivity.this, CartoonReadActivity.class, new Object[] { "type", "0", "cartoonId", CartoonInfoAndCatalogActivity.this.cartoon.id, "articleId", firstArticleId, "currentIndex", "" + chapterCount, "size", "" + chapterCount, "name", CartoonInfoAndCatalogActivity.this.cartoon.name, "titleName", CartoonInfoAndCatalogActivity.this.cartoon.articleName, "chenren_code", Integer.valueOf(CartoonInfoAndCatalogActivity.this.chenrenCode), CartoonInfoAndCatalogActivity.this.cartoon });
                     }
                 });
 
@@ -989,7 +993,7 @@ public class CartoonInfoAndCatalogActivity
             CommonItemHolder commonItemHolder = (CommonItemHolder)viewHolder;
             LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result)tagList.get(position);
             if ((!TextUtils.isEmpty(result.imgUrl)) && (result.imgUrl.contains("http"))) {
-                ImageLoader.load(CartoonInfoAndCatalogActivity.this, result.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, chenrenCode);
+                ImageLoader.loadImage(CartoonInfoAndCatalogActivity.this, result.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, chenrenCode);
             } else {
                 commonItemHolder.iv_car.setImageResource(R.drawable.ic_holder1);
             }
@@ -1055,7 +1059,7 @@ public class CartoonInfoAndCatalogActivity
                 }
                 userHolder.iv_state.setBackgroundResource(resId);
                 if (!TextUtils.isEmpty(result.headImg)) {
-                    ImageLoader.loadHead(CartoonInfoAndCatalogActivity.this, result.headImg, R.drawable.ic_defult_header, userHolder.iv_head);
+                    ImageLoader.loadImage(CartoonInfoAndCatalogActivity.this, result.headImg, R.drawable.ic_defult_header, userHolder.iv_head, 0);
                 } else {
                     userHolder.iv_head.setImageResource(R.drawable.ic_defult_header);
                 }
@@ -1074,16 +1078,16 @@ public class CartoonInfoAndCatalogActivity
                         // For kinds 0 and 1, an account type of exactly "over_sea" sends the user
                         // to the login screen instead of the target page.
                         if ((!TextUtils.isEmpty(PrefUtil.getString("user_account_type"))) && (PrefUtil.getString("user_account_type").equals("over_sea"))) {
-                            CartoonNavigator.start(CartoonInfoAndCatalogActivity.this, LoginAndRegistActivity.class, new Object[] { "code", "0" });
+                            CartoonNavigator.startActivity(CartoonInfoAndCatalogActivity.this, LoginAndRegistActivity.class, new Object[] { "code", "0" });
                         } else {
-                            CartoonNavigator.start(CartoonInfoAndCatalogActivity.this, ChenRenViewPageActivity.class);
+                            CartoonNavigator.startActivity(CartoonInfoAndCatalogActivity.this, ChenRenViewPageActivity.class);
                         }
                     } else if (((CartoonInfoAndCatalogActivity.DisplayItem)CartoonInfoAndCatalogActivity.this.displayItems.get(position)).kind == 1) {
                         if ((!TextUtils.isEmpty(PrefUtil.getString("user_account_type"))) && (PrefUtil.getString("user_account_type").equals("over_sea"))) {
-                            CartoonNavigator.start(CartoonInfoAndCatalogActivity.this, LoginAndRegistActivity.class, new Object[] { "code", "0" });
+                            CartoonNavigator.startActivity(CartoonInfoAndCatalogActivity.this, LoginAndRegistActivity.class, new Object[] { "code", "0" });
                         } else {
                             CartoonInfoAndCatalogActivity activity = CartoonInfoAndCatalogActivity.this;
-                            // CartoonNavigator.start takes alternating key and value entries, so
+                            // CartoonNavigator.startActivity takes alternating key and value entries, so
                             // the array length must stay even.
                             Object[] arrayOfObject = new Object[8];
                             arrayOfObject[0] = "userId";
@@ -1094,7 +1098,7 @@ public class CartoonInfoAndCatalogActivity
                             arrayOfObject[5] = ("" + result.sex);
                             arrayOfObject[6] = "headImg";
                             arrayOfObject[7] = result.headImg;
-                            CartoonNavigator.start(activity, UserDetailActivity.class, arrayOfObject);
+                            CartoonNavigator.startActivity(activity, UserDetailActivity.class, arrayOfObject);
                         }
                     } else {
                         // The "more" cell opens the full user list for this cartoon by name and
@@ -1105,7 +1109,7 @@ public class CartoonInfoAndCatalogActivity
                         arrayOfObject[1] = CartoonInfoAndCatalogActivity.this.cartoon.name;
                         arrayOfObject[2] = "id";
                         arrayOfObject[3] = CartoonInfoAndCatalogActivity.this.cartoon.id;
-                        CartoonNavigator.start(activity, CartoonUsersActivity.class, arrayOfObject);
+                        CartoonNavigator.startActivity(activity, CartoonUsersActivity.class, arrayOfObject);
                     }
                 }
             });
@@ -1226,14 +1230,13 @@ public class CartoonInfoAndCatalogActivity
     }
 
     private void initHelpers() {
-        StatusBarUtil.setColor(this, R.color.red_main_head_bg);
+        StatusBarUtil.setStatusBarColor(this, R.color.red_main_head_bg);
         this.readPositionDao = new ReadPositionDao(this);
         this.rackDao = new RackDao(this);
         this.collectDao = new CollectDao(this);
         this.qqListener = new QqListener();
         readIntentExtras();
-        // finish() does not stop the rest of onCreate. The calls that follow still run with a null
-        // cartoon.
+        // onCreate stops after this when the cartoon is null.
         if (this.cartoon == null) {
             finish();
         }
@@ -1373,11 +1376,11 @@ public class CartoonInfoAndCatalogActivity
 
     private void showMoreError(VolleyError paramVolleyError) {
         // This shows a tip rather than a toast, and the "~" suffix is appended to the message.
-        ToastUtil.showTip(getResources().getString(R.string.nomoredata) + "~");
+        ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
     private void showNoMoreDataError(VolleyError paramVolleyError) {
-        ToastUtil.showTip(getResources().getString(R.string.nomoredata) + "~");
+        ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
     //各分享的回调
@@ -1431,7 +1434,7 @@ public class CartoonInfoAndCatalogActivity
       } else if (viewId == R.id.tv_read) {
         // Reading also adds the cartoon to the rack if it is not there yet, the same way the
         // latest-chapter row does.
-        if(rackDao.find(cartoon.id) == null){
+        if(rackDao.findByCartoonId(cartoon.id) == null){
           rackDao.insert(new RackBean(this.cartoon.id, GsonHolder.getGson().toJson(this.cartoon), "" + System.currentTimeMillis()));
         }
         // chapterCount is 0 until a catalog response arrives, so tapping read before then only
@@ -1439,7 +1442,7 @@ public class CartoonInfoAndCatalogActivity
         if (this.chapterCount != 0) {
           // This uses type "1" with an empty articleId and currentIndex. Only the chapter count
           // and the cartoon are passed.
-          CartoonNavigator.start(this, CartoonReadActivity.class, new Object[]{"type", "1", "cartoonId", this.cartoon.id, "articleId", "", "currentIndex", "", "size", "" + this.chapterCount, "name", "" + this.cartoon.name, "titleName", this.cartoon.articleName, "chenren_code", Integer.valueOf(this.chenrenCode), this.cartoon});
+          CartoonNavigator.startActivity(this, CartoonReadActivity.class, new Object[]{"type", "1", "cartoonId", this.cartoon.id, "articleId", "", "currentIndex", "", "size", "" + this.chapterCount, "name", "" + this.cartoon.name, "titleName", this.cartoon.articleName, "chenren_code", Integer.valueOf(this.chenrenCode), this.cartoon});
         } else {
           ToastUtil.show(getResources().getString(R.string.wait));
         }
@@ -1455,10 +1458,10 @@ public class CartoonInfoAndCatalogActivity
           // one.
           requestCollect(this.collected ? 2 : 1);
         }else {
-            CartoonNavigator.start(this, LoginAndRegistActivity.class);
+            CartoonNavigator.startActivity(this, LoginAndRegistActivity.class);
         }
       } else if (viewId == R.id.fl_right2) {
-        CartoonNavigator.start(this, CartoonUsersActivity.class, "name", this.cartoon.name, "id", this.cartoon.id);
+        CartoonNavigator.startActivity(this, CartoonUsersActivity.class, "name", this.cartoon.name, "id", this.cartoon.id);
       }
     } else {
       // Only tab1 maps to position 0. Both tv_tab2 and tv_tab3 scroll to the recommend section at
@@ -1480,14 +1483,19 @@ public class CartoonInfoAndCatalogActivity
     // initHelpers must run before initRecyclerView and loadAll. It creates the DAOs and reads the
     // cartoon from the intent, and both later steps depend on these.
     initHelpers();
+    if (this.cartoon == null) return;
     initRecyclerView(paramBundle);
     loadAll();
+    view_pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+      public Fragment getItem(int position) { return position == 0 ? new DescListFragment() : new TuijianListFragment(); }
+      public int getCount() { return tabTitles.length; }
+    });
 
   }
 
   protected void onDestroy() {
     super.onDestroy();
-    AppCleaner.clean();
+    AppCleaner.dismissShareDialog();
     // collected is reset so that no collect state is kept after the screen is destroyed.
     this.collected = false;
   }

@@ -26,7 +26,7 @@ import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshController;
 
@@ -76,7 +76,7 @@ public class CartoonRankMoreActivity extends BaseActivity{
         // title.
         rankType = getIntent().getStringExtra("type");
         // Must come before initRankTitle and initRefresh, which use the views this layout binds.
-        setThemedContentView(ThemeStyle.RED_THEME, R.layout.update_list_activity);
+        initContentView(ThemeStyle.RED_THEME, R.layout.update_list_activity);
         initRankTitle();
         initRefresh();
     }
@@ -124,7 +124,7 @@ public class CartoonRankMoreActivity extends BaseActivity{
         if(rankList != null && rankList.size() >0){
             LastUpdateCartoonListRecord.Result result = rankList.get(position);
             if(result != null){
-                CartoonNavigator.openCartoonDetail(this, result);
+                CartoonNavigator.openCartoon(this, result, 0);
             }
         }
     }
@@ -133,7 +133,7 @@ public class CartoonRankMoreActivity extends BaseActivity{
     private void onLoadMoreError(VolleyError error) {
         // The load-more state is finished, not ended, so the user can retry after a failure.
         refreshLayout.finishLoadMore();
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     /**
@@ -160,11 +160,11 @@ public class CartoonRankMoreActivity extends BaseActivity{
                 refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 refreshLayout.finishLoadMoreWithNoMoreData();
-                ToastUtil.showToast(getResources().getString(R.string.zsmeiyoushuju));
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
             refreshLayout.finishLoadMore();
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -180,14 +180,14 @@ public class CartoonRankMoreActivity extends BaseActivity{
         refreshLayout.setOnRefreshListener(refreshController -> onRefresh(refreshController));
         refreshLayout.setOnLoadMoreListener(refreshController -> onLoadMore(refreshController));
         listview.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
-        refreshLayout.setAnimationParams(200, 100, 1.0f);
+        refreshLayout.autoRefresh(200, 100, 1.0f);
 
     }
 
     private void onRefreshError(VolleyError error) {
         refreshLayout.finishRefresh();
         if (getResources() != null) {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -207,21 +207,21 @@ public class CartoonRankMoreActivity extends BaseActivity{
                 }
             }else{
                 if (getResources() != null) {
-                    ToastUtil.showToast(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
             }
             // fail
         } else {
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
 
 
     private void onRefresh(RefreshController refreshController) {
-        // Load-more is turned off before the first page is requested.
-        refreshLayout.setEnableLoadMore(false);
+        // Clears an earlier no-more-data state before the first page is requested.
+        refreshLayout.setNoMoreData(false);
         // Resets the page count, so the next load-more offset is 1 * 20 = 20.
         pageNum = 1;
         requestRefresh();
@@ -303,7 +303,7 @@ public class CartoonRankMoreActivity extends BaseActivity{
             // A cover URL is loaded only if it contains "http". Anything else gets the
             // placeholder.
             if(!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")){
-                ImageLoader.loadImage(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover);
+                ImageLoader.loadImage(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover, 0);
             }else{
                 holder.iv_cover.setImageResource(R.drawable.ic_holder1);
             }

@@ -27,7 +27,7 @@ import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.ScreenUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.RoundImageView;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshController;
@@ -61,7 +61,7 @@ public class CartoonUsersActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setThemedContentView(ThemeStyle.RED_THEME, R.layout.cartoon_users_activity);
+        initContentView(ThemeStyle.RED_THEME, R.layout.cartoon_users_activity);
         initTitle();
         initRefresh();
     }
@@ -94,7 +94,7 @@ public class CartoonUsersActivity extends BaseActivity {
      * restarts it.
      */
     private void onFirstLoadError(VolleyError error) {
-        ToastUtil.showToast(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         finishRefresh();
     }
 
@@ -122,10 +122,10 @@ public class CartoonUsersActivity extends BaseActivity {
                     return;
                 }
             } else {
-                ToastUtil.showToast(getResources().getString(R.string.zsmeiyoushuju));
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
-            ToastUtil.showToast(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
         finishRefresh();
     }
@@ -144,7 +144,7 @@ public class CartoonUsersActivity extends BaseActivity {
         adapter = new UsersAdapter();
         listview.setAdapter(adapter);
 
-        refreshLayout.setAnimationParams(200, 10, 1.0f);
+        refreshLayout.autoRefresh(200, 10, 1.0f);
 
     }
 
@@ -153,7 +153,7 @@ public class CartoonUsersActivity extends BaseActivity {
      */
     private void onRefreshError(VolleyError error) {
         refreshLayout.finishRefresh();
-        ToastUtil.showToast(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         showEmptyState();
     }
 
@@ -187,7 +187,7 @@ public class CartoonUsersActivity extends BaseActivity {
             }
             // fail
         } else {
-            ToastUtil.showToast(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
         showEmptyState();
     }
@@ -309,7 +309,7 @@ public class CartoonUsersActivity extends BaseActivity {
                 // A sex value of 1 shows the man icon. Every other value shows the woman icon.
                 holder.iv_state.setBackgroundResource((user.sex == 1) ? R.drawable.ic_man : R.drawable.ic_woman);
                 if (!TextUtils.isEmpty(user.headImg)) {
-                    ImageLoader.loadAvatar(parent.getContext(), user.headImg, R.drawable.ic_defult_header, holder.iv_head);
+                    ImageLoader.loadImage(parent.getContext(), user.headImg, R.drawable.ic_defult_header, holder.iv_head, 0);
                 } else {
                     holder.iv_head.setImageResource(R.drawable.ic_defult_header);
                 }
@@ -338,10 +338,10 @@ public class CartoonUsersActivity extends BaseActivity {
             // The "over_sea" account type opens login with code "0" instead of the user detail
             // page.
             if(!TextUtils.isEmpty(PrefUtil.getString("user_account_type")) && PrefUtil.getString("user_account_type").equals("over_sea")){
-                CartoonNavigator.openActivity(CartoonUsersActivity.this, LoginAndRegistActivity.class,"code","0");
+                CartoonNavigator.startActivity(CartoonUsersActivity.this, LoginAndRegistActivity.class,"code","0");
             }else{
                 // The sex value is passed as a string. A null headImg is passed on as is.
-                CartoonNavigator.openActivity(CartoonUsersActivity.this, UserDetailActivity.class, "userId",user.userId,
+                CartoonNavigator.startActivity(CartoonUsersActivity.this, UserDetailActivity.class, "userId",user.userId,
                         "name",user.nickName,"sex", user.sex + "","headImg", user.headImg);
             }
 

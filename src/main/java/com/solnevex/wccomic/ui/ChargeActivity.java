@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.braintreepayments.api.b.c_2;
 import com.braintreepayments.api.b.l;
 import com.braintreepayments.api.models.ae;
-import com.common.info.AppInfo;
+import com.common.app.AppInfo;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.net.request.ApiRequest2;
 import com.solnevex.wccomic.net.request.RequestManager;
@@ -32,7 +32,7 @@ import com.solnevex.wccomic.model.record.UserCoinInfoRecord;
 import com.solnevex.wccomic.ui.base.BaseActivity;
 import com.solnevex.wccomic.util.AppInitializer;
 import com.solnevex.wccomic.util.AppResUtils;
-import com.solnevex.wccomic.util.JsonHelper.GsonHolder;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.ProgressDialogHelper;
 import com.solnevex.wccomic.util.RecordRequests;
@@ -152,11 +152,11 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setThemeLayout(ThemeStyle.NONE_THEME, R.layout.charge_activity);
+        initContentView(ThemeStyle.NONE_THEME, R.layout.charge_activity);
         StatusBarUtil.setStatusBarColor(this, R.color.cl_no_color);
         String goldInfoJson = PrefUtil.getString("gold_info");
         // goldInfo can be null here; refreshCoinInfo checks for that before reading it.
-        goldInfo = GsonHolder.getInstance().fromJson(goldInfoJson, GoldInfoRecord.class);
+        goldInfo = GsonHolder.getGson().fromJson(goldInfoJson, GoldInfoRecord.class);
         AppInitializer appInitializer = new AppInitializer();
         appInitializer.init(this);
 
@@ -340,7 +340,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         // gives 150. A non-numeric price makes Double.parseDouble throw NumberFormatException. a()
         // reloads the balance from preferences and shows the success toast; b() shows the failure
         // toast.
-        payQueryManager.start(this, goods.get(selectedIndex).googleGoodsId, goods.get(selectedIndex).goodsId + "", (int) (Double.parseDouble(goods.get(selectedIndex).price) * 100), goods.get(selectedIndex).price, 1, payType, new com.google.b.a_2() {
+        payQueryManager.start(this, goods.get(selectedIndex).googleGoodsId, goods.get(selectedIndex).price, (int) (Double.parseDouble(goods.get(selectedIndex).price) * 100), goods.get(selectedIndex).goodsId + "", 1, payType, new com.google.b.a_2() {
             @Override
             public void a() {
                 showLocalJifen();

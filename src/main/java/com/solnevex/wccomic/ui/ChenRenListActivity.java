@@ -25,13 +25,13 @@ import com.solnevex.wccomic.ui.base.BaseActivity;
 import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.ToastHelper.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,16 +91,16 @@ public class ChenRenListActivity extends BaseActivity {
     }
 
     private void onLoadMoreError(VolleyError error) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         if (getResources() != null) {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     /**
      * Code 1000 marks success. Items are appended and pageIndex advanced only when at least one
      * item survives filtering, so a page of only invalid items leaves the offset where it was. 20
-     * or more surviving items take the h() path; fewer take i().
+     * or more surviving items take the finishLoadMore() path; fewer take finishLoadMoreWithNoMoreData().
      */
     private void onLoadMoreSuccess(LastUpdateCartoonListRecord response) {
         if (response != null && 1000 == response.code) {
@@ -111,55 +111,55 @@ public class ChenRenListActivity extends BaseActivity {
                     ++pageIndex;
                     adapter.notifyDataSetChanged();
                     if (noEmpty.size() >= 20) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }else{
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
 
             } else {
-                // A missing or empty result takes the i() path and shows the no-data toast.
-                refreshLayout.i();
-                ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                // A missing or empty result takes the finishLoadMoreWithNoMoreData() path and shows the no-data toast.
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
             // Any code other than 1000 is handled the same way as a network error.
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
 
-    private void onLoadMore(h refreshlayout) {
+    private void onLoadMore(RefreshLayout refreshlayout) {
         requestMore();
     }
 
     private void initList() {
         adapter = new ChenRenAdapter();
         listview.setAdapter(adapter);
-        refreshLayout.c(70.0F);
-        refreshLayout.a((d_2) refreshlayout -> onRefresh(refreshlayout));
-        refreshLayout.a((b_2) refreshlayout -> onLoadMore(refreshlayout));
+        refreshLayout.setHeaderHeight(70.0F);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshlayout -> onRefresh(refreshlayout));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> onLoadMore(refreshlayout));
         listview.setOnItemClickListener((parent, view, position, id) -> openCartoonDetail(parent, view, position, id));
-        refreshLayout.a(200, 100, 1f);
+        refreshLayout.autoRefresh(200, 100, 1f);
     }
 
     private void onRefreshError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (getResources() != null) {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     /**
-     * g() runs first on every response. The list is replaced only when filtering leaves items;
+     * finishRefresh() runs first on every response. The list is replaced only when filtering leaves items;
      * otherwise the previous items stay on screen.
      */
     private void onRefreshSuccess(LastUpdateCartoonListRecord response) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (response != null && 1000 == response.code) {
             if (response.result != null && response.result.size() > 0) {
                 List<LastUpdateCartoonListRecord.Result> noEmpty = filterResults(response.result);
@@ -169,12 +169,12 @@ public class ChenRenListActivity extends BaseActivity {
                 }
             } else {
                 if (getResources() != null) {
-                    ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
             }
         } else {
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
@@ -182,8 +182,8 @@ public class ChenRenListActivity extends BaseActivity {
     /**
      * pageIndex goes back to 1 before the request, so the next load more asks from offset 30.
      */
-    private void onRefresh(h refreshlayout) {
-        refreshlayout.f(false); // 恢复上拉状态
+    private void onRefresh(RefreshLayout refreshlayout) {
+        refreshlayout.setNoMoreData(false); // 恢复上拉状态
         pageIndex = 1;
         requestRefresh();
     }
@@ -205,7 +205,7 @@ public class ChenRenListActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setThemeLayout(ThemeStyle.RED_THEME, R.layout.chenren_list_activity);
+        initContentView(ThemeStyle.RED_THEME, R.layout.chenren_list_activity);
         setupTitleBar();
         initList();
 
@@ -268,7 +268,7 @@ public class ChenRenListActivity extends BaseActivity {
             // Only URLs containing "http" are loaded; anything else shows the ic_holder1
             // placeholder.
             if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
-                ImageLoader.display(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover);
+                ImageLoader.loadImage(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover, 0);
             } else {
                 holder.iv_cover.setImageResource(R.drawable.ic_holder1);
             }

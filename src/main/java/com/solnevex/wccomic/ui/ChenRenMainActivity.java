@@ -1,7 +1,9 @@
 package com.solnevex.wccomic.ui;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.ui.base.BaseActivity;
@@ -35,8 +37,17 @@ public class ChenRenMainActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutWithTheme(ThemeStyle.NONE_THEME, R.layout.chenren_main_activity);
+        initContentView(ThemeStyle.NONE_THEME, R.layout.chenren_main_activity);
         setupTabs();
+    }
+
+    /** The tabs ask for permissions through this activity, so their results are passed on to them. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
 }

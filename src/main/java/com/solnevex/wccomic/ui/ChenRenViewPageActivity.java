@@ -104,7 +104,7 @@ public class ChenRenViewPageActivity extends BaseActivity implements View.OnClic
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout is set first because both init calls use the injected tab and pager views.
-        setThemeContentView(ThemeStyle.RED_THEME, R.layout.chenren_list_viewpage_activity);
+        initContentView(ThemeStyle.RED_THEME, R.layout.chenren_list_viewpage_activity);
         initTitleAndTabs();
         initPager();
     }

@@ -25,7 +25,7 @@ import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -75,7 +75,7 @@ public class ClassicsListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Tapping the title repeats the call that setupList makes at startup.
-                refreshLayout.a(200, 100, 1);
+                refreshLayout.autoRefresh(200, 100, 1);
             }
         });
     }
@@ -92,25 +92,25 @@ public class ClassicsListActivity extends BaseActivity {
         if (item == null) {
             return;
         }
-        CartoonNavigator.openCartoon(this, item);
+        CartoonNavigator.openCartoon(this, item, 0);
     }
 
     private void onLoadMoreError(VolleyError error) {
-        refreshLayout.h();
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        refreshLayout.finishLoadMore();
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void onLoadMoreSuccess(HotOrNewCartoonListRecord record) {
         // Any code other than 1000 counts as failure, just as in onRefreshSuccess.
         if (record == null || 1000 != record.code) {
-            refreshLayout.h();
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            refreshLayout.finishLoadMore();
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             return;
         }
-        // A null or empty result and a result filtered down to nothing both end on the i() path.
+        // A null or empty result and a result filtered down to nothing both end on the finishLoadMoreWithNoMoreData() path.
         if (record.result == null || record.result.size() <= 0) {
-            refreshLayout.i();
-            ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+            refreshLayout.finishLoadMoreWithNoMoreData();
+            ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
         } else {
             List<LastUpdateCartoonListRecord.Result> results = filterValidResults(record.result);
             if (results.size() > 0) {
@@ -120,15 +120,15 @@ public class ClassicsListActivity extends BaseActivity {
                 ++page;
                 adapter.notifyDataSetChanged();
                 // The size is measured after filtering. A short page (for example 12 of 20, or 19
-                // after one invalid entry is dropped) takes the i() path, and a full 20 takes the
-                // h() path.
+                // after one invalid entry is dropped) takes the finishLoadMoreWithNoMoreData() path, and a full 20 takes the
+                // finishLoadMore() path.
                 if (results.size() < pageSize) {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }
             } else {
-                refreshLayout.i();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
     }
@@ -140,32 +140,32 @@ public class ClassicsListActivity extends BaseActivity {
     private void setupList() {
         adapter = new CartoonListAdapter();
         listview.setAdapter(adapter);
-        refreshLayout.c(70);
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
+        refreshLayout.setHeaderHeight(70);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
         listview.setOnItemClickListener(this::onCartoonClick);
-        refreshLayout.a(200, 100, 1);
+        refreshLayout.autoRefresh(200, 100, 1);
     }
 
     private void onRefreshError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (getResources() != null) {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
 
     }
 
     private void onRefreshSuccess(HotOrNewCartoonListRecord record) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (record == null || 1000 != record.code) {
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
             return;
         }
         if (record.result == null || record.result.size() <= 0) {
             if (getResources() != null) {
-                ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
             List<LastUpdateCartoonListRecord.Result> results = filterValidResults(record.result);
@@ -179,7 +179,7 @@ public class ClassicsListActivity extends BaseActivity {
     }
 
     private void onRefresh(RefreshLayout layout) {
-        refreshLayout.e(false);
+        refreshLayout.setNoMoreData(false);
         // Reset to 1 so the next load more asks for offset 1 * 20 = 20, just after the first page.
         page = 1;
         requestFirstPage();
@@ -201,7 +201,7 @@ public class ClassicsListActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setThemeContentView(ThemeStyle.RED_THEME, R.layout.update_list_activity);
+        initContentView(ThemeStyle.RED_THEME, R.layout.update_list_activity);
         initViews();
         setupList();
     }
@@ -253,7 +253,7 @@ public class ClassicsListActivity extends BaseActivity {
 
             // Only URLs containing "http" are loaded; anything else shows the placeholder.
             if (!TextUtils.isEmpty(item.imgUrl) && (item.imgUrl.contains("http"))) {
-                ImageLoader.loadWithPlaceholder(parent.getContext(), item.imgUrl, R.drawable.ic_holder1, holder.iv_cover);
+                ImageLoader.loadImage(parent.getContext(), item.imgUrl, R.drawable.ic_holder1, holder.iv_cover, 0);
             } else {
                 holder.iv_cover.setImageResource(R.drawable.ic_holder1);
             }

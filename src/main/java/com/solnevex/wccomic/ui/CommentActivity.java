@@ -12,7 +12,7 @@ import com.solnevex.wccomic.net.request.ApiRequest2;
 import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.model.record.CommentRecord;
 import com.solnevex.wccomic.ui.base.BaseActivity;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 
 import java.util.Collections;
@@ -40,7 +40,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void onCommentError(VolleyError error){
-        ToastHelper.ToastUtil.showToast(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void onCommentResult(CommentRecord record)
@@ -48,10 +48,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // Only code 1000 counts as success. A null record or any other code shows the same toast
         // as a network error and keeps the page open, so the typed text is not lost.
         if (record==null||1000!=record.code) {
-            ToastHelper.ToastUtil.showToast(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             return;
         }
-        ToastHelper.ToastUtil.showToast(getResources().getString(R.string.tijiaochenggong));
+        ToastUtil.show(getResources().getString(R.string.tijiaochenggong));
         finish();
     }
 
@@ -60,7 +60,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // gets sent.
         String comment=et_content.getText().toString().trim();
         if (TextUtils.isEmpty(comment)){
-            ToastHelper.ToastUtil.showToast(getResources().getString(R.string.pinglunbunengweikong));
+            ToastUtil.show(getResources().getString(R.string.pinglunbunengweikong));
             return;
         }
         sendComment(comment);
@@ -86,7 +86,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before initView, which sets the title and right menu on it.
-        setContentLayout(ThemeStyle.WHITE_THEME, R.layout.comment_activity);
+        initContentView(ThemeStyle.WHITE_THEME, R.layout.comment_activity);
         initView();
     }
 

@@ -24,12 +24,13 @@ import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.wedjet.RoundImageView;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshController;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -64,7 +65,7 @@ public class FenSiMoreActivity extends BaseActivity {
     }
 
     private void onMoreError(VolleyError error){
-        ToastHelper.ToastUtil.showText(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         finishLoading();
     }
 
@@ -72,13 +73,13 @@ public class FenSiMoreActivity extends BaseActivity {
     {
         // A failed or empty page keeps the items already shown; only loading is finished.
         if (record==null||1000!=record.code) {
-            ToastHelper.ToastUtil.showText(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             finishLoading();
             return;
         }
         if (record.result==null||record.result.size()<=0)
         {
-            ToastHelper.ToastUtil.showText(getResources().getString(R.string.zsmeiyoushuju));
+            ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             finishLoading();
             return;
         }
@@ -90,7 +91,7 @@ public class FenSiMoreActivity extends BaseActivity {
             finishLoading();
             return;
         }
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         // Taken after filtering, so the cursor always belongs to a kept user. For example, if the
         // 20th entry has an empty userId, the 19th entry's attentionId is used.
         lastAttentionId=results.get(results.size()-1).attentionId;
@@ -105,16 +106,16 @@ public class FenSiMoreActivity extends BaseActivity {
     }
 
     private void initView(){
-        refreshLayout.c(70f);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setHeaderHeight(70f);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshController refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 FenSiMoreActivity.this.onRefresh(refreshLayout);
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull RefreshController refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 FenSiMoreActivity.this.onLoadMore(refreshLayout);
             }
         });
@@ -122,13 +123,13 @@ public class FenSiMoreActivity extends BaseActivity {
         listview.setNumColumns(4);
         this.userAdapter = new UserAdapter();
         listview.setAdapter(userAdapter);
-        refreshLayout.a(200,10,1f);
+        refreshLayout.autoRefresh(200,10,1f);
     }
 
     private void onRefreshError(VolleyError error){
         // Called first, before the failure handling.
-        this.refreshLayout.g();
-        ToastHelper.ToastUtil.showText(getResources().getString(R.string.fangwenshibai));
+        this.refreshLayout.finishRefresh();
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         this.showEmpty();
     }
 
@@ -138,9 +139,9 @@ public class FenSiMoreActivity extends BaseActivity {
      */
     private void onRefreshLoaded(FenSiUsersRecord record){
         // Called first so that it runs on every path below.
-        this.refreshLayout.g();
+        this.refreshLayout.finishRefresh();
         if (record==null||1000!=record.code) {
-            ToastHelper.ToastUtil.showText(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             this.showEmpty();
             return;
         }
@@ -192,7 +193,7 @@ public class FenSiMoreActivity extends BaseActivity {
     {
         // Same input as requestMore; the two differ only in their callbacks.
         ApiRequest2<FenSiUsersRecord> request = new ApiRequest2<>(false,
-                FenSiUsersRecord.Input.buildInput(pageSize+"", lastAttentionId),
+                FenSiUsersRecord.Input.buildInput(userId, pageSize+"", lastAttentionId),
                 fensiUsersRecord -> onRefreshLoaded(fensiUsersRecord),
                 volleyError -> onRefreshError(volleyError));
         RequestManager.request(request);
@@ -208,20 +209,20 @@ public class FenSiMoreActivity extends BaseActivity {
     private void requestMore()
     {
         ApiRequest2<FenSiUsersRecord> request = new ApiRequest2<>(false,
-                FenSiUsersRecord.Input.buildInput(pageSize+"", lastAttentionId),
+                FenSiUsersRecord.Input.buildInput(userId, pageSize+"", lastAttentionId),
                 fensiUsersRecord -> onMoreLoaded(fensiUsersRecord),
                 volleyError -> onMoreError(volleyError));
         RequestManager.request(request);
     }
 
     private void finishLoading() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(ThemeStyle.RED_THEME, R.layout.cartoon_users_activity);
+        initContentView(ThemeStyle.RED_THEME, R.layout.cartoon_users_activity);
         readArguments();
         initView();
     }
@@ -326,7 +327,7 @@ public class FenSiMoreActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(user.headImg)) {
                         ImageLoader.loadImage(parent.getContext(),
                                 user.headImg,
-                                R.drawable.ic_defult_header, viewHolder.iv_head);
+                                R.drawable.ic_defult_header, viewHolder.iv_head, 0);
                     } else {
                         viewHolder.iv_head.setImageResource(R.drawable.ic_defult_header);
                     }

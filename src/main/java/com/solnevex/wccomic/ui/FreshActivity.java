@@ -12,6 +12,7 @@ import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.util.StatusBarUtil;
 import com.solnevex.wccomic.wedjet.PinnedSectionListView;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshController;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -36,7 +37,7 @@ public class FreshActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_activity);
-        StatusBarUtil.setColor(this, R.color.cl_3F51B5);
+        StatusBarUtil.setStatusBarColor(this, R.color.cl_3F51B5);
         PinnedSectionListView listView = (PinnedSectionListView) findViewById(R.id.listview);
         listView.setAdapter(new NumberAdapter());
         RefreshController refreshLayout = (RefreshController) findViewById(R.id.refreshLayout);
@@ -45,7 +46,7 @@ public class FreshActivity extends Activity {
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> finishRefresh(refreshLayout, refreshLayout1));
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull RefreshController refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Completes at once; numbers never grows.
                 refreshLayout.finishLoadMore();
             }

@@ -25,12 +25,12 @@ import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.ScreenUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.RoundImageView;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,6 +43,7 @@ public class GuanZhuMoreActivity extends BaseActivity {
     @ViewInject(id = R.id.refreshLayout)
     private SmartRefreshLayout refreshLayout;
 
+    private String userId;
     private int pageSize = 20;
     // paging cursor: attentionId of the last loaded user
     private String lastAttentionId = "";
@@ -78,33 +79,33 @@ public class GuanZhuMoreActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(ThemeStyle.RED_THEME, R.layout.cartoon_users_activity);
+        initContentView(ThemeStyle.RED_THEME, R.layout.cartoon_users_activity);
 
         readIntent();
         setupViews();
     }
 
     private void readIntent() {
-        getIntent();
+        userId = getIntent().getStringExtra("id");
     }
 
     private void setupViews() {
-        refreshLayout.c(70f);
-        refreshLayout.a((d_2) refreshLayout_ -> {
+        refreshLayout.setHeaderHeight(70f);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout_ -> {
             onRefresh(refreshLayout_);
         });
-        refreshLayout.a((b_2) refreshLayout_ -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout_ -> {
             onLoadMore(refreshLayout_);
         });
 
         listview.setNumColumns(4);
         adapter = new GuanZhuUsersAdapter();
         listview.setAdapter(adapter);
-        refreshLayout.a(200, 10, 1.0F);
+        refreshLayout.autoRefresh(200, 10, 1.0F);
     }
 
-    private void onRefresh(h refreshLayout) {
-        refreshLayout.f(false);
+    private void onRefresh(RefreshLayout refreshLayout) {
+        refreshLayout.setNoMoreData(false);
         // Clear the cursor so that the request below does not carry on from the previous page.
         lastAttentionId = "";
         requestFirstPage();
@@ -115,7 +116,7 @@ public class GuanZhuMoreActivity extends BaseActivity {
      */
     private void requestFirstPage() {
         RequestManager.request(new ApiRequest2<>(false, GuanZhuUsersRecord.Input.buildInput(
-                "" + pageSize,
+                userId, "" + pageSize,
                 lastAttentionId
         ), result -> {
             onLoadMoreResult(result);
@@ -124,7 +125,7 @@ public class GuanZhuMoreActivity extends BaseActivity {
         }));
     }
 
-    private void onLoadMore(h refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         requestNextPage();
     }
 
@@ -134,7 +135,7 @@ public class GuanZhuMoreActivity extends BaseActivity {
      */
     private void requestNextPage() {
         RequestManager.request(new ApiRequest2<>(false, GuanZhuUsersRecord.Input.buildInput(
-                "" + pageSize,
+                userId, "" + pageSize,
                 lastAttentionId
         ), result -> {
             onRefreshResult(result);
@@ -149,7 +150,7 @@ public class GuanZhuMoreActivity extends BaseActivity {
      * the placeholder without a toast.
      */
     private void onLoadMoreResult(GuanZhuUsersRecord result) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
 
         if (result != null && 1000 == result.code) {
             if (result.result != null && result.result.size() > 0) {
@@ -176,7 +177,7 @@ public class GuanZhuMoreActivity extends BaseActivity {
     }
 
     private void onLoadMoreError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         showEmptyState();
     }
@@ -201,7 +202,7 @@ public class GuanZhuMoreActivity extends BaseActivity {
                 if (list != null && list.size() > 0) {
                     // This call runs only when valid users arrived. Every other outcome falls
                     // through to stopLoadMore instead.
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                     lastAttentionId = list.get(list.size() - 1).attentionId;
                     for (GuanZhuUsersRecord.Result item : list) {
                         items.add(new GuanZhuItem(0, item));
@@ -227,7 +228,7 @@ public class GuanZhuMoreActivity extends BaseActivity {
     }
 
     private void stopLoadMore() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     class GuanZhuUsersAdapter extends BaseAdapter {
@@ -305,7 +306,7 @@ public class GuanZhuMoreActivity extends BaseActivity {
                 holder.iv_state.setBackgroundResource(user.sex == 1 ? R.drawable.ic_man : R.drawable.ic_woman);
 
                 if (!TextUtils.isEmpty(user.headImg)) {
-                    ImageLoader.loadHeadImage(parent.getContext(), user.headImg, R.drawable.ic_defult_header, holder.iv_head);
+                    ImageLoader.loadImage(parent.getContext(), user.headImg, R.drawable.ic_defult_header, holder.iv_head, 0);
                 } else {
                     holder.iv_head.setImageResource(R.drawable.ic_defult_header);
                 }

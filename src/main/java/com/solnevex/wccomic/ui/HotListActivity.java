@@ -25,11 +25,11 @@ import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,7 +75,7 @@ public class HotListActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(ThemeStyle.RED_THEME, R.layout.update_list_activity);
+        initContentView(ThemeStyle.RED_THEME, R.layout.update_list_activity);
 
         setupTitle();
         setupViews();
@@ -88,7 +88,7 @@ public class HotListActivity extends BaseActivity {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshLayout.a(200, 100, 1.0F);
+                refreshLayout.autoRefresh(200, 100, 1.0F);
             }
         });
     }
@@ -97,11 +97,11 @@ public class HotListActivity extends BaseActivity {
         adapter = new UpdateListAdapter();
         listview.setAdapter(adapter);
 
-        refreshLayout.c(70f);
-        refreshLayout.a((d_2) refreshLayout_ -> {
+        refreshLayout.setHeaderHeight(70f);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout_ -> {
             onRefresh(refreshLayout_);
         });
-        refreshLayout.a((b_2) refreshLayout_ -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout_ -> {
             onLoadMore(refreshLayout_);
         });
 
@@ -109,7 +109,7 @@ public class HotListActivity extends BaseActivity {
             onItemClick(parent, view, position, id);
         });
 
-        refreshLayout.a(200, 100, 1.0F);
+        refreshLayout.autoRefresh(200, 100, 1.0F);
     }
 
     private void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -124,7 +124,7 @@ public class HotListActivity extends BaseActivity {
             return;
         }
 
-        CartoonNavigator.openCartoon(HotListActivity.this, record);
+        CartoonNavigator.openCartoon(HotListActivity.this, record, 0);
     }
 
     private class UpdateListAdapter extends BaseAdapter {
@@ -172,7 +172,7 @@ public class HotListActivity extends BaseActivity {
             // A URL without "http" counts as unusable. The placeholder is then set, which also
             // replaces a recycled row's old cover.
             if (!TextUtils.isEmpty(record.imgUrl) && record.imgUrl.contains("http")) {
-                ImageLoader.loadCoverImage(viewGroup.getContext(), record.imgUrl, R.drawable.ic_holder1, itemHolder.iv_cover);
+                ImageLoader.loadImage(viewGroup.getContext(), record.imgUrl, R.drawable.ic_holder1, itemHolder.iv_cover, 0);
             } else {
                 itemHolder.iv_cover.setImageResource(R.drawable.ic_holder1);
             }
@@ -208,8 +208,8 @@ public class HotListActivity extends BaseActivity {
         return values;
     }
 
-    private void onRefresh(h refreshLayout) {
-        this.refreshLayout.e(false);
+    private void onRefresh(RefreshLayout refreshLayout) {
+        this.refreshLayout.setNoMoreData(false);
         // Reset the offset so that the request below starts from the first item.
         offset = 0;
         requestFirstPage();
@@ -223,7 +223,7 @@ public class HotListActivity extends BaseActivity {
         }));
     }
 
-    private void onLoadMore(h refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         requestNextPage();
     }
 
@@ -242,7 +242,7 @@ public class HotListActivity extends BaseActivity {
      * already shown in place. The toast shows only for a null response or a code other than 1000.
      */
     private void onLoadMoreResult(HotOrNewCartoonListRecord result) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
 
         if (result != null && 1000 == result.code) {
             if (result.result != null && result.result.size() > 0) {
@@ -258,13 +258,13 @@ public class HotListActivity extends BaseActivity {
                 }
             }
         } else {
-            ToastUtil.showMessage(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     private void onLoadMoreError(VolleyError error) {
-        refreshLayout.g();
-        ToastUtil.showMessage(getResources().getString(R.string.fangwenshibai));
+        refreshLayout.finishRefresh();
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void onRefreshResult(HotOrNewCartoonListRecord result) {
@@ -277,26 +277,26 @@ public class HotListActivity extends BaseActivity {
                     // items gives 38.
                     offset += list.size();
                     adapter.notifyDataSetChanged();
-                    // A full page ends with h(), and a short or empty page ends with i(). Example:
-                    // 20 items lead to h(), 13 items lead to i(). This literal 20 matches pageSize
+                    // A full page ends with finishLoadMore(), and a short or empty page ends with finishLoadMoreWithNoMoreData(). Example:
+                    // 20 items lead to finishLoadMore(), 13 items lead to finishLoadMoreWithNoMoreData(). This literal 20 matches pageSize
                     // by value only, so both must change together.
                     if (list.size() >= 20) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                         return;
                     }
                 }
             }
 
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            // A failure code ends with h(), the same as a full page, not i() as for an empty page.
-            refreshLayout.h();
-            ToastUtil.showMessage(getResources().getString(R.string.fangwenshibai));
+            // A failure code ends with finishLoadMore(), the same as a full page, not finishLoadMoreWithNoMoreData() as for an empty page.
+            refreshLayout.finishLoadMore();
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     private void onRefreshError(VolleyError error) {
-        refreshLayout.h();
-        ToastUtil.showMessage(getResources().getString(R.string.fangwenshibai));
+        refreshLayout.finishLoadMore();
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 }

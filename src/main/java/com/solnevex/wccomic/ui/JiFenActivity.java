@@ -53,7 +53,7 @@ import com.solnevex.wccomic.util.RecordRequests;
 import com.solnevex.wccomic.util.ReviewDialog;
 import com.solnevex.wccomic.util.StatusBarUtil;
 import com.solnevex.wccomic.util.TimeUtil;
-import com.solnevex.wccomic.util.gson.GsonHolder;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.login.FacebookSharer;
 import com.solnevex.wccomic.util.login.LoginActionListener;
@@ -171,7 +171,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
         String nickName = PrefUtil.getString("login_nickname");
         String headUrl = PrefUtil.getString("login_headurl");
         if (!TextUtils.isEmpty(headUrl)) {
-            ImageLoader.load(this, headUrl, R.drawable.ic_defult_header, iv_head);
+            ImageLoader.loadImage(this, headUrl, R.drawable.ic_defult_header, iv_head, 0);
         } else {
             iv_head.setImageResource(R.drawable.ic_defult_header);
         }
@@ -225,6 +225,8 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
         taskFragment2.setOnRewardClickListener(new TaskRewardFragment.OnRewardClickListener() {
             @Override
             public void onRewardClick(View view, int coin) {
+                // the pages write the record too (sign-in, VIP exchange): work on the stored one
+                goldInfo = GsonHolder.getGson().fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);
                 switch (view.getId()) {
                     case R.id.btn_lingqu://领取
                         tv_get_good.setText(coin + "");
@@ -300,7 +302,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
                         break;
                     case R.id.charge_tv:
                     case R.id.charge_ll:
-                        CartoonNavigator.start(JiFenActivity.this, ChargeActivity.class);
+                        CartoonNavigator.startActivity(JiFenActivity.this, ChargeActivity.class);
                         break;
                     case R.id.jifen_haoping_tv:
                     case R.id.jifen_haoping:
@@ -350,7 +352,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
                 PrefUtil.put("gold_info", GsonHolder.getGson().toJson(goldInfo));
                 int jifenNow = PrefUtil.getInt("total_jifen");
                 tv_get_good.setText(jifenNow + "");//,请求成功后的修改
-                jifenDao.insert(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.shareCoin, getString(R.string.jifen_share)));
+                jifenDao.addGainRecord(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.shareCoin, getString(R.string.jifen_share)));
                 taskFragment2.setGoldInfo(goldInfo);
                 taskFragment2.refreshShareTask();
                 Toast.makeText(JiFenActivity.this, getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
@@ -419,11 +421,12 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
             public void onSuccess(Object o) {
                 int jifen = PrefUtil.getInt("total_jifen");
                 goldInfo.taskProgress.clickAdTimes += 1;
+                goldInfo.taskProgress.totalCoin = jifen + goldInfo.taskConfig.clickAdCoin;
                 PrefUtil.put("gold_info", GsonHolder.getGson().toJson(goldInfo));
                 PrefUtil.put("total_jifen", jifen + goldInfo.taskConfig.clickAdCoin);//增加总积分
                 int jifenNow = PrefUtil.getInt("total_jifen");
                 tv_get_good.setText(jifenNow + "");
-                jifenDao.insert(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.clickAdCoin, getString(R.string.jifen_clickguanggao)));
+                jifenDao.addGainRecord(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.clickAdCoin, getString(R.string.jifen_clickguanggao)));
                 Toast.makeText(JiFenActivity.this, getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
             }
         });
@@ -451,7 +454,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
                 tv_get_good.setText((jifen + goldInfo.taskConfig.watchAdCoin) + "");
                 taskFragment2.setGoldInfo(goldInfo);
                 taskFragment2.refreshWatchAdTask();
-                jifenDao.insert(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.watchAdCoin, getString(R.string.jifen_kanguanggao)));
+                jifenDao.addGainRecord(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.watchAdCoin, getString(R.string.jifen_kanguanggao)));
                 Toast.makeText(JiFenActivity.this, getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
             }
         });
@@ -479,7 +482,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
                 tv_get_good.setText((jifen + goldInfo.taskConfig.watchVideoCoin) + "");
                 taskFragment2.setGoldInfo(goldInfo);
                 taskFragment2.refreshWatchVideoTask();
-                jifenDao.insert(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.watchVideoCoin, getString(R.string.kanshipin)));
+                jifenDao.addGainRecord(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.watchVideoCoin, getString(R.string.kanshipin)));
                 Toast.makeText(JiFenActivity.this, getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
                 rewardGranted = false;
             }
@@ -581,7 +584,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
         goldInfo.taskProgress.totalCoin = jifen + goldInfo.taskConfig.thirdLoginCoin;
         int jifenNow = PrefUtil.getInt("total_jifen");
         tv_get_good.setText(jifenNow + "");
-        jifenDao.insert(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.thirdLoginCoin, getString(R.string.login_register)));
+        jifenDao.addGainRecord(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.thirdLoginCoin, getString(R.string.login_register)));
         PrefUtil.put("gold_info", GsonHolder.getGson().toJson(goldInfo));
         taskFragment2.setGoldInfo(goldInfo);
         taskFragment2.refreshLoginTask();
@@ -622,7 +625,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
                 tv_get_good.setText(jifenNow + "");//,请求成功后的修改
                 taskFragment2.setGoldInfo(goldInfo);
                 taskFragment2.refreshAppraiseTask();
-                jifenDao.insert(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.appraiseAppCoin, getString(R.string.geihaoping)));
+                jifenDao.addGainRecord(new JiFenBean(1, TimeUtil.getCurrentTime(), goldInfo.taskConfig.appraiseAppCoin, getString(R.string.geihaoping)));
                 Toast.makeText(JiFenActivity.this, getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
             }
         });
@@ -680,7 +683,7 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
         } else if (view.getId() == R.id.iv_jifen_mingxi || view.getId() == R.id.myjifen_ll) {
             CartoonNavigator.startForResult(this,JiFenMingxiActivity.class,1000);
         } else if (view.getId() == R.id.iv_jifen_chongzhi) {
-            CartoonNavigator.start(this, ChargeActivity.class);
+            CartoonNavigator.startActivity(this, ChargeActivity.class);
         } else if (view.getId() == R.id.iv_jifen_paiming || view.getId() == R.id.paihang_ll) {
             Toast.makeText(this,getString(R.string.no_gongneng),Toast.LENGTH_SHORT).show();
         } else if (view.getId() == R.id.vip_bottom_tv) {

@@ -56,12 +56,12 @@ public class JiFenMingxiActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(ThemeStyle.NONE_THEME, R.layout.jifen_mingxi_activity);
+        initContentView(ThemeStyle.NONE_THEME, R.layout.jifen_mingxi_activity);
         StatusBarUtil.setStatusBarColor(this, R.color.cl_no_color);
 
         // cached gold info, used as fallback when the coin request fails
         String jsonStr = PrefUtil.getString("gold_info");
-        // goldInfo can be null, so onError checks it before use.
+        // goldInfo can be null, so onFailure checks it before use.
         goldInfo = GsonHolder.getGson().fromJson(jsonStr, GoldInfoRecord.class);
 
         loadCoinInfo();
@@ -80,7 +80,7 @@ public class JiFenMingxiActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(int errorCode) {
+            public void onFailure(int errorCode) {
                 if (goldInfo != null) {
                     my_jifen.setText("" + goldInfo.taskProgress.totalCoin);
                 }

@@ -37,10 +37,10 @@ import com.solnevex.wccomic.util.EventMessages.CollectCountEvent;
 import com.solnevex.wccomic.util.EventMessages.EditModeEvent;
 import com.solnevex.wccomic.util.EventMessages.ShowOrHideEvent;
 import com.solnevex.wccomic.util.ImageLoader;
-import com.solnevex.wccomic.util.JsonHelper.GsonHolder;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.ToastHelper.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.util.login.FacebookSharer;
@@ -128,8 +128,8 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
         for (int i = 0; i < positions.size(); i++) {
             int pos = Integer.parseInt(positions.get(i));
             LocalRackBean cartoon = (LocalRackBean) items.get(pos).object;
-            rackDao.delete(cartoon.rackBean.cartoonId);
-            readDao.delete(cartoon.rackBean.cartoonId);
+            rackDao.deleteByCartoonId(cartoon.rackBean.cartoonId);
+            readDao.deleteByCartoonId(cartoon.rackBean.cartoonId);
         }
         // The caller passes selectedPositions itself, and exitEditMode clears that list, so this
         // call must stay after the loop.
@@ -148,7 +148,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
         adapter = new CartoonAdapter();
         listview.setAdapter(adapter);
 
-        refreshLayout.c(70f);
+        refreshLayout.setHeaderHeight(70f);
         refreshLayout.setOnRefreshListener(this::onRefresh);
         // The offset pageIndex * pageSize counts database rows, not shown items, so filtering
         // never shifts which rows the next page returns. pageIndex advances only when a page comes
@@ -162,14 +162,14 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
                 appendPage(pageResult);
             }
         });
-        refreshLayout.a(0, 0, 1f);
+        refreshLayout.autoRefresh(0, 0, 1f);
     }
 
     private void showFirstPage(List<RackBean> pageResult) {
         if (pageResult != null && pageResult.size() > 0) {
             pageIndex++;
             for (RackBean bean : pageResult) {
-                ReadPositionBean readBean = readDao.query(bean.cartoonId);
+                ReadPositionBean readBean = readDao.findByCartoonId(bean.cartoonId);
                 LocalRackBean rackBean = new LocalRackBean(bean, readBean);
                 items.add(new LocalItem(0, rackBean));
             }
@@ -190,7 +190,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
         // a page of 20 rows where 3 have no read position leaves 17 items, and 17 < 20 takes this
         // branch.
         if (items.size() < pageSize * pageIndex)
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
 
         finishRefresh();
     }
@@ -241,7 +241,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
         items.clear();
         selectedPositions.clear();
 
-        refreshLayout.e(false);//恢复没有更多数据的原始状态
+        refreshLayout.setNoMoreData(false);//恢复没有更多数据的原始状态
         showFirstPage(rackDao.queryPage(pageSize,
                 pageIndex * pageSize));
         selectedCount = 0;
@@ -258,14 +258,14 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
                     selectedCount = 0;
                     clearSelection();
 
-                    EventBus.getDefault().c(new CollectCountEvent(0));
+                    EventBus.getDefault().post(new CollectCountEvent(0));
                 } else {
                     selectAllIndices(items);
 
                     tv_quanxuan.setSelected(true);
                     selectedCount = items.size();
 
-                    EventBus.getDefault().c(new CollectCountEvent(selectedCount));
+                    EventBus.getDefault().post(new CollectCountEvent(selectedCount));
                 }
                 xuanxiang_ll.setVisibility(View.VISIBLE);
                 tv_xuanxiang.setText(AppResUtils.localizeText(LocalCartoonActivity.this, "已选择" + selectedCount + "项"));
@@ -276,8 +276,8 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
 
     private void finishRefresh() {
         refreshLayout.b(false);
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         adapter.notifyDataSetChanged();
     }
 
@@ -290,7 +290,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
         if (pageResult != null && pageResult.size() > 0) {
             pageIndex++;
             for (RackBean bean : pageResult) {
-                ReadPositionBean readBean = readDao.query(bean.cartoonId);
+                ReadPositionBean readBean = readDao.findByCartoonId(bean.cartoonId);
                 LocalRackBean rackBean = new LocalRackBean(bean, readBean);
                 items.add(new LocalItem(0, rackBean));
             }
@@ -298,7 +298,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
         }
         // Same test as in showFirstPage, but an empty page adds no placeholder here.
         if (items.size() < pageSize * pageIndex)
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         finishRefresh();
     }
 
@@ -309,7 +309,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
      */
     private void addEmptyPlaceholder() {
         items.add(new LocalItem(1, null));
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     /**
@@ -319,7 +319,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
         if (editMode) {
             xuanxiang_ll.setVisibility(View.GONE);
             local_tabhost.setVisibility(View.GONE);
-            EventBus.getDefault().c(new EditModeEvent(EditModeEvent.SHOW));
+            EventBus.getDefault().post(new EditModeEvent(EditModeEvent.TYPE_EXIT));
             selectedPositions.clear();
             selectedReadBeans.clear();
             selectedCount=0;
@@ -345,16 +345,16 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(ThemeStyle.WHITE_THEME, R.layout.local_cartoon_info);
+        initContentView(ThemeStyle.WHITE_THEME, R.layout.local_cartoon_info);
         String strs = getString(R.string.yuedujilu);
         setTitleText(AppResUtils.localizeText(this, strs));
         tabTitles = Arrays.asList(getResources().getStringArray(R.array.tvlist_local));
         //注册eventbus
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initData();
         initRefresh();
-        // tabTitles is assigned above, so setup must stay after that assignment.
-        local_tabhost.setup(savedInstanceState, R.id.flContainer, tabTitles, tabIcons, -1, -1);
+        // tabTitles is assigned above, so setData must stay after that assignment.
+        local_tabhost.setData(savedInstanceState, R.id.flContainer, tabTitles, tabIcons, -1, -1);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         // 反注册eventbus
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -516,11 +516,11 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
                             // Without a read position, the loader receives 0 in place of
                             // chenRenCode.
                             if (readBean == null) {
-                                ImageLoader.load(parent.getContext(), result.imgUrl,
+                                ImageLoader.loadImage(parent.getContext(), result.imgUrl,
                                         R.drawable.ic_holder1, holder.iv_cover, 0);
 
                             } else {
-                                ImageLoader.load(parent.getContext(), result.imgUrl,
+                                ImageLoader.loadImage(parent.getContext(), result.imgUrl,
                                         R.drawable.ic_holder1, holder.iv_cover, readBean.chenRenCode);
                             }
                         } else {
@@ -600,7 +600,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
 
                                     tv_xuanxiang.setText(AppResUtils.localizeText(LocalCartoonActivity.this, "已选择" + selectedCount + "项"));
 
-                                    EventBus.getDefault().c(new CollectCountEvent(selectedCount));
+                                    EventBus.getDefault().post(new CollectCountEvent(selectedCount));
 
                                 } else {
                                     if (readBean != null) {
@@ -644,9 +644,9 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
                         holder.ll_root.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                EventBus.getDefault().c(new AddShelfEvent(AddShelfEvent.SHOW));
-                                EventBus.getDefault().c(new EditModeEvent(EditModeEvent.SHOW));
-                                EventBus.getDefault().c(new CollectActionEvent(1));
+                                EventBus.getDefault().post(new AddShelfEvent(AddShelfEvent.TYPE_EXIT));
+                                EventBus.getDefault().post(new EditModeEvent(EditModeEvent.TYPE_EXIT));
+                                EventBus.getDefault().post(new CollectActionEvent(1));
                                 setResult(1234);
                                 finish();
                             }
@@ -703,7 +703,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
         Log.e("main","showOrHideEvent.type=" + showOrHideEvent.type + ",,showOrHideEvent.CLICK_POSITION=" + showOrHideEvent.clickPosition);
         // clickPosition 0 deletes, 1 opens details and 2 shares. Details and share need exactly
         // one selected entry.
-        if (showOrHideEvent.type == EditModeEvent.CLICK) {
+        if (showOrHideEvent.type == EditModeEvent.TYPE_CLICK) {
             if (showOrHideEvent.clickPosition == 0) {
                 if (selectedPositions.size() != 0) {
                     deleteSelected(selectedPositions);
@@ -764,6 +764,6 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectSizeEvent(CollectCountEvent selectedCountEvent) {
         // Runs on the main thread, so it may update the tab host view directly.
-        local_tabhost.setSelectedCount(selectedCountEvent.count);
+        local_tabhost.setTabsEnabledState(selectedCountEvent.count);
     }
 }

@@ -260,7 +260,7 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
 
         // The progress dialog is dismissed on both server success and failure.
         ProgressDialogHelper.showProgressDialog(this, getString(R.string.srl_header_loading));
-        LoginManager.loginWithProvider(AppInfo.get(this), "fb", info.id, info.token, new LoginListener() {
+        LoginManager.loginWithProvider(AppInfo.getAppId(this), "fb", info.id, info.token, new LoginListener() {
             @Override
             public void onSuccess(Object object) {
 
@@ -270,12 +270,12 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
 
                 // Every provider login writes the same six keys, so a later login overwrites the
                 // previous account's values.
-                PrefUtil.putString("user_account_type", "fb");
-                PrefUtil.putString("login_nickname", info.name);
-                PrefUtil.putString("refresh_token", out.refreshToken);
-                PrefUtil.putString("access_token", out.accessToken);
-                PrefUtil.putString("login_userId", out.userId);
-                PrefUtil.putString("login_headurl", info.picture);
+                PrefUtil.put("user_account_type", "fb");
+                PrefUtil.put("login_nickname", info.name);
+                PrefUtil.put("refresh_token", out.refreshToken);
+                PrefUtil.put("access_token", out.accessToken);
+                PrefUtil.put("login_userId", out.userId);
+                PrefUtil.put("login_headurl", info.picture);
 
                 Toast.makeText(LoginAndRegistActivity.this, getString(R.string.loginsuc), Toast.LENGTH_SHORT).show();
 
@@ -299,16 +299,16 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
 
     private void loginWithGoogle(final GoogleInfoBean info) {
         ProgressDialogHelper.showProgressDialog(this, getString(R.string.srl_header_loading));
-        LoginManager.loginWithProvider(AppInfo.get(this), "google", info.personId, info.idtoken, new LoginListener() {
+        LoginManager.loginWithProvider(AppInfo.getAppId(this), "google", info.personId, info.idtoken, new LoginListener() {
             @Override
             public void onSuccess(Object object) {
                 GoogleLoginRecord out = (GoogleLoginRecord)object;
-                PrefUtil.putString("user_account_type", "google");
-                PrefUtil.putString("login_nickname", info.personName);
-                PrefUtil.putString("refresh_token", out.refreshToken);
-                PrefUtil.putString("access_token", out.accessToken);
-                PrefUtil.putString("login_userId", out.userId);
-                PrefUtil.putString("login_headurl", info.personPhoto);
+                PrefUtil.put("user_account_type", "google");
+                PrefUtil.put("login_nickname", info.personName);
+                PrefUtil.put("refresh_token", out.refreshToken);
+                PrefUtil.put("access_token", out.accessToken);
+                PrefUtil.put("login_userId", out.userId);
+                PrefUtil.put("login_headurl", info.personPhoto);
 
                 Toast.makeText(LoginAndRegistActivity.this, getString(R.string.loginsuc), Toast.LENGTH_SHORT).show();
 
@@ -330,7 +330,7 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
      */
     private void onUserInfoLoaded(UserInfoRecord out) {
         if (out != null && out.result != null && 1000 == out.code) {
-            PrefUtil.putString("login_nickname",out.result.nickName);
+            PrefUtil.put("login_nickname",out.result.nickName);
             Toast.makeText(this, getString(R.string.loginsuc), Toast.LENGTH_SHORT).show();
             ProgressDialogHelper.dismissProgressDialog();
             setResult(1003);
@@ -379,18 +379,18 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
     private void loginWithLine(final GoogleInfoBean info) {
 
         ProgressDialogHelper.showProgressDialog(this, getString(R.string.srl_header_loading));
-        LoginManager.loginWithProvider(AppInfo.get(this), "line", info.personId, info.idtoken, new LoginListener() {
+        LoginManager.loginWithProvider(AppInfo.getAppId(this), "line", info.personId, info.idtoken, new LoginListener() {
             @Override
             public void onSuccess(Object object) {
 
                 LineLoginRecord out = (LineLoginRecord)object;
 
-                PrefUtil.putString("user_account_type", "line");
-                PrefUtil.putString("login_nickname", info.personName);
-                PrefUtil.putString("refresh_token", out.refreshToken);
-                PrefUtil.putString("access_token", out.accessToken);
-                PrefUtil.putString("login_userId", out.userId);
-                PrefUtil.putString("login_headurl", info.personPhoto);
+                PrefUtil.put("user_account_type", "line");
+                PrefUtil.put("login_nickname", info.personName);
+                PrefUtil.put("refresh_token", out.refreshToken);
+                PrefUtil.put("access_token", out.accessToken);
+                PrefUtil.put("login_userId", out.userId);
+                PrefUtil.put("login_headurl", info.personPhoto);
 
                 Toast.makeText(LoginAndRegistActivity.this, getString(R.string.loginsuc), Toast.LENGTH_SHORT).show();
 
@@ -434,16 +434,16 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
 
         ProgressDialogHelper.showProgressDialog(this, getString(R.string.srl_header_loading));
         // Unlike the other providers, Twitter also sends the token secret.
-        LoginManager.loginTwitter(AppInfo.get(this), "twitter", info.personId, info.idtoken,info.tokenSecret ,new LoginListener() {
+        LoginManager.loginTwitter(AppInfo.getAppId(this), "twitter", info.personId, info.idtoken,info.tokenSecret ,new LoginListener() {
             @Override
             public void onSuccess(Object object) {
                 TwitterLoginRecord out =(TwitterLoginRecord)object;
-                PrefUtil.putString("user_account_type", "twitter");
-                PrefUtil.putString("login_nickname", info.personName);
-                PrefUtil.putString("refresh_token", out.refreshToken);
-                PrefUtil.putString("access_token", out.accessToken);
-                PrefUtil.putString("login_userId", out.userId);
-                PrefUtil.putString("login_headurl", info.personPhoto);
+                PrefUtil.put("user_account_type", "twitter");
+                PrefUtil.put("login_nickname", info.personName);
+                PrefUtil.put("refresh_token", out.refreshToken);
+                PrefUtil.put("access_token", out.accessToken);
+                PrefUtil.put("login_userId", out.userId);
+                PrefUtil.put("login_headurl", info.personPhoto);
 
                 Toast.makeText(LoginAndRegistActivity.this, getString(R.string.loginsuc), Toast.LENGTH_SHORT).show();
 
@@ -526,7 +526,7 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
      * Runs at the end of onCreate, so the SDKs are ready before the user can pick a provider.
      */
     private void initLoginSdks() {
-        FacebookLogin.init();
+        FacebookLogin.login();
         GoogleLogin.init(this);
     }
 

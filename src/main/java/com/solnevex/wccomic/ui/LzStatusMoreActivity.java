@@ -24,7 +24,7 @@ import com.solnevex.wccomic.ui.base.BaseActivity;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
@@ -104,7 +104,7 @@ public class LzStatusMoreActivity extends BaseActivity {
 			// The list has no header rows, so the click position indexes results directly.
 			Result result = results.get(position);
 			if(result!=null) {
-				CartoonNavigator.openDetail(this,result);
+				CartoonNavigator.openCartoon(this,result, 0);
 			}
 		}
 	}
@@ -156,12 +156,12 @@ public class LzStatusMoreActivity extends BaseActivity {
 				}
 			} else {
 				if (getResources() != null) {
-					ToastHelper.ToastUtil.showTip(getResources().getString(R.string.zsmeiyoushuju));
+					ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
 				}
 			}
 		} else {
 			if (getResources() != null) {
-				ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+				ToastUtil.show(getResources().getString(R.string.fangwenshibai));
 			}
 		}
 	}
@@ -169,7 +169,7 @@ public class LzStatusMoreActivity extends BaseActivity {
 	private void onRefreshError(VolleyError error) {
 		refreshLayout.finishRefresh();
 		if (getResources() != null) {
-			ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+			ToastUtil.show(getResources().getString(R.string.fangwenshibai));
 		}
 	}
 
@@ -197,21 +197,21 @@ public class LzStatusMoreActivity extends BaseActivity {
 				}
 			} else {
 				refreshLayout.finishLoadMoreWithNoMoreData();
-				ToastHelper.ToastUtil.showTip(getResources().getString(R.string.zsmeiyoushuju));
+				ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
 			}
 		} else {
 			// A non-1000 code ends this load without marking no more data, so the user can pull up
 			// again.
 			refreshLayout.finishLoadMore();
 
-			ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+			ToastUtil.show(getResources().getString(R.string.fangwenshibai));
 		}
 	}
 
 	private void onLoadMoreError(VolleyError error) {
 		// pageIndex is untouched, so the next pull-up asks for the same page again.
 		refreshLayout.finishLoadMore();
-		ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+		ToastUtil.show(getResources().getString(R.string.fangwenshibai));
 	}
 
 	private static class BookViewHolder {
@@ -276,7 +276,7 @@ public class LzStatusMoreActivity extends BaseActivity {
 			}
 			// Only URLs containing "http" are loaded; everything else gets the placeholder cover.
 			if (!TextUtils.isEmpty(result.imgUrl)&&result.imgUrl.contains("http")) {
-				ImageLoader.loadImage(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover);
+				ImageLoader.loadImage(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover, 0);
 			} else {
 				holder.iv_cover.setImageResource(R.drawable.ic_holder1);
 			}

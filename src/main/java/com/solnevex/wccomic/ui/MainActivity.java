@@ -23,7 +23,7 @@ import android.widget.Toast;
 import cn.like.nightmodel.NightModelManager;
 
 import com.android.volley.VolleyError;
-import com.sdk.common.AppInfo;
+import com.common.app.AppInfo;
 import com.sdk.common.DeviceUtil;
 import com.sdk.update.check.UpdateChecker;
 import com.stats.tracker.SessionTracker;
@@ -46,7 +46,7 @@ import com.solnevex.wccomic.share.ShareMenu;
 import com.solnevex.wccomic.ui.base.BaseActivity;
 import com.solnevex.wccomic.ui.base.BaseFragment2;
 import com.solnevex.wccomic.util.CartoonNavigator;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.ImageUrlHelper;
 import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.NetworkUtil;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
             finish();
             return;
         }
-        setContentLayout(BaseActivity.ThemeStyle.NONE_THEME, R.layout.main_activity);
+        initContentView(BaseActivity.ThemeStyle.NONE_THEME, R.layout.main_activity);
         int switchBack=PrefUtil.getInt("switch_back");
         PrefUtil.put("switch_back",switchBack+1);
         PrefUtil.put("switch_back_time",System.currentTimeMillis());
@@ -150,7 +150,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
         RequestManager.request(
                 new ApiRequest2<RouteListRecord>(
                         false,
-                        RouteListRecord.Input.buildInput(AppInfo.getAppInfo(this)),
+                        RouteListRecord.Input.buildInput(AppInfo.getAppId(this)),
                         resp -> {
                             showRouteInfo(resp);
                         },
@@ -334,15 +334,15 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
     }
     private void showSignInDialog() {
         if (PrefUtil.getBoolean("is_adult")) {
-            boolean isShow = PrefUtil.getBoolean("isshow_today" + TimeUtil.today() + PrefUtil.getString("user_id"));
+            boolean isShow = PrefUtil.getBoolean("isshow_today" + TimeUtil.today() + PrefUtil.getString("login_userId"));
             if (isShow) {
                 return;
             } else {
-                boolean isCurrentDay = PrefUtil.getBoolean("isshow_fuli" + PrefUtil.getString("user_id"));
+                boolean isCurrentDay = PrefUtil.getBoolean("isshow_fuli" + PrefUtil.getString("login_userId"));
                 if (isCurrentDay) {
                     return;
                 }
-                PrefUtil.put("isshow_today" + TimeUtil.today() + PrefUtil.getString("user_id"), true);
+                PrefUtil.put("isshow_today" + TimeUtil.today() + PrefUtil.getString("login_userId"), true);
                 GiftDialog giftDialog = new GiftDialog();
                 giftDialog.show(this, new View.OnClickListener() {
                     @Override
@@ -365,11 +365,11 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
                                         goldInfo.taskProgress.totalCoin = goldInfo.taskProgress.totalCoin+gold;
                                         PrefUtil.put("gold_info", GsonHolder.getGson().toJson(goldInfo));
                                         if (giftDialog.isChecked()) {
-                                            PrefUtil.put("isshow_fuli" + PrefUtil.getString("user_id"), true);
+                                            PrefUtil.put("isshow_fuli" + PrefUtil.getString("login_userId"), true);
                                         }
-                                        PrefUtil.put("qian_current_day" + PrefUtil.getString("user_id"), TimeUtil.today());
+                                        PrefUtil.put("qian_current_day" + PrefUtil.getString("login_userId"), TimeUtil.today());
                                         JiFenDao jiFenDao = new JiFenDao(MainActivity.this);
-                                        JiFenBean qiandaojifen =new JiFenBean(1,TimeUtil.nowTime(),gold,getString(R.string.jifen_qiandao));
+                                        JiFenBean qiandaojifen =new JiFenBean(1,TimeUtil.getCurrentTime(),gold,getString(R.string.jifen_qiandao));
                                         jiFenDao.addGainRecord(qiandaojifen);
                                     }
 
@@ -381,7 +381,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
 
                                 break;
                             case R.id.bt_more:
-                                CartoonNavigator.navigate(MainActivity.this, JiFenActivity.class);
+                                CartoonNavigator.startActivity(MainActivity.this, JiFenActivity.class);
                                 break;
                         }
                     }
@@ -408,7 +408,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
                     getResources().getString(R.string.shifouyunxuper), () -> showPermissionRationale(permissions));
         } else {
             initDownload(0);
-            UpdateChecker.checkUpdate(0, this, AppInfo.getAppInfo(this), AppInfo.getVersion(this));
+            UpdateChecker.checkUpdate(0, this, AppInfo.getAppId(this), AppInfo.getVersionName(this));
         }
     }
 
@@ -449,7 +449,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
     public boolean onKeyDown(int keyCode, KeyEvent ownerState) {
         //监听是否点击了键盘上的返回按钮
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if(PrefUtil.getBoolean("switch_18")){
+            if(PrefUtil.getBoolean("switch_18")&&local_tabhost.getVisibility()!=View.VISIBLE){
                 int switchBack=PrefUtil.getInt("switch_back");
                 if( switchBack==1&&!TimeUtil.isInTimeLimit()){
                     showExitAdDialog();
@@ -489,13 +489,13 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
     private void onDialogClick(View view) {
         BackConfirmDialog.dismiss();
         if (view.getId() == R.id.bt_ok) {
-            CartoonNavigator.navigate(this, ChenRenMainActivity.class);
+            CartoonNavigator.startActivity(this, ChenRenMainActivity.class);
         }
     }
 
     private void handleBackPress() {
         if(local_tabhost.getVisibility()==View.VISIBLE) {
-            EventBus.getDefault().post(new EditModeEvent(EditModeEvent.MODE_HIDE));
+            EventBus.getDefault().post(new EditModeEvent(EditModeEvent.TYPE_EXIT));
         }else {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 Toast.makeText(getApplicationContext(), getString(R.string.again_exit), Toast.LENGTH_SHORT).show();
@@ -515,14 +515,14 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
         }
     }
     public void showShareDialog() {
-        ShareMenu.showShareMenu(this, false, position ->
+        ShareMenu.show(this, false, position ->
             shareToPlatform(position)
         );
     }
 
     private void shareToPlatform(int position) {
         if (!NetworkUtil.isConnected(this)) {
-            ToastUtil.showError(getResources().getString(R.string.lianjiewl));
+            ToastUtil.show(getResources().getString(R.string.lianjiewl));
             return;
         }
         String title=getResources().getString(R.string.sharetitle);
@@ -661,21 +661,21 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
             }
             if(permissionsResult.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
                 initDownload(0);
-                UpdateChecker.checkUpdate(0, this, AppInfo.getAppInfo(this), AppInfo.getVersion(this));
+                UpdateChecker.checkUpdate(0, this, AppInfo.getAppId(this), AppInfo.getVersionName(this));
             }else {
                 String shoudongper=getResources().getString(R.string.shoudongper);
-                ToastUtil.showError(shoudongper);
+                ToastUtil.show(shoudongper);
                 CartoonNavigator.exit(this);
             }
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowOrHideEvent(EditModeEvent  showorhide) {
-        if(showorhide.mode==EditModeEvent.MODE_SHOW){
+        if(showorhide.type==EditModeEvent.TYPE_ENTER){
             myTabHost.setVisibility(View.GONE);
             local_tabhost.setVisibility(View.VISIBLE);
             local_tabhost.setClickType(0);
-        }else if(showorhide.mode==EditModeEvent.MODE_HIDE){
+        }else if(showorhide.type==EditModeEvent.TYPE_EXIT){
             myTabHost.setVisibility(View.VISIBLE);
             local_tabhost.setVisibility(View.GONE);
         }
@@ -686,16 +686,16 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectSizeEvent(CollectCountEvent  showorhide) {
-        local_tabhost.setSize(showorhide.size);
+        local_tabhost.setSize(showorhide.count);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollectShowOrHideEvent(AddShelfEvent  showorhide) {
-        if(showorhide.mode==EditModeEvent.MODE_SHOW){
+        if(showorhide.type==EditModeEvent.TYPE_ENTER){
             myTabHost.setVisibility(View.GONE);
             local_tabhost.setVisibility(View.VISIBLE);
             local_tabhost.setClickType(1);
             local_tabhost.setSize(0);
-        }else if(showorhide.mode==EditModeEvent.MODE_HIDE){
+        }else if(showorhide.type==EditModeEvent.TYPE_EXIT){
             myTabHost.setVisibility(View.VISIBLE);
             local_tabhost.setVisibility(View.GONE);
         }

@@ -23,7 +23,7 @@ import com.solnevex.wccomic.ui.base.BaseActivity;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
@@ -52,7 +52,7 @@ public class NewListActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The layout is set first because initViews and initListeners use views that come from it.
-		setContentLayout(ThemeStyle.RED_THEME, R.layout.update_list_activity);
+		initContentView(ThemeStyle.RED_THEME, R.layout.update_list_activity);
 		initViews();
 		initListeners();
 	}
@@ -63,7 +63,7 @@ public class NewListActivity extends BaseActivity {
 		titleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				refreshLayout.a(200, 100, 1.0f);
+				refreshLayout.autoRefresh(200, 100, 1.0f);
 			}
 		});
 	}
@@ -86,26 +86,26 @@ public class NewListActivity extends BaseActivity {
 	private void initListeners() {
 		adapter = new RecordAdapter();
 		listview.setAdapter(adapter);
-		refreshLayout.c(70.0f);
-		refreshLayout.a((OnRefreshListener) this::onRefresh);
-		refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
+		refreshLayout.setHeaderHeight(70.0f);
+		refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+		refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
 		listview.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
 			// Position indexes straight into results, which is the same list the adapter draws
 			// from.
 			if (results != null && results.size() > 0) {
 				Result result = results.get(position);
 				if (result != null) {
-					CartoonNavigator.openCartoon(NewListActivity.this, result);
+					CartoonNavigator.openCartoon(NewListActivity.this, result, 0);
 				}
 			}
 		});
 		// Made after the adapter and both listeners are attached. The title click repeats this
 		// same call.
-		refreshLayout.a(200, 100, 1.0f);
+		refreshLayout.autoRefresh(200, 100, 1.0f);
 	}
 
 	private void onRefresh(RefreshController controller) {
-		refreshLayout.e(false);
+		refreshLayout.setNoMoreData(false);
 		// Reset before the request so that a later load-more continues right after the first page.
 		page = 1;
 		requestFirstPage();
@@ -119,7 +119,7 @@ public class NewListActivity extends BaseActivity {
 	}
 
 	private void onRefreshResult(HotOrNewCartoonListRecord result) {
-		refreshLayout.g();
+		refreshLayout.finishRefresh();
 		// Any code other than 1000 is shown as an access failure, even when the response body is
 		// present.
 		if (result != null && 1000 == result.code) {
@@ -133,20 +133,20 @@ public class NewListActivity extends BaseActivity {
 				}
 			} else {
 				if (getResources() != null) {
-					ToastHelper.ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+					ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
 				}
 			}
 		} else {
 			if (getResources() != null) {
-				ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+				ToastUtil.show(getResources().getString(R.string.fangwenshibai));
 			}
 		}
 	}
 
 	private void onRefreshError(VolleyError error) {
-		refreshLayout.g();
+		refreshLayout.finishRefresh();
 		if (getResources() != null) {
-			ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+			ToastUtil.show(getResources().getString(R.string.fangwenshibai));
 		}
 	}
 
@@ -172,24 +172,24 @@ public class NewListActivity extends BaseActivity {
 					page++;
 					adapter.notifyDataSetChanged();
 					if (result1.size() >= 20) { // can load more.
-						refreshLayout.h();
+						refreshLayout.finishLoadMore();
 						return;
 					}
 				}
-				refreshLayout.i();
+				refreshLayout.finishLoadMoreWithNoMoreData();
 			} else {
-				refreshLayout.i();
-				ToastHelper.ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+				refreshLayout.finishLoadMoreWithNoMoreData();
+				ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
 			}
 		} else {
-			refreshLayout.h();
-			ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+			refreshLayout.finishLoadMore();
+			ToastUtil.show(getResources().getString(R.string.fangwenshibai));
 		}
 	}
 
 	private void onRequestError(VolleyError error) {
-		refreshLayout.h();
-		ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+		refreshLayout.finishLoadMore();
+		ToastUtil.show(getResources().getString(R.string.fangwenshibai));
 	}
 
 	private class RecordAdapter extends BaseAdapter {
@@ -235,7 +235,7 @@ public class NewListActivity extends BaseActivity {
 			if (TextUtils.isEmpty(record.imgUrl) || !record.imgUrl.contains("http")) {
 				mHolder.iv_cover.setImageResource(R.drawable.ic_holder1);
 			} else {
-				ImageLoader.loadWithPlaceholder(parent.getContext(), record.imgUrl, R.drawable.ic_holder1, mHolder.iv_cover);
+				ImageLoader.loadImage(parent.getContext(), record.imgUrl, R.drawable.ic_holder1, mHolder.iv_cover, 0);
 			}
 			if (!TextUtils.isEmpty(record.author) && getResources() != null) {
 				mHolder.tv_author_name.setText(getResources().getString(R.string.author) + " : " + record.author);

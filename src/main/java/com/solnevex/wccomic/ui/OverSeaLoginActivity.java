@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.solnevex.wccomic.R;
-import com.solnevex.wccomic.net.api.ApiRequest2;
-import com.solnevex.wccomic.net.api.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.model.record.LoginNewRecord;
 import com.solnevex.wccomic.ui.base.BaseActivity;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.EventMessages;
-import com.solnevex.wccomic.util.JsonHelper;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.StatusBarUtil;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.UserAccountManager;
 import com.solnevex.wccomic.util.inject.ViewInject;
 
@@ -44,7 +44,7 @@ public class OverSeaLoginActivity extends BaseActivity implements View.OnClickLi
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(ThemeStyle.NONE_THEME, R.layout.over_sea_login_activity);
+    initContentView(ThemeStyle.NONE_THEME, R.layout.over_sea_login_activity);
     initStatusBarAndEvents();
   }
 
@@ -65,7 +65,7 @@ public class OverSeaLoginActivity extends BaseActivity implements View.OnClickLi
   }
 
   private void showLoginFailure(VolleyError error) {
-    ToastHelper.ToastUtil.show(getResources().getString(R.string.loginfal));
+    ToastUtil.show(getResources().getString(R.string.loginfal));
   }
 
   /** 登陆成功 */
@@ -76,14 +76,16 @@ public class OverSeaLoginActivity extends BaseActivity implements View.OnClickLi
 
     PrefUtil.put("user_account", usename);
     PrefUtil.put("user_pwd", pasword);
+    PrefUtil.put("access_token", loginRecord.accessToken);
+    PrefUtil.put("refresh_token", loginRecord.refreshToken);
 
-    PrefUtil.put("user_account_info", JsonHelper.getInstance().toJson(loginRecord));
+    PrefUtil.put("user_account_info", GsonHolder.getGson().toJson(loginRecord));
     EventBus.getDefault().post(new EventMessages.CollectEvent(3, loginRecord));
     if (!TextUtils.isEmpty(loginRecord.result.userId)) {
-      PrefUtil.put("user_id", loginRecord.result.userId);
+      PrefUtil.put("login_userId", loginRecord.result.userId);
     }
     if (!TextUtils.isEmpty(loginRecord.result.sessionId)) {
-      PrefUtil.put("", loginRecord.result.sessionId);
+      PrefUtil.put("session_id", loginRecord.result.sessionId);
     }
     if (loginRecord.result.updateFavoriteCartoonCount > 0) {
       EventBus.getDefault().post(new EventMessages.FavoriteSyncEvent());
@@ -107,7 +109,7 @@ public class OverSeaLoginActivity extends BaseActivity implements View.OnClickLi
   private void handleLoginResponse(String username, String pws, LoginNewRecord loginRecord) {
     String errorMsg = "";
     if (loginRecord != null && loginRecord.result != null && loginRecord.code == 1000) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.loginsuc));
+      ToastUtil.show(getResources().getString(R.string.loginsuc));
       onLoginSuccess(loginRecord, username, pws);
       return;
     } else if (null != loginRecord && loginRecord.code == 3008) {
@@ -119,29 +121,29 @@ public class OverSeaLoginActivity extends BaseActivity implements View.OnClickLi
     } else {
       errorMsg = getResources().getString(R.string.loginfal);
     }
-    ToastHelper.ToastUtil.show(errorMsg);
+    ToastUtil.show(errorMsg);
   }
 
   private void validateAndLogin() {
     String username = et_num.getText().toString().trim();
     if (TextUtils.isEmpty(username)) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.namenoempty));
+      ToastUtil.show(getResources().getString(R.string.namenoempty));
       return;
     }
 
     if (username.length() <= 8) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.namexiaoyueight));
+      ToastUtil.show(getResources().getString(R.string.namexiaoyueight));
       return;
     }
 
     String password = et_pwd.getText().toString().trim();
     if (TextUtils.isEmpty(password)) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.passwordnoempty));
+      ToastUtil.show(getResources().getString(R.string.passwordnoempty));
       return;
     }
 
     if (password.length() <= 8) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.passwordxiaoyueight));
+      ToastUtil.show(getResources().getString(R.string.passwordxiaoyueight));
       return;
     }
     requestLogin(username, password);
@@ -151,7 +153,7 @@ public class OverSeaLoginActivity extends BaseActivity implements View.OnClickLi
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.tv_registe:
-        CartoonNavigator.open(this, OverSeaRegisteActivity.class);
+        CartoonNavigator.startActivity(this, OverSeaRegisteActivity.class);
         break;
       case R.id.tv_login:
         validateAndLogin();

@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.solnevex.wccomic.R;
-import com.solnevex.wccomic.net.api.ApiRequest2;
-import com.solnevex.wccomic.net.api.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.model.record.LoginNewRecord;
 import com.solnevex.wccomic.model.record.RegisterRecord;
 import com.solnevex.wccomic.ui.base.BaseActivity;
 import com.solnevex.wccomic.util.EventMessages;
-import com.solnevex.wccomic.util.JsonHelper;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.PrefUtil;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.UserAccountManager;
 import com.solnevex.wccomic.util.inject.ViewInject;
 
@@ -41,7 +41,7 @@ public class OverSeaRegisteActivity extends BaseActivity implements View.OnClick
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(ThemeStyle.RED_THEME, R.layout.over_sea_registe_activity);
+    initContentView(ThemeStyle.RED_THEME, R.layout.over_sea_registe_activity);
     initTitle();
   }
 
@@ -53,11 +53,13 @@ public class OverSeaRegisteActivity extends BaseActivity implements View.OnClick
   private LoginNewRecord toLoginRecord(RegisterRecord registerRecord) {
     LoginNewRecord loginNewRecord = new LoginNewRecord();
     loginNewRecord.result = registerRecord.result;
+    loginNewRecord.accessToken = registerRecord.accessToken;
+    loginNewRecord.refreshToken = registerRecord.refreshToken;
     return loginNewRecord;
   }
 
   private void showRegisterFailure(VolleyError error) {
-    ToastHelper.ToastUtil.show(getResources().getString(R.string.zhuceshibai));
+    ToastUtil.show(getResources().getString(R.string.zhuceshibai));
   }
 
   private void onRegisterSuccess(LoginNewRecord loginRecord, String username, String password) {
@@ -67,14 +69,16 @@ public class OverSeaRegisteActivity extends BaseActivity implements View.OnClick
 
     PrefUtil.put("user_account", username);
     PrefUtil.put("user_pwd", password);
+    PrefUtil.put("access_token", loginRecord.accessToken);
+    PrefUtil.put("refresh_token", loginRecord.refreshToken);
 
-    PrefUtil.put("user_account_info", JsonHelper.getInstance().toJson(loginRecord));
+    PrefUtil.put("user_account_info", GsonHolder.getGson().toJson(loginRecord));
     EventBus.getDefault().post(new EventMessages.CollectEvent(3, loginRecord));
     if (!TextUtils.isEmpty(loginRecord.result.userId)) {
-      PrefUtil.put("user_id", loginRecord.result.userId);
+      PrefUtil.put("login_userId", loginRecord.result.userId);
     }
     if (!TextUtils.isEmpty(loginRecord.result.sessionId)) {
-      PrefUtil.put("", loginRecord.result.sessionId);
+      PrefUtil.put("session_id", loginRecord.result.sessionId);
     }
     EventBus.getDefault().post(new EventMessages.CollectChangedEvent(0));
     sendBroadcast(new Intent("over_sea_login"));
@@ -99,7 +103,7 @@ public class OverSeaRegisteActivity extends BaseActivity implements View.OnClick
       String username, String password, RegisterRecord registerRecord) {
     String errorMsg = "";
     if (registerRecord != null && registerRecord.result != null && registerRecord.code == 1000) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.zhucechenggong));
+      ToastUtil.show(getResources().getString(R.string.zhucechenggong));
       onRegisterSuccess(toLoginRecord(registerRecord), username, password);
       return;
     } else if (null != registerRecord && registerRecord.code == 3000) {
@@ -111,39 +115,39 @@ public class OverSeaRegisteActivity extends BaseActivity implements View.OnClick
     } else {
       errorMsg = getResources().getString(R.string.zhuceshibai);
     }
-    ToastHelper.ToastUtil.show(errorMsg);
+    ToastUtil.show(errorMsg);
   }
 
   private void validateAndRegister() {
     String username = et_name.getText().toString().trim();
     if (TextUtils.isEmpty(username)) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.namenoempty));
+      ToastUtil.show(getResources().getString(R.string.namenoempty));
       return;
     }
     if (username.length() <= 8) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.namexiaoyueight));
+      ToastUtil.show(getResources().getString(R.string.namexiaoyueight));
       return;
     }
 
     String password = et_pwd.getText().toString().trim();
     if (TextUtils.isEmpty(password)) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.passwordnoempty));
+      ToastUtil.show(getResources().getString(R.string.passwordnoempty));
       return;
     }
 
     String password_again = et_pwd_again.getText().toString().trim();
     if (TextUtils.isEmpty(password_again)) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.passwordnoempty));
+      ToastUtil.show(getResources().getString(R.string.passwordnoempty));
       return;
     }
 
     if (!password.equals(password_again)) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.mimabuyizhi));
+      ToastUtil.show(getResources().getString(R.string.mimabuyizhi));
       return;
     }
 
     if (password.length() <= 8) {
-      ToastHelper.ToastUtil.show(getResources().getString(R.string.passwordxiaoyueight));
+      ToastUtil.show(getResources().getString(R.string.passwordxiaoyueight));
       return;
     }
 

@@ -26,11 +26,11 @@ import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -122,7 +122,7 @@ public class SearchFilterActivity extends BaseActivity {
             // Only URLs containing "http" are handed to the loader. Anything else shows the
             // placeholder image.
             if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
-                ImageLoader.load(SearchFilterActivity.this, result.imgUrl,R.drawable.ic_holder1, holder.iv_cover, listType);
+                ImageLoader.loadImage(SearchFilterActivity.this, result.imgUrl,R.drawable.ic_holder1, holder.iv_cover, listType);
             } else {
                 holder.iv_cover.setImageResource(R.drawable.ic_holder1);
             }
@@ -171,7 +171,7 @@ public class SearchFilterActivity extends BaseActivity {
         label = getIntent().getStringExtra("label");
         author = getIntent().getStringExtra("author");
         listType = getIntent().getIntExtra("code",0);
-        setContentLayout(ThemeStyle.WHITE_THEME, R.layout.update_list_activity);
+        initContentView(ThemeStyle.WHITE_THEME, R.layout.update_list_activity);
         initTitle();
         setupListView();
     }
@@ -196,11 +196,11 @@ public class SearchFilterActivity extends BaseActivity {
     private void setupListView() {
         adapter = new SearchFilterActivity.ResultAdapter();
         listview.setAdapter(adapter);
-        refreshLayout.c(70.0F);
-        refreshLayout.a((d_2) this::onRefresh);
-        refreshLayout.a((b_2) this::onLoadMore);
+        refreshLayout.setHeaderHeight(70.0F);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
         listview.setOnItemClickListener((adapterView, view, i, l) -> openCartoonInfo(adapterView, view, i, l));
-        refreshLayout.a(200, 100, 1.0F);
+        refreshLayout.autoRefresh(200, 100, 1.0F);
     }
 
     /* 打开详情页 */
@@ -222,8 +222,9 @@ public class SearchFilterActivity extends BaseActivity {
     /**
      * 刷新动作回调
      */
-    private void onRefresh(h refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         // Resets paging so the next load-more offset starts again after the first page.
+        refreshLayout.setNoMoreData(false);
         page = 1;
         requestFirstPage();
     }
@@ -242,15 +243,15 @@ public class SearchFilterActivity extends BaseActivity {
     }
 
     private void onFirstPageError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (getResources() != null){
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     private void onFirstPageSuccess(SearchFilterRecord record) {
-        refreshLayout.g();
-        if (record != null && 1000 == record.code) {
+        refreshLayout.finishRefresh();
+        if (record != null && (1000 == record.code || 1001 == record.code)) {
             // If every entry is filtered out, results stay unchanged and no message is shown.
             if (record.result != null && record.result.size() > 0) {
                 List<LastUpdateCartoonListRecord.Result> list = removeInvalidResults(record.result);
@@ -258,53 +259,53 @@ public class SearchFilterActivity extends BaseActivity {
                     results = list;
                     adapter.notifyDataSetChanged();
                     // The count is taken after invalid entries are removed. A full server page
-                    // with one dropped entry still takes the i() branch.
+                    // with one dropped entry still takes the finishLoadMoreWithNoMoreData() branch.
                     if (list.size() < pageSize) {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             } else {
                 if (getResources() != null){
-                    ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
             }
         } else {
             if (getResources() != null){
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
     private void onFirstPageErrorHw(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (getResources() != null){
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     private void onFirstPageSuccessHw(SearchFilterRecord record) {
-        refreshLayout.g();
-        if (record != null && 1000 == record.code) {
+        refreshLayout.finishRefresh();
+        if (record != null && (1000 == record.code || 1001 == record.code)) {
             if (record.result != null && record.result.size() > 0) {
                 List<LastUpdateCartoonListRecord.Result> list = removeInvalidResults(record.result);
                 if (list.size() > 0) {
                     results = list;
                     adapter.notifyDataSetChanged();
                     if (list.size() < pageSize) {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             } else {
                 if (getResources() != null){
-                    ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
             }
         } else {
             if (getResources() != null){
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
@@ -312,7 +313,7 @@ public class SearchFilterActivity extends BaseActivity {
     /**
      * 加载更多动作回调
      */
-    private void onLoadMore(h refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
         requestNextPage();
     }
 
@@ -331,8 +332,8 @@ public class SearchFilterActivity extends BaseActivity {
     }
 
     private void onLoadMoreErrorHw(VolleyError error) {
-        refreshLayout.h();
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        refreshLayout.finishLoadMore();
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void onLoadMoreSuccessHw(SearchFilterRecord record) {
@@ -346,30 +347,30 @@ public class SearchFilterActivity extends BaseActivity {
                     page++;
                     adapter.notifyDataSetChanged();
                     if (list.size() >= pageSize) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } else {
-                refreshLayout.i();
-                ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else if (record != null && 1001 == record.code) {
-            refreshLayout.i();
-            ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+            refreshLayout.finishLoadMoreWithNoMoreData();
+            ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
         }else {
-            // Any other response takes the h() branch, like a network error.
-            refreshLayout.h();
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            // Any other response takes the finishLoadMore() branch, like a network error.
+            refreshLayout.finishLoadMore();
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     private void onLoadMoreError(VolleyError error) {
-        refreshLayout.h();
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        refreshLayout.finishLoadMore();
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void onLoadMoreSuccess(SearchFilterRecord record) {
@@ -381,23 +382,23 @@ public class SearchFilterActivity extends BaseActivity {
                     page++;
                     adapter.notifyDataSetChanged();
                     if (list.size() >= pageSize) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } else {
-                refreshLayout.i();
-                ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else if (record != null && 1001 == record.code) {
-            refreshLayout.i();
-            ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+            refreshLayout.finishLoadMoreWithNoMoreData();
+            ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
         }else {
-            refreshLayout.h();
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            refreshLayout.finishLoadMore();
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 

@@ -100,7 +100,7 @@ public class SelectAllActivity extends BaseActivity implements View.OnClickListe
     private static List<String> subLabels;
 
     private void initViews() {
-        setLeftText("");
+        setBackText("");
         setTitleText(AppResUtils.localizeText(this,getResources().getString(R.string.select_all)));
         rightView.setVisibility(View.GONE);
         items = getIntent().getStringArrayListExtra("lists");
@@ -214,7 +214,7 @@ public class SelectAllActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(ThemeStyle.WHITE_THEME, R.layout.selector_activity);
+        initContentView(ThemeStyle.WHITE_THEME, R.layout.selector_activity);
         initViews();
         setupLists();
         setupAd();
@@ -324,7 +324,7 @@ public class SelectAllActivity extends BaseActivity implements View.OnClickListe
          */
         private void openList(int position, View v) {
             selectedItem = position;
-            CartoonNavigator.openActivity(SelectAllActivity.this, SelectListActivity.class,
+            CartoonNavigator.startActivity(SelectAllActivity.this, SelectListActivity.class,
                     "lz", mainLabels.get(selectedMain),
                     "dq", subLabels.get(selectedSub),
                     "label", items.get(selectedItem));

@@ -24,13 +24,13 @@ import com.solnevex.wccomic.ui.base.BaseActivity;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -81,7 +81,7 @@ public class SelectListActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        setLeftText(" ");
+        setBackText(" ");
         setTitleText(label);
         rightView.setVisibility(View.GONE);
     }
@@ -93,20 +93,20 @@ public class SelectListActivity extends BaseActivity {
         if (null != results && results.size() > 0) {
             LastUpdateCartoonListRecord.Result result = results.get(position);
             if (null != result) {
-                CartoonNavigator.openCartoon(this, result);
+                CartoonNavigator.openCartoon(this, result, 0);
             }
         }
     }
 
     private void onLoadMoreError(VolleyError error) {
-        refreshLayout.h();
-        ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        refreshLayout.finishLoadMore();
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     /**
      * A code of 1000 counts as success. pageIndex advances only when at least one valid item was
      * appended. Fullness is measured after filtering: 20 returned with 2 empty ids leaves 18,
-     * which is below 20 and takes the i() branch.
+     * which is below 20 and takes the finishLoadMoreWithNoMoreData() branch.
      */
     private void onLoadMoreSuccess(CartoonColumnListRecord data) {
         if (null != data && 1000 == data.code) {
@@ -117,24 +117,24 @@ public class SelectListActivity extends BaseActivity {
                     pageIndex++;
                     adapter.notifyDataSetChanged();
                     if (results.size() >= pageSize) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } else {
-                refreshLayout.i();
-                ToastHelper.ToastUtil.showMessage(getResources().getString(R.string.zsmeiyoushuju));
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
-            refreshLayout.h();
-            ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            refreshLayout.finishLoadMore();
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
-    private void onLoadMore(h refreshlayout) {
+    private void onLoadMore(RefreshLayout refreshlayout) {
         this.requestNextPage();
     }
 
@@ -145,26 +145,26 @@ public class SelectListActivity extends BaseActivity {
     private void initRefresh() {
         adapter = new ListAdapter();
         listview.setAdapter(adapter);
-        refreshLayout.c(70);
-        refreshLayout.a((d_2) this::onRefresh);
-        refreshLayout.a((b_2) this::onLoadMore);
+        refreshLayout.setHeaderHeight(70);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
         listview.setOnItemClickListener(this::onItemClick);
-        refreshLayout.a(200, 100, 1);
+        refreshLayout.autoRefresh(200, 100, 1);
     }
 
     private void onRefreshError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (null != getResources()) {
-            ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     /**
-     * g() is called first whatever the outcome. A result with no valid items keeps the current
+     * finishRefresh() is called first whatever the outcome. A result with no valid items keeps the current
      * list instead of clearing it. A replacing list becomes the one that load-more appends to.
      */
     private void onRefreshSuccess(CartoonColumnListRecord data) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (null != data && 1000 == data.code) {
             if (null != data.result && data.result.size() > 0) {
                 List<LastUpdateCartoonListRecord.Result> results = filterValid(data.result);
@@ -174,13 +174,13 @@ public class SelectListActivity extends BaseActivity {
                 }
             } else {
                 if (null != getResources()) {
-                    ToastHelper.ToastUtil.showMessage(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
 
             }
         } else {
             if (null != getResources()) {
-                ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
 
         }
@@ -189,8 +189,8 @@ public class SelectListActivity extends BaseActivity {
     /**
      * Resetting pageIndex makes the next load-more after a refresh start again at offset 20.
      */
-    private void onRefresh(h refreshlayout) {
-        refreshLayout.e(false);
+    private void onRefresh(RefreshLayout refreshlayout) {
+        refreshLayout.setNoMoreData(false);
         pageIndex = 1;
         requestList();
 
@@ -239,7 +239,7 @@ public class SelectListActivity extends BaseActivity {
         }
 
         super.onCreate(savedInstanceState);
-        setContentLayout(ThemeStyle.WHITE_THEME, R.layout.update_list_activity);
+        initContentView(ThemeStyle.WHITE_THEME, R.layout.update_list_activity);
         initTitle();
         initRefresh();
 
@@ -309,7 +309,7 @@ public class SelectListActivity extends BaseActivity {
             }
             // Only URLs containing "http" are loaded. Any other value shows the placeholder.
             if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
-                ImageLoader.loadImage(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover);
+                ImageLoader.loadImage(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover, 0);
             } else {
                 holder.iv_cover.setImageResource(R.drawable.ic_holder1);
             }

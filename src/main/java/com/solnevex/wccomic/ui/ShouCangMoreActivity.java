@@ -31,11 +31,11 @@ import com.solnevex.wccomic.util.ScreenUtil;
 import com.solnevex.wccomic.util.StatusBarUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -94,7 +94,7 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
     }
 
-    private void onLoadMore(h refreshController) {
+    private void onLoadMore(RefreshLayout refreshController) {
         loadNextPage();
     }
 
@@ -122,7 +122,7 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
      * list with the single type 2 placeholder.
      */
     private void onRefreshLoaded(UserCartoonsRecord response) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
 
         // 1000 is the only response code treated as success here.
         if (response == null || response.code != 1000 || response.result == null || response.result.size() <= 0) {
@@ -157,12 +157,12 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void onRefreshError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         showEmpty();
     }
 
     private void finishRefreshing() {
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     /**
@@ -190,7 +190,7 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
 
         lastFavoriteId = results.get(results.size() - 1).favoriteId;
 
@@ -209,17 +209,17 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
     /**
      * The cursor is reset before loading so the request starts from the first favorite again.
      */
-    private void onRefresh(h refreshController) {
-        refreshController.f(false);
+    private void onRefresh(RefreshLayout refreshController) {
+        refreshController.setNoMoreData(false);
         lastFavoriteId = "";
         loadFirstPage();
     }
 
     private void initViews() {
-        refreshLayout.c(70.0F);
+        refreshLayout.setHeaderHeight(70.0F);
         // The casts choose which overload of a receives each handler.
-        refreshLayout.a((d_2) this::onRefresh);
-        refreshLayout.a((b_2) this::onLoadMore);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
         recycler_view.addItemDecoration(new SpacingDecoration());
         // Three columns, orientation 1 (vertical).
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 3, 1, false);
@@ -227,8 +227,8 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
         adapter = new CartoonAdapter();
         recycler_view.setAdapter(adapter);
 
-        refreshLayout.a(false);
-        refreshLayout.a(200, 100, 1.0F);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.autoRefresh(200, 100, 1.0F);
     }
 
     private void loadFirstPage() {
@@ -302,16 +302,16 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
                 // A full URL in imgUrl wins. Otherwise the cover path gets a host prefix, and an
                 // empty cover shows the placeholder drawable.
                 if (!TextUtils.isEmpty(item.imgUrl) && item.imgUrl.contains("http")) {
-                    ImageLoader.load(ShouCangMoreActivity.this, item.imgUrl, R.drawable.ic_holder1, viewHolder.iv_cover, item.position);
+                    ImageLoader.loadImage(ShouCangMoreActivity.this, item.imgUrl, R.drawable.ic_holder1, viewHolder.iv_cover, item.position);
                 } else {
                     if (TextUtils.isEmpty(item.cover)) {
                         viewHolder.iv_cover.setImageResource(R.drawable.ic_holder1);
                     } else {
                         // 根据来源选择封面地址前缀
                         if (item.position == 1) {
-                            ImageLoader.load(ShouCangMoreActivity.this, "http://data.cover-host.example/" + item.cover, R.drawable.ic_holder1, viewHolder.iv_cover, item.position);
+                            ImageLoader.loadImage(ShouCangMoreActivity.this, "http://data.cover-host.example/" + item.cover, R.drawable.ic_holder1, viewHolder.iv_cover, item.position);
                         } else {
-                            ImageLoader.load(ShouCangMoreActivity.this, "http://img.cover-mirror.example/" + item.cover, R.drawable.ic_holder1, viewHolder.iv_cover, item.position);
+                            ImageLoader.loadImage(ShouCangMoreActivity.this, "http://img.cover-mirror.example/" + item.cover, R.drawable.ic_holder1, viewHolder.iv_cover, item.position);
                         }
                     }
                 }
@@ -368,7 +368,7 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
                 CartoonSeeder.loadCartoonInfo(ShouCangMoreActivity.this, cartoon.cartoonId, cartoon.position, new CartoonCallback() {
                     @Override
                     public void onResult(LastUpdateCartoonListRecord.Result rsp) {
-                        CartoonNavigator.openDetail(ShouCangMoreActivity.this, rsp);
+                        CartoonNavigator.openCartoon(ShouCangMoreActivity.this, rsp, 0);
                     }
                 });
             } else {
@@ -383,7 +383,7 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
                 tmpCartoon.name = cartoon.name;
                 tmpCartoon.updateTime = cartoon.updateTime;
                 tmpCartoon.label = cartoon.label;
-                CartoonNavigator.openDetail(ShouCangMoreActivity.this, tmpCartoon);
+                CartoonNavigator.openCartoon(ShouCangMoreActivity.this, tmpCartoon, 0);
             }
         }
     }

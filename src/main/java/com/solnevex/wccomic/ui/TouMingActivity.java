@@ -44,7 +44,7 @@ public class TouMingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //跳转到赚钱页面
-                CartoonNavigator.openActivity(TouMingActivity.this, JiFenActivity.class);
+                CartoonNavigator.startActivity(TouMingActivity.this, JiFenActivity.class);
             }
 
         });

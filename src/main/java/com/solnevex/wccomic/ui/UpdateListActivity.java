@@ -23,14 +23,14 @@ import com.solnevex.wccomic.ui.base.BaseActivity;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.AppResUtils;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -83,11 +83,11 @@ public class UpdateListActivity extends BaseActivity {
     private void setupViews() {
         adapter = new ResultAdapter();
         listview.setAdapter(adapter);
-        refreshLayout.c(70.0F);
-        refreshLayout.a((d_2) refreshController -> onRefresh(refreshController));
-        refreshLayout.a((b_2) refreshController -> onLoadMore(refreshController));
+        refreshLayout.setHeaderHeight(70.0F);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshController -> onRefresh(refreshController));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshController -> onLoadMore(refreshController));
         listview.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
-        refreshLayout.a(200, 100, 1.0F);
+        refreshLayout.autoRefresh(200, 100, 1.0F);
     }
 
     private void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -202,8 +202,8 @@ public class UpdateListActivity extends BaseActivity {
         }
     }
 
-    private void onRefresh(h refreshController) {
-        refreshController.f(false);
+    private void onRefresh(RefreshLayout refreshController) {
+        refreshController.setNoMoreData(false);
         // Resets paging so the next load-more starts again at offset 20, matching the freshly
         // replaced first page.
         pageIndex = 1;
@@ -236,14 +236,14 @@ public class UpdateListActivity extends BaseActivity {
     }
 
     private void onFirstPageError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (getResources() != null) {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     private void onFirstPageSuccess(LastUpdateCartoonListRecord response) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         // Only code 1000 counts as success; any other code or a null response shows the failure
         // toast.
         if (response != null && 1000 == response.code) {
@@ -257,25 +257,25 @@ public class UpdateListActivity extends BaseActivity {
                 }
             } else {
                 if (getResources() != null) {
-                    ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
             }
         } else {
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
 
     private void onFirstPageHWError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (getResources() != null) {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     private void onFirstPageHWSuccess(LastUpdateCartoonListRecord response) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (response != null && 1000 == response.code) {
             if (response.result != null && response.result.size() > 0) {
                 List<Result> tmps = removeInvalid(response.result);
@@ -285,17 +285,17 @@ public class UpdateListActivity extends BaseActivity {
                 }
             } else {
                 if (getResources() != null) {
-                    ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
             }
         } else {
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
 
-    private void onLoadMore(h refreshController) {
+    private void onLoadMore(RefreshLayout refreshController) {
         loadMore();
     }
 
@@ -338,33 +338,33 @@ public class UpdateListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                     // Counted after removeInvalid, so a full page of 20 with one empty-id entry
-                    // gives 19 and takes the i() branch.
+                    // gives 19 and takes the finishLoadMoreWithNoMoreData() branch.
                     if (tmps.size() >= pageSize) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } else {
-                // An empty page is treated like a short one: i() plus an info toast.
-                refreshLayout.i();
-                ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                // An empty page is treated like a short one: finishLoadMoreWithNoMoreData() plus an info toast.
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
-            // A non-1000 code takes the same h() path as a network error.
-            refreshLayout.h();
+            // A non-1000 code takes the same finishLoadMore() path as a network error.
+            refreshLayout.finishLoadMore();
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
 
     private void onLoadMoreError(VolleyError error) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         if (getResources() != null) {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -381,29 +381,29 @@ public class UpdateListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
 
                     if (tmps.size() >= pageSize) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } else {
-                refreshLayout.i();
-                ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
     }
 
     private void onRefreshError(VolleyError error) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         if (getResources() != null) {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 

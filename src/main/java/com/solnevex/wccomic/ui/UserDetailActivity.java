@@ -38,7 +38,7 @@ import com.solnevex.wccomic.util.StatusBarUtil;
 import com.solnevex.wccomic.util.UserAccountManager;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -135,13 +135,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         StatusBarUtil.setStatusBarColor(this, R.color.red_main_bg);
         fensiFragment = (DetailFenSiFragment) getSupportFragmentManager().findFragmentById(R.id.fensi_fragment);
         // 未登录时跳转登录
-        fensiFragment.setClickListener(new DetailFenSiFragment.OnCareClickListener() {
+        fensiFragment.setClickListener(new DetailFenSiFragment.FollowClickListener() {
             @Override
-            public void onCareClick() {
+            public void onFollowClick() {
                 if (UserAccountManager.isLoggedIn()) {
                     toggleCare();
                 } else {
-                    CartoonNavigator.start(UserDetailActivity.this, LoginAndRegistActivity.class);
+                    CartoonNavigator.startActivity(UserDetailActivity.this, LoginAndRegistActivity.class);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private void onCareResult(final int careCode, CareRecord record) {
         if (record != null
                 && 1000 == record.code) {
-            ToastUtil.showMessage(getResources().getString(R.string.caozuochengg));
+            ToastUtil.show(getResources().getString(R.string.caozuochengg));
             UserAccountManager.updateCareIds(careCode == 1, userId);
             // Precondition: the label holds a plain integer, as written by onUserInfoLoaded. Any
             // other text makes parseInt throw.
@@ -173,7 +173,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             tv_get_fensi.setText(String.valueOf(num));
             fensiFragment.refresh();
         } else {
-            ToastUtil.showMessage(getResources().getString(R.string.fangwenshibaiagain));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibaiagain));
         }
     }
 
@@ -184,7 +184,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private void onGoodResult(final int goodCode, GoodRecord record) {
         if (record != null
                 && 1000 == record.code) {
-            ToastUtil.showMessage(getResources().getString(R.string.caozuochengg));
+            ToastUtil.show(getResources().getString(R.string.caozuochengg));
             UserAccountManager.updateGoodIds(goodCode == 1, userId);
             iv_right1.setSelected(goodCode == 1);
             int num1 = Integer.parseInt(tv_get_good.getText().toString());
@@ -197,7 +197,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             }
             tv_get_good.setText(String.valueOf(num1));
         } else {
-            ToastUtil.showMessage(getResources().getString(R.string.fangwenshibaiagain));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibaiagain));
         }
     }
 
@@ -238,7 +238,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void initRecyclerView() {
         if (!TextUtils.isEmpty(headImg)) {
-            ImageLoader.loadHead(this, headImg, R.drawable.ic_defult_header, iv_head);
+            ImageLoader.loadImage(this, headImg, R.drawable.ic_defult_header, iv_head, 0);
         } else {
             iv_head.setImageResource(R.drawable.ic_defult_header);
         }
@@ -330,13 +330,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 // path whose host depends on position: 1 picks the first host and any other value
                 // the second.
                 if (!TextUtils.isEmpty(r.imgUrl) && r.imgUrl.contains("http")) {
-                    ImageLoader.loadCover(
+                    ImageLoader.loadImage(
                             UserDetailActivity.this, r.imgUrl, R.drawable.ic_holder1, contentHolder.iv_cover, r.position);
                 } else if (TextUtils.isEmpty(r.cover)) {
                     contentHolder.iv_cover.setImageResource(R.drawable.ic_holder1);
                 } else {
                     String cover = (r.position == 1 ? "http://cdn-one.example/" : "http://cdn-two.example/") + r.cover;
-                    ImageLoader.loadCover(UserDetailActivity.this, cover, R.drawable.ic_holder1, contentHolder.iv_cover, r.position);
+                    ImageLoader.loadImage(UserDetailActivity.this, cover, R.drawable.ic_holder1, contentHolder.iv_cover, r.position);
                 }
                 contentHolder.tv_name.setText(!TextUtils.isEmpty(r.name) ? r.name : "");
                 // The listener is reset on each bind so a recycled holder opens the favorite it
@@ -348,7 +348,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 ((LoadMoreHolder) holder).tvMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CartoonNavigator.startWithExtra(UserDetailActivity.this, ShouCangMoreActivity.class, "userId", userId);
+                        CartoonNavigator.startActivity(UserDetailActivity.this, ShouCangMoreActivity.class, "userId", userId);
                     }
                 });
             }
@@ -364,9 +364,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             // Otherwise a Result is built straight from the favorite's fields. Both paths pass
             // position as "chenren_code".
             if (TextUtils.isEmpty(r.author)) {
-                CartoonSeeder.loadCartoon(UserDetailActivity.this, r.cartoonId, r.position, new CartoonCallback() {
+                CartoonSeeder.loadCartoonInfo(UserDetailActivity.this, r.cartoonId, r.position, new CartoonCallback() {
                     @Override
-                    public void onLoaded(LastUpdateCartoonListRecord.Result result) {
+                    public void onResult(LastUpdateCartoonListRecord.Result result) {
                         Intent intent = new Intent(UserDetailActivity.this, CartoonInfoAndCatalogActivity.class);
                         intent.putExtra("result", result);
                         intent.putExtra("chenren_code", r.position);
@@ -429,7 +429,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void onCareError(VolleyError error) {
-        ToastUtil.showMessage(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void toggleGood() {
@@ -441,7 +441,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void onGoodError(VolleyError error) {
-        ToastUtil.showMessage(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     @Override
@@ -453,21 +453,21 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                 if (UserAccountManager.isLoggedIn()) {
                     toggleCare();
                 } else {
-                    CartoonNavigator.start(this, LoginAndRegistActivity.class);
+                    CartoonNavigator.startActivity(this, LoginAndRegistActivity.class);
                 }
                 break;
             case R.id.iv_right:
                 if (UserAccountManager.isLoggedIn()) {
                     toggleCare();
                 } else {
-                    CartoonNavigator.start(this, LoginAndRegistActivity.class);
+                    CartoonNavigator.startActivity(this, LoginAndRegistActivity.class);
                 }
                 break;
             case R.id.iv_right1:
                 if (UserAccountManager.isLoggedIn()) {
                     toggleGood();
                 } else {
-                    CartoonNavigator.start(this, LoginAndRegistActivity.class);
+                    CartoonNavigator.startActivity(this, LoginAndRegistActivity.class);
                 }
                 break;
             case R.id.tv_back_arrow:
@@ -487,11 +487,11 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private void onUserInfoLoaded(UserInfoRecord record) {
         if (record != null && record.result != null
                 && 1000 == record.code) {
-            tv_get_good.setText(record.result.favoriteCounts + "");
+            tv_get_good.setText(record.result.goodCounts + "");
             tv_get_care.setText(record.result.toAttentionUserCount + "");
             tv_get_fensi.setText(record.result.fromAttentionUserCount + "");
         } else {
-            ToastUtil.showToast(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
 
         // This also runs on failure: favorites fall back to the empty state and both fragments
@@ -507,7 +507,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
      * both fragments.
      */
     private void onUserInfoError(VolleyError error) {
-        ToastUtil.showToast(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         refreshFavorites((UserInfoRecord.Result) null);
         guanzhuFragment.setUserInfo(userId, null);
         fensiFragment.setUserInfo(userId, null);

@@ -20,7 +20,7 @@ import com.solnevex.wccomic.util.StatusBarUtil;
 import com.solnevex.wccomic.util.UserAccountManager;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.json.GsonHolder;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 
 import java.security.SecureRandom;
 
@@ -121,12 +121,12 @@ public class WelcomeActivity extends BaseActivity {
             str = getResources().getString(R.string.zhuceshibai);
         }
 
-        ToastUtil.showMessage(str);
+        ToastUtil.show(str);
         scheduleGoToMain();
     }
 
     private void onRegisterError(VolleyError error) {
-        ToastUtil.showMessage(getResources().getString(R.string.zhuceshibai));
+        ToastUtil.show(getResources().getString(R.string.zhuceshibai));
         scheduleGoToMain();
     }
 
@@ -136,6 +136,8 @@ public class WelcomeActivity extends BaseActivity {
     private LoginNewRecord toLoginRecord(RegisterRecord record) {
         LoginNewRecord r = new LoginNewRecord();
         r.result = record.result;
+        r.accessToken = record.accessToken;
+        r.refreshToken = record.refreshToken;
         return r;
     }
 
@@ -145,14 +147,16 @@ public class WelcomeActivity extends BaseActivity {
         PrefUtil.put("user_account_type", "over_sea");
         PrefUtil.put("user_account", username);
         PrefUtil.put("user_pwd", password);
+        PrefUtil.put("access_token", record.accessToken);
+        PrefUtil.put("refresh_token", record.refreshToken);
         PrefUtil.put("user_account_info", GsonHolder.getGson().toJson(record));
 
         // A blank id is not written, so any earlier stored value remains.
         if (!TextUtils.isEmpty(record.result.userId)) {
-            PrefUtil.put("user_id", record.result.userId);
+            PrefUtil.put("login_userId", record.result.userId);
         }
         if (!TextUtils.isEmpty(record.result.sessionId)) {
-            PrefUtil.put("", record.result.sessionId);
+            PrefUtil.put("session_id", record.result.sessionId);
         }
 
         UserAccountManager.fetchCareIds();

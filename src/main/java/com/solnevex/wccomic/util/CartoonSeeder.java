@@ -13,8 +13,9 @@ import com.solnevex.wccomic.model.CartoonPicItem;
 import com.solnevex.wccomic.model.record.CartoonInfoRecord;
 import com.solnevex.wccomic.model.record.CollectListRecord;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
-import com.solnevex.wccomic.net.api.ApiRequest2;
-import com.solnevex.wccomic.net.api.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
+import com.solnevex.wccomic.util.json.GsonHolder;
 
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class CartoonSeeder {
     private static String[] cartoonArticleNames = {"575无言", "608话", "博人传23", "278话", "资料设定集", "第796话 妖女（下）", "第543话 胖爷心慌慌", "121话", "700话"};
 
     private static void showRequestError(Context context, VolleyError error) {
-        ToastHelper.ToastUtil.show(context.getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(context.getResources().getString(R.string.fangwenshibai));
     }
 
     /**
@@ -74,7 +75,7 @@ public class CartoonSeeder {
             result.lzStatus = cartoonInfoRecord.lzStatus;
             result.label = cartoonInfoRecord.label;
             result.vip = cartoonInfoRecord.vip;
-            callback.onCartoonInfo(result);
+            callback.onResult(result);
         }
     }
 
@@ -95,10 +96,10 @@ public class CartoonSeeder {
             result.updateTime = "";
             // Inserts only when the rack row is missing, so running this again adds no duplicates.
             // The read position is written only together with a new rack row.
-            if (rackDao.getRack(result.id) == null) {
+            if (rackDao.findByCartoonId(result.id) == null) {
                 // The whole Result is stored as JSON, with the current time in milliseconds as a
                 // string.
-                rackDao.insertRack(new RackBean(result.id, JsonHelper.GsonHolder.getGson().toJson(result), System.currentTimeMillis() + ""));
+                rackDao.insert(new RackBean(result.id, GsonHolder.getGson().toJson(result), System.currentTimeMillis() + ""));
                 readPositionDao.insert(new CartoonPicItem(result.id, "", "", "", cartoonPageCounts[i], 1, 1, cartoonPageCounts[i] + "", 0));
             }
         }
@@ -113,7 +114,7 @@ public class CartoonSeeder {
             // each may insert a read position for the same id.
             if (collectDao.getCollect(cartoonIds[i]) == null) {
                 // The image URL is normalized here, while seedRack stores it unchanged.
-                collectDao.addCollect(new CollectListRecord.Result(cartoonIds[i], cartoonNames[i], ImageUrlHelper.normalize(cartoonImgUrls[i]), cartoonArticleNames[i], cartoonPageCounts[i], 0));
+                collectDao.addCollect(new CollectListRecord.Result(cartoonIds[i], cartoonNames[i], ImageUrlHelper.convert(cartoonImgUrls[i]), cartoonArticleNames[i], cartoonPageCounts[i], 0));
                 readPositionDao.insert(new CartoonPicItem(cartoonIds[i], "", "", "", cartoonPageCounts[i], 1, 1, cartoonPageCounts[i] + "", 0));
             }
         }
@@ -221,7 +222,7 @@ public class CartoonSeeder {
     }
 
     private static void showRequestErrorToast(Context context, VolleyError error) {
-        ToastHelper.ToastUtil.show(context.getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(context.getResources().getString(R.string.fangwenshibai));
     }
 
     /**
@@ -240,7 +241,7 @@ public class CartoonSeeder {
             result.lzStatus = cartoonInfoRecord.lzStatus;
             result.label = cartoonInfoRecord.label;
             result.vip = cartoonInfoRecord.vip;
-            callback.onCartoonInfo(result);
+            callback.onResult(result);
         }
     }
 }

@@ -126,8 +126,8 @@ public class GiftDialog {
         signCountView6.setVisibility(signCount > 5 ? View.GONE : View.VISIBLE);
         signIcon6.setVisibility(signCount > 5 ? View.VISIBLE : View.GONE);
 
-        // With signCount 3, the reward is the entry at 4, the day to be claimed next.
-        reward = goldInfoRecord.taskConfig.signConfig.get(signCount + 1);
+        // With signCount 3, the reward is the entry at 4, the day to be claimed next; after day 7, entry 1.
+        reward = goldInfoRecord.taskConfig.signConfig.get(signCount % 7 + 1);
 
         signCountView1.setText(goldInfoRecord.taskConfig.signConfig.get(1) + "");
         signCountView2.setText(goldInfoRecord.taskConfig.signConfig.get(2) + "");

@@ -3,6 +3,7 @@ package com.solnevex.wccomic.util;
 import android.text.TextUtils;
 
 import com.solnevex.wccomic.model.record.GoldInfoRecord;
+import com.solnevex.wccomic.util.json.GsonHolder;
 
 public class NoAdVipUtils {
     public static void init() {
@@ -33,7 +34,7 @@ public class NoAdVipUtils {
 
     public static boolean isNoAdVipActive() {
         String goldJson = PrefUtil.getString("gold_info");
-        GoldInfoRecord goldInfoRecord = JsonHelper.GsonHolder.getGson().fromJson(goldJson, GoldInfoRecord.class);
+        GoldInfoRecord goldInfoRecord = GsonHolder.getGson().fromJson(goldJson, GoldInfoRecord.class);
         boolean flag = false;
         if (goldInfoRecord == null) {
             flag = false;
@@ -60,7 +61,7 @@ public class NoAdVipUtils {
 
     public static boolean hasWatchAdTimeLimit() {
         String goldJson = PrefUtil.getString("gold_info");
-        GoldInfoRecord goldInfoRecord = JsonHelper.GsonHolder.getGson().fromJson(goldJson, GoldInfoRecord.class);
+        GoldInfoRecord goldInfoRecord = GsonHolder.getGson().fromJson(goldJson, GoldInfoRecord.class);
         if (goldInfoRecord == null) {
             return false;
         } else if (goldInfoRecord.taskConfig.watchAdTimeslimit > -1) {
@@ -72,7 +73,7 @@ public class NoAdVipUtils {
 
     public static boolean hasWatchAdTimeLimitFlag() {
         String goldJson = PrefUtil.getString("gold_info");
-        GoldInfoRecord goldInfoRecord = JsonHelper.GsonHolder.getGson().fromJson(goldJson, GoldInfoRecord.class);
+        GoldInfoRecord goldInfoRecord = GsonHolder.getGson().fromJson(goldJson, GoldInfoRecord.class);
         if (goldInfoRecord == null) {
             return false;
         } else if (goldInfoRecord.taskConfig.watchAdTimeslimit > -1) {

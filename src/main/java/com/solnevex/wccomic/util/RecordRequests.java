@@ -9,7 +9,7 @@ import cn.trinea.android.common.util.JSONUtils;
 
 import com.android.billingclient.api.Purchase;
 import com.android.volley.VolleyError;
-import com.common.device.AppInfo;
+import com.common.app.AppInfo;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.callback.ActionCallback;
 import com.solnevex.wccomic.model.record.AdVipInfoRecord;
@@ -27,13 +27,14 @@ import com.solnevex.wccomic.model.record.WatchAdInfoRecord;
 import com.solnevex.wccomic.model.record.WatchVideoInfoRecord;
 import com.solnevex.wccomic.net.request.ApiRequest2;
 import com.solnevex.wccomic.net.request.RequestManager;
+import com.solnevex.wccomic.util.json.GsonHolder;
 
 import java.util.List;
 
 public class RecordRequests {
     public static void requestSignInfo(Context context, ActionCallback callback) {
         ProgressDialogHelper.showProgressDialog(context, context.getString(R.string.srl_header_loading));
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<SignInfoRecord> request = new ApiRequest2<>(false,
                 SignInfoRecord.Input.buildInput(miId), response -> {
             onSignInfo(callback, response);
@@ -70,7 +71,7 @@ public class RecordRequests {
 
     public static void requestWatchAdInfo(Context context, ActionCallback callback) {
         ProgressDialogHelper.showProgressDialog(context, context.getString(R.string.srl_header_loading));
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<WatchAdInfoRecord> request = new ApiRequest2<>(false,
                 WatchAdInfoRecord.Input.buildInput(miId), response -> {
             onWatchAdInfo(callback, response);
@@ -82,7 +83,7 @@ public class RecordRequests {
 
     public static void requestWatchVideoInfo(Context context, ActionCallback callback) {
         ProgressDialogHelper.showProgressDialog(context, context.getString(R.string.srl_header_loading));
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<WatchVideoInfoRecord> request = new ApiRequest2<>(false,
                 WatchVideoInfoRecord.Input.buildInput(miId), response -> {
             onWatchVideoInfo(callback, response);
@@ -95,7 +96,7 @@ public class RecordRequests {
 
     public static void requestClickAdInfo(Context context, ActionCallback callback) {
         ProgressDialogHelper.showProgressDialog(context, context.getString(R.string.srl_header_loading));
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<ClickAdInfoRecord> request = new ApiRequest2<>(false,
                 ClickAdInfoRecord.Input.buildInput(miId), response -> {
             onClickAdInfo(callback, response);
@@ -107,7 +108,7 @@ public class RecordRequests {
 
     public static void requestAppRiseInfo(Context context, ActionCallback callback) {
         ProgressDialogHelper.showProgressDialog(context, context.getString(R.string.srl_header_loading));
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<AppRiaseInfoRecord> request = new ApiRequest2<>(false,
                 AppRiaseInfoRecord.Input.buildInput(miId), response -> {
             onAppRiseInfo(callback, response);
@@ -119,7 +120,7 @@ public class RecordRequests {
 
     public static void requestShareInfo(Context context, ActionCallback callback) {
         ProgressDialogHelper.showProgressDialog(context, context.getString(R.string.srl_header_loading));
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<ShareInfoRecord> request = new ApiRequest2<>(false,
                 ShareInfoRecord.Input.buildInput(miId), response -> {
             onShareInfo(callback, response);
@@ -131,7 +132,7 @@ public class RecordRequests {
 
     public static void requestAdVipInfo(Context context, int adCount, ActionCallback callback) {
         ProgressDialogHelper.showProgressDialog(context, context.getString(R.string.srl_header_loading));
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<AdVipInfoRecord> request = new ApiRequest2<>(false,
                 AdVipInfoRecord.Input.buildInput(miId, adCount), response -> {
             onAdVipInfo(callback, response);
@@ -143,7 +144,7 @@ public class RecordRequests {
 
     public static void requestUserCoinInfo(Context context, ActionCallback callback) {
         ProgressDialogHelper.showProgressDialog(context, context.getString(R.string.srl_header_loading));
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<UserCoinInfoRecord> request = new ApiRequest2<>(false,
                 UserCoinInfoRecord.Input.buildInput(miId), response -> {
             onUserCoinResult(callback, response);
@@ -155,7 +156,7 @@ public class RecordRequests {
     }
 
     public static void requestUserCoinInfoSilently(Context context, ActionCallback callback) {
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<UserCoinInfoRecord> request = new ApiRequest2<>(false,
                 UserCoinInfoRecord.Input.buildInput(miId), response -> {
             onUserCoinInfo(callback, response);
@@ -167,7 +168,7 @@ public class RecordRequests {
     }
 
     public static void requestVipGooldsInfo(Context context, ActionCallback callback) {
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<VipGooldsInfoRecord> request = new ApiRequest2<>(false,
                 VipGooldsInfoRecord.Input.buildInput(miId), response -> {
             onVipGoldsInfo(callback, response);
@@ -179,7 +180,7 @@ public class RecordRequests {
     }
 
     public static void requestGoldInfo(Context context, ActionCallback callback) {
-        String miId = AppInfo.getMiId(context);
+        String miId = AppInfo.getAppId(context);
         ApiRequest2<GoldInfoRecord> request = new ApiRequest2<>(false,
                 GoldInfoRecord.Input.buildInput(miId), response -> {
             onGoldInfo(callback, response);
@@ -376,11 +377,11 @@ public class RecordRequests {
         int result;
         if (record != null && record.code == 1000) {
             if (record.result != null) {
-                GoldInfoRecord goldInfo = JsonHelper.GsonHolder.getGson().fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);
+                GoldInfoRecord goldInfo = GsonHolder.getGson().fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);
                 if (goldInfo != null && goldInfo.taskProgress.totalCoin<record.result.coin) {
                     PrefUtil.put("total_jifen", Integer.valueOf(record.result.coin));
                     goldInfo.taskProgress.totalCoin=record.result.coin;
-                    PrefUtil.put("gold_info", JsonHelper.GsonHolder.getGson().toJson(goldInfo));
+                    PrefUtil.put("gold_info", GsonHolder.getGson().toJson(goldInfo));
                     callback.onSuccess(Integer.valueOf(record.result.coin));
                     return;
                 }
@@ -417,8 +418,8 @@ public class RecordRequests {
     private static void onGoldInfo(ActionCallback callback, GoldInfoRecord record) {
         int result;
         if (record != null && record.code == 1000) {
-            Log.d("main","getGoldInfo,=="+JsonHelper.GsonHolder.getGson().toJson(record));
-            PrefUtil.put("gold_info", JsonHelper.GsonHolder.getGson().toJson(record));
+            Log.d("main","getGoldInfo,=="+GsonHolder.getGson().toJson(record));
+            PrefUtil.put("gold_info", GsonHolder.getGson().toJson(record));
             Log.d("main","getGoldInfo1111");
             callback.onSuccess(record);
             return;
@@ -432,10 +433,10 @@ public class RecordRequests {
     }
 
     public static void verifyGooglePurchase(Context context, List<Purchase> purchases, ActionCallback callback) {
-        String miId = AppInfo.getMiId(context);
-        String channelId = AppInfo.getChannelId(context);
+        String miId = AppInfo.getAppId(context);
+        String channelId = AppInfo.getChannel(context);
         String versionCode = AppInfo.getVersionCode(context) + "";
-        String regId = AppInfo.getRegId(context);
+        String regId = AppInfo.getPackageName(context);
 
         String[] purchaseTokens = new String[purchases.size()];
         String[] orderIds = new String[purchases.size()];

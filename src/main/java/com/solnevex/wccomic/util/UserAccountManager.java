@@ -19,7 +19,7 @@ import com.solnevex.wccomic.model.record.RefreshTokenRecord;
 import com.solnevex.wccomic.net.request.ApiRequest2;
 import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.util.json.GsonHolder;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,16 +37,16 @@ public class UserAccountManager {
      * the intent extras.
      */
     public static void autoLogin(final Activity activity, final Intent intent) {
-        PrefUtil.put("", "");
+        PrefUtil.put("session_id", "");
 
         // An empty type means no stored account, so nothing is sent.
-        String accountType = PrefUtil.get("user_account_type");
+        String accountType = PrefUtil.getString("user_account_type");
         if (TextUtils.isEmpty(accountType)) {
             return;
         }
 
-        String userAccountName = PrefUtil.get("user_account");
-        String accesToken = PrefUtil.get("access_token");
+        String userAccountName = PrefUtil.getString("user_account");
+        String accesToken = PrefUtil.getString("access_token");
         String pf = "";
         String unionId = "";
         String qqWxFlag = "";
@@ -55,11 +55,11 @@ public class UserAccountManager {
             // The login flag is "1" for "wx" and "0" for "qq". Only "wx" sends a union id and only
             // "qq" sends a pf value; the unused fields stay empty strings.
             qqWxFlag = "1";
-            unionId = PrefUtil.get("unionid");
+            unionId = PrefUtil.getString("unionid");
 
         } else if ("qq".equals(accountType)) {
             qqWxFlag = "0";
-            pf = PrefUtil.get("user_pf");
+            pf = PrefUtil.getString("user_pf");
 
         } else if ("over_sea".equals(accountType)) {
             refreshAndHandle(activity,intent);
@@ -87,8 +87,8 @@ public class UserAccountManager {
      * intent's cartoon is never opened.
      */
     private static void refreshAndHandle(final Activity activity,final Intent intent) {
-        String accesToken = PrefUtil.get("access_token");
-        String refreshToken = PrefUtil.get("refresh_token");
+        String accesToken = PrefUtil.getString("access_token");
+        String refreshToken = PrefUtil.getString("refresh_token");
         if (TextUtils.isEmpty(accesToken) || TextUtils.isEmpty(refreshToken)) {
             return;
         }
@@ -109,7 +109,7 @@ public class UserAccountManager {
     private static void handleRefreshResult(final Activity activity,final Intent intent,RefreshTokenRecord response) {
         if (response == null || response.code != 1000) {
             if (response != null && !TextUtils.isEmpty(response.info)) {
-                ToastUtil.showInfo(response.info);
+                ToastUtil.show(response.info);
             }
             return ;
 
@@ -160,7 +160,7 @@ public class UserAccountManager {
             @Override
             public void onResult(LastUpdateCartoonListRecord.Result result) {
 
-                CartoonNavigator.open(activity,result,Integer.parseInt(chenren_code));
+                CartoonNavigator.openCartoon(activity,result,Integer.parseInt(chenren_code));
 
 
             }
@@ -202,7 +202,7 @@ public class UserAccountManager {
         ToastUtil.show(BaseApplication.getInstance().getResources().getString(R.string.loginsuc));
         // Stored only when non-empty, so an empty session id keeps the previous value.
         if (!TextUtils.isEmpty(response.result.sessionId)) {
-            PrefUtil.put("", response.result.sessionId);
+            PrefUtil.put("session_id", response.result.sessionId);
         }
 
         fetchCareIds();
@@ -215,27 +215,27 @@ public class UserAccountManager {
      * update their tokens.
      */
     public static void loginWithStoredAccount() {
-        PrefUtil.put("", "");
+        PrefUtil.put("session_id", "");
 
 
-        String accountType = PrefUtil.get("user_account_type");
+        String accountType = PrefUtil.getString("user_account_type");
         if (TextUtils.isEmpty(accountType)) {
             return;
         }
 
-        String userAccountName = PrefUtil.get("user_account");
-        String accesToken = PrefUtil.get("access_token");
+        String userAccountName = PrefUtil.getString("user_account");
+        String accesToken = PrefUtil.getString("access_token");
         String pf = "";
         String unionId = "";
         String qqWxFlag = "";
 
         if ("wx".equals(accountType)) {
             qqWxFlag = "1";
-            unionId = PrefUtil.get("unionid");
+            unionId = PrefUtil.getString("unionid");
 
         } else if ("qq".equals(accountType)) {
             qqWxFlag = "0";
-            pf = PrefUtil.get("user_pf");
+            pf = PrefUtil.getString("user_pf");
 
         } else if ("over_sea".equals(accountType)) {
             refreshToken();
@@ -271,7 +271,7 @@ public class UserAccountManager {
         ToastUtil.show(BaseApplication.getInstance().getResources().getString(R.string.loginsuc));
         if (!TextUtils.isEmpty(response.result.sessionId)) {
 
-            PrefUtil.put("", response.result.sessionId);
+            PrefUtil.put("session_id", response.result.sessionId);
         }
 
         fetchCareIds();
@@ -282,8 +282,8 @@ public class UserAccountManager {
      * Both tokens must be non-empty or no request is made.
      */
     private static void refreshToken() {
-        String accesToken = PrefUtil.get("access_token");
-        String refreshToken = PrefUtil.get("refresh_token");
+        String accesToken = PrefUtil.getString("access_token");
+        String refreshToken = PrefUtil.getString("refresh_token");
         if (TextUtils.isEmpty(accesToken) || TextUtils.isEmpty(refreshToken)) {
             return;
         }
@@ -303,7 +303,7 @@ public class UserAccountManager {
     private static void onRefreshResult(RefreshTokenRecord response) {
         if (response == null || response.code != 1000) {
             if (response != null && !TextUtils.isEmpty(response.info)) {
-                ToastUtil.showInfo(response.info);
+                ToastUtil.show(response.info);
             }
             return ;
 
@@ -321,7 +321,7 @@ public class UserAccountManager {
      */
     public static void updateCareIds(boolean isSubscribe, String id) {
         List<String> ids;
-        String careIds = PrefUtil.get("user_care_ids");
+        String careIds = PrefUtil.getString("user_care_ids");
         if (isSubscribe) {
             if (!TextUtils.isEmpty(careIds)) {
                 ids = GsonHolder.getGson().fromJson(careIds, new TypeToken<List<String>>() {
@@ -364,14 +364,14 @@ public class UserAccountManager {
      * Login state is judged only by a non-empty stored access token.
      */
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(PrefUtil.get("access_token"));
+        return !TextUtils.isEmpty(PrefUtil.getString("access_token"));
     }
 
     /**
      * Always false when logged out, even if ids are still stored.
      */
     public static boolean isCared(String id) {
-        String careIds = PrefUtil.get("user_care_ids");
+        String careIds = PrefUtil.getString("user_care_ids");
         if (!isLoggedIn()) {
             return false;
         }
@@ -389,7 +389,7 @@ public class UserAccountManager {
      */
     public static void updateGoodIds(boolean isGood, String id) {
         List<String> ids;
-        String goodIds = PrefUtil.get("user_good_ids");
+        String goodIds = PrefUtil.getString("user_good_ids");
         if (isGood) {
             if (!TextUtils.isEmpty(goodIds)) {
                 ids = GsonHolder.getGson().fromJson(goodIds, new TypeToken<List<String>>() {
@@ -424,7 +424,7 @@ public class UserAccountManager {
     }
 
     public static boolean isGood(String id) {
-        String goodIds = PrefUtil.get("user_good_ids");
+        String goodIds = PrefUtil.getString("user_good_ids");
         if (!isLoggedIn()) {
             return false;
         }

@@ -15,8 +15,9 @@ import com.solnevex.wccomic.model.WxTokenVerifyBean;
 import com.solnevex.wccomic.model.record.GetWxTokenRecord;
 import com.solnevex.wccomic.model.record.VerifyTokenRecord;
 import com.solnevex.wccomic.model.record.WxUserInfoRecord;
-import com.solnevex.wccomic.net.api.ApiRequest2;
-import com.solnevex.wccomic.net.api.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
+import com.solnevex.wccomic.util.json.GsonHolder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,13 +30,13 @@ public class WxLoginHelper {
 
     public static void startWxLogin() {
         if (!BaseApplication.wxApi.isWXAppInstalled()) {
-            ToastUtil.showToast(BaseApplication.getInstance().getResources().getString(R.string.noinstallvx));
+            ToastUtil.show(BaseApplication.getInstance().getResources().getString(R.string.noinstallvx));
             return;
         }
         int netWorkState = NetworkUtil.getNetworkType(BaseApplication.getInstance());
         if (netWorkState != 1
                 && netWorkState != 2) {
-            ToastUtil.showToast(BaseApplication.getInstance().getResources().getString(R.string.lianjiewl));
+            ToastUtil.show(BaseApplication.getInstance().getResources().getString(R.string.lianjiewl));
             return;
         }
         // 发送授权登录信息
@@ -74,7 +75,7 @@ public class WxLoginHelper {
     private static void handleVerifyResponse(final VerifyTokenRecord record) {
         if (record != null && !TextUtils.isEmpty(record.jsonHeader)) {
             String uploadResult = record.jsonHeader;
-            WxTokenVerifyBean verifyBean = JsonHelper.GsonHolder.getGson().fromJson(uploadResult,
+            WxTokenVerifyBean verifyBean = GsonHolder.getGson().fromJson(uploadResult,
                     WxTokenVerifyBean.class);
             if (verifyBean == null || verifyBean.errcode != 0) {
                 notifyLoginFailed();
@@ -89,7 +90,7 @@ public class WxLoginHelper {
     private static void handleUserInfoResponse(final WxUserInfoRecord record) {
         if (record != null && !TextUtils.isEmpty(record.jsonHeader)) {
             String uploadResult = record.jsonHeader;
-            WxInfoBean wxInfoBean = JsonHelper.GsonHolder.getGson().fromJson(uploadResult, WxInfoBean.class);
+            WxInfoBean wxInfoBean = GsonHolder.getGson().fromJson(uploadResult, WxInfoBean.class);
             if (wxInfoBean == null || TextUtils.isEmpty(wxInfoBean.nickname)) {
                 notifyLoginFailed();
             } else {
@@ -106,7 +107,7 @@ public class WxLoginHelper {
     private static void handleTokenResponse(final Handler handler, final GetWxTokenRecord record) {
         if (record != null && !TextUtils.isEmpty(record.jsonHeader)) {
             String uploadResult = record.jsonHeader;
-            WxTokenBean wxTokenBean = JsonHelper.GsonHolder.getGson().fromJson(uploadResult,
+            WxTokenBean wxTokenBean = GsonHolder.getGson().fromJson(uploadResult,
                     WxTokenBean.class);
             if (wxTokenBean == null || TextUtils.isEmpty(wxTokenBean.access_token)) {
                 notifyLoginFailed();

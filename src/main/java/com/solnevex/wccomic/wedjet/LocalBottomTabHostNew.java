@@ -155,7 +155,7 @@ public class LocalBottomTabHostNew extends LinearLayout {
      */
     private synchronized void changeTab(int index) {
         Log.e("main", "LocalShowOrHideEvent.changeFragment");
-        EventBus.getDefault().post(new EventMessages.ShowOrHideEvent(EventMessages.ShowOrHideEvent.CHANGE_FRAGMENT,index));
+        EventBus.getDefault().post(new EventMessages.ShowOrHideEvent(EventMessages.ShowOrHideEvent.TYPE_CLICK,index));
         //设置tab的状态 选中还是为选中
         setTabSelected(index);
 

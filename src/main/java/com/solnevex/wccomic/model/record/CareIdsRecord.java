@@ -2,7 +2,7 @@ package com.solnevex.wccomic.model.record;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.solnevex.wccomic.net.api.ApiRequest;
+import com.solnevex.wccomic.net.request.ApiRequest;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class CareIdsRecord {
         }
 
 
-        public static ApiRequest<CareIdsRecord> buildInput() {
+        public static Input buildInput() {
 
 
             Input input = new Input();

@@ -1,9 +1,9 @@
 package com.solnevex.wccomic.model.record;
 
-import com.lib.device.DeviceUtils;
+import com.sdk.common.DeviceUtil;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.solnevex.wccomic.net.api.ApiRequest;
+import com.solnevex.wccomic.net.request.ApiRequest;
 import com.solnevex.wccomic.base.BaseApplication;
 import com.solnevex.wccomic.model.InputKey;
 
@@ -75,7 +75,7 @@ public class CartoonUpdateInfoRecord {
 
             // z joins the client id and the current millisecond with no separator, e.g. "abc" and
             // 123456 give "abc123456". This makes the URL differ between calls.
-            input.url = "http://dmn.comic-a.example/client" + "/" + URL_END + "?ids=" + input.ids + "&z=" + DeviceUtils.getClientId(BaseApplication.getAppContext()) + System.currentTimeMillis();
+            input.url = "http://dmn.comic-a.example/client" + "/" + URL_END + "?ids=" + input.ids + "&z=" + DeviceUtil.getDeviceId(BaseApplication.getAppContext()) + System.currentTimeMillis();
 
 
 
@@ -110,7 +110,7 @@ public class CartoonUpdateInfoRecord {
            }
 
 
-            input.url = "http://api.comic-c.example:9842/client" + "/" + URL_END + "?ids=" + input.ids + "&z=" + DeviceUtils.getClientId(BaseApplication.getAppContext()) + System.currentTimeMillis();
+            input.url = "http://api.comic-c.example:9842/client" + "/" + URL_END + "?ids=" + input.ids + "&z=" + DeviceUtil.getDeviceId(BaseApplication.getAppContext()) + System.currentTimeMillis();
 
 
 

@@ -2,7 +2,7 @@ package com.solnevex.wccomic.model.record;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.solnevex.wccomic.net.api.ApiRequest;
+import com.solnevex.wccomic.net.request.ApiRequest;
 
 import java.util.List;
 

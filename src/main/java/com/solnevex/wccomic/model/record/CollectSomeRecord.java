@@ -3,7 +3,7 @@ package com.solnevex.wccomic.model.record;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.solnevex.wccomic.model.InputKey;
-import com.solnevex.wccomic.net.api.ApiRequest;
+import com.solnevex.wccomic.net.request.ApiRequest;
 
 public class CollectSomeRecord {
     public static final String URL_END = "favorite/delBath";

@@ -6,7 +6,7 @@ import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.net.request.ApiRequest;
 import com.solnevex.wccomic.base.BaseApplication;
 import com.solnevex.wccomic.model.InputKey;
-import com.solnevex.wccomic.util.ToastHelper.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 
 import java.util.List;
 

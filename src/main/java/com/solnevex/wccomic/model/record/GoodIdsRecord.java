@@ -32,7 +32,7 @@ public class GoodIdsRecord {
         /**
          * Request with no parameters.
          */
-        public static ApiRequest<GoodIdsRecord> buildInput() {
+        public static Input buildInput() {
             Input in = new Input();
             return in;
         }

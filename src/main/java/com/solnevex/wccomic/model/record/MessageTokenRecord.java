@@ -40,7 +40,7 @@ public class MessageTokenRecord {
             super("http://push.example/fcm/operateTopic", 1, MessageTokenRecord.class, "");
         }
 
-        public static ApiRequest<MessageTokenRecord> buildInput() {
+        public static Input buildInput() {
             Input input = new Input();
             return input;
         }

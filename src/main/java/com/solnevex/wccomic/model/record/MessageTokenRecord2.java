@@ -30,7 +30,7 @@ public class MessageTokenRecord2 {
             super(MessageTokenRecord2.URL_HEAD, MessageTokenRecord2.class);
         }
 
-        public static ApiRequest<MessageTokenRecord2> buildInput(String token ,String packageName) {
+        public static Input buildInput(String token ,String packageName) {
             Input input = new Input();
             input.token = token;
             input.packageName = packageName;

@@ -40,7 +40,7 @@ public class RefreshTokenRecord {
         public Input() {
             super(URL_HEAD, RefreshTokenRecord.class);
         }
-        public static ApiRequest<RefreshTokenRecord> buildInput(String userId, String refreshToken) {
+        public static Input buildInput(String userId, String refreshToken) {
             Input input = new Input();
             input.refreshToken = refreshToken;
             input.from = "app";

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.solnevex.wccomic.net.request.ApiRequest;
 import com.solnevex.wccomic.model.InputKey;
-import com.solnevex.wccomic.util.ToastHelper.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class SearchFilterRecord {
          * Set when the request object is built, not passed in. buildInput cannot override it.
          */
         @InputKey(name = "cartoonType")
-        private String cartoonType = ToastUtil.defaultCartoonType();
+        private String cartoonType = ToastUtil.getCartoonType();
 
         @InputKey(name = "size")
         private String size;

@@ -37,14 +37,14 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.base.util.NetworkUtils;
+import com.common.util.NetworkUtils;
 import com.solnevex.wccomic.BannerAppService;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.model.record.BannerListRecord;
 import com.solnevex.wccomic.model.record.BiaoQianCartoonListRecord;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
-import com.solnevex.wccomic.net.api.ApiRequest2;
-import com.solnevex.wccomic.net.api.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.ui.BiaoQianActivity;
 import com.solnevex.wccomic.ui.ChenRenMainActivity;
 import com.solnevex.wccomic.ui.LoginAndRegistActivity;
@@ -196,8 +196,8 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
     }
 
     private void finishRefreshing() {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     public static class LoadMoreViewHolder extends RecyclerView.ViewHolder {
@@ -431,7 +431,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
          * Card width is a third of the screen width minus 80dp. On a 1080px screen where 80dp is
          * 240px, (1080 - 240) / 3 = 280px wide, and covers are 280 * 1.4 = 392px tall.
          */
-        private int columnWidth = (ScreenUtil.getScreenWidth() - AppResUtils.dp2px(80)) / 3;
+        private int columnWidth = (ScreenUtil.getScreenWidth() - AppResUtils.dpToPx(80)) / 3;
         private int itemHeight = (int) (columnWidth * 1.4);
         /**
          * 430/480 of the screen width, the same ratio as in showBanners. ITEM_ONE images take 0.4
@@ -445,7 +445,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
         }
 
         private void onThumbClick(LastUpdateCartoonListRecord.Result result, View v) {
-            CartoonNavigator.openCartoonDetail(getActivity(), result, 1);
+            CartoonNavigator.openCartoon(getActivity(), result, 1);
         }
 
         private int position = 0;
@@ -475,11 +475,11 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
         }
 
         private void onRowClick(LastUpdateCartoonListRecord.Result result, View v) {
-            CartoonNavigator.openCartoonDetail(getActivity(), result, 1);
+            CartoonNavigator.openCartoon(getActivity(), result, 1);
         }
 
         private void onCardClick(LastUpdateCartoonListRecord.Result result, View v) {
-            CartoonNavigator.openCartoonDetail(getActivity(), result, 1);
+            CartoonNavigator.openCartoon(getActivity(), result, 1);
         }
 
         @Override
@@ -546,8 +546,8 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                 });
 
 
-                viewHolder.tv_tab1.setText(AppResUtils.convertText(getContext(), viewHolder.tv_tab1.getText().toString()));
-                viewHolder.tv_tab2.setText(AppResUtils.convertText(getContext(), viewHolder.tv_tab2.getText().toString()));
+                viewHolder.tv_tab1.setText(AppResUtils.localizeText(getContext(), viewHolder.tv_tab1.getText().toString()));
+                viewHolder.tv_tab2.setText(AppResUtils.localizeText(getContext(), viewHolder.tv_tab2.getText().toString()));
                 viewHolder.tv_tab1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -605,7 +605,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                 BannerHeadViewHolder viewHolder = (BannerHeadViewHolder) holder;
                 final String tag = (String) item.payload;
                 final String head = item.headTitle;
-                viewHolder.tv_title.setText(AppResUtils.convertText(getContext(), head));
+                viewHolder.tv_title.setText(AppResUtils.localizeText(getContext(), head));
                 viewHolder.rl_title.setOnClickListener(v -> openTabPage(tag, head, v));
 
 
@@ -628,7 +628,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
 
                 final LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result) item.payload;
                 if (!TextUtils.isEmpty(result.name)) {
-                    viewHolder.tv_name.setText(AppResUtils.convertText(getContext(), result.name));
+                    viewHolder.tv_name.setText(AppResUtils.localizeText(getContext(), result.name));
                 }
                 if (!TextUtils.isEmpty(result.articleName)) {
                     String name = result.articleName;
@@ -637,7 +637,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                     if (name.startsWith(getActivity().getResources().getString(R.string.le))) {
                         name = name.replace(getActivity().getResources().getString(R.string.le), "");
                     }
-                    viewHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto) + AppResUtils.convertText(getContext(), name));
+                    viewHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto) + AppResUtils.localizeText(getContext(), name));
                 }
                 // Only URLs containing "http" are loaded. Anything else shows the placeholder,
                 // which also clears any image a recycled holder still carries.
@@ -657,11 +657,11 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
 
                 final LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result) item.payload;
                 if (!TextUtils.isEmpty(result.name)) {
-                    viewHolder.item_title.setText(AppResUtils.convertText(getContext(), result.name));
+                    viewHolder.item_title.setText(AppResUtils.localizeText(getContext(), result.name));
                 }
                 if (!TextUtils.isEmpty(result.longDesc)) {
                     String name = result.longDesc;
-                    viewHolder.tv_num.setText(AppResUtils.convertText(getContext(), name));
+                    viewHolder.tv_num.setText(AppResUtils.localizeText(getContext(), name));
                 }
                 if (!TextUtils.isEmpty(result.imgUrl2) && result.imgUrl2.contains("http")) {
                     ImageLoader.loadImage(getActivity(), result.imgUrl2, R.drawable.ic_holder1, viewHolder.item_iv, 1);
@@ -673,9 +673,9 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                     // Only "2" shows the R.string.over label; any other non-empty value shows
                     // R.string.lianzai.
                     if ("2".equals(result.lzStatus)) {
-                        state = AppResUtils.convertText(getActivity(), getResources().getString(R.string.over));
+                        state = AppResUtils.localizeText(getActivity(), getResources().getString(R.string.over));
                     } else {
-                        state = AppResUtils.convertText(getActivity(), getResources().getString(R.string.lianzai));
+                        state = AppResUtils.localizeText(getActivity(), getResources().getString(R.string.lianzai));
                     }
                     viewHolder.tv_status.setText(state);
                 } else {
@@ -693,12 +693,12 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                 FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) viewHolder.ll_holder.getLayoutParams();
                 // This local variable shadows the adapter's tab field, so it holds a margin and
                 // leaves the selected tab alone. The margin is 150dp, or 110dp above density 2.8:
-                // at density 3 that is 110dp, which is 330px if dp2px scales by density.
+                // at density 3 that is 110dp, which dpToPx makes 330px.
                 int tab = 150;
                 if (AppResUtils.getDensity() > 2.8f) {
                     tab = 110;
                 }
-                tab = AppResUtils.dp2px(tab);
+                tab = AppResUtils.dpToPx(tab);
                 linearParams.topMargin = tab;
                 viewHolder.ll_holder.setLayoutParams(linearParams); //使设置好的布局参数应用到控件
                 viewHolder.tv_fresh.setOnClickListener(v -> onReloadClick(v));
@@ -750,7 +750,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
         // The banner call counts as successful on code 0 with a non-empty list; otherwise nothing
         // is shown.
         if (null != record && record.code == 0 && null != record.list && record.list.size() > 0) {
-            showBanners(DataUtil.convertBannerList(record.list));
+            showBanners(DataUtil.filterBanners(record.list));
         }
     }
 
@@ -788,8 +788,8 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
      */
     private void downloadBannerApp(BannerListRecord.Result banner) {
         List<String> permissions = Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (!PermissionUtil.hasPermissions(getActivity(), permissions)) {
-            PermissionUtil.requestPermissions(getActivity(), permissions, permissionRequestCode, getActivity().getString(R.string.shifouyunxuper));
+        if (!PermissionUtil.hasAllPermissions(getActivity(), permissions)) {
+            PermissionUtil.requestPermissionWithRationale(getActivity(), permissions, permissionRequestCode, getActivity().getString(R.string.shifouyunxuper));
         } else {
             startBannerDownload(banner);
         }
@@ -845,10 +845,10 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                     result.articleName = banner.bannerTitle;
                     result.lzStatus = banner.lzStatus;
                     result.label = banner.contentTag;
-                    CartoonNavigator.openCartoonDetail(getActivity(), result, 1);
+                    CartoonNavigator.openCartoon(getActivity(), result, 1);
                 } else {
 
-                    if (AppInstallUtil.isAppInstalled(getContext(), banner.contentPackage)) {
+                    if (AppInstallUtil.isInstalled(getContext(), banner.contentPackage)) {
                         AppInstallUtil.launchApp(getContext(), banner.contentPackage);
                     } else {
                         // Types 3 and 4 open contentUrl; all other types go through the download
@@ -856,13 +856,13 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                         if (banner.contentType == 3 || banner.contentType == 4) {
                             DataUtil.openUrl(getActivity(), banners.get(position).contentUrl);
                         } else {
-                            if (AppInstallUtil.isDownloadTaskValid(AppInstallUtil.getDownloadTask(getContext(), banner.contentPackage))) {
+                            if (AppInstallUtil.fileExists(AppInstallUtil.getApkPath(getContext(), banner.contentPackage))) {
                                 // State 1 shows the R.string.downing toast. Any other state of a
                                 // valid task installs it.
                                 if (AppInstallUtil.getDownloadState(getContext(), banner.contentPackage) == 1) {
                                     Toast.makeText(getContext(), getActivity().getString(R.string.downing), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    AppInstallUtil.installDownloadedApp(getContext(), AppInstallUtil.getDownloadTask(getContext(), banner.contentPackage));
+                                    AppInstallUtil.installApk(getContext(), AppInstallUtil.getApkPath(getContext(), banner.contentPackage));
                                 }
                             } else {
                                 // Runtime permissions exist only from Android 6.0 (M), so older
@@ -936,7 +936,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
         }
         // Only after the last page; from there onLoadMore sends no further request.
         if (currentPage.equals(readWays[2])) {
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
         refreshItemList();
     }
@@ -952,7 +952,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
         }
         refreshItemList();
         if (currentPage.equals(readWays[2])) {
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -962,7 +962,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
     }
 
     public void requestCartoonList() {
-        refreshLayout.e(false);
+        refreshLayout.setNoMoreData(false);
         // currentPage is read when the request is built. The callbacks append under whatever
         // currentPage holds at the time they run.
         RequestManager.request(new ApiRequest2<>(false, BiaoQianCartoonListRecord.InputHW.buildInput("20", currentPage), new Response.Listener<BiaoQianCartoonListRecord>() {
@@ -1036,9 +1036,9 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
         // The outer NestedScrollView does the scrolling, so the list takes no part in nested
         // scrolling.
         mRecycleView.setNestedScrollingEnabled(false);
-        refreshLayout.c(70);
-        refreshLayout.a((OnRefreshListener) layout -> onRefreshRequest(layout));
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setHeaderHeight(70);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefreshRequest(layout));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
 
@@ -1061,8 +1061,8 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
         });
 
         mRecycleView.setFadingEdgeLength(0);
-        int CT = AppResUtils.dp2px(12);
-        int M = AppResUtils.dp2px(10);
+        int CT = AppResUtils.dpToPx(12);
+        int M = AppResUtils.dpToPx(10);
         mRecycleView.addItemDecoration(new SpacingItemDecoration(CT, M));
         // Three columns; the gap mapping and the card width both assume three.
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
@@ -1072,7 +1072,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
         mRecycleView.setFocusable(false);
         mAdapter = new CartoonAdapter();
         mRecycleView.setAdapter(mAdapter);
-        refreshLayout.a(200, 100, 1.0f);
+        refreshLayout.autoRefresh(200, 100, 1.0f);
         ll_rank.setOnClickListener(v -> {
             CartoonNavigator.startActivity(getActivity(), RankChenRenActivity.class);
         });
@@ -1175,7 +1175,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                 getActivity().finish();
                 break;
             case R.id.tv_search:
-                CartoonNavigator.startActivityWithExtra(getActivity(), SearchActivity.class, "code", 1);
+                CartoonNavigator.startActivity(getActivity(), SearchActivity.class, "code", 1);
                 break;
 
         }
@@ -1208,7 +1208,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
         CheckDialog.dismiss();
         if (v.getId() == R.id.bt_ok) {
             if (!TextUtils.isEmpty(PrefUtil.getString("user_account_type")) && PrefUtil.getString("user_account_type").equals("over_sea")) {
-                CartoonNavigator.startActivityWithExtra(getActivity(), LoginAndRegistActivity.class, "code", "0");
+                CartoonNavigator.startActivity(getActivity(), LoginAndRegistActivity.class, "code", "0");
             } else {
                 if (CheckDialog.isChecked()) {
                     PrefUtil.put("isshow_18", true);
@@ -1226,7 +1226,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
     private void openChenRenSection() {
         if (PrefUtil.getBoolean("isshow_18")) {
             if (!TextUtils.isEmpty(PrefUtil.getString("user_account_type")) && PrefUtil.getString("user_account_type").equals("over_sea")) {
-                CartoonNavigator.startActivityWithExtra(getActivity(), LoginAndRegistActivity.class, "code", "0");
+                CartoonNavigator.startActivity(getActivity(), LoginAndRegistActivity.class, "code", "0");
             } else {
                 CartoonNavigator.startActivity(getActivity(), ChenRenMainActivity.class);
             }

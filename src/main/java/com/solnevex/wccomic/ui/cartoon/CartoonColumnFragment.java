@@ -19,19 +19,19 @@ import com.android.volley.VolleyError;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.model.record.CartoonColumnListRecord;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
-import com.solnevex.wccomic.net.api.ApiRequest2;
-import com.solnevex.wccomic.net.api.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.ui.SearchActivity;
 import com.solnevex.wccomic.ui.base.BaseFragment;
 import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.ImageLoader;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -126,8 +126,8 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
     private void onLoadError(VolleyError volleyError) {
         // pageNum is not advanced on failure, so the next load-more asks for the same offset
         // again.
-        refreshLayout.h();
-        ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        refreshLayout.finishLoadMore();
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     /**
@@ -149,38 +149,38 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
                         // Counted after filtering: 20 records with one empty id leave 19, which is
                         // treated as the last page.
                         if (validData.size() < pageSize) {
-                            refreshLayout.i();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
 
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                     // Also reached when the server returns no records at all.
-                    ToastHelper.ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
             } else {
-                refreshLayout.h();
-                ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                refreshLayout.finishLoadMore();
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         } else {
-            refreshLayout.h();
-            ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            refreshLayout.finishLoadMore();
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
 
-    private void onLoadMore(h refresh) {
+    private void onLoadMore(RefreshLayout refresh) {
         loadNextPage();
     }
 
     /**
      * Reset before requesting, so once this page is in, the next load-more asks for offset 20.
      */
-    private void onRefresh(h refresh) {
+    private void onRefresh(RefreshLayout refresh) {
         pageNum = 1;
         requestFirstPage();
     }
@@ -193,15 +193,15 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
         adapter = new BookAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.c(70.0F);
+        refreshLayout.setHeaderHeight(70.0F);
         // The casts fix each lambda's target interface, so the first reaches onRefresh and the
         // second onLoadMore.
-        refreshLayout.a((com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2) v -> onRefresh(v));
-        refreshLayout.a((com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2) v -> onLoadMore(v));
+        refreshLayout.setOnRefreshListener(v -> onRefresh(v));
+        refreshLayout.setOnLoadMoreListener(v -> onLoadMore(v));
 
         loaded = true;
         // onClick repeats this call after changing statusFilter.
-        refreshLayout.a(0, 100, 1.0F);
+        refreshLayout.autoRefresh(0, 100, 1.0F);
     }
 
     /**
@@ -211,13 +211,13 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
     private void onRefreshError(VolleyError volleyError) {
         // Schedules stopLoadingMore for 200 ms later.
         showLoading();
-        ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         items.clear();
         items.add(new ColumnItem(TYPE_NETWORK_ERROR, null));
         recyclerView.setBackgroundColor(getResources().getColor(R.color.cl_f0f0f0));
         adapter.notifyDataSetChanged();
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         onRequestDone();
     }
 
@@ -240,13 +240,13 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
                 recyclerView.setBackgroundColor(getResources().getColor(R.color.cl_white));
                 adapter.notifyDataSetChanged();
             } else {
-                ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         } else {
-            ToastHelper.ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         onRequestDone();
     }
 
@@ -294,7 +294,7 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
     }
 
     private void stopLoadingMore() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -337,7 +337,7 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
         // Set before the reload below so the next request already carries the new status.
         statusFilter = value;
 
-        refreshLayout.a(0, 100, 1.0F);
+        refreshLayout.autoRefresh(0, 100, 1.0F);
     }
 
     @Nullable

@@ -18,14 +18,14 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
-import com.solnevex.wccomic.net.api.ApiRequest2;
-import com.solnevex.wccomic.net.api.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.ui.base.BaseFragment2;
 import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 
@@ -107,7 +107,7 @@ public class LastUpdateFragment extends BaseFragment2 {
     }
 
     private void onLoadError(VolleyError volleyError) {
-        ToastHelper.ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
+        ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
     /**

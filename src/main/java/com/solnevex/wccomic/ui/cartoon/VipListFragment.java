@@ -19,8 +19,8 @@ import com.android.volley.VolleyError;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.model.record.BiaoQianCartoonListRecord;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
-import com.solnevex.wccomic.net.api.ApiRequest2;
-import com.solnevex.wccomic.net.api.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.ui.base.BaseFragment;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.ScreenUtil;
@@ -28,9 +28,9 @@ import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.util.ImageLoader;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -183,15 +183,15 @@ public class VipListFragment extends BaseFragment {
     }
 
     private void onLoadMoreError(VolleyError error) {
-        refreshLayout.h();
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        refreshLayout.finishLoadMore();
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     /**
      * Code 1000 with valid records appends them and advances pageNum. A page of at least 20 valid
-     * records then calls refreshLayout.h() and returns, and a shorter page calls
-     * refreshLayout.i(). An empty result calls i() with an info toast. A null record or any other
-     * code calls h() with an error toast, the same as onLoadMoreError.
+     * records then calls refreshLayout.finishLoadMore() and returns, and a shorter page calls
+     * refreshLayout.finishLoadMoreWithNoMoreData(). An empty result calls finishLoadMoreWithNoMoreData() with an info toast. A null record or any other
+     * code calls finishLoadMore() with an error toast, the same as onLoadMoreError.
      */
     private void onMoreLoaded(BiaoQianCartoonListRecord record) {
         if (record != null && 1000 == record.code ) {
@@ -205,22 +205,22 @@ public class VipListFragment extends BaseFragment {
                     // The 20 is compared with the filtered size, not with pageSize (30). A page of
                     // 30 that loses ten invalid entries still reaches this branch.
                     if (list.size() >= 20 ) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                         return;
                     }
                 }
-                refreshLayout.i();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.i();
-                ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
-            refreshLayout.h();
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            refreshLayout.finishLoadMore();
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
 
     }
-    private void onLoadMoreRequested(h refreshController) {
+    private void onLoadMoreRequested(RefreshLayout refreshController) {
         loadMoreData();
     }
               private void  initTitleBar(){
@@ -236,30 +236,30 @@ public class VipListFragment extends BaseFragment {
                       @Override
                       public void onClick(View view) {
                           // The right title button and tv_title2 both make the same
-                          // refreshLayout.a(200, 100, 1.0F) call that setupListView uses for the
+                          // refreshLayout.autoRefresh(200, 100, 1.0F) call that setupListView uses for the
                           // first load.
-                          refreshLayout.a(200, 100, 1.0F);
+                          refreshLayout.autoRefresh(200, 100, 1.0F);
                       }
                   });
                   tv_title2.setOnClickListener(new View.OnClickListener() {
                       @Override
                       public void onClick(View view) {
-                          refreshLayout.a(200, 100, 1.0F);
+                          refreshLayout.autoRefresh(200, 100, 1.0F);
                       }
                   });
               }
     private void onRefreshError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (getResources() != null) {
 
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     private void onRefreshed(BiaoQianCartoonListRecord record) {
-        // refreshLayout.g() runs before record is checked, so it is called for every refresh
+        // refreshLayout.finishRefresh() runs before record is checked, so it is called for every refresh
         // response.
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (record != null && 1000 == record.code ) {
             if (record.result != null   && record.result.size() > 0){
                 List<LastUpdateCartoonListRecord.Result> list = filterValid(record.result);
@@ -273,23 +273,23 @@ public class VipListFragment extends BaseFragment {
                 }
             } else {
                 if (getResources() != null) {
-                    ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 }
             }
         } else {
             if (getResources() != null) {
-                ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+                ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             }
         }
 
     }
 
     /**
-     * pageNum goes back to 1 and refreshLayout.e(false) is called before the new request is sent.
+     * pageNum goes back to 1 and refreshLayout.setNoMoreData(false) is called before the new request is sent.
      */
-    private void onRefreshRequested(h refreshController) {
+    private void onRefreshRequested(RefreshLayout refreshController) {
 
-        refreshLayout.e(false);
+        refreshLayout.setNoMoreData(false);
 
         pageNum = 1;
 
@@ -303,24 +303,22 @@ public class VipListFragment extends BaseFragment {
         adapter = new VipAdapter();
         listview.setAdapter(adapter);
 
-        refreshLayout.c(70.0F);
-        refreshLayout.a((com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2) refreshController ->  onRefreshRequested(refreshController));
-        refreshLayout.c(false);
-        refreshLayout.a(false);
-        refreshLayout.a((com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2) refreshController ->  onLoadMoreRequested(refreshController));
+        refreshLayout.setHeaderHeight(70.0F);
+        refreshLayout.setOnRefreshListener(refreshController ->  onRefreshRequested(refreshController));
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnLoadMoreListener(refreshController ->  onLoadMoreRequested(refreshController));
 
         listview.setOnItemClickListener((parent, view, position, id) -> this.onItemClick(parent, view, position, id));
         //首次请求数据
-        refreshLayout.a(200, 100, 1.0F);
+        refreshLayout.autoRefresh(200, 100, 1.0F);
     }
     private void refreshData() {
-        // Refresh builds its input with InputHW and load more uses Input. Both send pageSize and
-        // category.
         RequestManager.request(new ApiRequest2<>(false, BiaoQianCartoonListRecord.InputHW.buildInput(pageSize+"",category), (BiaoQianCartoonListRecord record) -> this.onRefreshed(record), (VolleyError error) -> this.onRefreshError(error)));
     }
 
     private void loadMoreData() {
-        RequestManager.request(new ApiRequest2<>(false, BiaoQianCartoonListRecord.Input.buildInput(pageSize+"",category), (BiaoQianCartoonListRecord record) -> this.onMoreLoaded(record), (VolleyError error) -> this.onLoadMoreError(error)));
+        RequestManager.request(new ApiRequest2<>(false, BiaoQianCartoonListRecord.InputHW.buildInput(pageSize+"",category), (BiaoQianCartoonListRecord record) -> this.onMoreLoaded(record), (VolleyError error) -> this.onLoadMoreError(error)));
     }
 
     @Override

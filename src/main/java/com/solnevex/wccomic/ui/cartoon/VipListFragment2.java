@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.solnevex.wccomic.R;
-import com.solnevex.wccomic.http.request.ApiRequest2;
-import com.solnevex.wccomic.http.request.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.model.record.BiaoQianCartoonListRecord;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord.Result;
 import com.solnevex.wccomic.ui.base.BaseFragment;
@@ -26,13 +26,13 @@ import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -114,13 +114,13 @@ public class VipListFragment2 extends BaseFragment {
         tv_title_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.a(200, 100, 1f);
+                refreshLayout.autoRefresh(200, 100, 1f);
             }
         });
         tv_title2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.a(200, 100, 1f);
+                refreshLayout.autoRefresh(200, 100, 1f);
             }
         });
     }
@@ -130,11 +130,11 @@ public class VipListFragment2 extends BaseFragment {
         listview.setAdapter(adapter);
 
 
-        refreshLayout.c(70f);
-        refreshLayout.a((d_2) layout -> refresh(layout));
-        refreshLayout.c(false);
-        refreshLayout.a(false);
-        refreshLayout.a((b_2) layout -> loadMore(layout));
+        refreshLayout.setHeaderHeight(70f);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> refresh(layout));
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore(layout));
 
 
         listview.setOnItemClickListener((parent, view, position, id) -> {
@@ -142,7 +142,7 @@ public class VipListFragment2 extends BaseFragment {
         });
 
         // This is the same call the title taps make, issued once when the list is first set up.
-        refreshLayout.a(200, 100, 1f);
+        refreshLayout.autoRefresh(200, 100, 1f);
     }
 
     private void openCartoon(AdapterView<?> parent, View view, int position, long id) {
@@ -151,25 +151,23 @@ public class VipListFragment2 extends BaseFragment {
         if (records != null && records.size() > 0) {
             Result result = records.get(position);
             if (result != null) {
-                CartoonNavigator.open(getActivity(), result, 1);
+                CartoonNavigator.openCartoon(getActivity(), result, 1);
             }
         }
     }
 
-    private void loadMore(h layout) {
+    private void loadMore(RefreshLayout layout) {
         requestMore();
     }
 
-    private void refresh(h layout) {
-        refreshLayout.e(false);
+    private void refresh(RefreshLayout layout) {
+        refreshLayout.setNoMoreData(false);
         // The page counter goes back to 1 before every refresh request.
         pageIndex = 1;
         requestRefresh();
     }
 
     private void requestRefresh() {
-        // A refresh builds its input with InputHW and load-more uses Input. Both send pageSize as
-        // a string and vipKey.
         RequestManager.request(new ApiRequest2<BiaoQianCartoonListRecord>(false, BiaoQianCartoonListRecord.InputHW.buildInput(pageSize + "", vipKey),
                 record -> {
                     handleRefreshResult(record);
@@ -180,7 +178,7 @@ public class VipListFragment2 extends BaseFragment {
     }
 
     private void requestMore() {
-        RequestManager.request(new ApiRequest2<BiaoQianCartoonListRecord>(false, BiaoQianCartoonListRecord.Input.buildInput(pageSize + "", vipKey),
+        RequestManager.request(new ApiRequest2<BiaoQianCartoonListRecord>(false, BiaoQianCartoonListRecord.InputHW.buildInput(pageSize + "", vipKey),
                 record -> {
                     handleMoreResult(record);
                 },
@@ -190,8 +188,8 @@ public class VipListFragment2 extends BaseFragment {
     }
 
     private void handleRefreshResult(BiaoQianCartoonListRecord record) {
-        refreshLayout.g();
-        // Only code 1000 counts as success. g() runs first, whatever the outcome, as it does in
+        refreshLayout.finishRefresh();
+        // Only code 1000 counts as success. finishRefresh() runs first, whatever the outcome, as it does in
         // onRefreshError.
         if (record != null && 1000 == record.code) {
             if (record.result != null && record.result.size() > 0) {
@@ -204,7 +202,7 @@ public class VipListFragment2 extends BaseFragment {
                 }
             } else {
                 if (getResources() != null)
-                    ToastUtil.showHint(getResources().getString(R.string.zsmeiyoushuju));
+                    ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
             if (getResources() != null)
@@ -214,7 +212,7 @@ public class VipListFragment2 extends BaseFragment {
 
 
     private void onRefreshError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (getResources() != null)
             ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
@@ -231,29 +229,29 @@ public class VipListFragment2 extends BaseFragment {
                     pageIndex++;
                     adapter.notifyDataSetChanged();
                     // The 20 is counted after filtering, not against pageSize. A 30-item page with
-                    // 11 invalid entries leaves 19 and takes the i() branch.
+                    // 11 invalid entries leaves 19 and takes the finishLoadMoreWithNoMoreData() branch.
                     if (filterValidResults.size() >= 20) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } else {
-                refreshLayout.i();
-                ToastUtil.showHint(getResources().getString(R.string.zsmeiyoushuju));
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         } else {
-            // A non-1000 code gets the same h() call as a network error, not the i() call used for
+            // A non-1000 code gets the same finishLoadMore() call as a network error, not the finishLoadMoreWithNoMoreData() call used for
             // an empty page.
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
     private void onMoreError(VolleyError error) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
@@ -338,7 +336,7 @@ public class VipListFragment2 extends BaseFragment {
             if (TextUtils.isEmpty(result.imgUrl2) || !result.imgUrl2.contains("http")) {
                 holder.item_iv.setImageResource(R.drawable.ic_holder1);
             } else {
-                ImageLoader.load(getActivity(), result.imgUrl2, R.drawable.ic_holder1, holder.item_iv, 1);
+                ImageLoader.loadImage(getActivity(), result.imgUrl2, R.drawable.ic_holder1, holder.item_iv, 1);
             }
             String localizeText = "";
             // "2" maps to the over text and any other non-empty value to lianzai. An empty status

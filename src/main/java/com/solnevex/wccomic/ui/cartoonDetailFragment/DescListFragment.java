@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.solnevex.wccomic.R;
-import com.solnevex.wccomic.network.request.ApiRequest2;
-import com.solnevex.wccomic.network.request.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.db.bean.RackBean;
 import com.solnevex.wccomic.db.dao.RackDao;
 import com.solnevex.wccomic.model.record.CatalogListRecord;
@@ -27,7 +27,7 @@ import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.json.GsonHolder;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.ClickShowMoreLayout;
 
 import java.util.Iterator;
@@ -99,7 +99,7 @@ public class DescListFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     /**
-     * Same handling as onCatalogLoaded, except the count is also stored under cartoon.id before
+     * Same handling as onCatalogLoaded, except the count is also stored under "local" + cartoon.id before
      * the empty-list checks, so it is saved even when no entries are usable.
      */
     private void onLatestLoaded(CatalogListRecord record) {
@@ -109,7 +109,7 @@ public class DescListFragment extends BaseFragment2 implements View.OnClickListe
         }
         chapterCount = record.chapterCounts;
         //存储这本漫画总共有多少集
-        PrefUtil.put(cartoon.id, chapterCount);
+        PrefUtil.put("local" + cartoon.id, chapterCount);
         if (record.result == null || record.result.size() <= 0) {
             return;
         }
@@ -162,7 +162,7 @@ public class DescListFragment extends BaseFragment2 implements View.OnClickListe
             case R.id.mu_ll:
                 // Inserts only when the cartoon is not already in the rack, so repeated clicks add
                 // no duplicates.
-                if (rackDao.findById(cartoon.id) == null) {
+                if (rackDao.findByCartoonId(cartoon.id) == null) {
                     rackDao.insert(new RackBean(cartoon.id, GsonHolder.getGson().toJson(cartoon), System.currentTimeMillis() + ""));
                 }
                 // articleId stays empty and chapterCount stays 0 until a catalog response

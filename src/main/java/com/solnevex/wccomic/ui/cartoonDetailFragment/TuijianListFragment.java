@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.solnevex.wccomic.R;
-import com.solnevex.wccomic.net.api.ApiRequest2;
-import com.solnevex.wccomic.net.api.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.db.bean.RackBean;
 import com.solnevex.wccomic.db.dao.RackDao;
 import com.solnevex.wccomic.model.record.BiaoQianCartoonListRecord;
@@ -29,8 +29,8 @@ import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
-import com.solnevex.wccomic.util.JsonHelper;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.json.GsonHolder;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.roundedimageview.CustomShapeImageView;
 
 import java.util.Iterator;
@@ -182,8 +182,8 @@ public class TuijianListFragment extends BaseFragment2 implements
             // size of the filtered list. The two differ when entries are dropped.
             chapterCount = record.chapterCounts;
             // Only this handler, used when chenrenCode is 1, stores the total in preferences under
-            // the cartoon id.
-            PrefUtil.put(cartoon.id, chapterCount);
+            // "local" + the cartoon id.
+            PrefUtil.put("local" + cartoon.id, chapterCount);
             if (record.result != null && record.result.size() > 0) {
                 //判断是否有有效数据
                 List<CatalogListRecord.Result> validCatalog = filterValidCatalog(record.result);
@@ -196,7 +196,7 @@ public class TuijianListFragment extends BaseFragment2 implements
                 }
             }
         } else {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -216,7 +216,7 @@ public class TuijianListFragment extends BaseFragment2 implements
                 }
             }
         } else {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -225,7 +225,7 @@ public class TuijianListFragment extends BaseFragment2 implements
      */
     private void showCatalogError(VolleyError error) {
         ToastUtil
-                .showError(getResources().getString(R.string.fangwenshibai));
+                .show(getResources().getString(R.string.fangwenshibai));
     }
 
     /**
@@ -233,7 +233,7 @@ public class TuijianListFragment extends BaseFragment2 implements
      */
     private void showTagError(VolleyError error) {
         ToastUtil
-                .showError(getResources().getString(R.string.fangwenshibai));
+                .show(getResources().getString(R.string.fangwenshibai));
     }
 
 
@@ -272,7 +272,7 @@ public class TuijianListFragment extends BaseFragment2 implements
         } else {
             // Only the tag list reports a non-1000 code. The recommend and completed lists drop
             // such responses without a message.
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
@@ -342,7 +342,7 @@ public class TuijianListFragment extends BaseFragment2 implements
      */
     private void showNoMoreError(VolleyError error) {
         // A failed completed-list request shows the no-more-data message, not an error.
-        ToastUtil.showMessage(getResources().getString(R.string.nomoredata) +
+        ToastUtil.show(getResources().getString(R.string.nomoredata) +
                 "~");
     }
 
@@ -356,7 +356,7 @@ public class TuijianListFragment extends BaseFragment2 implements
      * 加载标签失败
      */
     private void showRequestError(VolleyError error) {
-        ToastUtil.showError(getActivity().getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getActivity().getResources().getString(R.string.fangwenshibai));
     }
 
     /**
@@ -368,9 +368,9 @@ public class TuijianListFragment extends BaseFragment2 implements
         if (v.getId() == R.id.mu_ll) {
             // The cartoon is added to the rack only once. Later taps find the existing row and
             // skip the insert, so the first timestamp is kept.
-            if (rackDao.findById(
+            if (rackDao.findByCartoonId(
                     cartoon.id) == null) {
-                rackDao.insert(new RackBean(cartoon.id, JsonHelper.getGson()
+                rackDao.insert(new RackBean(cartoon.id, GsonHolder.getGson()
                         .toJson(cartoon), "" + System.currentTimeMillis()));
             }
             // chenren_code is passed as an int, and all other extras are passed as strings.
@@ -446,7 +446,7 @@ public class TuijianListFragment extends BaseFragment2 implements
             // Only a URL containing "http" is loaded. Anything else shows the placeholder, which
             // also fills the view while the image loads.
             if (!TextUtils.isEmpty(cartoon.imgUrl) && cartoon.imgUrl.contains("http")) {
-                ImageLoader.loadImage(getActivity(), cartoon.imgUrl, R.drawable.ic_holder1, holder.iv_car);
+                ImageLoader.loadImage(getActivity(), cartoon.imgUrl, R.drawable.ic_holder1, holder.iv_car, 0);
             } else {
                 holder.iv_car.setImageResource(R.drawable.ic_holder1);
             }
@@ -467,7 +467,7 @@ public class TuijianListFragment extends BaseFragment2 implements
 
 
         private void onItemClick(LastUpdateCartoonListRecord.Result cartoon, View v) {
-            CartoonNavigator.openCartoon(getActivity(), cartoon);
+            CartoonNavigator.openCartoon(getActivity(), cartoon, 0);
         }
     }
 
@@ -485,7 +485,7 @@ public class TuijianListFragment extends BaseFragment2 implements
             CommonViewHolder holder = (CommonViewHolder) viewHolder;
             final LastUpdateCartoonListRecord.Result cartoon = recommendList.get(position);
             if (!TextUtils.isEmpty(cartoon.imgUrl) && cartoon.imgUrl.contains("http")) {
-                ImageLoader.loadImage(getActivity(), cartoon.imgUrl, R.drawable.ic_holder1, holder.iv_car);
+                ImageLoader.loadImage(getActivity(), cartoon.imgUrl, R.drawable.ic_holder1, holder.iv_car, 0);
             } else {
                 holder.iv_car.setImageResource(R.drawable.ic_holder1);
             }
@@ -502,7 +502,7 @@ public class TuijianListFragment extends BaseFragment2 implements
 
 
         private void onItemClick(LastUpdateCartoonListRecord.Result cartoon, View v) {
-            CartoonNavigator.openCartoon(getActivity(), cartoon);
+            CartoonNavigator.openCartoon(getActivity(), cartoon, 0);
         }
     }
 
@@ -519,7 +519,7 @@ public class TuijianListFragment extends BaseFragment2 implements
             CommonViewHolder holder = (CommonViewHolder) viewHolder;
             final LastUpdateCartoonListRecord.Result cartoon = updateList.get(position);
             if (!TextUtils.isEmpty(cartoon.imgUrl) && cartoon.imgUrl.contains("http")) {
-                ImageLoader.loadImage(getActivity(), cartoon.imgUrl, R.drawable.ic_holder1, holder.iv_car);
+                ImageLoader.loadImage(getActivity(), cartoon.imgUrl, R.drawable.ic_holder1, holder.iv_car, 0);
             } else {
                 holder.iv_car.setImageResource(R.drawable.ic_holder1);
             }
@@ -536,7 +536,7 @@ public class TuijianListFragment extends BaseFragment2 implements
 
 
         private void onItemClick(LastUpdateCartoonListRecord.Result cartoon, View v) {
-            CartoonNavigator.openCartoon(getActivity(), cartoon);
+            CartoonNavigator.openCartoon(getActivity(), cartoon, 0);
         }
     }
 
@@ -550,7 +550,7 @@ public class TuijianListFragment extends BaseFragment2 implements
             super(itemView);
             // The annotated fields are assigned only by this call, so common_item must contain
             // views with the ids iv_car and tv_name.
-            ViewInjector.inject(this, itemView);
+            ViewInjector.injectView(this, itemView);
         }
     }
 }

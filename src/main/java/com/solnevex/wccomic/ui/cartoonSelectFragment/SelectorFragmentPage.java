@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.solnevex.wccomic.R;
-import com.solnevex.wccomic.net.api.ApiRequest2;
-import com.solnevex.wccomic.net.api.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.model.record.ClumDataListRecord;
 import com.solnevex.wccomic.ui.SelectAllActivity;
 import com.solnevex.wccomic.ui.base.BaseFragment2;
 import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.EventMessages.ColumnEvent;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 
@@ -50,8 +50,8 @@ public class SelectorFragmentPage extends BaseFragment2 implements View.OnClickL
      * listeners get a ColumnEvent even without data.
      */
     private void onLoadError(VolleyError error) {
-        ToastUtil.showError("访问失败");
-        EventBus.getDefault().c(new ColumnEvent(items, 0, true));
+        ToastUtil.show("访问失败");
+        EventBus.getDefault().post(new ColumnEvent(items, 0, true));
     }
     /**
      * Only code 1000 with a non-empty result replaces the list. An empty result or any other code
@@ -65,12 +65,12 @@ public class SelectorFragmentPage extends BaseFragment2 implements View.OnClickL
                 // and the first server column is at index 1.
                 items.add(0, "全部");
                 adapter.notifyDataSetChanged();
-                EventBus.getDefault().c(new ColumnEvent(items, 0, true));
+                EventBus.getDefault().post(new ColumnEvent(items, 0, true));
             } else {
-                ToastUtil.showMessage("暂时没有数据");
+                ToastUtil.show("暂时没有数据");
             }
         } else {
-            ToastUtil.showError("访问失败");
+            ToastUtil.show("访问失败");
         }
     }
 
@@ -152,7 +152,7 @@ public class SelectorFragmentPage extends BaseFragment2 implements View.OnClickL
             selectedIndex = position;
             notifyDataSetChanged();
             // The false flag marks a user tap; the load paths send true.
-            EventBus.getDefault().c(new ColumnEvent(items, selectedIndex, false));
+            EventBus.getDefault().post(new ColumnEvent(items, selectedIndex, false));
         }
 
         @Override

@@ -23,8 +23,8 @@ import com.google.android.gms.ads.AdView;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.model.record.CartoonColumnListRecord;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
-import com.solnevex.wccomic.network.request.ApiRequest2;
-import com.solnevex.wccomic.network.request.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.ui.SearchActivity;
 import com.solnevex.wccomic.ui.base.BaseFragment2;
 import com.solnevex.wccomic.util.CartoonNavigator;
@@ -35,7 +35,7 @@ import com.solnevex.wccomic.util.NoAdVipUtils;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -127,8 +127,8 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
     }
 
     private void onFirstPageError(VolleyError error) {
-        refreshLayout.h();
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        refreshLayout.finishLoadMore();
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void onNextPageLoaded(CartoonColumnListRecord response) {
@@ -156,25 +156,25 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
                     // Counted after filtering, so a page that had entries dropped for a missing id
                     // goes to the else branch even if the server sent pageSize rows.
                     if (result.size() >= pageSize) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     return;
                 }else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }else {
-                refreshLayout.i();
-                ToastUtil.showInfo(getResources().getString(R.string.zsmeiyoushuju));
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             }
         }else{
-            refreshLayout.h();
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            refreshLayout.finishLoadMore();
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
     }
 
-    private void onLoadMore(com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h controller) {
+    private void onLoadMore(com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout controller) {
         requestNextPage();
     }
 
@@ -184,13 +184,13 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
      */
     private void onInitialError(VolleyError error) {
         scheduleFinishRefresh();
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         items.clear();
         items.add(new ListItem(2, null));
         recyclerView.setBackgroundColor(getResources().getColor(R.color.cl_f0f0f0));
         contentAdapter.notifyDataSetChanged();
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         onLoadFinished();
     }
 
@@ -224,15 +224,16 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
             recyclerView.setBackgroundColor(getResources().getColor(R.color.cl_white));
             contentAdapter.notifyDataSetChanged();
         }else {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         }
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         onLoadFinished();
     }
 
-    private void onRefresh(com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h controller) {
+    private void onRefresh(com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout controller) {
         // Resets paging so the next load-more after a refresh asks for offset 20 again.
+        refreshLayout.setNoMoreData(false);
         pageIndex = 1;
         requestFirstPage();
     }
@@ -257,13 +258,13 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
         recyclerView.setLayoutManager(layoutManager);
         contentAdapter = new ContentAdapter();
         recyclerView.setAdapter(contentAdapter);
-        refreshLayout.c(70.0F);
+        refreshLayout.setHeaderHeight(70.0F);
         // Each cast picks which listener interface the lambda implements, and with it which
         // overload of a receives it.
-        refreshLayout.a((com.solnevex.wccomic.wedjet.smartrefresh.layout.e.d_2) v -> onRefresh(v));
-        refreshLayout.a((com.solnevex.wccomic.wedjet.smartrefresh.layout.e.b_2) v -> onLoadMore(v));
+        refreshLayout.setOnRefreshListener(v -> onRefresh(v));
+        refreshLayout.setOnLoadMoreListener(v -> onLoadMore(v));
         dataLoaded = true;
-        refreshLayout.a(0, 100, 1.0F);
+        refreshLayout.autoRefresh(0, 100, 1.0F);
     }
 
     private void requestFirstPage() {
@@ -288,7 +289,7 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
 
     private void scheduleFinishRefresh() {
         // Runs finishRefresh 200 ms later on the Handler's thread. onInitialLoaded and
-        // onInitialError also call g() directly, so g() runs twice per response.
+        // onInitialError also call finishRefresh() directly, so finishRefresh() runs twice per response.
         handler.postDelayed(() -> finishRefresh(), 200L);
     }
 
@@ -310,7 +311,7 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
 
 
     private void finishRefresh() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
 
@@ -341,7 +342,7 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
         ToastUtil.log("CartoonColumnRackFragment", "str1=" + lzStatus + ",str2=" + address + ",str3=" + label);
         // The filter fields are assigned above and must stay before this call. It is the same call
         // initViews ends with.
-        refreshLayout.a(0, 100, 1.0F);
+        refreshLayout.autoRefresh(0, 100, 1.0F);
     }
 
     @Override
@@ -483,7 +484,7 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
                 // Only URLs containing "http" are loaded. Anything else gets the placeholder image
                 // directly.
                 if (!TextUtils.isEmpty(cartoon.imgUrl) && cartoon.imgUrl.contains("http")) {
-                    ImageLoader.loadImage(getActivity(), cartoon.imgUrl, R.drawable.ic_holder1, bookViewHolder.iv_cover);
+                    ImageLoader.loadImage(getActivity(), cartoon.imgUrl, R.drawable.ic_holder1, bookViewHolder.iv_cover, 0);
                 } else {
                     bookViewHolder.iv_cover.setImageResource(R.drawable.ic_holder1);
                 }
@@ -599,7 +600,7 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
             // The click opens the book bound to this row. The size check only guards the list's
             // state at click time.
             if (items != null && items.size() > 0) {
-                CartoonNavigator.openCartoon(getActivity(), book);
+                CartoonNavigator.openCartoon(getActivity(), book, 0);
             }
         }
     }

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.base.common.NetworkUtils;
+import com.common.util.NetworkUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -43,8 +43,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.solnevex.wccomic.BannerAppService;
 import com.solnevex.wccomic.R;
-import com.solnevex.wccomic.network.request.ApiRequest2;
-import com.solnevex.wccomic.network.request.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.model.record.BannerListRecord;
 import com.solnevex.wccomic.model.record.BiaoQianCartoonListRecord;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
@@ -68,7 +68,7 @@ import com.solnevex.wccomic.util.NoAdVipUtils;
 import com.solnevex.wccomic.util.PermissionUtil;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.wedjet.AutoRollLayout;
@@ -183,7 +183,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
         switch (v.getId()) {
             case R.id.bt_ok:
                 if (!TextUtils.isEmpty(PrefUtil.getString("user_account_type")) && PrefUtil.getString("user_account_type").equals("over_sea")){
-                    CartoonNavigator.startActivityWithExtra(getActivity(), LoginAndRegistActivity.class,"code", "0");
+                    CartoonNavigator.startActivity(getActivity(), LoginAndRegistActivity.class,"code", "0");
                 } else {
                     if (CheckDialog.isChecked()) {
                         PrefUtil.put("isshow_18", true);
@@ -323,7 +323,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
         }
 
         private void onCartoonItemClick(LastUpdateCartoonListRecord.Result result, View view) {
-            CartoonNavigator.openCartoonDetail(getActivity(), result);
+            CartoonNavigator.openCartoon(getActivity(), result, 0);
         }
 
         private void onTagClick(FeedItem item, int position, View v) {
@@ -331,7 +331,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                 default:
                     String title = (String) item.content;
                     Log.d("main", "positon=" + position + ",title=" + title);
-                    CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian", title);
+                    CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian", title);
                     break;
             }
         }
@@ -344,12 +344,12 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                     || genre.equals(getActivity().getResources().getString(R.string.xinzuotj))
                     ) {
             }
-            CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian", genre);
+            CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian", genre);
         }
 
         private void onCopyQqClick(View v) {
             ClipboardUtil.copyToClipboard("100000000");
-            ToastHelper.ToastUtil.show(getResources().getString(R.string.copysuc));
+            ToastUtil.show(getResources().getString(R.string.copysuc));
         }
 
         @Override
@@ -391,14 +391,14 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                 mHolder.ll_hot.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian"
+                        CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian"
                                 , getActivity().getResources().getString(R.string.remen_cartoon));
                     }
                 });
                 mHolder.ll_over.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian"
+                        CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian"
                                 , getActivity().getResources().getString(R.string.over_cartoon));
                     }
                 });
@@ -472,7 +472,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                             CartoonNavigator.startActivity(getActivity(), UpdateListActivity.class);
                         } else{
                             String title = getString(R.string.over);
-                            CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian", title);
+                            CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian", title);
                         }
                     }
                 });
@@ -484,7 +484,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                             CartoonNavigator.startActivity(getActivity(), UpdateListActivity.class);
                         } else{
                             String title = getString(R.string.over);
-                            CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian", title);
+                            CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian", title);
                         }
                     }
                 });
@@ -492,25 +492,25 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                 mHolder.ll_biaoqian1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian", tagTitles[0]);
+                        CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian", tagTitles[0]);
                     }
                 });
                 mHolder.ll_biaoqian2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian", tagTitles[1]);
+                        CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian", tagTitles[1]);
                     }
                 });
                 mHolder.ll_biaoqian3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian", tagTitles[2]);
+                        CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian", tagTitles[2]);
                     }
                 });
                 mHolder.ll_biaoqian4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian", tagTitles[3]);
+                        CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian", tagTitles[3]);
                     }
                 });
             } else if (getItemViewType(position) == 7) {
@@ -610,7 +610,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                 }
 
                 if (!TextUtils.isEmpty(content.imgUrl) && content.imgUrl.contains("http")) {
-                    ImageLoader.loadImage(getActivity(), content.imgUrl, R.drawable.ic_holder1, mHolder.iv_cover);
+                    ImageLoader.loadImage(getActivity(), content.imgUrl, R.drawable.ic_holder1, mHolder.iv_cover, 0);
                 } else {
                     mHolder.iv_cover.setImageResource(R.drawable.ic_holder1);
                 }
@@ -877,8 +877,8 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void finishRefreshing() {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     public void notifyFeedChanged() {
@@ -951,10 +951,10 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                 if (thisRow < 0) {
                     return;
                 }
-                int state = thisRow % 3;
-                if (state == 0) {
+                int state1 = thisRow % 3;
+                if (state1 == 0) {
                     left = spacingRight;
-                } else if (state == 1) {
+                } else if (state1 == 1) {
                     left = spacingLeft;
                 } else {
                     outRect.left = spacingLeft;
@@ -975,7 +975,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
     private void openChenRenPage() {
         if (PrefUtil.getBoolean("isshow_18")) {
             if (!TextUtils.isEmpty(PrefUtil.getString("user_account_type")) && PrefUtil.getString("user_account_type").equals("over_sea")){
-                CartoonNavigator.startActivityWithExtra(getActivity(), LoginAndRegistActivity.class, "code", "0");
+                CartoonNavigator.startActivity(getActivity(), LoginAndRegistActivity.class, "code", "0");
             } else {
                 CartoonNavigator.startActivity(getActivity(), ChenRenMainActivity.class);
             }
@@ -1016,12 +1016,12 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onRollPositionChanged(int var1) {
+    public void onRollPosition(int var1) {
 
     }
 
     @Override
-    public void onFragmentVisible() {
+    public void onVisible() {
         if (getView() == null)
             return;
         syncAdultSwitch();
@@ -1083,11 +1083,11 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
         );
         rankAdapter = new RankPagerAdapter(getChildFragmentManager());
         notifyFeedChanged();
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
     }
 
     public void loadCartoonList() {
-        refreshLayout.e(false);
+        refreshLayout.setNoMoreData(false);
         RequestManager.request(new ApiRequest2<>(false,
                 BiaoQianCartoonListRecord.Input.buildInput("20",
                                 currentTag),
@@ -1225,9 +1225,9 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
 
         mRecycleView.setNestedScrollingEnabled(false);
 
-        refreshLayout.c(70.0f);
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setHeaderHeight(70.0f);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                             @Override
                             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                                 Log.e("main", "refreshLayout.onLoadMore.mCurrentBiaoQian=" + currentTag);
@@ -1265,7 +1265,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
         feedAdapter = new FeedAdapter();
         mRecycleView.setAdapter(feedAdapter);
 
-        refreshLayout.a(200,100, 1.0f);
+        refreshLayout.autoRefresh(200,100, 1.0f);
 
         ll_rank.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1276,14 +1276,14 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
         ll_hot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian"
+                CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian"
                         , getActivity().getResources().getString(R.string.remen_cartoon));
             }
         });
         ll_over.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CartoonNavigator.startActivityWithExtra(getActivity(), BiaoQianActivity.class, "biaoqian"
+                CartoonNavigator.startActivity(getActivity(), BiaoQianActivity.class, "biaoqian"
                         , getActivity().getResources().getString(R.string.over_cartoon));
             }
         });
@@ -1313,7 +1313,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
         super.onDestroy();
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1371,7 +1371,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                     result1.articleName = ret.bannerTitle;
                     result1.lzStatus = ret.lzStatus;
                     result1.label = ret.contentTag;
-                    CartoonNavigator.openCartoonDetail(getActivity(), result1);
+                    CartoonNavigator.openCartoon(getActivity(), result1, 0);
                 } else if (!AppInstallUtil.isInstalled(getContext(), ret.contentPackage)){
                     if (ret.contentType == 3 || ret.contentType == 4) {
                         DataUtil.openUrl(getActivity(), banners.get(i).contentUrl);
@@ -1424,7 +1424,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void registerEventBus() {
-        EventBus.a().a(CartoonRackFragment.this);
+        EventBus.getDefault().register(CartoonRackFragment.this);
     }
 
 

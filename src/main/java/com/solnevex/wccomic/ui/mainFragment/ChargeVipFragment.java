@@ -13,19 +13,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.base.common.AppInfo;
+import com.common.app.AppInfo;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.callback.ActionCallback;
 import com.solnevex.wccomic.db.dao.JiFenDao;
 import com.solnevex.wccomic.model.record.ChargeRecord;
 import com.solnevex.wccomic.net.request.ApiRequest2;
 import com.solnevex.wccomic.net.request.RequestManager;
+import com.solnevex.wccomic.ui.LoginAndRegistActivity;
 import com.solnevex.wccomic.ui.base.BaseFragment2;
+import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.NoAdVipUtils;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.ProgressDialogHelper;
 import com.solnevex.wccomic.util.RecordRequests;
 import com.solnevex.wccomic.util.ScreenUtil;
+import com.solnevex.wccomic.util.UserAccountManager;
 import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
@@ -242,12 +245,16 @@ public class ChargeVipFragment extends BaseFragment2 implements View.OnClickList
     // 更新token ，去重新查询VIP 时间
     private void syncVipStatus() {
         // The progress dialog is dismissed on both outcomes. Only success saves the selected
-        // vipType and notifies the listener.
+        // vipType and notifies the listener. A logged-out user has no token to refresh.
+        if (!UserAccountManager.isLoggedIn()) {
+            CartoonNavigator.startActivity(getActivity(), LoginAndRegistActivity.class);
+            return;
+        }
         ProgressDialogHelper.showProgressDialog(getActivity(),getString(R.string.srl_header_loading));
 
         RecordRequests.refreshToken(getActivity(), new ActionCallback(){
             @Override
-            public void onFail(int resultCode) {
+            public void onFailure(int resultCode) {
                 ProgressDialogHelper.dismissProgressDialog();
 
             }
@@ -270,6 +277,10 @@ public class ChargeVipFragment extends BaseFragment2 implements View.OnClickList
         if (goods.size() == 0) {
             return;
         }
+        if (!UserAccountManager.isLoggedIn()) {
+            CartoonNavigator.startActivity(getActivity(), LoginAndRegistActivity.class);
+            return;
+        }
 
         PayQueryManager  pm= new PayQueryManager();
 
@@ -277,8 +288,8 @@ public class ChargeVipFragment extends BaseFragment2 implements View.OnClickList
         // truncated to int, for example "4.99" becomes 499.
         pm.start(getActivity(),
                 goods.get(selectedIndex).googleGoodsId,
-                goods.get(selectedIndex).goodsId+"",
-                (int) (Double.parseDouble(goods.get(selectedIndex).price) * 100), goods.get(selectedIndex).price, 0, payType, new com.google.b.a_2() {
+                goods.get(selectedIndex).price,
+                (int) (Double.parseDouble(goods.get(selectedIndex).price) * 100), goods.get(selectedIndex).goodsId+"", 0, payType, new com.google.b.a_2() {
 
                     @Override
                     public void a() {

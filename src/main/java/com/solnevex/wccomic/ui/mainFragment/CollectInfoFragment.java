@@ -40,10 +40,10 @@ import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.CartoonSeeder;
 import com.solnevex.wccomic.util.EventMessages;
 import com.solnevex.wccomic.util.ImageLoader;
-import com.solnevex.wccomic.util.JsonHelper;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.ToastHelper.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.UserAccountManager;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
@@ -176,8 +176,8 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
         allItems.clear();
         selectedCount = 0;
         tv_quanxuan.setSelected(false);
-        // The listener is set again on each load. selectionListener must be non-null whenever it
-        // is clicked.
+        // The listener is set again on each load. selectionListener has no setter, so it may be
+        // null.
         tv_quanxuan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
                     selectedCount = displayItems.size();
                     EventBus.getDefault().post(new EventMessages.CollectCountEvent(selectedCount));
                 }
-                selectionListener.onSelectionCountChanged(selectedCount);
+                if (selectionListener != null) selectionListener.onSelectionCountChanged(selectedCount);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -365,7 +365,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
             return;
         }
         // The grid reloads after a successful update so that it matches the store.
-        ToastUtil.showToast(getResources().getString(R.string.updatasuc) + "~");
+        ToastUtil.show(getResources().getString(R.string.updatasuc) + "~");
         loadCollects();
     }
 
@@ -467,9 +467,9 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
 
                 if (!TextUtils.isEmpty(result.cover)) {
                     if (result.position == 1) {
-                        ImageLoader.load(getActivity(), "http://img-alt.example/" + result.cover, R.drawable.ic_holder1, holder.iv_cover, result.position);
+                        ImageLoader.loadImage(getActivity(), "http://img-alt.example/" + result.cover, R.drawable.ic_holder1, holder.iv_cover, result.position);
                     } else {
-                        ImageLoader.load(getActivity(), "http://img-main.example/" + result.cover, R.drawable.ic_holder1, holder.iv_cover, result.position);
+                        ImageLoader.loadImage(getActivity(), "http://img-main.example/" + result.cover, R.drawable.ic_holder1, holder.iv_cover, result.position);
                     }
                 } else {
                     holder.iv_cover.setImageResource(R.drawable.ic_holder1);
@@ -502,7 +502,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
                     holder.iv_state.setSelected(false);
                 }
 
-                ReadPositionBean cartoonReadBean = readPositionDao.getReadPosition(result.cartoonId);
+                ReadPositionBean cartoonReadBean = readPositionDao.findByCartoonId(result.cartoonId);
                 if (cartoonReadBean != null) {
                     Log.e("main", "result.totals=" + result.totals + ",," + "SPUtil.getInt(\"shujia\"+result.cartoonId)=" + PrefUtil.getInt("shujia" + result.cartoonId));
                     // The badge shows how many chapters were added since the stored total, capped
@@ -546,7 +546,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
 
                             }
                             EventBus.getDefault().post(new EventMessages.CollectCountEvent(selectedCount));
-                            selectionListener.onSelectionCountChanged(selectedCount);
+                            if (selectionListener != null) selectionListener.onSelectionCountChanged(selectedCount);
                         } else {
                             // Raising totals to the stored chapter count clears the badge once the
                             // cartoon is opened. The change is saved locally and sent to the
@@ -622,7 +622,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
          */
         private boolean onItemLongPress(View v) {
             selectedCount = 0;
-            selectionListener.onSelectionCountChanged(selectedCount);
+            if (selectionListener != null) selectionListener.onSelectionCountChanged(selectedCount);
             tv_quanxuan.setVisibility(View.VISIBLE);
             EventBus.getDefault().post(new EventMessages.AddShelfEvent(EventMessages.AddShelfEvent.TYPE_ENTER));
             editMode = !editMode;
@@ -670,7 +670,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
         Log.e("main", "CollectShowOrHideEvent.type=" + event.type + ",," + "CollectShowOrHideEvent.CLICK_POSITION=" + event.clickPosition);
         // Button 0 deletes the selection. Button 1 opens details and needs exactly one selected
         // item.
-        if (event.type == EventMessages.AddShelfEvent.TYPE_CLICK) {
+        if (event.type == EventMessages.AddShelfEvent.TYPE_CLICK && editMode) {// both shelf tabs hear the bar; the one being edited acts
             if (event.clickPosition == 0) {
                 if (selectedPositions.size() == 0) {
                     Toast.makeText(getActivity(), R.string.delete_toast, Toast.LENGTH_SHORT).show();
@@ -718,7 +718,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
      * them from the local store.
      */
     private void deleteCollects(final List<String> selectedPositions) {
-        String json = JsonHelper.GsonHolder.getGson().toJson(selectedPositions);
+        String json = GsonHolder.getGson().toJson(selectedPositions);
         ApiRequest2 request = new ApiRequest2<>(false,
                 CollectSomeRecord.Input.buildInput(json),
                 record -> onDeleteFinished(selectedPositions, record), this::showNoMoreDataToast);
@@ -734,7 +734,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
             return;
         for (int i = 0; i < selectedPositions.size(); i++) {
             collectDao.removeCollect(selectedPositions.get(i));
-            readPositionDao.deleteReadPosition(selectedPositions.get(i));
+            readPositionDao.deleteByCartoonId(selectedPositions.get(i));
         }
         exitEditMode();
         loadCollects();
@@ -742,7 +742,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
 
     public void exitEditMode() {
         if (editMode) {
-            selectionListener.onSelectionCleared();
+            if (selectionListener != null) selectionListener.onSelectionCleared();
             EventBus.getDefault().post(new EventMessages.AddShelfEvent(EventMessages.AddShelfEvent.TYPE_EXIT));
             selectedPositions.clear();
             selectedCount = 0;
@@ -753,7 +753,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void openReader(String cartoonId, String name, String totalCounts, LastUpdateCartoonListRecord.Result result, int position) {
-        CartoonNavigator.open(getActivity(), CartoonReadActivity.class,
+        CartoonNavigator.startActivity(getActivity(), CartoonReadActivity.class,
                 "type", "1", "cartoonId", cartoonId, "articleId", "", "currentIndex", "",
                 "size", "" + totalCounts, "name", name,
                 "titleName", "", "chenren_code", position, result);
@@ -776,7 +776,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void showCatalogFetchFailedToast(VolleyError err) {
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void openReaderFromCatalog(final String cartoonId, final String name, int position, LastUpdateCartoonListRecord.Result result, CatalogListRecord record) {
@@ -785,7 +785,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
             return;
         }
         if (record.result == null || record.result.size() <= 0) {
-            ToastUtil.showToast(getResources().getString(R.string.zsmeiyoushuju));
+            ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             return;
         }
         List<CatalogListRecord.Result> filtered = filterValidCatalog(record.result);
@@ -793,7 +793,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
 
             // The reader's "size" extra is the number of catalog entries that have an articleId.
             int size = filtered.size();
-            CartoonNavigator.open(getActivity(), CartoonReadActivity.class,
+            CartoonNavigator.startActivity(getActivity(), CartoonReadActivity.class,
                     "type", "1", "cartoonId", cartoonId, "articleId", "", "currentIndex", "",
                     "size", "" + size, "name", name,
                     "titleName", "", "chenren_code", position, result);
@@ -802,17 +802,17 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
 
     private void onCatalogLoadedForRead(String cartoonId, String name, int position, LastUpdateCartoonListRecord.Result result, CatalogListRecord record) {
         if (record == null || 1000 != record.code) {
-            ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+            ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             return;
         }
         if (record.result == null || record.result.size() <= 0) {
-            ToastUtil.showToast(getResources().getString(R.string.zsmeiyoushuju));
+            ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
             return;
         }
         List<CatalogListRecord.Result> filtered = filterValidCatalog(record.result);
         if (filtered.size() > 0) {
             int size = filtered.size();
-            CartoonNavigator.open(getActivity(), CartoonReadActivity.class,
+            CartoonNavigator.startActivity(getActivity(), CartoonReadActivity.class,
                     "type", "1", "cartoonId", cartoonId, "articleId", "", "currentIndex", "",
                     "size", "" + size, "name", name,
                     "titleName", "", "chenren_code", position, result);
@@ -820,7 +820,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void showFetchFailedToast(VolleyError err) {
-        ToastUtil.showError(getResources().getString(R.string.fangwenshibai));
+        ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     /**
@@ -838,11 +838,11 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void showNoMoreDataToast(VolleyError volleyError) {
-        ToastUtil.showToast(getResources().getString(R.string.nomoredata) + "~");
+        ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
     private void showNoMoreDataError(VolleyError volleyError) {
-        ToastUtil.showToast(getResources().getString(R.string.nomoredata) + "~");
+        ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
     private void openCartoonInfo(final String cartoonId, final int chenrenCode) {

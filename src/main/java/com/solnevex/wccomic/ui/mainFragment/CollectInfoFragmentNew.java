@@ -50,10 +50,11 @@ import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.login.FacebookSharer;
 import com.solnevex.wccomic.util.login.ShareUtils;
 import com.solnevex.wccomic.util.login.TwitterShare;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.wedjet.NoScrollGridView;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshController;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -192,11 +193,11 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
 
             }
         });
-        refreshLayout.c(70.0F);
-        refreshLayout.a((OnRefreshListener) controller -> CollectInfoFragmentNew.this.onRefreshRequested(controller));
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setHeaderHeight(70.0F);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) controller -> CollectInfoFragmentNew.this.onRefreshRequested(controller));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull RefreshController controller) {
+            public void onLoadMore(@NonNull RefreshLayout controller) {
                 // The next page is read from the local database at offset pageIndex * pageSize.
                 // For example, pageIndex 1 reads rows 20 to 39.
                 ArrayList<CollectListRecord.Result> page =
@@ -204,7 +205,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                 appendItems(page, false);
             }
         });
-        refreshLayout.a(0,0,1.0f);
+        refreshLayout.autoRefresh(0,0,1.0f);
     }
 
     // --- Helpers ---
@@ -224,8 +225,8 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
 
     private void finishRefresh() {
         refreshLayout.b(false);
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         adapter.notifyDataSetChanged();
     }
 
@@ -271,11 +272,11 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
     }
 
     private void openCartoonDetail(String cartoonId, int chenrenCode) {
-        // The dialog is dismissed only in onCartoonLoaded.
+        // The dialog is dismissed only in onResult.
         ProgressDialogHelper.showProgressDialog(getActivity(), getString(R.string.srl_header_loading));
         CartoonSeeder.loadCartoonInfo(getActivity(), cartoonId, chenrenCode, new CartoonCallback() {
             @Override
-            public void onCartoonLoaded(LastUpdateCartoonListRecord.Result result) {
+            public void onResult(LastUpdateCartoonListRecord.Result result) {
                 ProgressDialogHelper.dismissProgressDialog();
                 Intent intent = new Intent(getActivity(), CartoonInfoAndCatalogActivity.class);
                 intent.putExtra("result", result);
@@ -318,7 +319,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
             showEmptyState();
             return;
         }
-        refreshLayout.e(false);
+        refreshLayout.setNoMoreData(false);
         items.clear();
         selectedPositions.clear();
         allItems.clear();
@@ -341,7 +342,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
             showEmptyState();
             return;
         }
-        refreshLayout.e(false);
+        refreshLayout.setNoMoreData(false);
         items.clear();
         selectedPositions.clear();
         allItems.clear();
@@ -390,14 +391,14 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
         // Every branch ends in reloadFromLocal, which clears items and rebuilds them from the
         // database. A 1000 response therefore only matters through the rows it adds to collectDao.
         // The rows loadItems adds here are replaced at once.
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
         if (response != null && response.code == 1000) {
             loadItems(response.result, true);
         } else if (response != null && (response.code == 3006 || response.code == 3007)) {
             UserAccountManager.loginWithStoredAccount();
             showEmptyState();
         } else if (response != null && response.code == 1001) {
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             showEmptyState();
         }
@@ -505,9 +506,9 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
 
     private void appendItems(ArrayList<CollectListRecord.Result> payload, boolean cacheToDb) {
         // Empty or fully invalid pages leave pageIndex unchanged, so the same offset is read again
-        // next time. A short page, such as 13 of 20, also goes to i().
+        // next time. A short page, such as 13 of 20, also goes to finishLoadMoreWithNoMoreData().
         if (payload == null || payload.size() <= 0) {
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             ArrayList<CollectListRecord.Result> valid = filterValidResults(payload);
             if (valid.size() > 0) {
@@ -521,10 +522,10 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                     }
                 }
                 if (valid.size() < pageSize) {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } else {
-                refreshLayout.i();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
         finishRefresh();
@@ -550,7 +551,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
             }
         }
         if (valid.size() < pageSize) {
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
         finishRefresh();
         // This runs only on the first local load, never on a network result. It splits the ids by
@@ -592,7 +593,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
     public void CollectShowOrHideEvent(EventMessages.AddShelfEvent __) {
         Log.e("main", "CollectShowOrHideEvent.type=" + __.type
                 + ",,CollectShowOrHideEvent.CLICK_POSITION=" + __.clickPosition);
-        if (__.type != EventMessages.AddShelfEvent.TYPE_ACTION) {
+        if (__.type != EventMessages.AddShelfEvent.TYPE_CLICK || !editMode) {// both shelf tabs hear the bar; the one being edited acts
             return;
         }
         // Delete accepts any number of selected rows. Details and share below require exactly one.
@@ -630,13 +631,13 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
     }
 
     /**
-     * Does nothing outside edit mode. Otherwise it posts TYPE_HIDE so the subscribers that show
+     * Does nothing outside edit mode. Otherwise it posts TYPE_EXIT so the subscribers that show
      * shelf actions hide them.
      */
     public void exitEditMode() {
         if (editMode) {
             xuanxiang_ll.setVisibility(View.GONE);
-            EventBus.getDefault().post(new EventMessages.AddShelfEvent(EventMessages.AddShelfEvent.TYPE_HIDE));
+            EventBus.getDefault().post(new EventMessages.AddShelfEvent(EventMessages.AddShelfEvent.TYPE_EXIT));
             selectedPositions.clear();
             selectedCount = 0;
             tv_quanxuan.setVisibility(View.GONE);
@@ -798,9 +799,9 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                         // position 1 loads the cover from the first host. Every other position
                         // loads from the second.
                         if(item.position == 1) {
-                            ImageLoader.display(getActivity(),"http://covers-one.example/" + item.cover, R.drawable.ic_holder1, holder.iv_cover,item.position);
+                            ImageLoader.loadImage(getActivity(),"http://covers-one.example/" + item.cover, R.drawable.ic_holder1, holder.iv_cover,item.position);
                         } else {
-                            ImageLoader.display(getActivity(),"http://covers-two.example/" + item.cover, R.drawable.ic_holder1, holder.iv_cover,item.position);
+                            ImageLoader.loadImage(getActivity(),"http://covers-two.example/" + item.cover, R.drawable.ic_holder1, holder.iv_cover,item.position);
                         }
 
                     } else {
@@ -916,8 +917,8 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                 holder.ll_root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View __) {
-                        EventBus.getDefault().post(new EventMessages.AddShelfEvent(EventMessages.AddShelfEvent.TYPE_HIDE));
-                        EventBus.getDefault().post(new EventMessages.EditModeEvent(EventMessages.EditModeEvent.TYPE_HIDE));
+                        EventBus.getDefault().post(new EventMessages.AddShelfEvent(EventMessages.AddShelfEvent.TYPE_EXIT));
+                        EventBus.getDefault().post(new EventMessages.EditModeEvent(EventMessages.EditModeEvent.TYPE_EXIT));
                         EventBus.getDefault().post(new EventMessages.CollectActionEvent(1));
                     }
                 });
@@ -929,7 +930,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
          * Returning true consumes the long press, so the row's click listener does not also fire.
          */
         private boolean enterEditMode(View __) {
-            EventMessages.AddShelfEvent event = new EventMessages.AddShelfEvent(EventMessages.AddShelfEvent.TYPE_SHOW);
+            EventMessages.AddShelfEvent event = new EventMessages.AddShelfEvent(EventMessages.AddShelfEvent.TYPE_ENTER);
             selectedCount = 0;
             xuanxiang_ll.setVisibility(View.VISIBLE);
             tv_xuanxiang.setText(AppResUtils.localizeText(getActivity(), "已选择" + selectedCount + "项"));
@@ -982,7 +983,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowOrHideEvent(EventMessages.EditModeEvent __) {
-        if (__.type == EventMessages.EditModeEvent.TYPE_HIDE) {
+        if (__.type == EventMessages.EditModeEvent.TYPE_EXIT) {
             exitEditMode();
             xuanxiang_ll.setVisibility(View.GONE);
         }
@@ -991,7 +992,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initBase();
+        checkVisibleState();
 
     }
 
@@ -999,9 +1000,9 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
     public void onShareResultEvent(EventMessages.ShareResultEvent __) {
         // Code 1007 results go to the Twitter handler. All others go to Facebook.
         if (__.code == 1007) {
-            TwitterShare.shareResult(__.code, __.message, __.extra);
+            TwitterShare.onActivityResult(__.code, __.message, __.extra);
         } else {
-            FacebookSharer.shareResult(__.code, __.message, __.extra);
+            FacebookSharer.onActivityResult(__.code, __.message, __.extra);
         }
     }
 

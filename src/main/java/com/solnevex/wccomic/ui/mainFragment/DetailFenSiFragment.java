@@ -180,7 +180,7 @@ public class DetailFenSiFragment extends BaseFragment2 {
 
                 // A null or empty headImg shows the default avatar without calling ImageLoader.
                 if (!TextUtils.isEmpty(bean.headImg)) {
-                    ImageLoader.loadImage(getActivity(),bean.headImg, R.drawable.ic_defult_header, userHolder.iv_head);
+                    ImageLoader.loadImage(getActivity(),bean.headImg, R.drawable.ic_defult_header, userHolder.iv_head, 0);
                 } else {
                     userHolder.iv_head.setImageResource(R.drawable.ic_defult_header);
                 }
@@ -191,7 +191,7 @@ public class DetailFenSiFragment extends BaseFragment2 {
                 fenSiLoadMoreHolder.moreText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CartoonNavigator.startActivity(getActivity(), FenSiMoreActivity.class);
+                        CartoonNavigator.startActivity(getActivity(), FenSiMoreActivity.class, "id", userId);
                     }
                 });
             }

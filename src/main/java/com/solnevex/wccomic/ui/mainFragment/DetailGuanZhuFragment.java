@@ -157,7 +157,7 @@ public class DetailGuanZhuFragment extends BaseFragment2 {
 
                 // A null or empty headImg shows the default avatar without calling ImageLoader.
                 if (!TextUtils.isEmpty(bean.headImg)) {
-                    ImageLoader.loadImage(getActivity(),bean.headImg, R.drawable.ic_defult_header, userHolder.iv_head);
+                    ImageLoader.loadImage(getActivity(),bean.headImg, R.drawable.ic_defult_header, userHolder.iv_head, 0);
                 } else {
                     userHolder.iv_head.setImageResource(R.drawable.ic_defult_header);
                 }
@@ -169,7 +169,7 @@ public class DetailGuanZhuFragment extends BaseFragment2 {
                 guanZhuLoadMoreHolder.moreText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CartoonNavigator.startActivity(getActivity(), GuanZhuMoreActivity.class);
+                        CartoonNavigator.startActivity(getActivity(), GuanZhuMoreActivity.class, "id", userId);
                     }
                 });
             }

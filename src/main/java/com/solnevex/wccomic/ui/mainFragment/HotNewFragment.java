@@ -25,7 +25,7 @@ import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.HtmlUtils;
 import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
@@ -102,7 +102,7 @@ public class HotNewFragment extends BaseFragment2 {
     }
 
     private void onLoadError(VolleyError error) {
-        ToastHelper.ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
+        ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
     private void setupRecyclerView() {
@@ -218,7 +218,7 @@ public class HotNewFragment extends BaseFragment2 {
             // A URL without "http" in it gets the placeholder instead of being passed to
             // ImageLoader.
             if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
-                ImageLoader.loadImage(getActivity(), result.imgUrl, R.drawable.ic_holder1, hotNewViewHolder.iv_cover);
+                ImageLoader.loadImage(getActivity(), result.imgUrl, R.drawable.ic_holder1, hotNewViewHolder.iv_cover, 0);
             } else {
                 hotNewViewHolder.iv_cover.setImageResource(R.drawable.ic_holder1);
             }
@@ -240,7 +240,7 @@ public class HotNewFragment extends BaseFragment2 {
         }
 
         private void onItemClick(LastUpdateCartoonListRecord.Result cartoon, View view) {
-            CartoonNavigator.openCartoon(getActivity(), cartoon);
+            CartoonNavigator.openCartoon(getActivity(), cartoon, 0);
         }
     }
 

@@ -23,7 +23,7 @@ import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.CartoonNavigator;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class LastUpdateFragment extends BaseFragment2 {
     }
 
     private void onLoadError(VolleyError error) {
-        ToastHelper.ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
+        ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
     /**
@@ -263,7 +263,7 @@ public class LastUpdateFragment extends BaseFragment2 {
                         + AppResUtils.localizeText(getContext(), content));
             }
             if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
-                ImageLoader.loadImage(getActivity(), result.imgUrl, R.drawable.ic_holder1, cartoonHolder.iv_cover);
+                ImageLoader.loadImage(getActivity(), result.imgUrl, R.drawable.ic_holder1, cartoonHolder.iv_cover, 0);
             } else {
                 cartoonHolder.iv_cover.setImageResource(R.drawable.ic_holder1);
             }
@@ -272,7 +272,7 @@ public class LastUpdateFragment extends BaseFragment2 {
         }
 
         private void onItemClick(LastUpdateCartoonListRecord.Result cartoon, View view) {
-            CartoonNavigator.openCartoon(getActivity(), cartoon);
+            CartoonNavigator.openCartoon(getActivity(), cartoon, 0);
         }
     }
 }

@@ -27,13 +27,13 @@ import com.solnevex.wccomic.ui.base.BaseFragment2;
 import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.OnLoadMoreListener;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.OnRefreshListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -98,24 +98,24 @@ public class LastUpdateFragment2 extends BaseFragment2 {
     }
 
     private void onLoadFailed(VolleyError error) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
         getResources();
     }
 
     private void onMoreLoaded(LastUpdateCartoonListRecord response) {
         // 1000 is the success code of the response
         if (response == null || 1000 != response.code) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             Resources res = getResources();
             if (res == null) {
                 return;
             }
-            ToastUtil.showError(res.getString(R.string.fangwenshibai));
+            ToastUtil.show(res.getString(R.string.fangwenshibai));
         } else {
             // An empty page shows a tip and returns without changing pageIndex or the list.
             if (response.result == null || response.result.size() <= 0) {
-                refreshLayout.i();
-                ToastUtil.showTip(getResources().getString(R.string.zsmeiyoushuju));
+                refreshLayout.finishLoadMoreWithNoMoreData();
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 return;
             }
 
@@ -129,20 +129,20 @@ public class LastUpdateFragment2 extends BaseFragment2 {
                 // 20 or more valid entries stop here. Because filtering runs first, a full page of
                 // 30 with 11 bad ids falls through.
                 if (newList.size() >= 20) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
             }
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
-    private void onLoadMore(h refreshView) {
+    private void onLoadMore(RefreshLayout refreshView) {
         loadNextPage();
     }
 
     private void onRefreshError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         getResources();
     }
 
@@ -151,20 +151,20 @@ public class LastUpdateFragment2 extends BaseFragment2 {
      * leaves the old list on screen.
      */
     private void onRefreshed(LastUpdateCartoonListRecord response) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (response == null || 1000 != response.code) {
             Resources res = getResources();
             if (res == null) {
                 return;
             }
-            ToastUtil.showError(res.getString(R.string.fangwenshibai));
+            ToastUtil.show(res.getString(R.string.fangwenshibai));
         } else {
             if (response.result == null || response.result.size() <= 0) {
                 Resources res = getResources();
                 if (res == null) {
                     return;
                 }
-                ToastUtil.showTip(getResources().getString(R.string.zsmeiyoushuju));
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 return;
             }
 
@@ -176,8 +176,8 @@ public class LastUpdateFragment2 extends BaseFragment2 {
         }
     }
 
-    private void onRefresh(h refreshView) {
-        refreshView.f(false);
+    private void onRefresh(RefreshLayout refreshView) {
+        refreshView.setNoMoreData(false);
         // This is reset before the first-page request, so the next more-page asks from offset 30
         // again.
         pageIndex = 1;
@@ -188,12 +188,12 @@ public class LastUpdateFragment2 extends BaseFragment2 {
         adapter = new LastUpdateAdapter();
         listview.setAdapter(adapter);
 
-        refreshLayout.c(70.0F);
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
+        refreshLayout.setHeaderHeight(70.0F);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
         listview.setOnItemClickListener(this::onCartoonClicked);
 
-        refreshLayout.a(200, 100, 1.0F);
+        refreshLayout.autoRefresh(200, 100, 1.0F);
     }
 
     private void loadFirstPage() {
@@ -246,7 +246,7 @@ public class LastUpdateFragment2 extends BaseFragment2 {
          * This is the screen width less 44dp, split into thirds. For example, 1080 px at density 3
          * gives (1080 - 132) / 3 = 316.
          */
-        private int itemWidth = (ScreenUtil.getScreenWidth() - AppResUtils.dp2px(44)) / 3;
+        private int itemWidth = (ScreenUtil.getScreenWidth() - AppResUtils.dpToPx(44)) / 3;
         /**
          * Height is width / 0.761, truncated, so 316 becomes 415.
          */
@@ -298,12 +298,12 @@ public class LastUpdateFragment2 extends BaseFragment2 {
 
             LastUpdateCartoonListRecord.Result result = getResult(position);
             if (!TextUtils.isEmpty(result.name)) {
-                holder.tv_name.setText(AppResUtils.convertText(getActivity(), result.name));
+                holder.tv_name.setText(AppResUtils.localizeText(getActivity(), result.name));
             }
             if (!TextUtils.isEmpty(result.articleName)) {
                 Resources resources = getResources();
                 if (resources != null) {
-                    holder.tv_num.setText(resources.getString(R.string.updateto) + AppResUtils.convertText(getActivity(), result.articleName));
+                    holder.tv_num.setText(resources.getString(R.string.updateto) + AppResUtils.localizeText(getActivity(), result.articleName));
                 }
             }
             // Only URLs containing "http" are loaded. Anything else gets the placeholder, which

@@ -42,10 +42,10 @@ import com.solnevex.wccomic.util.EventMessages.CollectCountEvent;
 import com.solnevex.wccomic.util.EventMessages.EditModeEvent;
 import com.solnevex.wccomic.util.EventMessages.RackChangeEvent;
 import com.solnevex.wccomic.util.ImageLoader;
-import com.solnevex.wccomic.util.JsonHelper;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.ToastHelper;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.wedjet.NoScrollGridView;
@@ -174,13 +174,13 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
                 displayCount = localItemList_rackBean.size();
             }
             for (int i = 0; i < displayCount; i++) {
-                ReadPositionBean cartoonReadBean = readPositionDao.queryByCartoonId(localItemList_rackBean.get(i).cartoonId);
+                ReadPositionBean cartoonReadBean = readPositionDao.findByCartoonId(localItemList_rackBean.get(i).cartoonId);
                 localItems.add(new LocalItem(FLAG_SHOW_ITEM, new LocalRackBean(localItemList_rackBean.get(i), cartoonReadBean)));
             }
 
             for (RackBean rackBean : localItemList_rackBean) {
 
-                ReadPositionBean cartoonReadBean = readPositionDao.queryByCartoonId(rackBean.cartoonId);
+                ReadPositionBean cartoonReadBean = readPositionDao.findByCartoonId(rackBean.cartoonId);
                 cacheItems.add(new LocalItem(FLAG_SHOW_ITEM, new LocalRackBean(rackBean, cartoonReadBean)));
             }
             // Only titles with a stored read position stay visible; the list is filtered in place,
@@ -192,7 +192,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
             }
         } else {
 
-            ToastHelper.ToastUtil.show(getResources().getString(R.string.shujiaweikong));
+            ToastUtil.show(getResources().getString(R.string.shujiaweikong));
             onRackEmpty();
         }
 
@@ -230,7 +230,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
 
                     EventBus.getDefault().post(new CollectCountEvent(selectedCount));
                 }
-                listener.onSelectionCountChanged(selectedCount);
+                if (listener != null) listener.onSelectionCountChanged(selectedCount);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -283,7 +283,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
         if (rackBeans != null && rackBeans.size() > 0) {
             showClearConfirmDialog();
         } else {
-            ToastHelper.ToastUtil.showShort(getActivity().getResources().getString(R.string.shujiaweikong));
+            ToastUtil.show(getActivity().getResources().getString(R.string.shujiaweikong));
         }
     }
 
@@ -294,7 +294,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
      */
     public void exitEditMode() {
         if (editMode) {
-            listener.onEditModeExit();
+            if (listener != null) listener.onEditModeExit();
             EventBus.getDefault().post(new EditModeEvent(EditModeEvent.TYPE_EXIT));
             selectedPositions.clear();
             selectedReadPositions.clear();
@@ -311,7 +311,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public void refresh() {
+    public void onVisible() {
         // reloadRack touches views, so it is skipped before the view exists or after it is
         // destroyed.
         if (getView() != null) {
@@ -338,7 +338,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
 
         private boolean enterEditMode(View view) {
             selectedCount = 0;
-            listener.onSelectionCountChanged(selectedCount);
+            if (listener != null) listener.onSelectionCountChanged(selectedCount);
             tv_quanxuan.setVisibility(View.VISIBLE);
             EventBus.getDefault().post(new EditModeEvent(EditModeEvent.TYPE_ENTER));
             // This toggles the flag rather than setting it, so a long press while already editing
@@ -413,7 +413,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
                     ReadPositionBean cartoonReadBean = localRackBean.cartoonReadBean;
                     final RackBean rackBean = localRackBean.rackBean;
                     String result1 = rackBean.cartoonContent;
-                    Result result = JsonHelper.GsonHolder.getGson().fromJson(result1, Result.class);
+                    Result result = GsonHolder.getGson().fromJson(result1, Result.class);
 
                     // Any item whose cartoonContent parses to null is drawn as the add/more tile,
                     // and the placeholder item is rendered through this branch.
@@ -424,9 +424,9 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
 
                         if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
                             if (cartoonReadBean == null) {
-                                ImageLoader.load(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover, 0);
+                                ImageLoader.loadImage(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover, 0);
                             } else {
-                                ImageLoader.load(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover, cartoonReadBean.chenRenCode);
+                                ImageLoader.loadImage(parent.getContext(), result.imgUrl, R.drawable.ic_holder1, holder.iv_cover, cartoonReadBean.chenRenCode);
                             }
 
                         } else {
@@ -498,7 +498,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
                                         selectedReadPositions.add(cartoonReadBean);
                                         Log.e("main", "click.deleteItemList.size=" + selectedPositions.size());
                                     }
-                                    listener.onSelectionCountChanged(selectedCount);
+                                    if (listener != null) listener.onSelectionCountChanged(selectedCount);
 
                                     EventBus.getDefault().post(new CollectCountEvent(selectedCount));
 
@@ -547,7 +547,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
                                     // add flow; otherwise it expands the grid to every cached
                                     // title.
                                     if (cacheItems.size() == 0) {
-                                        EventBus.getDefault().post(new AddShelfEvent(AddShelfEvent.TYPE_ADD));
+                                        EventBus.getDefault().post(new AddShelfEvent(AddShelfEvent.TYPE_EXIT));
                                         EventBus.getDefault().post(new EditModeEvent(EditModeEvent.TYPE_EXIT));
                                         EventBus.getDefault().post(new CollectActionEvent(1));
                                     } else {
@@ -572,7 +572,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
     }
 
     private void openReadPage(String cartoonId, String cartoonName, String totalConunts, int chenrencode, Result result) {
-        CartoonNavigator.open(getActivity(), CartoonReadActivity.class,
+        CartoonNavigator.startActivity(getActivity(), CartoonReadActivity.class,
                 "type", "1",
                 "cartoonId", cartoonId,
                 "articleId", "",
@@ -590,7 +590,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
             LocalRackBean localRackBean = (LocalRackBean) localItems.get(i).object;
             ReadPositionBean cartoonReadBean = localRackBean.cartoonReadBean;
             String result1 = localRackBean.rackBean.cartoonContent;
-            Result result = JsonHelper.GsonHolder.getGson().fromJson(result1, Result.class);
+            Result result = GsonHolder.getGson().fromJson(result1, Result.class);
             if (result != null && cartoonReadBean != null) {
                 selectedPositions.add(i + "");
                 selectedReadPositions.add(cartoonReadBean);
@@ -647,18 +647,18 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowOrHideEvent(EditModeEvent showOrHideEvent) {
-        Log.e("main", "showOrHideEvent.type=" + showOrHideEvent.type + ",,showOrHideEvent.CLICK_POSITION=" + showOrHideEvent.position);
+        Log.e("main", "showOrHideEvent.type=" + showOrHideEvent.type + ",,showOrHideEvent.CLICK_POSITION=" + showOrHideEvent.clickPosition);
 
         // Position 0 is delete and position 1 is details; other positions are ignored.
         if (showOrHideEvent.type == EditModeEvent.TYPE_CLICK) {
-            if (showOrHideEvent.position == 0) {
+            if (showOrHideEvent.clickPosition == 0) {
                 if (selectedPositions.size() == 0) {
                     Toast.makeText(getActivity(), R.string.delete_toast, Toast.LENGTH_SHORT).show();
                 } else {
                     deleteSelected(selectedPositions);
                 }
 
-            } else if (showOrHideEvent.position == 1) {
+            } else if (showOrHideEvent.clickPosition == 1) {
                 // Details need exactly one selected title.
                 if (selectedPositions.size() == 0) {
                     Toast.makeText(getActivity(), R.string.xiangqing_toast, Toast.LENGTH_SHORT).show();
@@ -668,7 +668,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
                     LocalRackBean localRackBean = (LocalRackBean) localItems.get(Integer.parseInt(selectedPositions.get(0))).object;
                     ReadPositionBean cartoonReadBean = localRackBean.cartoonReadBean;
                     String result1 = localRackBean.rackBean.cartoonContent;
-                    Result result = JsonHelper.GsonHolder.getGson().fromJson(result1, Result.class);
+                    Result result = GsonHolder.getGson().fromJson(result1, Result.class);
                     Intent intent = new Intent(getActivity(), CartoonInfoAndCatalogActivity.class);
                     intent.putExtra("result", result);
                     intent.putExtra("chenren_code", selectedReadPositions.get(0).chenRenCode);

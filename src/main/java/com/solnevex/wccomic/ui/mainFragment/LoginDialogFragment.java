@@ -17,13 +17,13 @@ import com.solnevex.wccomic.model.record.LoginNewRecord;
 import com.solnevex.wccomic.net.request.ApiRequest2;
 import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.ui.base.BaseFragment2;
-import com.solnevex.wccomic.util.JsonHelper;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.ProgressDialogHelper;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.login.LoginListener;
 import com.solnevex.wccomic.util.login.ShareCallback;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 
 public class LoginDialogFragment extends BaseFragment2 implements View.OnClickListener {
 
@@ -59,11 +59,11 @@ public class LoginDialogFragment extends BaseFragment2 implements View.OnClickLi
      * 读取原先存储的登录信息
      */
     public void fillSavedAccount() {
-        if (!TextUtils.isEmpty(PrefUtil.get("user_account"))) {
-            et_num.setText (PrefUtil.get("user_account"));
+        if (!TextUtils.isEmpty(PrefUtil.getString("user_account"))) {
+            et_num.setText (PrefUtil.getString("user_account"));
         }
-        if (!TextUtils.isEmpty(PrefUtil.get("user_pwd"))) {
-            et_pwd.setText (PrefUtil.get("user_pwd"));
+        if (!TextUtils.isEmpty(PrefUtil.getString("user_pwd"))) {
+            et_pwd.setText (PrefUtil.getString("user_pwd"));
         }
     }
 
@@ -74,7 +74,7 @@ public class LoginDialogFragment extends BaseFragment2 implements View.OnClickLi
         PrefUtil.put("access_token", record.accessToken);
         PrefUtil.put("refresh_token", record.refreshToken);
         PrefUtil.put("login_userId", record.userId);
-        Gson gson = JsonHelper.GsonHolder.getGson();
+        Gson gson = GsonHolder.getGson();
         String strJson = gson.toJson(record);
         PrefUtil.put("user_account_info", strJson);
         loginListener.onSuccess(record);

@@ -83,7 +83,6 @@ public class MainFragment extends BaseFragment2 implements View.OnClickListener 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initData();
     }
 
     @Nullable
@@ -180,7 +179,7 @@ public class MainFragment extends BaseFragment2 implements View.OnClickListener 
 
     }
     @Override
-    public void refreshOnShow() {
+    public void onVisible() {
         // This can run before onCreateView or after the view is gone, when the switch is not
         // bound.
         if (getView() != null) {
@@ -203,9 +202,9 @@ public class MainFragment extends BaseFragment2 implements View.OnClickListener 
         filterPending = true;
         // The type label maps to a code: "全部" gives "", "连载" gives "1", and any other label gives
         // "2". Region and status are kept as given, except "全部", which becomes "".
-        filterType = busEvent.type.equals("全部") ? "" : (busEvent.type.equals("连载") ? "1" : "2");
-        filterRegion = busEvent.region.equals("全部") ? "" : busEvent.region;
-        filterStatus = busEvent.status.equals("全部") ? "" : busEvent.status;
+        filterType = busEvent.status.equals("全部") ? "" : (busEvent.status.equals("连载") ? "1" : "2");
+        filterRegion = busEvent.address.equals("全部") ? "" : busEvent.address;
+        filterStatus = busEvent.label.equals("全部") ? "" : busEvent.label;
     }
 
     @Override
@@ -221,7 +220,7 @@ public class MainFragment extends BaseFragment2 implements View.OnClickListener 
                 }
                 break;
             case R.id.tv_search:
-                CartoonNavigator.launch(getActivity(), SearchActivity.class);
+                CartoonNavigator.startActivity(getActivity(), SearchActivity.class);
                 break;
 
         }

@@ -28,13 +28,13 @@ import com.solnevex.wccomic.ui.base.BaseFragment2;
 import com.solnevex.wccomic.util.AppResUtils;
 import com.solnevex.wccomic.util.ImageLoader;
 import com.solnevex.wccomic.util.ScreenUtil;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInjector;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.a.h;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.OnLoadMoreListener;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.e.OnRefreshListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.solnevex.wccomic.wedjet.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -89,13 +89,13 @@ public class TagCartoonFragment extends BaseFragment2 {
         titleLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshLayout.a(200, 100, 1.0F);
+                refreshLayout.autoRefresh(200, 100, 1.0F);
             }
         });
         titleLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshLayout.a(200, 100, 1.0F);
+                refreshLayout.autoRefresh(200, 100, 1.0F);
             }
         });
     }
@@ -118,13 +118,13 @@ public class TagCartoonFragment extends BaseFragment2 {
     }
 
     private void onLoadFailed(VolleyError error) {
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
     }
 
     private void onMoreLoaded(BiaoQianCartoonListRecord response) {
         // 1000 is the success code of the response
         if (response == null || 1000 != response.code) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             // A fragment without a context returns here, so no toast is attempted after it is
             // detached.
             if (getContext() == null) {
@@ -134,11 +134,11 @@ public class TagCartoonFragment extends BaseFragment2 {
             if (res == null) {
                 return;
             }
-            ToastUtil.showError(res.getString(R.string.fangwenshibai));
+            ToastUtil.show(res.getString(R.string.fangwenshibai));
         } else {
             // An empty page ends without a tip here, unlike in LastUpdateFragment2.
             if (response.result == null || response.result.size() <= 0) {
-                refreshLayout.i();
+                refreshLayout.finishLoadMoreWithNoMoreData();
                 return;
             }
 
@@ -151,20 +151,20 @@ public class TagCartoonFragment extends BaseFragment2 {
                 adapter.notifyDataSetChanged();
                 // 20 or more valid entries after filtering stop here; fewer fall through.
                 if (newList.size() >= 20) {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
             }
-            refreshLayout.i();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
-    private void onLoadMore(h refreshView) {
+    private void onLoadMore(RefreshLayout refreshView) {
         loadNextPage();
     }
 
     private void onRefreshError(VolleyError error) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
     /**
@@ -172,7 +172,7 @@ public class TagCartoonFragment extends BaseFragment2 {
      * bars.
      */
     private void onRefreshed(BiaoQianCartoonListRecord response) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (response == null || 1000 != response.code) {
             if (getContext() == null) {
                 return;
@@ -181,7 +181,7 @@ public class TagCartoonFragment extends BaseFragment2 {
             if (res == null) {
                 return;
             }
-            ToastUtil.showError(res.getString(R.string.fangwenshibai));
+            ToastUtil.show(res.getString(R.string.fangwenshibai));
         } else {
             if (response.result == null || response.result.size() <= 0) {
                 // Same context guard as the error branch, so the no-data tip is skipped once
@@ -193,7 +193,7 @@ public class TagCartoonFragment extends BaseFragment2 {
                 if (res == null) {
                     return;
                 }
-                ToastUtil.showTip(getResources().getString(R.string.zsmeiyoushuju));
+                ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
                 return;
             }
 
@@ -207,8 +207,8 @@ public class TagCartoonFragment extends BaseFragment2 {
         }
     }
 
-    private void onRefresh(h refreshView) {
-        refreshLayout.e(false);
+    private void onRefresh(RefreshLayout refreshView) {
+        refreshLayout.setNoMoreData(false);
         // This is reset before the first-page request. The next-page request below does not take
         // it as an argument.
         pageIndex = 1;
@@ -219,14 +219,14 @@ public class TagCartoonFragment extends BaseFragment2 {
         adapter = new TagCartoonAdapter();
         listview.setAdapter(adapter);
 
-        refreshLayout.c(70.0F);
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.c(false);
-        refreshLayout.a(false);
-        refreshLayout.a((OnLoadMoreListener) this::onLoadMore);
+        refreshLayout.setHeaderHeight(70.0F);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this::onLoadMore);
         listview.setOnItemClickListener(this::onCartoonClicked);
 
-        refreshLayout.a(200, 100, 1.0F);
+        refreshLayout.autoRefresh(200, 100, 1.0F);
     }
 
     private void loadFirstPage() {
@@ -240,7 +240,7 @@ public class TagCartoonFragment extends BaseFragment2 {
     private void loadNextPage() {
         RequestManager.request(new ApiRequest2<>(
                 false,
-                BiaoQianCartoonListRecord.Input.buildInput("" + pageSize,tag),
+                BiaoQianCartoonListRecord.InputHW.buildInput("" + pageSize,tag),
                 this::onMoreLoaded,
                 this::onLoadFailed));
     }
@@ -279,7 +279,7 @@ public class TagCartoonFragment extends BaseFragment2 {
          * This is the screen width less 44dp, in thirds. At 1080 px and density 3 that is (1080 -
          * 132) / 3 = 316.
          */
-        private int itemWidth = (ScreenUtil.getScreenWidth() - AppResUtils.dp2px(44)) / 3;
+        private int itemWidth = (ScreenUtil.getScreenWidth() - AppResUtils.dpToPx(44)) / 3;
         // cover aspect ratio of about 1:1.314
         private int itemHeight = (int) (itemWidth / 0.761d);
 
@@ -328,12 +328,12 @@ public class TagCartoonFragment extends BaseFragment2 {
 
             LastUpdateCartoonListRecord.Result result = getResult(position);
             if (!TextUtils.isEmpty(result.name)) {
-                holder.tv_name.setText(AppResUtils.convertText(getActivity(), result.name));
+                holder.tv_name.setText(AppResUtils.localizeText(getActivity(), result.name));
             }
             if (!TextUtils.isEmpty(result.articleName)) {
                 Resources resources = getResources();
                 if (resources != null) {
-                    holder.tv_num.setText(resources.getString(R.string.updateto) + AppResUtils.convertText(getActivity(), result.articleName));
+                    holder.tv_num.setText(resources.getString(R.string.updateto) + AppResUtils.localizeText(getActivity(), result.articleName));
                 }
             }
             // Only URLs containing "http" are loaded. Otherwise the placeholder is set, covering

@@ -259,7 +259,7 @@ public class TagFragment extends BaseFragment2 {
             }
             // URLs lacking "http" show the placeholder instead.
             if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
-                ImageLoader.loadImage(getActivity(), result.imgUrl, R.drawable.ic_holder1, cartoonHolder.iv_cover);
+                ImageLoader.loadImage(getActivity(), result.imgUrl, R.drawable.ic_holder1, cartoonHolder.iv_cover, 0);
             } else {
                 cartoonHolder.iv_cover.setImageResource(R.drawable.ic_holder1);
             }
@@ -267,7 +267,7 @@ public class TagFragment extends BaseFragment2 {
         }
 
         private void onItemClick(LastUpdateCartoonListRecord.Result cartoon, View view) {
-            CartoonNavigator.openCartoon(getActivity(), cartoon);
+            CartoonNavigator.openCartoon(getActivity(), cartoon, 0);
         }
     }
 }

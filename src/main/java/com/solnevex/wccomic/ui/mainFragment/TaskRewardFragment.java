@@ -23,7 +23,7 @@ import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.RecordRequests;
 import com.solnevex.wccomic.util.TimeUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
-import com.solnevex.wccomic.util.JsonHelper;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.wedjet.SignDaoView;
 
 import java.util.ArrayList;
@@ -134,8 +134,9 @@ public class TaskRewardFragment extends BaseFragment2 implements View.OnClickLis
         int signCount = goldInfo.taskProgress.signCount;
         if (goldInfo.taskConfig.signConfig != null) {
             // The reward shown is for the next sign-in, so it is looked up at signCount + 1. For
-            // example, signCount 2 reads entry 3. When signConfig is null, rewardCoin stays 0.
-            rewardCoin = goldInfo.taskConfig.signConfig.get(signCount + 1);
+            // example, signCount 2 reads entry 3; after day 7 the cycle starts again at entry 1.
+            // When signConfig is null, rewardCoin stays 0.
+            rewardCoin = goldInfo.taskConfig.signConfig.get(signCount % 7 + 1);
         }
         // Each amount is passed to the format as a string built with "" + value.
         haopin_desc.setText(String.format(getResources().getString(R.string.haopingwenan), ""+goldInfo.taskConfig.appraiseAppCoin));
@@ -175,8 +176,8 @@ public class TaskRewardFragment extends BaseFragment2 implements View.OnClickLis
 
         // The claimed-today marker is stored per user under "qian_current_day" + user_id. The
         // button shows as claimed only if the stored day is today and signCount > 0.
-        String current_day = PrefUtil.getString("qian_current_day" +PrefUtil.getString("user_id"));
-        if (!TextUtils.isEmpty(current_day) && TimeUtil.getCurrentDay().equals(current_day) && goldInfo.taskProgress.signCount > 0) {
+        String current_day = PrefUtil.getString("qian_current_day" +PrefUtil.getString("login_userId"));
+        if (!TextUtils.isEmpty(current_day) && TimeUtil.today().equals(current_day) && goldInfo.taskProgress.signCount > 0) {
             btn_lingqu.setText(getString(R.string.coin_hasget_today));
             btn_lingqu.setClickable(false);
             btn_lingqu.setSelected(true);
@@ -371,32 +372,34 @@ public class TaskRewardFragment extends BaseFragment2 implements View.OnClickLis
 
                 RecordRequests.requestSignInfo(getActivity(), new ActionCallback() {
                     @Override
-                    public void onFail(int resultCode) {
+                    public void onFailure(int resultCode) {
                         Toast.makeText(getActivity(),getString(R.string.lingqu_fail), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(Object result) {
 
-                        // Read the old count and total before incrementing. The new total is their
-                        // value plus rewardCoin, for example 100 + 10 = 110.
+                        // Read the old count and total (from the stored record, which the other
+                        // pages update too) before incrementing. The new total is their value plus
+                        // rewardCoin, for example 100 + 10 = 110.
+                        goldInfo = GsonHolder.getGson().fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);
                         int cur_count = goldInfo.taskProgress.signCount;
                         int cur_jifen = goldInfo.taskProgress.totalCoin;
                         PrefUtil.put("total_jifen", cur_jifen + rewardCoin);
                         Log.e("main", "jifen_count=" + PrefUtil.getInt("total_jifen"));
 
-                        cur_count = cur_count + 1;
+                        cur_count = cur_count % 7 + 1;
                         // Move the sign strip to the tab for the incremented count.
                         updateSignTab(cur_count);
 
                         //记录这天已经领取过积分
-                        PrefUtil.put("qian_current_day"+PrefUtil.getString("user_id"), TimeUtil.getCurrentDay());
+                        PrefUtil.put("qian_current_day"+PrefUtil.getString("login_userId"), TimeUtil.today());
                         // Write the new count and total back into goldInfo and persist it. The
                         // next onViewCreated then reloads the claimed state instead of the old
                         // one.
                         goldInfo.taskProgress.signCount = cur_count;
                         goldInfo.taskProgress.totalCoin = cur_jifen + rewardCoin;
-                        PrefUtil.put("gold_info", JsonHelper.getGson().toJson(goldInfo));
+                        PrefUtil.put("gold_info", GsonHolder.getGson().toJson(goldInfo));
                         // Also log the claim as a gain record in the local points table.
                         jiFenDao.addGainRecord(new JiFenBean(1, TimeUtil.getCurrentTime(), rewardCoin, getString(R.string.jifen_qiandao)));
                         // Disable the button in place, matching what bindData shows on a later

@@ -22,7 +22,7 @@ import com.solnevex.wccomic.model.record.VipGooldsInfoRecord;
 import com.solnevex.wccomic.ui.ChargeActivity;
 import com.solnevex.wccomic.ui.base.BaseFragment2;
 import com.solnevex.wccomic.util.CartoonNavigator;
-import com.solnevex.wccomic.util.JsonHelper;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.RecordRequests;
 import com.solnevex.wccomic.util.TimeUtil;
@@ -80,7 +80,7 @@ public class VipExchangeFragment extends BaseFragment2 implements View.OnClickLi
         PrefUtil.put("total_jifen", (jinbi - price));
         // This is the same key initData reads from, so the deduction and the new expiry persist to
         // the next time the page opens.
-        PrefUtil.put("gold_info", JsonHelper.GsonHolder.getGson().toJson(goldInfo));
+        PrefUtil.put("gold_info", GsonHolder.getGson().toJson(goldInfo));
         // setCoinTextView must have been called before a redemption succeeds, because this line
         // uses that view.
         coinTextView.setText(""+goldInfo.taskProgress.totalCoin);
@@ -93,9 +93,9 @@ public class VipExchangeFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     private void initData() {
-        // goldInfo comes only from the "gold_info" pref. The click checks and deductions all work
-        // on this in-memory copy.
-        goldInfo = JsonHelper.GsonHolder.getGson().fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);
+        // goldInfo comes only from the "gold_info" pref, read again on each redeem click. The
+        // checks and deductions work on that copy.
+        goldInfo = GsonHolder.getGson().fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);
         jifenDao = new JiFenDao(getActivity());
         adapter = new VipGoodsAdapter();
         listView.setAdapter(adapter);
@@ -130,7 +130,7 @@ public class VipExchangeFragment extends BaseFragment2 implements View.OnClickLi
         switch (v.getId()){
             case R.id.change_tv:
             case R.id.charge_ll:
-                CartoonNavigator.start(getActivity(), ChargeActivity.class);
+                CartoonNavigator.startActivity(getActivity(), ChargeActivity.class);
                 break;
         }
     }
@@ -201,7 +201,8 @@ public class VipExchangeFragment extends BaseFragment2 implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     // A balance equal to the price is enough. For example, 300 coins can redeem a
-                    // 300-coin item.
+                    // 300-coin item. The tasks page may have changed the stored record since.
+                    goldInfo = GsonHolder.getGson().fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);
                     if(goldInfo.taskProgress.totalCoin < goods.price){
                         Toast.makeText(getActivity(), getString(R.string.coin_count), Toast.LENGTH_SHORT).show();
                     }else{
@@ -214,6 +215,7 @@ public class VipExchangeFragment extends BaseFragment2 implements View.OnClickLi
             viewHolder.vip_tv_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    goldInfo = GsonHolder.getGson().fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);
                     if(goldInfo.taskProgress.totalCoin < goods.price){
                         Toast.makeText(getActivity(), getString(R.string.coin_count), Toast.LENGTH_SHORT).show();
                     }else{

@@ -11,14 +11,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.common.util.AppInfo;
+import com.common.app.AppInfo;
 import com.common.util.NetworkUtils;
 import com.solnevex.wccomic.R;
-import com.solnevex.wccomic.http.request.ApiRequest2;
-import com.solnevex.wccomic.http.request.RequestManager;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.model.record.SuggestionRecord;
 import com.solnevex.wccomic.ui.base.BaseFragment2;
-import com.solnevex.wccomic.util.toast.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.inject.ViewInject;
 
 /**

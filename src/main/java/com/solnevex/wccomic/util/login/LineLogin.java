@@ -52,7 +52,6 @@ public class LineLogin {
     {
       Log.d("main","Login-web");
       Toast.makeText(activity,activity.getString(R.string.line_app),Toast.LENGTH_SHORT).show();
-      listener.onFailure();
       Intent LoginIntent = com.linecorp.linesdk.auth.c_2.b(activity, "LINE_CHANNEL_ID",
             new com.linecorp.linesdk.auth.b_2.b_3()
                   // Line的授权范围

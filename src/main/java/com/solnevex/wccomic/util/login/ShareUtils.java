@@ -3,7 +3,7 @@ package com.solnevex.wccomic.util.login;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.appinfo.util.AppInfo;
+import com.common.app.AppInfo;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.callback.ActionCallback;
 import com.solnevex.wccomic.dialog.AppCleaner;
@@ -11,12 +11,12 @@ import com.solnevex.wccomic.db.bean.JiFenBean;
 import com.solnevex.wccomic.db.dao.JiFenDao;
 import com.solnevex.wccomic.model.record.GoldInfoRecord;
 import com.solnevex.wccomic.util.ImageUrlHelper;
-import com.solnevex.wccomic.util.JsonHelper.GsonHolder;
+import com.solnevex.wccomic.util.json.GsonHolder;
 import com.solnevex.wccomic.util.NetworkUtil;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.RecordRequests;
 import com.solnevex.wccomic.util.TimeUtil;
-import com.solnevex.wccomic.util.ToastHelper.ToastUtil;
+import com.solnevex.wccomic.util.ToastUtil;
 
 import java.net.URLEncoder;
 
@@ -56,7 +56,7 @@ public class ShareUtils {
         // When offline, the method returns before any channel is used, so neither the listener nor
         // the dialog is touched.
         if (!NetworkUtil.isConnected(activity)) {
-            ToastUtil.showToast(activity.getResources().getString(R.string.lianjiewl));
+            ToastUtil.show(activity.getResources().getString(R.string.lianjiewl));
             return;
         }
         final String title = activity.getResources().getString(R.string.fenxiang_title1);
@@ -119,7 +119,7 @@ public class ShareUtils {
     private static void shareWithTitle(final Activity activity, String name, String cover_pic, int part, String httpUrl,
                                        String cartoondesc, int index) {
         if (!NetworkUtil.isConnected(activity)) {
-            ToastUtil.showToast(activity.getResources().getString(R.string.lianjiewl));
+            ToastUtil.show(activity.getResources().getString(R.string.lianjiewl));
             return;
         }
 
@@ -210,7 +210,7 @@ public class ShareUtils {
      * 分享奖励逻辑
      */
     private static void rewardShareCoins(Activity activity) {
-        final GoldInfoRecord goldInfo = GsonHolder.get().fromJson(PrefUtil.getString
+        final GoldInfoRecord goldInfo = GsonHolder.getGson().fromJson(PrefUtil.getString
                 ("gold_info"), GoldInfoRecord.class);
         // Share count and coins change only after the server request succeeds. The record parsed
         // above is captured and written back whole.
@@ -222,12 +222,12 @@ public class ShareUtils {
                 // total_jifen is written as the sum before totalCoin is increased on the next
                 // line. With totalCoin 10 and shareCoin 5, both end at 15. Swapping the two lines
                 // would store 20.
-                PrefUtil.putValue("total_jifen", goldInfo.taskProgress.totalCoin + goldInfo.taskConfig.shareCoin);
+                PrefUtil.put("total_jifen", goldInfo.taskProgress.totalCoin + goldInfo.taskConfig.shareCoin);
                 goldInfo.taskProgress.totalCoin += goldInfo.taskConfig.shareCoin;
-                PrefUtil.putValue("gold_info", GsonHolder.get().toJson(goldInfo));
+                PrefUtil.put("gold_info", GsonHolder.getGson().toJson(goldInfo));
 
                 // 增加积分领取记录
-                new JiFenDao(activity).addGainRecord(new JiFenBean(1, TimeUtil.currentTime(),
+                new JiFenDao(activity).addGainRecord(new JiFenBean(1, TimeUtil.getCurrentTime(),
                         goldInfo.taskConfig.shareCoin, activity.getString(R.string.jifen_share)));
 
                 // 提示领取成功

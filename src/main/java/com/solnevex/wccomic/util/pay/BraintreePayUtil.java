@@ -129,7 +129,7 @@ public class BraintreePayUtil {
             // If the fragment rejects the token, execution lands in the catch and -2 is reported.
             BraintreeFragment braintreeFragment = BraintreeFragment.newInstance(activity,token);
             PayPal.a(braintreeFragment,
-                    new PayPalRequest(orderId)
+                    new PayPalRequest(price)
                             .a("USD")
                             .b("authorize"));
 
@@ -148,16 +148,16 @@ public class BraintreePayUtil {
 
 
     /**
-     * Sends the nonce with the price stored by pay(), the saved user id, and app id, channel and
+     * Sends the nonce with the goods id stored by pay(), the saved user id, and app id, channel and
      * version read from the stored activity.
      */
-    private void sendNonce(final String price,final String nonce) {
-        String userId = PrefUtil.getString("user_id");
+    private void sendNonce(final String goodsId,final String nonce) {
+        String userId = PrefUtil.getString("login_userId");
         String packageName = AppInfo.getAppId(activity);
         String  channel = AppInfo.getChannel(activity);
         String versionCode = AppInfo.getVersionCode(activity) + "";
         RequestManager.request(new ApiRequest2<>(false, SendNonceRecord
-                .Input.buildInput(price, nonce,userId,packageName,channel ,versionCode),
+                .Input.buildInput(goodsId, nonce,userId,packageName,channel ,versionCode),
                 response -> {
                     onSendNonceResult((SendNonceRecord) response);
                 }, error -> onNonceError(error)));
@@ -182,11 +182,11 @@ public class BraintreePayUtil {
     }
 
     /**
-     * The price used here is the one pay() stored, not anything carried by the nonce.
+     * The goods id sent is the one pay() stored, not anything carried by the nonce.
      */
     public void onPaymentMethodNonce(ae paymentMethodNonce) {
         String mNonce = paymentMethodNonce.b();
 
-        sendNonce(price,mNonce);
+        sendNonce(orderId,mNonce);
     }
 }

@@ -59,7 +59,7 @@ public class GooglePayUtil {
         showLoading(activity);
         RecordRequests.verifyGooglePurchase(activity,purchases, new ActionCallback() {
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 hideLoading();
                 callback.a(errorCode,"setup queryfail",null);
             }

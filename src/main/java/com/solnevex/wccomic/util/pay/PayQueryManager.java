@@ -205,7 +205,7 @@ public class PayQueryManager {
         RecordRequests.requestUserCoinInfoSilently(activity, new ActionCallback() {
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 if (retryCount >= 3) {
                     hideLoading();
                     showQueryFailDialog(1, failCode);
@@ -239,7 +239,7 @@ public class PayQueryManager {
         RecordRequests.refreshToken(activity, new ActionCallback() {
 
             @Override
-            public void onFail(int errorCode) {
+            public void onFailure(int errorCode) {
                 if (retryCount >= 3) {
                     hideLoading();
                     showQueryFailDialog(0, failCode);

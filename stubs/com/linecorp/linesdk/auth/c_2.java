@@ -1,0 +1,34 @@
+// Stand-in for the LINE SDK's obfuscated LineLoginApi (auth.c_2): a/b give the login intents (app, web), a(intent)
+// reads the result, which is cancelled unless a test set the account it returns (setNextAccount).
+package com.linecorp.linesdk.auth;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public class c_2 {
+    private static d_2 nextResult;
+
+    /** Test hook: the account the next login returns. */
+    public static void setNextAccount(String userId, String displayName, Uri pictureUrl, String accessToken) {
+        nextResult = new d_2(d_2.Code.SUCCESS, new d_2.Profile(userId, displayName, pictureUrl),
+                new d_2.Credential(new d_2.AccessToken(accessToken)), null);
+    }
+
+    public static Intent a(Context context, String channelId, b_2 params) {
+        return new Intent("com.linecorp.linesdk.LOGIN").putExtra("channelId", channelId);
+    }
+
+    public static Intent b(Context context, String channelId, b_2 params) {
+        return new Intent("com.linecorp.linesdk.LOGIN_WEB").putExtra("channelId", channelId);
+    }
+
+    public static d_2 a(Intent data) {
+        d_2 result = nextResult;
+        nextResult = null;
+        if (result == null) {
+            return new d_2(d_2.Code.CANCEL, null, null, "Login canceled.");
+        }
+        return result;
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Twitter SDK's obfuscated TwitterAuthClient (core.identity.h): an authorization ends cancelled
+// unless a test set the session it returns (setNextSession).
+package com.twitter.sdk.android.core.identity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.twitter.sdk.android.core.c_2;
+import com.twitter.sdk.android.core.j;
+import com.twitter.sdk.android.core.v;
+import com.twitter.sdk.android.core.w;
+import com.twitter.sdk.android.core.y;
+
+public class h {
+    static final int REQUEST_CODE = 140;
+    private static y nextSession;
+    private c_2<y> callback;
+
+    /** Test hook: the session the next authorization returns. */
+    public static void setNextSession(y session) {
+        nextSession = session;
+    }
+
+    public void a(Activity activity, c_2<y> callback) {
+        this.callback = callback;
+        activity.startActivityForResult(new Intent("com.twitter.sdk.android.AUTHORIZE"), REQUEST_CODE);
+    }
+
+    public void a(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_CODE || callback == null) {
+            return;
+        }
+        c_2<y> pending = callback;
+        callback = null;
+        y session = nextSession;
+        nextSession = null;
+        if (session == null) {
+            pending.a(new w("Authorization failed, request was canceled."));
+        } else {
+            v.a().f().a(session);
+            pending.a(new j<>(session));
+        }
+    }
+}
