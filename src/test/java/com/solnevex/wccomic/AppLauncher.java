@@ -66,7 +66,7 @@ public class AppLauncher {
             View tab = ((BottomTabHost) main.findViewById(R.id.tabhost)).fragments.get(0).getView();
             run(() -> hasComic(tab) && (!PrefUtil.getBoolean("is_adult")
                     || main.findViewById(R.id.item_banner).getVisibility() == View.VISIBLE), 30);
-            run(() -> false, 1);
+            run(() -> false, 1); // a second more for the cover images
 
             View decor = main.getWindow().getDecorView();
             System.out.println("Screen: " + main.getClass().getName());

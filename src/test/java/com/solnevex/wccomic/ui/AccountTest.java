@@ -121,16 +121,15 @@ public class AccountTest extends ServerTestBase {
         send(RegisterRecord.InputZhanghao.buildInput("bob@example.com", "bobpass123", "Bob", "bob@example.com"));
         LoginAndRegistActivity a = openLogin("0", R.id.ll_login_to_email);
         View login = page(a, 0);
-        String[][] cases = {{"", "x", "namenoempty"}, {"bob", "bobpass123", "denglu_zhang_right"},
-                {"bob@example.com", "short", "passwordxiaoyueight"}, {"eve@example.com", "bobpass123", "zhanghaobcz"},
-                {"bob@example.com", "wrongpass1", "mimacuowu"}};
-        for (String[] c : cases) {
+        Object[][] cases = {{"", "x", R.string.namenoempty}, {"bob", "bobpass123", R.string.denglu_zhang_right},
+                {"bob@example.com", "short", R.string.passwordxiaoyueight}, {"eve@example.com", "bobpass123", R.string.zhanghaobcz},
+                {"bob@example.com", "wrongpass1", R.string.mimacuowu}};
+        for (Object[] c : cases) {
             ShadowToast.reset();
-            type(login, R.id.et_zhanghao, c[0]);
-            type(login, R.id.et_mima, c[1]);
+            type(login, R.id.et_zhanghao, (String) c[0]);
+            type(login, R.id.et_mima, (String) c[1]);
             login.findViewById(R.id.bt_ok).performClick();
-            int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(c[2], "string", "com.solnevex.wccomic");
-            idleUntil(() -> toastIs(id));
+            idleUntil(() -> toastIs((Integer) c[2]));
         }
         assertFalse(UserAccountManager.isLoggedIn());
         assertFalse(a.isFinishing());
@@ -174,8 +173,11 @@ public class AccountTest extends ServerTestBase {
     @Test
     public void aCancelledSignInLeavesTheUserLoggedOut() {
         for (int button : new int[]{R.id.ll_login_to_fb, R.id.ll_login_to_google, R.id.ll_login_to_line, R.id.ll_login_to_twitter}) {
+            ShadowToast.reset();
             LoginAndRegistActivity a = signIn(button);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            // Facebook only logs a cancel; the others report a failed login
+            assertEquals(button == R.id.ll_login_to_fb ? null : str(R.string.loginfal), ShadowToast.getTextOfLatestToast());
             assertFalse(UserAccountManager.isLoggedIn());
             assertFalse(a.isFinishing());
         }
@@ -356,7 +358,6 @@ public class AccountTest extends ServerTestBase {
 
     @Test
     public void feedbackIsSentAndClosesItsScreen() {
-        loginAsNew("writer-1");
         Activity a = Robolectric.buildActivity(ViewActivity.class).setup().get();
         a.findViewById(R.id.tv_commit).performClick();
         assertTrue(toastIs(R.string.noempty));
