@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -41,6 +42,8 @@ import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class BackendServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -175,6 +178,9 @@ public class BackendServer {
     // Push tokens bound through fcm/bindToken, token -> user id ("" for none).
     public synchronized Map<String, String> pushTokens() { return new LinkedHashMap<>(pushTokens); }
 
+    // Tokens subscribed to a push topic through fcm/operateTopic.
+    public synchronized Set<String> topicTokens(String topic) { return new LinkedHashSet<>(topics.getOrDefault(topic, Collections.emptySet())); }
+
     // Publishes one more free chapter of a comic (its pages those of the last one), as an update the shelf shows.
     public synchronized void addChapter(String comicId) {
         Comic c = comics.get(comicId);
@@ -198,6 +204,10 @@ public class BackendServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.contains("/app/") && path.endsWith(".apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", apk(path.substring(path.lastIndexOf('/') + 1)));
+                return;
+            }
             int img = path.indexOf("/img/");
             if (img >= 0) {
                 byte[] b = image(path.substring(img + 5));
@@ -218,6 +228,16 @@ public class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    // A promoted app's APK (a banner's contentUrl, .../app/<name>.apk): a zip holding a placeholder manifest.
+    private static byte[] apk(String name) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(name.getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

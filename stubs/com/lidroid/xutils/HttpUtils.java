@@ -1,4 +1,5 @@
-// Stand-in for xUtils (com.lidroid.xutils): downloads a URL to a file on a background thread.
+// Stand-in for xUtils (com.lidroid.xutils): downloads a URL (through the server setting) to a file on a background
+// thread.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -7,6 +8,7 @@ import android.os.Looper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.solnevex.wccomic.base.AppConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +24,7 @@ public class HttpUtils {
         new Thread(() -> {
             File file = new File(target);
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(AppConstants.serverUrl(url)).openConnection();
                 long total = connection.getContentLength();
                 if (connection.getResponseCode() / 100 != 2) {
                     throw new java.io.IOException("HTTP " + connection.getResponseCode());

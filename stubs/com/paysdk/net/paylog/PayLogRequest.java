@@ -13,17 +13,17 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 
 public class PayLogRequest extends HttpContract.BaseRequest {
-    private final PayLog log;
+    private final String body;
 
+    // The log is read when it is handed over: the caller goes on changing the same PayLog.
     public PayLogRequest(PayLog log, Context context, String path, String partPath) {
         init(RequestLauncher.primaryUrl + "paylog/add", context, path, partPath);
-        this.log = log;
+        body = log.toQuery() + "&appId=" + Uri.encode(path) + "&channel=" + Uri.encode(partPath);
     }
 
     @Override
     public HttpUriRequest buildRequest() {
         HttpPost post = new HttpPost(url);
-        String body = log.toQuery() + "&appId=" + Uri.encode(path) + "&channel=" + Uri.encode(partPath);
         post.setEntity(new StringEntity(body, ContentType.APPLICATION_FORM_URLENCODED));
         return post;
     }

@@ -357,11 +357,11 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
                                         GoldInfoRecord goldInfo = gson.fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);
                                         int day = goldInfo.taskProgress.signCount;
                                         Map<Integer, Integer> array = goldInfo.taskConfig.signConfig;
-                                        final int gold = array.get(day + 1);
+                                        final int gold = array.get(day % 7 + 1);
                                         PrefUtil.put("total_jifen", goldInfo.taskProgress.totalCoin+gold);
                                         Log.e("main", "jifen_count=" + PrefUtil.getInt("total_jifen"));
                                         Toast.makeText(MainActivity.this, String.format(getResources().getString(R.string.hasget_jifen), ""+gold), Toast.LENGTH_SHORT).show();
-                                        goldInfo.taskProgress.signCount = goldInfo.taskProgress.signCount + 1;
+                                        goldInfo.taskProgress.signCount = day % 7 + 1;
                                         goldInfo.taskProgress.totalCoin = goldInfo.taskProgress.totalCoin+gold;
                                         PrefUtil.put("gold_info", GsonHolder.getGson().toJson(goldInfo));
                                         if (giftDialog.isChecked()) {

@@ -164,7 +164,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void goToMain() {
-        startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+        startActivity(new Intent(WelcomeActivity.this, MainActivity.class).putExtras(getIntent()));
         overridePendingTransition(R.anim.fade_pre_in, 0);
         finish();
     }

@@ -21,7 +21,7 @@ import com.solnevex.wccomic.model.record.GoldInfoRecord;
 
 public class GiftDialog {
     /**
-     * Coins for the next sign-in, taken from the signConfig entry at signCount + 1.
+     * Coins for the next sign-in, taken from the signConfig entry at signCount % 7 + 1.
      */
     int reward = 0;
     /**
@@ -90,7 +90,7 @@ public class GiftDialog {
 
         Gson gson = new Gson();
         // Needs "gold_info" to hold a record with taskProgress and taskConfig filled in.
-        // signConfig is read at 1 through 7 and at signCount + 1.
+        // signConfig is read at 1 through 7 and at signCount % 7 + 1.
         GoldInfoRecord goldInfoRecord = gson.fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);
         // Day n among days 1 to 6 counts as done when signCount > n - 1. For example, with
         // signCount 3, days 1 to 3 are selected, show the check icon and hide their amount, while

@@ -624,7 +624,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                         .get(Integer.parseInt(selectedPositions.get(0))).data);
                 ShareUtils.shareCartoon(getActivity(),
                         AppResUtils.localizeTextQuiet(getActivity(), s.name),
-                        AppResUtils.localizeTextQuiet(getActivity(), s.longDesc), s.imgUrl, s.cartoonId, s.position);
+                        AppResUtils.localizeTextQuiet(getActivity(), s.longDesc), s.cover, s.cartoonId, s.position);
                 exitEditMode();
             }
         }
