@@ -26,7 +26,7 @@ public class AboutUsActivity extends com.solnevex.wccomic.ui.base.BaseActivity {
         super.onCreate(savedInstanceState);
         initContentView(com.solnevex.wccomic.ui.base.BaseActivity.ThemeStyle.WHITE_THEME, R.layout.about_us_activity);
         setTitleText(getResources().getString(R.string.guanyu));
-        // Called after setThemeContentView, since tv_version belongs to the layout set there.
+        // Called after initContentView, since tv_version belongs to the layout set there.
         showVersion();
     }
 }

@@ -294,7 +294,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         if (v.getId() == R.id.tv_back_arrow) {
             finish();
-        } else if (v.getId() == R.id.vip_bottom_tv) {
+        } else if (v.getId() == R.id.vip_bottom_tv || v.getId() == R.id.btn_chargenow) {
 
             submitCharge();
         } else if (v.getId() == R.id.tv_google) {

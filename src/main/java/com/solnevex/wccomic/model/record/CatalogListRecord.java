@@ -8,7 +8,7 @@ import com.solnevex.wccomic.model.InputKey;
 import java.util.List;
 
 /**
- * A cartoon's chapters. sort "0" newest first, "1" oldest first; the InputAll variants ask for
+ * A cartoon's chapters. sort "1" newest first, "0" oldest first; the InputAll variants ask for
  * every chapter.
  */
 public class CatalogListRecord {

@@ -133,7 +133,7 @@ public class TaskRewardFragment extends BaseFragment2 implements View.OnClickLis
 
         int signCount = goldInfo.taskProgress.signCount;
         if (goldInfo.taskConfig.signConfig != null) {
-            // The reward shown is for the next sign-in, so it is looked up at signCount + 1. For
+            // The reward shown is for the next sign-in, so it is looked up at signCount % 7 + 1. For
             // example, signCount 2 reads entry 3; after day 7 the cycle starts again at entry 1.
             // When signConfig is null, rewardCoin stays 0.
             rewardCoin = goldInfo.taskConfig.signConfig.get(signCount % 7 + 1);
@@ -174,7 +174,7 @@ public class TaskRewardFragment extends BaseFragment2 implements View.OnClickLis
 
         updateSignTab(signCount);
 
-        // The claimed-today marker is stored per user under "qian_current_day" + user_id. The
+        // The claimed-today marker is stored per user under "qian_current_day" + login_userId. The
         // button shows as claimed only if the stored day is today and signCount > 0.
         String current_day = PrefUtil.getString("qian_current_day" +PrefUtil.getString("login_userId"));
         if (!TextUtils.isEmpty(current_day) && TimeUtil.today().equals(current_day) && goldInfo.taskProgress.signCount > 0) {
