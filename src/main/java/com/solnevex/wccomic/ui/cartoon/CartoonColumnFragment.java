@@ -134,6 +134,7 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
      * Appends a following page. The first page never comes through here, only through onRefreshed.
      */
     private void onPageLoaded(CartoonColumnListRecord data) {
+        if (getActivity() == null) return;
         if (data != null) {
             if (1000 == data.code) {
                 if (data.result != null && data.result.size() > 0) {
@@ -209,6 +210,7 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
      * button calls requestFirstPage again.
      */
     private void onRefreshError(VolleyError volleyError) {
+        if (getActivity() == null) return;
         // Schedules stopLoadingMore for 200 ms later.
         showLoading();
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
@@ -222,6 +224,7 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
     }
 
     private void onRefreshed(CartoonColumnListRecord data) {
+        if (getActivity() == null) return;
         showLoading();
         if (data != null) {
             if (1000 == data.code) {

@@ -103,6 +103,7 @@ public class DescListFragment extends BaseFragment2 implements View.OnClickListe
      * the empty-list checks, so it is saved even when no entries are usable.
      */
     private void onLatestLoaded(CatalogListRecord record) {
+        if (getActivity() == null) return;
         if (record == null || ( 1000  != record.code)) {
             ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             return;

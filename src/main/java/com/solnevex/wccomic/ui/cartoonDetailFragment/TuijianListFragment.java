@@ -177,6 +177,7 @@ public class TuijianListFragment extends BaseFragment2 implements
      * 更新最新章节内容，并保存章节总数
      */
     private void onCatalogLoadedAndSaved(CatalogListRecord record) {
+        if (getActivity() == null) return;
         if (record != null && 1000 == record.code) {
             // chapterCount is the total reported by the server, while the activity below gets the
             // size of the filtered list. The two differ when entries are dropped.
@@ -204,6 +205,7 @@ public class TuijianListFragment extends BaseFragment2 implements
      * 更新最新章节内容
      */
     private void onCatalogLoaded(CatalogListRecord record) {
+        if (getActivity() == null) return;
         if (record != null && 1000 == record.code) {
             chapterCount = record.chapterCounts;
             if (record.result != null && record.result.size() > 0) {
@@ -243,7 +245,7 @@ public class TuijianListFragment extends BaseFragment2 implements
     private void requestTagByStatus() {
         ApiRequest2<BiaoQianCartoonListRecord> request = new ApiRequest2<BiaoQianCartoonListRecord>(
                 false,
-                BiaoQianCartoonListRecord.Input.buildInput("20", cartoon.lzStatus.equals("1") ? getResources().getString(R.string.lianzai) :
+                BiaoQianCartoonListRecord.Input.buildInput("20", "1".equals(cartoon.lzStatus) ? getResources().getString(R.string.lianzai) :
                         getResources().getString(R.string.over)),
                 record -> onTagLoaded(record),
                 error -> showRequestError(error));
