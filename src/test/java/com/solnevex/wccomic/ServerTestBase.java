@@ -9,6 +9,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.solnevex.wccomic.model.record.LoginNewRecord;
+import com.solnevex.wccomic.net.request.ApiRequest2;
+import com.solnevex.wccomic.net.request.RequestManager;
+import com.solnevex.wccomic.util.PrefUtil;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -44,5 +50,25 @@ public abstract class ServerTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Like idleUntil, but moves the main looper's clock on too, so delayed posts (auto refresh, retries) run. */
+    public static void waitFor(BooleanSupplier condition) {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Logs in through LoginNewRecord and stores what LoginDialogFragment stores on success. */
+    public static LoginNewRecord login(String name, String pwd) {
+        LoginNewRecord[] got = new LoginNewRecord[1];
+        RequestManager.request(new ApiRequest2<>(false, LoginNewRecord.Input.buildInput(name, pwd), r -> got[0] = r, e -> { }));
+        idleUntil(() -> got[0] != null);
+        PrefUtil.put("user_account_type", "zhanghao");
+        PrefUtil.put("access_token", got[0].accessToken);
+        PrefUtil.put("refresh_token", got[0].refreshToken);
+        PrefUtil.put("login_userId", got[0].userId);
+        return got[0];
     }
 }

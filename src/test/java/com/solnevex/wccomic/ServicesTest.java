@@ -39,9 +39,6 @@ import com.paysdk.net.paylog.PayLog;
 import com.tencent.tauth.Tencent;
 import com.solnevex.wccomic.model.record.GoldInfoRecord;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
-import com.solnevex.wccomic.model.record.LoginNewRecord;
-import com.solnevex.wccomic.net.request.ApiRequest2;
-import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.ui.AboutUsActivity;
 import com.solnevex.wccomic.ui.CartoonInfoActivity;
 import com.solnevex.wccomic.ui.CartoonInfoAndCatalogActivity;
@@ -85,7 +82,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /** Push, the promoted app, the pay log through com.app.net.http, the web page and the share results. */
 public class ServicesTest extends ServerTestBase {
@@ -115,24 +111,6 @@ public class ServicesTest extends ServerTestBase {
         return c.get();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        idleUntil(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static LoginNewRecord login() {
-        LoginNewRecord[] got = new LoginNewRecord[1];
-        RequestManager.request(new ApiRequest2<>(false, LoginNewRecord.Input.buildInput("reader", "reader123"), r -> got[0] = r, e -> { }));
-        idleUntil(() -> got[0] != null);
-        PrefUtil.put("user_account_type", "zhanghao");
-        PrefUtil.put("access_token", got[0].accessToken);
-        PrefUtil.put("refresh_token", got[0].refreshToken);
-        PrefUtil.put("login_userId", got[0].userId);
-        return got[0];
-    }
-
     private void deliver(Intent message) {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         shadowOf(getMainLooper()).idle();
@@ -140,7 +118,7 @@ public class ServicesTest extends ServerTestBase {
 
     @Test
     public void pushNotificationTapOpensItsComicAfterTheTokenRefreshWhichBindsThePushToken() {
-        String userId = login().userId;
+        String userId = login("reader", "reader123").userId;
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
@@ -212,7 +190,7 @@ public class ServicesTest extends ServerTestBase {
 
     @Test
     public void aPurchaseLogsItsStepsOnThePayLogHost() {
-        login();
+        login("reader", "reader123");
         PrefUtil.put("switch_pay_88", true);
         ChargeActivity charge = start(ChargeActivity.class, new Intent(app, ChargeActivity.class));
         waitFor(() -> ((TextView) charge.findViewById(R.id.vip_bottom_tv)).getText().toString().endsWith("0.99"));
@@ -291,7 +269,7 @@ public class ServicesTest extends ServerTestBase {
 
     @Test
     public void aFavouriteSharedFromTheShelfGetsItsResultThroughMainActivity() {
-        login();
+        login("reader", "reader123");
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         waitFor(() -> !PrefUtil.getString("gold_info").isEmpty() && shelf(main) != null && shelf(main).getAdapter().getCount() > 1);
         GoldInfoRecord gold = GsonHolder.getGson().fromJson(PrefUtil.getString("gold_info"), GoldInfoRecord.class);

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 public class AdultSectionTest extends ServerTestBase {
 
@@ -49,14 +48,6 @@ public class AdultSectionTest extends ServerTestBase {
     public void grantStorage() {
         // MainActivity asks for it at start; granted, its dialog stays away.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Like idleUntil, but lets delayed work (the lists' auto-refresh) run too. */
-    private static void waitFor(BooleanSupplier condition) {
-        idleUntil(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /** Scrolls a refresh layout's content to its end and pulls it up, as a user loads the next page. */

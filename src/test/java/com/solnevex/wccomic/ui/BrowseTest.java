@@ -29,12 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class BrowseTest extends ServerTestBase {
 
@@ -151,14 +149,6 @@ public class BrowseTest extends ServerTestBase {
         Activity list = Robolectric.buildActivity(UpdateListActivity.class).setup().get();
         waitFor(() -> "Access failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) list.findViewById(R.id.listview)).getCount());
-    }
-
-    /** Waits as idleUntil does, moving the main looper's clock on, so delayed posts (auto refresh) run. */
-    private static void waitFor(BooleanSupplier condition) {
-        idleUntil(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     private static MainActivity startMain() {

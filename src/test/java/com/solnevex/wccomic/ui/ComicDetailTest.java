@@ -1,10 +1,8 @@
 package com.solnevex.wccomic.ui;
 
-import static com.solnevex.wccomic.ui.ReaderTest.login;
 import static com.solnevex.wccomic.ui.ReaderTest.pages;
 import static com.solnevex.wccomic.ui.ReaderTest.started;
 import static com.solnevex.wccomic.ui.ReaderTest.title;
-import static com.solnevex.wccomic.ui.ReaderTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -19,9 +19,6 @@ import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.ServerTestBase;
 import com.solnevex.wccomic.db.dao.JiFenDao;
 import com.solnevex.wccomic.model.record.GoldInfoRecord;
-import com.solnevex.wccomic.model.record.LoginNewRecord;
-import com.solnevex.wccomic.net.request.ApiRequest2;
-import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.util.GiftDialog;
 import com.solnevex.wccomic.util.NoAdVipUtils;
 import com.solnevex.wccomic.util.PrefUtil;
@@ -43,18 +40,6 @@ public class PointsTest extends ServerTestBase {
     @After
     public void noAds() {
         MobileAds.setFill(false);
-    }
-
-    /** Logs in with the account login's record and stores what LoginDialogFragment stores. */
-    static LoginNewRecord login(String name, String pwd) {
-        LoginNewRecord[] got = new LoginNewRecord[1];
-        RequestManager.request(new ApiRequest2<>(false, LoginNewRecord.Input.buildInput(name, pwd), r -> got[0] = r, e -> { }));
-        idleUntil(() -> got[0] != null);
-        PrefUtil.put("user_account_type", "zhanghao");
-        PrefUtil.put("access_token", got[0].accessToken);
-        PrefUtil.put("refresh_token", got[0].refreshToken);
-        PrefUtil.put("login_userId", got[0].userId);
-        return got[0];
     }
 
     static JiFenActivity openPoints(int pos) {

@@ -1,6 +1,5 @@
 package com.solnevex.wccomic.ui;
 
-import static com.solnevex.wccomic.ui.PointsTest.login;
 import static com.solnevex.wccomic.ui.PointsTest.openPoints;
 import static com.solnevex.wccomic.ui.PointsTest.text;
 import static com.solnevex.wccomic.ui.PointsTest.toasted;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,26 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 public class PurchaseTest extends ServerTestBase {
-
-    /** Like idleUntil, but moves the main looper's clock on too (the pay check retries after 2 s). */
-    static void idleAdvancing(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 
     static ChargeActivity openCharge() {
         ChargeActivity c = Robolectric.buildActivity(ChargeActivity.class).setup().get();
@@ -101,12 +81,12 @@ public class PurchaseTest extends ServerTestBase {
         BillingClient.setPurchase(new Purchase("GPA.2", "coins_100", "token-2", ""));
         System.setProperty("wccomic.server", "http://127.0.0.1:1");
         c.findViewById(R.id.vip_bottom_tv).performClick();
-        idleAdvancing(PurchaseTest::retryOffered);
+        waitFor(PurchaseTest::retryOffered);
         System.setProperty("wccomic.server", server.baseUrl());
         Dialog first = ShadowDialog.getLatestDialog();
         first.findViewById(R.id.bt_ok).performClick();
         // reachable now, but the server's balance is no more than the cached one: not confirmed
-        idleAdvancing(() -> ShadowDialog.getLatestDialog() != first && retryOffered());
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && retryOffered());
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
         assertEquals(c.getString(R.string.charge_fail), ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,47 +15,14 @@ import com.solnevex.wccomic.ServerTestBase;
 import com.solnevex.wccomic.base.BaseApplication;
 import com.solnevex.wccomic.db.dao.RackDao;
 import com.solnevex.wccomic.db.dao.ReadPositionDao;
-import com.solnevex.wccomic.model.record.LoginNewRecord;
-import com.solnevex.wccomic.net.request.ApiRequest2;
-import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.util.CartoonSeeder;
-import com.solnevex.wccomic.util.PrefUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 public class ReaderTest extends ServerTestBase {
-
-    /** Like idleUntil, but lets the fake clock run too (delayed posts, layout frames). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** Logs in through LoginNewRecord and stores what LoginDialogFragment stores on success. */
-    static void login(String name, String pwd) {
-        LoginNewRecord[] reply = new LoginNewRecord[1];
-        RequestManager.request(new ApiRequest2<>(false, LoginNewRecord.Input.buildInput(name, pwd), r -> reply[0] = r, e -> { }));
-        waitFor(() -> reply[0] != null);
-        PrefUtil.put("user_account_type", "zhanghao");
-        PrefUtil.put("access_token", reply[0].accessToken);
-        PrefUtil.put("refresh_token", reply[0].refreshToken);
-        PrefUtil.put("login_userId", reply[0].userId);
-    }
 
     static <T extends Activity> T started(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();

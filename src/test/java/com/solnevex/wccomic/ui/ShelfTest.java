@@ -27,7 +27,6 @@ import com.solnevex.wccomic.db.dao.ReadPositionDao;
 import com.solnevex.wccomic.model.CartoonPicItem;
 import com.solnevex.wccomic.model.record.CollectListRecord;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
-import com.solnevex.wccomic.model.record.LoginNewRecord;
 import com.solnevex.wccomic.net.request.ApiRequest2;
 import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.util.CartoonSeeder;
@@ -60,7 +59,7 @@ public class ShelfTest extends ServerTestBase {
 
     @Test
     public void favouriteFromPageShowsOnShelfWithBadgeAndEditModeDeletesIt() {
-        login();
+        login("reader", "reader123");
         CartoonInfoAndCatalogActivity page = openPage("39685", 0);
         page.findViewById(R.id.iv_right1).performClick();
         idleUntil(() -> new CollectDao(page).isCollected("39685"));
@@ -93,7 +92,7 @@ public class ShelfTest extends ServerTestBase {
 
     @Test
     public void badgeCountsChaptersAboveTheStoredTotalCappedAtTenPlus() {
-        login();
+        login("reader", "reader123");
         CollectDao collects = new CollectDao(BaseApplication.getAppContext());
         ReadPositionDao positions = new ReadPositionDao(BaseApplication.getAppContext());
         // Read up to chapter 1 of the adult-section favourite and chapter 2 of the other.
@@ -127,7 +126,7 @@ public class ShelfTest extends ServerTestBase {
 
     @Test
     public void selectAllDeletesSeveralFavouritesAtOnceAndAddTileOpensBrowse() {
-        login();
+        login("reader", "reader123");
         MainActivity main = startMain(2);
         AdapterView<?> grid = grid(main, 2);
         idleUntil(() -> cell(grid, "Night Garden") != null);
@@ -160,7 +159,7 @@ public class ShelfTest extends ServerTestBase {
 
     @Test
     public void otherShelfTabsListAndEnterEditModeOnLongPress() {
-        login();
+        login("reader", "reader123");
         read(openPage("660", 0), "660");
         MainActivity main = startMain(3);
         ViewGroup bar = main.findViewById(R.id.local_tabhost);
@@ -234,17 +233,6 @@ public class ShelfTest extends ServerTestBase {
                 c.pause().resume();
             }
         }
-    }
-
-    /** Logs in as the seeded reader through the login record, keeping the login as the app stores it. */
-    private static void login() {
-        LoginNewRecord[] out = {null};
-        RequestManager.request(new ApiRequest2<>(false, LoginNewRecord.Input.buildInput("reader", "reader123"), r -> out[0] = r, e -> { }));
-        idleUntil(() -> out[0] != null);
-        PrefUtil.put("user_account_type", "zhanghao");
-        PrefUtil.put("access_token", out[0].accessToken);
-        PrefUtil.put("refresh_token", out[0].refreshToken);
-        PrefUtil.put("login_userId", out[0].userId);
     }
 
     private CartoonInfoAndCatalogActivity openPage(String id, int chenrenCode) {

@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 public class StartUpTest extends ServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,10 +52,7 @@ public class StartUpTest extends ServerTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idleUntil(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shadowOf(welcome).peekNextStartedActivity() != null;
-        });
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertTrue(welcome.isFinishing());
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
         MainActivity activity = main.get();
