@@ -74,7 +74,8 @@ public class BottomTabHost extends LinearLayout {
         setCurrentTab(savedInstanceState == null ? 0 : savedInstanceState.getInt(TAB_INDEX_KEY));
     }
 
-    private static BaseFragment2 newTabFragment(int index) {
+    /** The fragment of tab index; a subclass hosts others. */
+    protected BaseFragment2 newTabFragment(int index) {
         switch (index) {
             case 0:
                 return new CartoonRackFragment();

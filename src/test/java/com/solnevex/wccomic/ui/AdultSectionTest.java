@@ -31,6 +31,7 @@ import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
 import com.solnevex.wccomic.ui.cartoon.CartoonChenRenFragment;
 import com.solnevex.wccomic.ui.mainFragment.TagCartoonFragment;
 import com.solnevex.wccomic.util.PrefUtil;
+import com.solnevex.wccomic.wedjet.BottomTabHost;
 import com.solnevex.wccomic.wedjet.viewflow.MyViewFlow;
 
 import org.junit.Before;
@@ -127,7 +128,7 @@ public class AdultSectionTest extends ServerTestBase {
     private static Fragment tab(FragmentActivity activity, int index) {
         ((ViewGroup) activity.findViewById(R.id.tabhost)).getChildAt(index).performClick();
         shadowOf(getMainLooper()).idle();
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("chenren_tab" + index);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(BottomTabHost.TAB_INDEX_KEY + index);
         assertTrue(fragment.isVisible());
         return fragment;
     }
