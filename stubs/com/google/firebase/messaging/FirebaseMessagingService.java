@@ -19,6 +19,8 @@ import java.util.Map;
 public class FirebaseMessagingService extends Service {
     static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
     static final String CHANNEL = "fcm_fallback_notification_channel";
+    // Each shown message gets its own notification id and tap request code.
+    private static int shown;
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
@@ -55,7 +57,8 @@ public class FirebaseMessagingService extends Service {
         for (Map.Entry<String, String> e : message.c().entrySet()) {
             open.putExtra(e.getKey(), e.getValue());
         }
-        PendingIntent tap = PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_ONE_SHOT);
+        int id = ++shown;
+        PendingIntent tap = PendingIntent.getActivity(this, id, open, PendingIntent.FLAG_ONE_SHOT);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -69,7 +72,7 @@ public class FirebaseMessagingService extends Service {
                 .setContentText(message.d().a())
                 .setAutoCancel(true)
                 .setContentIntent(tap);
-        manager.notify(0, builder.build());
+        manager.notify(id, builder.build());
     }
 
     @Override

@@ -124,10 +124,15 @@ public class ServicesTest extends ServerTestBase {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
         deliver(new Intent(app, MyFirebaseMessagingService.class).putExtra("gcm.notification.title", "Sky Harbor")
                 .putExtra("gcm.notification.body", "Chapter 4 is out").putExtra("cartoonId", "659").putExtra("chenren_code", "0"));
+        deliver(new Intent(app, MyFirebaseMessagingService.class).putExtra("gcm.notification.title", "Iron Lantern")
+                .putExtra("gcm.notification.body", "Chapter 5 is out").putExtra("cartoonId", "39685").putExtra("chenren_code", "0"));
 
+        // each message its own notification; the older one's tap opens its own comic
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        WelcomeActivity welcome = start(WelcomeActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent());
+        assertEquals(2, posted.size());
+        Notification older = posted.stream().filter(n -> "Sky Harbor".equals(n.extras.getCharSequence(Notification.EXTRA_TITLE).toString()))
+                .findFirst().get();
+        WelcomeActivity welcome = start(WelcomeActivity.class, shadowOf(older.contentIntent).getSavedIntent());
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         MainActivity main = start(MainActivity.class, shadowOf(welcome).getNextStartedActivity());
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

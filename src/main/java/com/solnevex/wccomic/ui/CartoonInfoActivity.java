@@ -890,8 +890,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                     CartoonNavigator.openCartoon(CartoonInfoActivity.this, result, 0);
                 }
             });
-            // The caption is the entry's articleName, not its name.
-            viewHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoActivity.this, result.articleName));
+            viewHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoActivity.this, result.name));
         }
 
         @Override
@@ -924,7 +923,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                     CartoonNavigator.openCartoon(CartoonInfoActivity.this, result, 0);
                 }
             });
-            viewHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoActivity.this, result.articleName));
+            viewHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoActivity.this, result.name));
         }
 
         @Override
@@ -960,7 +959,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
 
                 }
             });
-            viewHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoActivity.this, result.articleName));
+            viewHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoActivity.this, result.name));
         }
 
         @Override

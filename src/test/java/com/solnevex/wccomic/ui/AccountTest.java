@@ -24,6 +24,7 @@ import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.ServerTestBase;
 import com.solnevex.wccomic.callback.ActionCallback;
 import com.solnevex.wccomic.model.record.AdVipInfoRecord;
+import com.solnevex.wccomic.model.record.CareRecord;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
 import com.solnevex.wccomic.model.record.LoginNewRecord;
 import com.solnevex.wccomic.model.record.RegisterRecord;
@@ -45,7 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class AccountTest extends ServerTestBase {
@@ -331,8 +334,11 @@ public class AccountTest extends ServerTestBase {
         idleUntil(() -> textIs(a, R.id.tv_get_good, "1"));
     }
 
-    /** A pull up on the refresh layout, which asks for the next page. */
+    /** A pull up on the refresh layout at the end of its list, which asks for the next page. */
     private static void pullUp(View v) {
+        GridView grid = (GridView) ((ViewGroup) v).getChildAt(0);
+        grid.setSelection(grid.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 600, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100, 0));
@@ -341,18 +347,44 @@ public class AccountTest extends ServerTestBase {
 
     @Test
     public void fansAndFollowingListsAreThoseOfThePageUserPagedByCursor() {
+        // 10002 gets 26 fans and 25 followings
+        List<String> fans = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            loginAsNew("fan-user2-" + i);
+            send(CareRecord.Input.buildInput("10002", 1));
+            fans.add(PrefUtil.getString("login_userId"));
+        }
+        login("artist", "artist123");
+        for (String fan : fans.subList(0, 24)) {
+            send(CareRecord.Input.buildInput(fan, 1));
+        }
         loginAsNew("fan-user2");
-        for (Class<? extends Activity> c : Arrays.asList(FenSiMoreActivity.class, GuanZhuMoreActivity.class)) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", "10002");
-            Activity a = Robolectric.buildActivity(c, intent).setup().get();
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class)
+                .putExtra("userId", "10002").putExtra("name", "Artist").putExtra("sex", "2");
+        UserDetailActivity user = Robolectric.buildActivity(UserDetailActivity.class, page).setup().get();
+        // both lists are laid out whole, each with its "More" row
+        idleUntil(() -> user.fensiFragment.getView().findViewById(R.id.tv_more) != null
+                && user.guanzhuFragment.getView().findViewById(R.id.tv_more) != null);
+        int[] totals = {26, 25};
+        List<Class<? extends Activity>> screens = Arrays.asList(FenSiMoreActivity.class, GuanZhuMoreActivity.class);
+        for (int k = 0; k < 2; k++) {
+            (k == 0 ? user.fensiFragment : user.guanzhuFragment).getView().findViewById(R.id.tv_more).performClick();
+            Intent intent = shadowOf(user).getNextStartedActivity();
+            assertEquals(screens.get(k).getName(), intent.getComponent().getClassName());
+            assertEquals("10002", intent.getStringExtra("id"));
+            Activity a = Robolectric.buildActivity(screens.get(k), intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             GridView grid = a.findViewById(R.id.listview);
-            idleUntil(() -> shows(grid, "Reader"));
+            idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            pullUp(a.findViewById(R.id.refreshLayout));
+            int total = totals[k];
+            idleUntil(() -> grid.getAdapter().getCount() == total);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ShadowToast.reset();
             pullUp(a.findViewById(R.id.refreshLayout));
             idleUntil(() -> toastIs(R.string.zsmeiyoushuju));
-            assertEquals(1, grid.getAdapter().getCount());
+            assertEquals(total, grid.getAdapter().getCount());
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.ServerTestBase;
 import com.solnevex.wccomic.model.record.LastUpdateCartoonListRecord;
+import com.solnevex.wccomic.util.NoAdVipUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +44,7 @@ public class BrowseTest extends ServerTestBase {
         View feed = tab(main, 0).getView();
         waitFor(() -> texts(feed).containsAll(Arrays.asList("Editor's Picks", "Sky Harbor", "Iron Lantern")));
         // the next section comes with a pull-up at the end of the feed
-        pullUp(feed.findViewById(R.id.refreshLayout));
+        pull(feed.findViewById(R.id.refreshLayout), true);
         waitFor(() -> texts(feed).contains("Top Picks"));
 
         feed.findViewById(R.id.rl_title).performClick();
@@ -91,7 +93,7 @@ public class BrowseTest extends ServerTestBase {
         ListView rows = list.findViewById(R.id.listview);
         waitFor(() -> rows.getCount() == 20);
         assertEquals("The Quiet Blade", name(rows, 0));
-        pullUp(list.findViewById(R.id.refreshLayout));
+        pull(list.findViewById(R.id.refreshLayout), true);
         waitFor(() -> rows.getCount() == 21);
         assertEquals("Last Comet", name(rows, 20));
     }
@@ -144,6 +146,26 @@ public class BrowseTest extends ServerTestBase {
     }
 
     @Test
+    public void aColumnPageWithAdRowsPagesOnAtItsEndAndRefreshesAtItsTop() {
+        login("reader", "reader123");
+        MainActivity main = startMain();
+        waitFor(NoAdVipUtils::hasWatchAdTimeLimit); // the account's gold info: ads on, none fills
+        ((ViewGroup) main.findViewById(R.id.tabhost)).getChildAt(1).performClick();
+        FragmentManager pages = tab(main, 1).getChildFragmentManager();
+        waitFor(() -> page(pages, R.id.pager, 0) != null && page(pages, R.id.pager, 0).getView() != null);
+        ViewGroup refresh = page(pages, R.id.pager, 0).getView().findViewById(R.id.refreshLayout);
+        RecyclerView list = refresh.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        pull(refresh, false);
+        // 20 comics, with an ad row first and after every 10
+        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        pull(refresh, true);
+        waitFor(() -> list.getAdapter().getItemCount() == 24);
+        pull(refresh, false);
+        waitFor(() -> list.getAdapter().getItemCount() == 23);
+    }
+
+    @Test
     public void aFailedRequestShowsTheErrorToast() {
         System.setProperty("wccomic.server", "http://127.0.0.1:1");
         Activity list = Robolectric.buildActivity(UpdateListActivity.class).setup().get();
@@ -172,18 +194,21 @@ public class BrowseTest extends ServerTestBase {
         return fm.findFragmentByTag("android:switcher:" + pagerId + ":" + position);
     }
 
-    /** Pulls the list up at its end, as a user asks for the next page. */
-    private static void pullUp(ViewGroup layout) {
+    /** Pulls the list up at its end, as a user asks for the next page, or down at its top, for a refresh. */
+    private static void pull(ViewGroup layout, boolean up) {
         View content = layout.getChildAt(0);
         if (content instanceof AbsListView) {
-            ((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
+            ((AbsListView) content).setSelection(up ? ((AbsListView) content).getCount() - 1 : 0);
         } else {
-            content.scrollBy(0, 1 << 20);
+            content.scrollBy(0, up ? 1 << 20 : -(1 << 20));
         }
         shadowOf(getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
-        int[] ys = {400, 300, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        // a list takes the first moves itself; its scroll lays out the rows of no height at its end
+        int h = content.getHeight();
+        int[] ys = up ? new int[]{h - 5, h - 25, h - 50, h - 75, 5, 5} : new int[]{5, 25, 50, 75, h - 5, h - 5};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
         }

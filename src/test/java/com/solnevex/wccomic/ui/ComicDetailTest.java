@@ -69,6 +69,15 @@ public class ComicDetailTest extends ServerTestBase {
         return (String) page.getTag();
     }
 
+    /** A card's caption is the name of the comic its cover opens. */
+    private static void firstCardNamesItsComic(android.app.Activity host, RecyclerView cards) {
+        android.view.View card = cards.getChildAt(0);
+        card.findViewById(R.id.iv_car).performClick();
+        LastUpdateCartoonListRecord.Result opened = (LastUpdateCartoonListRecord.Result) shadowOf(host).getNextStartedActivity()
+                .getSerializableExtra("result");
+        assertEquals(opened.name, ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+    }
+
     @Test
     public void userOpensAComicReadsIntoTheNextChapterAndComesBackToTheSamePage() {
         CartoonInfoAndCatalogActivity detail = openDetail(topPick("659"), 0);
@@ -142,13 +151,26 @@ public class ComicDetailTest extends ServerTestBase {
         assertEquals(3, PrefUtil.getInt("local90001"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(detail).contains("90001"));
         TuijianListFragment recommended = (TuijianListFragment) detail.getSupportFragmentManager().getFragments().get(1);
-        waitFor(() -> ((RecyclerView) recommended.getView().findViewById(R.id.recycle_view4)).getAdapter().getItemCount() > 0);
+        for (int id : new int[]{R.id.recycle_view, R.id.recycle_view3, R.id.recycle_view4}) {
+            RecyclerView cards = recommended.getView().findViewById(id);
+            waitFor(() -> cards.getChildCount() > 0);
+            firstCardNamesItsComic(detail, cards);
+        }
     }
 
     @Test
     public void detailWithoutAComicClosesAtOnce() {
         Intent intent = new Intent(BaseApplication.getAppContext(), CartoonInfoAndCatalogActivity.class);
         assertTrue(Robolectric.buildActivity(CartoonInfoAndCatalogActivity.class, intent).create().get().isFinishing());
+    }
+
+    @Test
+    public void leavingAComicBeforeItsCatalogueArrivesDropsTheReply() {
+        Intent intent = new Intent(BaseApplication.getAppContext(), CartoonInfoAndCatalogActivity.class)
+                .putExtra("chenren_code", 0).putExtra("result", topPick("659"));
+        Robolectric.buildActivity(CartoonInfoAndCatalogActivity.class, intent).setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -165,6 +187,7 @@ public class ComicDetailTest extends ServerTestBase {
         android.view.View lists = rows.findViewHolderForAdapterPosition(1).itemView;
         for (int id : new int[]{R.id.recycle_view, R.id.recycle_view3, R.id.recycle_view4}) {
             waitFor(() -> ((RecyclerView) lists.findViewById(id)).getChildCount() > 0);
+            firstCardNamesItsComic(info, lists.findViewById(id));
         }
     }
 

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -165,11 +166,20 @@ public class ShelfTest extends ServerTestBase {
         ViewGroup bar = main.findViewById(R.id.local_tabhost);
         AdapterView<?> favourites = grid(main, 3);
         idleUntil(() -> !names(favourites).isEmpty());
-        favourites.getAdapter().getView(0, null, favourites).findViewById(R.id.ll_root).performLongClick();
+        View first = favourites.getAdapter().getView(0, null, favourites);
+        first.findViewById(R.id.ll_root).performLongClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.getChildAt(1).performClick();
         assertEquals(main.getString(R.string.xiangqing_toast), ShadowToast.getTextOfLatestToast());
+        // Share with one selected opens the share sheet; its "More" sends the comic's title.
+        first.findViewById(R.id.ll_root).performClick();
+        bar.getChildAt(2).performClick();
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+        Intent sent = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(text(first, R.id.tv_name) + "-" + main.getString(R.string.fenxiang_title), sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(View.GONE, bar.getVisibility());
         // Back leaves edit mode.
+        first.findViewById(R.id.ll_root).performLongClick();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, bar.getVisibility());
 

@@ -73,6 +73,7 @@ public class DescListFragment extends BaseFragment2 implements View.OnClickListe
      * chapterCount is taken from the record even when its result list turns out empty.
      */
     private void onCatalogLoaded(CatalogListRecord record) {
+        if (getActivity() == null) return;
         if (record == null ||  1000 != (record.code)) {
             ToastUtil.show(getResources().getString(R.string.fangwenshibai));
             return;

@@ -455,7 +455,7 @@ public class TuijianListFragment extends BaseFragment2 implements
             // The listener is set again on every bind, so a recycled holder opens the item it now
             // shows.
             holder.iv_car.setOnClickListener(v -> onItemClick(cartoon, v));
-            holder.tv_name.setText(AppResUtils.localizeText(getContext(), cartoon.articleName));
+            holder.tv_name.setText(AppResUtils.localizeText(getContext(), cartoon.name));
         }
 
         @SuppressLint("InflateParams")
@@ -492,7 +492,7 @@ public class TuijianListFragment extends BaseFragment2 implements
                 holder.iv_car.setImageResource(R.drawable.ic_holder1);
             }
             holder.iv_car.setOnClickListener(v -> onItemClick(cartoon, v));
-            holder.tv_name.setText(AppResUtils.localizeText(getContext(), cartoon.articleName));
+            holder.tv_name.setText(AppResUtils.localizeText(getContext(), cartoon.name));
         }
 
         @SuppressLint("InflateParams")
@@ -526,7 +526,7 @@ public class TuijianListFragment extends BaseFragment2 implements
                 holder.iv_car.setImageResource(R.drawable.ic_holder1);
             }
             holder.iv_car.setOnClickListener(v -> onItemClick(cartoon, v));
-            holder.tv_name.setText(AppResUtils.localizeText(getContext(), cartoon.articleName));
+            holder.tv_name.setText(AppResUtils.localizeText(getContext(), cartoon.name));
         }
 
         @SuppressLint("InflateParams")

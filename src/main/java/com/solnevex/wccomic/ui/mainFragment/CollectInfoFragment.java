@@ -47,6 +47,7 @@ import com.solnevex.wccomic.util.ToastUtil;
 import com.solnevex.wccomic.util.UserAccountManager;
 import com.solnevex.wccomic.util.inject.ViewInject;
 import com.solnevex.wccomic.util.inject.ViewInjector;
+import com.solnevex.wccomic.util.login.ShareUtils;
 import com.solnevex.wccomic.wedjet.NoScrollGridView;
 
 import java.util.ArrayList;
@@ -668,8 +669,8 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void CollectShowOrHideEvent(EventMessages.AddShelfEvent event) {
         Log.e("main", "CollectShowOrHideEvent.type=" + event.type + ",," + "CollectShowOrHideEvent.CLICK_POSITION=" + event.clickPosition);
-        // Button 0 deletes the selection. Button 1 opens details and needs exactly one selected
-        // item.
+        // Button 0 deletes the selection. Buttons 1 (details) and 2 (share) need exactly one
+        // selected item.
         if (event.type == EventMessages.AddShelfEvent.TYPE_CLICK && editMode) {// both shelf tabs hear the bar; the one being edited acts
             if (event.clickPosition == 0) {
                 if (selectedPositions.size() == 0) {
@@ -689,8 +690,17 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
                     CollectListRecord.Result result = (CollectListRecord.Result) displayItems.get(Integer.parseInt(selectedPositions.get(0))).data;
                     openCartoonInfo(result.cartoonId, result.position);
                 }
-            } else {
-                int pos = event.clickPosition;
+            } else if (event.clickPosition == 2) {
+                if (selectedPositions.size() == 0) {
+                    Toast.makeText(getActivity(), R.string.fenxiang_toast, Toast.LENGTH_SHORT).show();
+                } else if (selectedPositions.size() > 1) {
+                    Toast.makeText(getActivity(), R.string.fenxiang_toast1, Toast.LENGTH_SHORT).show();
+                } else {
+                    CollectListRecord.Result s = (CollectListRecord.Result) displayItems.get(Integer.parseInt(selectedPositions.get(0))).data;
+                    ShareUtils.shareCartoon(getActivity(), AppResUtils.localizeTextQuiet(getActivity(), s.name),
+                            AppResUtils.localizeTextQuiet(getActivity(), s.longDesc), s.cover, s.cartoonId, s.position);
+                    exitEditMode();
+                }
             }
         }
     }

@@ -2,6 +2,7 @@ package com.solnevex.wccomic.wedjet.smartrefresh.layout;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,10 +164,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (state != IDLE || Math.abs(dy) < touchSlop || Math.abs(dy) < Math.abs(ev.getX() - downX)) {
             return 0;
         }
-        if (dy > 0 && !content.canScrollVertically(-1)) {
+        if (dy > 0 && !canScroll(-1)) {
             return 1;
         }
-        if (dy < 0 && !content.canScrollVertically(1) && canLoadMore()) {
+        if (dy < 0 && !canScroll(1) && canLoadMore()) {
             return -1;
         }
         return 0;
@@ -178,9 +179,31 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void onContentScrolled() {
         if (enableAutoLoadMore && state == IDLE && canLoadMore() && isShown()
-                && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
+                && canScroll(-1) && !canScroll(1)) {
             startLoadMore();
         }
+    }
+
+    /**
+     * Whether the content can scroll on up (-1) or down (1). A RecyclerView is judged by its first
+     * and last laid-out items, as its own scroll estimate miscounts rows of no height.
+     */
+    private boolean canScroll(int direction) {
+        RecyclerView.LayoutManager manager = content instanceof RecyclerView ? ((RecyclerView) content).getLayoutManager() : null;
+        if (manager == null) {
+            return content.canScrollVertically(direction);
+        }
+        int children = manager.getChildCount();
+        if (children == 0) {
+            return false;
+        }
+        if (direction < 0) {
+            View first = manager.getChildAt(0);
+            return manager.getPosition(first) > 0 || manager.getDecoratedTop(first) < content.getPaddingTop();
+        }
+        View last = manager.getChildAt(children - 1);
+        return manager.getPosition(last) < manager.getItemCount() - 1
+                || manager.getDecoratedBottom(last) > content.getHeight() - content.getPaddingBottom();
     }
 
     private void moveSpinner(int offset) {
