@@ -3,6 +3,11 @@ package com.solnevex.wccomic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import com.android.volley.RequestQueue;
 
@@ -67,6 +72,31 @@ public abstract class ServerTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * Pulls a refresh layout's list up at its end, as a user asks for the next page, or down at its top, for a
+     * refresh. A list takes the first moves itself; its scroll lays out the rows of no height at its end.
+     */
+    public static void pull(View refreshLayout, boolean up) {
+        View content = ((ViewGroup) refreshLayout).getChildAt(0);
+        // scrolled again while the content grows, as its covers arrive
+        for (int i = 0; i < 50 && content.canScrollVertically(up ? 1 : -1); i++) {
+            if (content instanceof AbsListView) {
+                ((AbsListView) content).setSelection(up ? ((AbsListView) content).getCount() - 1 : 0);
+            } else {
+                content.scrollBy(0, up ? 1 << 20 : -(1 << 20));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long t = SystemClock.uptimeMillis();
+        int h = content.getHeight();
+        int[] ys = up ? new int[]{h - 5, h - 25, h - 50, h - 75, 5, 5} : new int[]{5, 25, 50, 75, h - 5, h - 5};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
+        }
     }
 
     /** Logs in through LoginNewRecord and stores what LoginDialogFragment stores on success. */

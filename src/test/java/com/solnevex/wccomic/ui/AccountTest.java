@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -333,18 +331,6 @@ public class AccountTest extends ServerTestBase {
         a.findViewById(R.id.iv_right1).performClick();
         idleUntil(() -> textIs(a, R.id.tv_get_good, "1"));
     }
-
-    /** A pull up on the refresh layout at the end of its list, which asks for the next page. */
-    private static void pullUp(View v) {
-        GridView grid = (GridView) ((ViewGroup) v).getChildAt(0);
-        grid.setSelection(grid.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 600, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
-    }
-
     @Test
     public void fansAndFollowingListsAreThoseOfThePageUserPagedByCursor() {
         // 10002 gets 26 fans and 25 followings
@@ -377,12 +363,12 @@ public class AccountTest extends ServerTestBase {
             GridView grid = a.findViewById(R.id.listview);
             idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            pullUp(a.findViewById(R.id.refreshLayout));
+            pull(a.findViewById(R.id.refreshLayout), true);
             int total = totals[k];
             idleUntil(() -> grid.getAdapter().getCount() == total);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ShadowToast.reset();
-            pullUp(a.findViewById(R.id.refreshLayout));
+            pull(a.findViewById(R.id.refreshLayout), true);
             idleUntil(() -> toastIs(R.string.zsmeiyoushuju));
             assertEquals(total, grid.getAdapter().getCount());
         }

@@ -12,15 +12,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
@@ -49,24 +46,6 @@ public class AdultSectionTest extends ServerTestBase {
     public void grantStorage() {
         // MainActivity asks for it at start; granted, its dialog stays away.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Scrolls a refresh layout's content to its end and pulls it up, as a user loads the next page. */
-    private static void pullUp(View refreshLayout) {
-        View content = ((ViewGroup) refreshLayout).getChildAt(0);
-        for (int i = 0; i < 50 && content.canScrollVertically(1); i++) {
-            if (content instanceof AbsListView) {
-                ((AbsListView) content).scrollListBy(500);
-            } else {
-                content.scrollBy(0, 500);
-            }
-            shadowOf(getMainLooper()).idle();
-        }
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}};
-        for (int[] m : moves) {
-            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 10, m[1], 0));
-        }
     }
 
     private static View view(Fragment fragment, int id) {
@@ -145,7 +124,7 @@ public class AdultSectionTest extends ServerTestBase {
         // home tab: a section per pull-up (s2, then s3)
         tab(section, 0);
         RecyclerView home = homeList(section);
-        pullUp(view(fragment(section, CartoonChenRenFragment.class), R.id.refreshLayout));
+        pull(view(fragment(section, CartoonChenRenFragment.class), R.id.refreshLayout), true);
         waitFor(() -> sections(home) == 2);
         // column tab: the HW comics of all states
         RecyclerView column = (RecyclerView) view(tab(section, 1), R.id.recycler_view);
@@ -155,7 +134,7 @@ public class AdultSectionTest extends ServerTestBase {
             Fragment zone = tab(section, i);
             View list = view(zone, R.id.listview);
             waitFor(() -> count(list) == 3);
-            pullUp(view(zone, R.id.refreshLayout));
+            pull(view(zone, R.id.refreshLayout), true);
             waitFor(() -> count(list) == 6);
             assertTrue(allHw(list));
         }
@@ -267,7 +246,7 @@ public class AdultSectionTest extends ServerTestBase {
         Activity tagList = Robolectric.buildActivity(BiaoQianActivity.class, hot).setup().get();
         View list = tagList.findViewById(R.id.listview);
         waitFor(() -> count(list) == 2);
-        pullUp(tagList.findViewById(R.id.refreshLayout));
+        pull(tagList.findViewById(R.id.refreshLayout), true);
         waitFor(() -> count(list) == 4);
         assertTrue(allHw(list));
 
@@ -276,7 +255,7 @@ public class AdultSectionTest extends ServerTestBase {
         Fragment yy = fragment(pages, TagCartoonFragment.class);
         View grid = view(yy, R.id.listview);
         waitFor(() -> count(grid) == 2);
-        pullUp(view(yy, R.id.refreshLayout));
+        pull(view(yy, R.id.refreshLayout), true);
         waitFor(() -> count(grid) == 4);
         assertTrue(allHw(grid));
     }
@@ -286,7 +265,7 @@ public class AdultSectionTest extends ServerTestBase {
         Activity latest = Robolectric.buildActivity(ChenRenListActivity.class).setup().get();
         AdapterView<?> grid = latest.findViewById(R.id.listview);
         waitFor(() -> count(grid) == 4);
-        pullUp(latest.findViewById(R.id.refreshLayout));
+        pull(latest.findViewById(R.id.refreshLayout), true);
         String none = latest.getString(R.string.zsmeiyoushuju);
         waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, count(grid));

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -193,27 +190,6 @@ public class BrowseTest extends ServerTestBase {
     private static Fragment page(FragmentManager fm, int pagerId, int position) {
         return fm.findFragmentByTag("android:switcher:" + pagerId + ":" + position);
     }
-
-    /** Pulls the list up at its end, as a user asks for the next page, or down at its top, for a refresh. */
-    private static void pull(ViewGroup layout, boolean up) {
-        View content = layout.getChildAt(0);
-        if (content instanceof AbsListView) {
-            ((AbsListView) content).setSelection(up ? ((AbsListView) content).getCount() - 1 : 0);
-        } else {
-            content.scrollBy(0, up ? 1 << 20 : -(1 << 20));
-        }
-        shadowOf(getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        // a list takes the first moves itself; its scroll lays out the rows of no height at its end
-        int h = content.getHeight();
-        int[] ys = up ? new int[]{h - 5, h - 25, h - 50, h - 75, 5, 5} : new int[]{5, 25, 50, 75, h - 5, h - 5};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
-        }
-    }
-
     private static String firstName(Fragment page) {
         TextView name = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.tv_name);
         return name == null ? null : name.getText().toString();

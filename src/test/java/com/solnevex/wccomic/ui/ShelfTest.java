@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,7 +30,6 @@ import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.util.CartoonSeeder;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.wedjet.BottomTabHost;
-import com.solnevex.wccomic.wedjet.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -203,7 +200,7 @@ public class ShelfTest extends ServerTestBase {
         Intent resume = shadowOf(history).getNextStartedActivity();
         assertEquals("1", resume.getStringExtra("type"));
         assertEquals("39685", resume.getStringExtra("cartoonId"));
-        pullDown(history.findViewById(R.id.refreshLayout));
+        pull(history.findViewById(R.id.refreshLayout), false);
         idleUntil(() -> names(grid).equals(Arrays.asList("Iron Lantern", "Clockwork Fox")));
 
         cell(grid, "Clockwork Fox").findViewById(R.id.ll_root).performLongClick();
@@ -224,7 +221,7 @@ public class ShelfTest extends ServerTestBase {
         RecyclerView list = more.findViewById(R.id.recycler_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the page refreshes 200 ms after it opens
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        pullUp(more.findViewById(R.id.refreshLayout));
+        pull(more.findViewById(R.id.refreshLayout), true);
         idleUntil(() -> more.getString(R.string.zsmeiyoushuju).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, list.getAdapter().getItemCount());
     }
@@ -314,20 +311,5 @@ public class ShelfTest extends ServerTestBase {
             ids.add(r.cartoonId);
         }
         return ids;
-    }
-
-    private static void pullDown(SmartRefreshLayout layout) {
-        drag(layout, 100, 1000);
-    }
-
-    private static void pullUp(SmartRefreshLayout layout) {
-        drag(layout, 1000, 100);
-    }
-
-    private static void drag(SmartRefreshLayout layout, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
-        layout.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, toY, 0));
     }
 }
