@@ -149,8 +149,10 @@ public class HttpRequestTask {
 				return;
 			}
 
-			if (sharedClient == null) {
-				initClient();
+			synchronized (HttpRequestTask.class) {
+				if (sharedClient == null) {
+					initClient();
+				}
 			}
 
 			onPrepare(request);
