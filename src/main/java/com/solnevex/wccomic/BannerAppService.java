@@ -23,6 +23,7 @@ public class BannerAppService extends Service {
 	
 	String appUrl = "";
 	String pkgName = "";
+	private int running;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -44,7 +45,8 @@ public class BannerAppService extends Service {
 		if (intent != null) {
 			appUrl = intent.getStringExtra("appurl");
 			pkgName = intent.getStringExtra("pkg");
-			handler.sendEmptyMessage(1);
+			running++;
+			handler.sendMessage(handler.obtainMessage(1, startId, 0, new String[] { appUrl, pkgName }));
 			flags = 1;
 		} else {
 			stopSelf();
@@ -57,10 +59,13 @@ public class BannerAppService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 1) {
-				AppInstallUtil.setStatus(BannerAppService.this, statusDownloading, pkgName);
+				final String[] args = (String[]) msg.obj;
+				final String url = args[0];
+				final String pkg = args[1];
+				AppInstallUtil.setStatus(BannerAppService.this, statusDownloading, pkg);
 				HttpUtils httpUtils = new HttpUtils();
-				httpUtils.download(appUrl
-						, AppInstallUtil.getApkPath(BannerAppService.this,pkgName)
+				httpUtils.download(url
+						, AppInstallUtil.getApkPath(BannerAppService.this,pkg)
 						, new RequestCallBack<File>() {
 	
 				        @Override
@@ -71,15 +76,17 @@ public class BannerAppService extends Service {
 				        @Override
 				        public void onSuccess(ResponseInfo<File> responseInfo) {
 				            Log.d("main", "onSuccess..responseInfo=="+responseInfo.result.getPath());
-				            AppInstallUtil.setStatus(BannerAppService.this, statusDone, pkgName);
+				            AppInstallUtil.setStatus(BannerAppService.this, statusDone, pkg);
 				            AppInstallUtil.installApk(BannerAppService.this,responseInfo.result.getPath());
+				            if (--running == 0) stopSelf();
 				        }
 	
 				        @Override
 				        public void onFailure(HttpException error, String msg) {
 				            Log.d("main", "onFailure..msg=="+msg.toString());
 				            Toast.makeText(BannerAppService.this, "下载失败", Toast.LENGTH_SHORT).show();
-				            AppInstallUtil.setStatus(BannerAppService.this, 0, pkgName);
+				            AppInstallUtil.setStatus(BannerAppService.this, 0, pkg);
+				            if (--running == 0) stopSelf();
 				        }
 					});
 			}
