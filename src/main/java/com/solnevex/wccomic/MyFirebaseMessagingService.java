@@ -45,10 +45,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (Exception e) {
                 }
 
+                final String summary = updateSummary;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getApplicationContext(), AppResUtils.localizeText(getApplicationContext(), updateSummary), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), AppResUtils.localizeText(getApplicationContext(), summary), Toast.LENGTH_LONG).show();
                     }
                 });
             }
