@@ -367,6 +367,11 @@ public class BiaoQianActivity extends BaseActivity {
             }
 
             LastUpdateCartoonListRecord.Result item = getItemAt(i);
+            vh.tv_name.setText("");
+            vh.tv_num.setText("");
+            vh.tv_author_name.setText("");
+            vh.tv_desc.setText("");
+            vh.tv_state.setText("");
 
             if (!TextUtils.isEmpty(item.name)) {
                 vh.tv_name.setText(AppResUtils.localizeText(BiaoQianActivity.this,item.name));
