@@ -150,6 +150,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        readIntentExtras();
         // The collect state is reloaded on every resume, so a login finished in
         // LoginAndRegistActivity shows up when the user comes back. When logged out, nothing
         // resets it here.
@@ -431,8 +432,8 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
     private void loadSameStatusList() {
         String status;
         // Only "1" selects the ongoing tag. Any other value, including "2", selects the finished
-        // tag. A null lzStatus throws here.
-        if (currentCartoon.lzStatus.equals("1"))
+        // tag. A null lzStatus also selects the finished tag.
+        if ("1".equals(currentCartoon.lzStatus))
             status = getResources().getString(R.string.lianzai);
         else
             status = getResources().getString(R.string.over);
@@ -529,7 +530,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         // A URL is accepted if it contains "http" anywhere, which also covers "https". Any other
         // non-empty value gets the placeholder.
         if (TextUtils.isEmpty(currentCartoon.imgUrl) || !currentCartoon.imgUrl.contains("http")) {
-            iv_header.setImageResource(R.drawable.ic_holder1);
+            iv_header1.setImageResource(R.drawable.ic_holder1);
         } else {
             ImageLoader.loadImage(this, currentCartoon.imgUrl, R.drawable.ic_holder1, iv_header1, 0);
         }
@@ -796,10 +797,14 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                         if (rackDao.findByCartoonId(currentCartoon.id) == null) {
                             rackDao.insert(new RackBean(currentCartoon.id, GsonHolder.getGson().toJson(currentCartoon), System.currentTimeMillis() + ""));
                         }
+                        if (chapterCount == 0) {
+                            ToastUtil.show(getResources().getString(R.string.fangwenyichang));
+                            return;
+                        }
                         String cartoonId = currentCartoon.id;
                         String articleId = latestArticleId;
                         // currentIndex and size are both the chapter count: with 20 chapters both
-                        // are "20". Before the catalog loads, they are "0" and articleId is "".
+                        // are "20". Before the catalog loads, reading is refused with a toast.
                         String currentIndex = chapterCount + "";
                         String size = chapterCount + "";
                         CartoonNavigator.startActivity(CartoonInfoActivity.this, CartoonReadActivity.class,
@@ -831,9 +836,8 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                 recommendViewHolder.tv_title2_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The first "more" action reloads the header and catalog, not the
-                        // same-status list.
-                        refreshAll();
+                        // The first "more" action reloads the same-status list.
+                        loadSameStatusList();
                     }
                 });
 
