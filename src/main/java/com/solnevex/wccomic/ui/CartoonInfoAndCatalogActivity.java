@@ -158,6 +158,7 @@ public class CartoonInfoAndCatalogActivity
   private ReadPositionBean readPosition; //阅读记录
   LinearLayoutManager layoutManager;
   private List<CartoonInfoAndCatalogActivity.SectionItem> sections = new ArrayList<>();
+  private final List<AdView> adViews = new ArrayList<>();
 
 
   SectionAdapter sectionAdapter;
@@ -350,7 +351,7 @@ public class CartoonInfoAndCatalogActivity
             if((!TextUtils.isEmpty(this.cartoon.imgUrl)) && (this.cartoon.imgUrl.contains("http"))) {
                 ImageLoader.loadImage(this, this.cartoon.imgUrl, R.drawable.ic_holder1, this.iv_header1, this.chenrenCode);
             } else {
-                this.iv_header.setImageResource(R.drawable.ic_holder1);
+                this.iv_header1.setImageResource(R.drawable.ic_holder1);
             }
             if (!TextUtils.isEmpty(this.cartoon.name)) {
                 this.tv_title.setText(HtmlUtils.fromHtml(AppResUtils.localizeText(this, this.cartoon.name)));
@@ -824,6 +825,10 @@ public class CartoonInfoAndCatalogActivity
                         if(rackDao.findByCartoonId(cartoon.id) == null){
                             rackDao.insert(new RackBean(CartoonInfoAndCatalogActivity.this.cartoon.id,GsonHolder.getGson().toJson(cartoon), "" + System.currentTimeMillis()));
                         }
+                        if (chapterCount == 0) {
+                            ToastUtil.show(getResources().getString(R.string.wait));
+                            return;
+                        }
 
                         // This opens the reader in type "0" at firstArticleId, passing
                         // chapterCount as both currentIndex and size. It follows the alternating
@@ -966,7 +971,9 @@ public class CartoonInfoAndCatalogActivity
             // Type 0 inflates the description layout and type 1 inflates the recommend layout.
             // initRecyclerView only adds these two types.
             if (paramInt == 0) {
-                return new CartoonInfoAndCatalogActivity.DescHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.desc_list_fragment, null));
+                CartoonInfoAndCatalogActivity.DescHolder descHolder = new CartoonInfoAndCatalogActivity.DescHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.desc_list_fragment, null));
+                adViews.add(descHolder.adView);
+                return descHolder;
             }
             if (paramInt == 1) {
                 return new CartoonInfoAndCatalogActivity.RecommendHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.tuijian_list_fragment, null));
@@ -1040,6 +1047,7 @@ public class CartoonInfoAndCatalogActivity
             localLayoutParams.height = this.itemSize;
             localLayoutParams.width = this.itemSize;
             userHolder.iv_head.setLayoutParams(localLayoutParams);
+            userHolder.iv_state.setVisibility(View.VISIBLE);
             // data holds a CartoonUsersRecord.Result only for kind 1. For kinds 0 and 2 it is
             // null, so result is used only in the kind 1 branches.
             final CartoonUsersRecord.Result result = (CartoonUsersRecord.Result)((CartoonInfoAndCatalogActivity.DisplayItem)CartoonInfoAndCatalogActivity.this.displayItems.get(position)).data;
@@ -1494,6 +1502,7 @@ public class CartoonInfoAndCatalogActivity
   }
 
   protected void onDestroy() {
+    for (AdView adView : adViews) adView.destroy();
     super.onDestroy();
     AppCleaner.dismissShareDialog();
     // collected is reset so that no collect state is kept after the screen is destroyed.
