@@ -292,13 +292,16 @@ public class CartoonRankMoreActivity extends BaseActivity{
                 holder = (RankViewHolder) convertView.getTag();
             }
             LastUpdateCartoonListRecord.Result result = getItemAt(position);
-            // Each field is written only when its source is non-empty. A recycled row keeps its
-            // previous value for empty fields.
+            // Each field is written from its source when non-empty, and cleared otherwise.
             if(!TextUtils.isEmpty(result.name)){
                 holder.tv_name.setText(AppResUtils.localizeText(CartoonRankMoreActivity.this,result.name ));
+            }else{
+                holder.tv_name.setText("");
             }
             if(!TextUtils.isEmpty(result.articleName) && getResources()!=null){
                 holder.tv_num.setText(getResources().getString(R.string.updateto)+AppResUtils.localizeText(CartoonRankMoreActivity.this,result.articleName ) );
+            }else{
+                holder.tv_num.setText("");
             }
             // A cover URL is loaded only if it contains "http". Anything else gets the
             // placeholder.
@@ -309,14 +312,20 @@ public class CartoonRankMoreActivity extends BaseActivity{
             }
             if(!TextUtils.isEmpty(result.author) && getResources()!=null){
                 holder.tv_author_name.setText(getResources().getString(R.string.author)+" : "+AppResUtils.localizeText(CartoonRankMoreActivity.this,result.author ));
+            }else{
+                holder.tv_author_name.setText("");
             }
             if(!TextUtils.isEmpty(result.longDesc)){
                 holder.tv_desc.setText(HtmlUtils.fromHtml(AppResUtils.localizeText(CartoonRankMoreActivity.this,result.longDesc)));
+            }else{
+                holder.tv_desc.setText("");
             }
             if(!TextUtils.isEmpty(result.lzStatus) && getResources()!=null){
                 // An lzStatus of "2" shows R.string.over. Any other non-empty value shows
                 // R.string.lianzai.
                 holder.tv_state.setText( getResources().getString(R.string.status)+" : "+AppResUtils.localizeText(CartoonRankMoreActivity.this,"2".equals(result.lzStatus)?getResources().getString(R.string.over):getResources().getString(R.string.lianzai)));
+            }else{
+                holder.tv_state.setText("");
             }
             return convertView;
         }
