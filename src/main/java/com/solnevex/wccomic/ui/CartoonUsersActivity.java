@@ -115,6 +115,9 @@ public class CartoonUsersActivity extends BaseActivity {
                     // user actually shown.
                     lastFavoriteId = tail.favoriteId;
 
+                    if (users.size() == 1 && users.get(0).viewType == UserViewHolder.VIEW_TYPE_EMPTY) {
+                        users.clear();
+                    }
                     for (CartoonUsersRecord.Result aResult : result) {
                         users.add(new UserItem(UserViewHolder.VIEW_TYPE_USER, aResult));
                     }
