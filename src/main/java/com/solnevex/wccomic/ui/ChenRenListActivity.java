@@ -261,9 +261,13 @@ public class ChenRenListActivity extends BaseActivity {
             LastUpdateCartoonListRecord.Result result = getResult(position);
             if (!TextUtils.isEmpty(result.name)) {
                 holder.tv_name.setText(AppResUtils.localizeText(ChenRenListActivity.this, result.name));
+            } else {
+                holder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(result.articleName) && getResources() != null) {
                 holder.tv_num.setText(getResources().getString(R.string.updateto) + AppResUtils.localizeText(ChenRenListActivity.this, result.articleName));
+            } else {
+                holder.tv_num.setText("");
             }
             // Only URLs containing "http" are loaded; anything else shows the ic_holder1
             // placeholder.
