@@ -112,6 +112,7 @@ public class ClassicsListActivity extends BaseActivity {
             refreshLayout.finishLoadMoreWithNoMoreData();
             ToastUtil.show(getResources().getString(R.string.zsmeiyoushuju));
         } else {
+            int receivedSize = record.result.size();
             List<LastUpdateCartoonListRecord.Result> results = filterValidResults(record.result);
             if (results.size() > 0) {
                 records.addAll(results);
@@ -119,10 +120,10 @@ public class ClassicsListActivity extends BaseActivity {
                 // entry advances it, so a failed or empty load asks for the same offset again.
                 ++page;
                 adapter.notifyDataSetChanged();
-                // The size is measured after filtering. A short page (for example 12 of 20, or 19
-                // after one invalid entry is dropped) takes the finishLoadMoreWithNoMoreData() path, and a full 20 takes the
-                // finishLoadMore() path.
-                if (results.size() < pageSize) {
+                // The size is measured before filtering. A short page (for example 12 of 20)
+                // takes the finishLoadMoreWithNoMoreData() path, and a full 20, even with invalid
+                // entries dropped, takes the finishLoadMore() path.
+                if (receivedSize < pageSize) {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
                     refreshLayout.finishLoadMore();
@@ -245,9 +246,13 @@ public class ClassicsListActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(item.name)) {
                 holder.tv_name.setText(item.name);
+            } else {
+                holder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(item.articleName) && getResources() != null) {
                 holder.tv_num.setText(getResources().getString(R.string.updateto) + item.articleName);
+            } else {
+                holder.tv_num.setText("");
             }
 
 
@@ -259,14 +264,20 @@ public class ClassicsListActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(item.author) && getResources() != null) {
                 holder.tv_author_name.setText(getResources().getString(R.string.author) + " : " + item.author);
+            } else {
+                holder.tv_author_name.setText("");
             }
             if (!TextUtils.isEmpty(item.longDesc)) {
                 holder.tv_desc.setText(HtmlUtils.fromHtml(item.longDesc));
+            } else {
+                holder.tv_desc.setText("");
             }
             if (!TextUtils.isEmpty(item.lzStatus) && getResources() != null) {
                 // Status "2" shows R.string.over, and any other non-empty value shows
                 // R.string.lianzai.
                 holder.tv_state.setText(getResources().getString(R.string.status) + " : " + ("2".equals(item.lzStatus) ? getResources().getString(R.string.over) : getResources().getString(R.string.lianzai)));
+            } else {
+                holder.tv_state.setText("");
             }
 
 
