@@ -66,7 +66,7 @@ public class FenSiMoreActivity extends BaseActivity {
 
     private void onMoreError(VolleyError error){
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
-        finishLoading();
+        refreshLayout.finishLoadMore();
     }
 
     private void onMoreLoaded(FenSiUsersRecord record)
@@ -74,7 +74,7 @@ public class FenSiMoreActivity extends BaseActivity {
         // A failed or empty page keeps the items already shown; only loading is finished.
         if (record==null||1000!=record.code) {
             ToastUtil.show(getResources().getString(R.string.fangwenshibai));
-            finishLoading();
+            refreshLayout.finishLoadMore();
             return;
         }
         if (record.result==null||record.result.size()<=0)
@@ -95,6 +95,9 @@ public class FenSiMoreActivity extends BaseActivity {
         // Taken after filtering, so the cursor always belongs to a kept user. For example, if the
         // 20th entry has an empty userId, the 19th entry's attentionId is used.
         lastAttentionId=results.get(results.size()-1).attentionId;
+        if (!users.isEmpty()&&users.get(0).type==ListItem.ITEM_NO_DATA) {
+            users.clear();
+        }
         for (FenSiUsersRecord.Result result:results){
             this.users.add(new ListItem(ListItem.ITEM_USER,result));
         }
