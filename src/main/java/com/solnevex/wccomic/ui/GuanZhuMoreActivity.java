@@ -200,10 +200,11 @@ public class GuanZhuMoreActivity extends BaseActivity {
             if (result.result != null && result.result.size() > 0) {
                 List<GuanZhuUsersRecord.Result> list = filterValidUsers(result.result);
                 if (list != null && list.size() > 0) {
-                    // This call runs only when valid users arrived. Every other outcome falls
-                    // through to stopLoadMore instead.
+                    // A failed request also ends with this call; an empty or fully filtered page
+                    // falls through to stopLoadMore instead.
                     refreshLayout.finishLoadMore();
                     lastAttentionId = list.get(list.size() - 1).attentionId;
+                    if (items.size() == 1 && items.get(0).type == 1) items.clear();
                     for (GuanZhuUsersRecord.Result item : list) {
                         items.add(new GuanZhuItem(0, item));
                     }
@@ -217,6 +218,8 @@ public class GuanZhuMoreActivity extends BaseActivity {
             }
         } else {
             ToastUtil.show(getResources().getString(R.string.fangwenshibai));
+            refreshLayout.finishLoadMore();
+            return;
         }
 
         stopLoadMore();
@@ -224,7 +227,7 @@ public class GuanZhuMoreActivity extends BaseActivity {
 
     private void onRefreshError(VolleyError error) {
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
-        stopLoadMore();
+        refreshLayout.finishLoadMore();
     }
 
     private void stopLoadMore() {
