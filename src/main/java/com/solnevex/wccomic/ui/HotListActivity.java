@@ -163,10 +163,14 @@ public class HotListActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(record.name)) {
                 itemHolder.tv_name.setText(record.name);
+            } else {
+                itemHolder.tv_name.setText("");
             }
 
             if (!TextUtils.isEmpty(record.articleName)) {
                 itemHolder.tv_num.setText(getResources().getString(R.string.updateto) + record.articleName);
+            } else {
+                itemHolder.tv_num.setText("");
             }
 
             // A URL without "http" counts as unusable. The placeholder is then set, which also
@@ -179,16 +183,22 @@ public class HotListActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(record.author)) {
                 itemHolder.tv_author_name.setText(getResources().getString(R.string.author) + " : " + record.author);
+            } else {
+                itemHolder.tv_author_name.setText("");
             }
 
             if (!TextUtils.isEmpty(record.longDesc)) {
                 itemHolder.tv_desc.setText(HtmlUtils.fromHtml(record.longDesc));
+            } else {
+                itemHolder.tv_desc.setText("");
             }
 
             // lzStatus "2" means finished, anything else is still serialising
             if (!TextUtils.isEmpty(record.lzStatus)) {
                 itemHolder.tv_state.setText(getResources().getString(R.string.status) + " : "
                         + (("2".equals(record.lzStatus)) ? getResources().getString(R.string.over) + "" : getResources().getString(R.string.lianzai) + ""));
+            } else {
+                itemHolder.tv_state.setText("");
             }
             return view;
         }
@@ -210,13 +220,12 @@ public class HotListActivity extends BaseActivity {
 
     private void onRefresh(RefreshLayout refreshLayout) {
         this.refreshLayout.setNoMoreData(false);
-        // Reset the offset so that the request below starts from the first item.
-        offset = 0;
+        // The request below starts from the first item; the offset is reset when it succeeds.
         requestFirstPage();
     }
 
     private void requestFirstPage() {
-        RequestManager.request(new ApiRequest2<>(false, HotOrNewCartoonListRecord.Input.buildInput("" + pageSize, "" + offset, "2"), result -> {
+        RequestManager.request(new ApiRequest2<>(false, HotOrNewCartoonListRecord.Input.buildInput("" + pageSize, "0", "2"), result -> {
             onLoadMoreResult(result);
         }, error -> {
             onLoadMoreError(error);
@@ -228,8 +237,8 @@ public class HotListActivity extends BaseActivity {
     }
 
     private void requestNextPage() {
-        // Builds the same request as requestFirstPage from the current offset. Only the callbacks
-        // differ.
+        // Builds the same request as requestFirstPage, but from the current offset and with
+        // different callbacks.
         RequestManager.request(new ApiRequest2<>(false, HotOrNewCartoonListRecord.Input.buildInput("" + pageSize, "" + offset, "2"), result -> {
             onRefreshResult(result);
         }, error -> {
@@ -246,14 +255,15 @@ public class HotListActivity extends BaseActivity {
 
         if (result != null && 1000 == result.code) {
             if (result.result != null && result.result.size() > 0) {
+                int received = result.result.size();
                 List<LastUpdateCartoonListRecord.Result> list = filterValidItems(result.result);
                 if (list.size() > 0) {
                     // items now is the response's own list, so later appends in onRefreshResult
                     // grow that list.
                     items = list;
-                    // offset was reset to 0 before this request, so it now equals the valid count.
-                    // Example: 20 valid items give offset 20.
-                    offset += items.size();
+                    // This request started from 0, so the offset now equals the entries received,
+                    // valid or not. Example: 20 entries give offset 20.
+                    offset = received;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -270,20 +280,21 @@ public class HotListActivity extends BaseActivity {
     private void onRefreshResult(HotOrNewCartoonListRecord result) {
         if (result != null && 1000 == result.code) {
             if (result.result != null && result.result.size() > 0) {
+                int received = result.result.size();
                 List<LastUpdateCartoonListRecord.Result> list = filterValidItems(result.result);
                 if (list.size() > 0) {
                     items.addAll(list);
-                    // The offset advances by valid items only. Example: offset 20 plus 18 valid
-                    // items gives 38.
-                    offset += list.size();
                     adapter.notifyDataSetChanged();
-                    // A full page ends with finishLoadMore(), and a short or empty page ends with finishLoadMoreWithNoMoreData(). Example:
-                    // 20 items lead to finishLoadMore(), 13 items lead to finishLoadMoreWithNoMoreData(). This literal 20 matches pageSize
-                    // by value only, so both must change together.
-                    if (list.size() >= 20) {
-                        refreshLayout.finishLoadMore();
-                        return;
-                    }
+                }
+                // The offset advances by every entry received, valid or not. Example: offset 20 plus
+                // 20 entries of which 18 are valid gives 40.
+                offset += received;
+                // A full page ends with finishLoadMore(), and a short or empty page ends with finishLoadMoreWithNoMoreData(). Example:
+                // 20 entries received lead to finishLoadMore(), 13 lead to finishLoadMoreWithNoMoreData(). This literal 20 matches pageSize
+                // by value only, so both must change together.
+                if (received >= 20) {
+                    refreshLayout.finishLoadMore();
+                    return;
                 }
             }
 
