@@ -687,7 +687,9 @@ public class JiFenActivity extends BaseActivity implements View.OnClickListener,
         } else if (view.getId() == R.id.iv_jifen_paiming || view.getId() == R.id.paihang_ll) {
             Toast.makeText(this,getString(R.string.no_gongneng),Toast.LENGTH_SHORT).show();
         } else if (view.getId() == R.id.vip_bottom_tv) {
-            vipFragment2.pay();
+            if (vipFragment2 != null) {
+                vipFragment2.pay();
+            }
         }
     }
 

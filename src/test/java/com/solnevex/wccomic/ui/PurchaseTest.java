@@ -100,6 +100,16 @@ public class PurchaseTest extends ServerTestBase {
     }
 
     @Test
+    public void theVipButtonOfAPointsPageThatFailedToLoadDoesNothing() {
+        server.stop();
+        JiFenActivity a = Robolectric.buildActivity(JiFenActivity.class).setup().get();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.tv_tab3).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.vip_bottom_ll).getVisibility());
+        a.findViewById(R.id.vip_bottom_tv).performClick();
+    }
+
+    @Test
     public void aVipPurchaseOrCheckSendsALoggedOutUserToLogIn() {
         LoginNewRecord r = login("reader", "reader123");
         PrefUtil.put("access_token", "");
