@@ -186,10 +186,9 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
             ToastUtil.show(getResources().getString(R.string.shujiaweikong));
             addEmptyPlaceholder();
         }
-        // Surviving items are compared with rows fetched so far. With pageSize 20 and pageIndex 1,
-        // a page of 20 rows where 3 have no read position leaves 17 items, and 17 < 20 takes this
-        // branch.
-        if (items.size() < pageSize * pageIndex)
+        // The rows this page returned are compared with the page size, so entries dropped by
+        // filterReadable do not end loading. Only a page shorter than pageSize takes this branch.
+        if (pageResult == null || pageResult.size() < pageSize)
             refreshLayout.finishLoadMoreWithNoMoreData();
 
         finishRefresh();
@@ -237,7 +236,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
      */
     private void reloadFirstPage() {
         pageIndex = 0;
-        editMode = false;
+        exitEditMode();
         items.clear();
         selectedPositions.clear();
 
@@ -260,6 +259,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
 
                     EventBus.getDefault().post(new CollectCountEvent(0));
                 } else {
+                    clearSelection();
                     selectAllIndices(items);
 
                     tv_quanxuan.setSelected(true);
@@ -297,7 +297,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
             items = filterReadable(items);
         }
         // Same test as in showFirstPage, but an empty page adds no placeholder here.
-        if (items.size() < pageSize * pageIndex)
+        if (pageResult == null || pageResult.size() < pageSize)
             refreshLayout.finishLoadMoreWithNoMoreData();
         finishRefresh();
     }
@@ -427,10 +427,11 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
         }
 
         /**
-         * Flips editMode instead of setting it. Returning true consumes the long press, so no
+         * Sets editMode to true. Returning true consumes the long press, so no
          * click follows.
          */
         private boolean enterEditMode(View view) {
+            if (editMode) return true;
             selectedCount = 0;
 
             xuanxiang_ll.setVisibility(View.VISIBLE);
@@ -439,7 +440,7 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
             tv_quanxuan.setVisibility(View.VISIBLE);
             xuanxiang_ll.setVisibility(View.VISIBLE);
             local_tabhost.setVisibility(View.VISIBLE);
-            editMode = !editMode;
+            editMode = true;
             notifyDataSetChanged();
             return true;
         }
@@ -558,9 +559,8 @@ public class LocalCartoonActivity  extends BaseActivity implements View.OnClickL
                         }
 
                         holder.iv_state.setVisibility(editMode ? View.VISIBLE : View.GONE);
-                        // On bind, the check mark follows the select-all state. Individual taps
-                        // change it only on the holder.
-                        if (tv_quanxuan.isSelected()) {
+                        // On bind, the check mark follows the selected positions.
+                        if (selectedPositions.contains(position + "")) {
                             holder.iv_state.setSelected(true);
                         } else {
                             holder.iv_state.setSelected(false);
