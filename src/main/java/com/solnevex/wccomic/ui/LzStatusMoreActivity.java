@@ -113,9 +113,7 @@ public class LzStatusMoreActivity extends BaseActivity {
 		// A refresh clears the no-more-data state so loading more works again after a previous
 		// end.
 		refreshLayout.setNoMoreData(false);
-		// Reset before the request, so the next load-more after this refresh asks from offset
-		// pageSize.
-		pageIndex = 1;
+		// The request below asks for the first page; pageIndex is reset only when it succeeds.
 		requestFirstPage();
 	}
 
@@ -152,6 +150,8 @@ public class LzStatusMoreActivity extends BaseActivity {
 					// The list is replaced only when something survives filtering; otherwise the
 					// rows already shown stay.
 					this.results = results;
+					// The list now holds the first page, so the next load-more asks from offset pageSize.
+					pageIndex = 1;
 					adapter.notifyDataSetChanged();
 				}
 			} else {
@@ -177,6 +177,7 @@ public class LzStatusMoreActivity extends BaseActivity {
 		CartoonColumnListRecord record = response;
 		if (record != null && 1000 == record.code) {
 			if (record.result != null && record.result.size() > 0) {
+				int received = record.result.size();
 				List<Result> results = filterValid(record.result);
 				if (results.size() > 0) {
 					this.results.addAll(results);
@@ -185,9 +186,9 @@ public class LzStatusMoreActivity extends BaseActivity {
 					pageIndex++;
 					adapter.notifyDataSetChanged();
 
-					// The count here is after filtering, so a page with fewer than pageSize kept
-					// entries ends paging.
-					if (results.size() < pageSize) {
+					// The count here is before filtering, so only a page with fewer than pageSize
+					// received entries ends paging.
+					if (received < pageSize) {
 						refreshLayout.finishLoadMoreWithNoMoreData();
 					} else {
 						refreshLayout.finishLoadMore();
@@ -269,10 +270,14 @@ public class LzStatusMoreActivity extends BaseActivity {
 			Result result = getResult(position);
 			if (!TextUtils.isEmpty(result.name)) {
 				holder.tv_name.setText(result.name);
+			} else {
+				holder.tv_name.setText("");
 			}
 
 			if (!TextUtils.isEmpty(result.articleName)&&getResources()!=null) {
 				holder.tv_num.setText(getResources().getString(R.string.updateto) + result.articleName);
+			} else {
+				holder.tv_num.setText("");
 			}
 			// Only URLs containing "http" are loaded; everything else gets the placeholder cover.
 			if (!TextUtils.isEmpty(result.imgUrl)&&result.imgUrl.contains("http")) {
@@ -282,9 +287,13 @@ public class LzStatusMoreActivity extends BaseActivity {
 			}
 			if (!TextUtils.isEmpty(result.author)&&getResources()!=null) {
 				holder.tv_author_name.setText( getResources().getString(R.string.author)  +" : "+ result.author);
+			} else {
+				holder.tv_author_name.setText("");
 			}
 			if (!TextUtils.isEmpty(result.longDesc)) {
 				holder.tv_desc.setText(HtmlUtils.fromHtml(result.longDesc));
+			} else {
+				holder.tv_desc.setText("");
 			}
 
 			if (!TextUtils.isEmpty(result.lzStatus)&&getResources()!=null) {
@@ -292,6 +301,8 @@ public class LzStatusMoreActivity extends BaseActivity {
 				// Only "2" shows finished; every other status shows ongoing, unlike the title's
 				// rule.
 				holder.tv_state.setText( resources.getString(R.string.status)+" : "+ ("2".equals(result.lzStatus)?resources.getString(R.string.over):resources.getString(R.string.lianzai)));
+			} else {
+				holder.tv_state.setText("");
 			}
 			return convertView;
 		}
