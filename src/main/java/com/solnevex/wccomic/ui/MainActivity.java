@@ -395,7 +395,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
         String path= PrefUtil.getString("apk_absolute_path_1");
         if(!TextUtils.isEmpty(path)){
             File file=new File(path);
-            file.deleteOnExit();
+            file.delete();
             PrefUtil.put("apk_absolute_path_1", "");
         }
         UserAccountManager.autoLogin(this,intent);
