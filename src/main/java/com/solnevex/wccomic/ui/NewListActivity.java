@@ -106,8 +106,7 @@ public class NewListActivity extends BaseActivity {
 
 	private void onRefresh(RefreshController controller) {
 		refreshLayout.setNoMoreData(false);
-		// Reset before the request so that a later load-more continues right after the first page.
-		page = 1;
+		// The request below asks for the first page; page is reset only when it succeeds.
 		requestFirstPage();
 	}
 
@@ -129,6 +128,8 @@ public class NewListActivity extends BaseActivity {
 					// The list is replaced only when the filtered page still has records, so a
 					// page made up entirely of invalid entries keeps the rows already shown.
 					results = result1;
+					// Reset here so that a later load-more continues right after the first page.
+					page = 1;
 					adapter.notifyDataSetChanged();
 				}
 			} else {
@@ -164,6 +165,7 @@ public class NewListActivity extends BaseActivity {
 	private void onLoadMoreResult(HotOrNewCartoonListRecord result) {
 		if (result != null && 1000 == result.code) {
 			if (result.result != null && result.result.size() > 0) {
+				int fetched = result.result.size();
 				List<Result> result1 = filterResults(result.result);
 				if (result1.size() > 0) {
 					results.addAll(result1);
@@ -171,7 +173,7 @@ public class NewListActivity extends BaseActivity {
 					// empty or failed responses retry the same offset next time.
 					page++;
 					adapter.notifyDataSetChanged();
-					if (result1.size() >= 20) { // can load more.
+					if (fetched >= 20) { // can load more.
 						refreshLayout.finishLoadMore();
 						return;
 					}
@@ -226,9 +228,13 @@ public class NewListActivity extends BaseActivity {
 			Result record = getRecord(position);
 			if (!TextUtils.isEmpty(record.name)) {
 				mHolder.tv_name.setText(record.name);
+			} else {
+				mHolder.tv_name.setText("");
 			}
 			if (!TextUtils.isEmpty(record.articleName) && getResources() != null) {
 				mHolder.tv_num.setText(getResources().getString(R.string.updateto) + record.articleName);
+			} else {
+				mHolder.tv_num.setText("");
 			}
 			// URLs that are empty or contain no "http" get the local placeholder instead of a
 			// network load.
@@ -239,15 +245,21 @@ public class NewListActivity extends BaseActivity {
 			}
 			if (!TextUtils.isEmpty(record.author) && getResources() != null) {
 				mHolder.tv_author_name.setText(getResources().getString(R.string.author) + " : " + record.author);
+			} else {
+				mHolder.tv_author_name.setText("");
 			}
 			if (!TextUtils.isEmpty(record.longDesc)) {
 				mHolder.tv_desc.setText(HtmlUtils.fromHtml(record.longDesc));
+			} else {
+				mHolder.tv_desc.setText("");
 			}
 			if (!TextUtils.isEmpty(record.lzStatus) && getResources() != null) {
 				// status "2" is finished, anything else is still serialized
 				mHolder.tv_state.setText(getResources().getString(R.string.status) + " : " +
 						("2".equals(record.lzStatus) ? getResources().getString(R.string.over) :
 								getResources().getString(R.string.lianzai)));
+			} else {
+				mHolder.tv_state.setText("");
 			}
 			return view;
 		}
