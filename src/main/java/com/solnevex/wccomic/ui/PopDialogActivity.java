@@ -14,6 +14,8 @@ import com.solnevex.wccomic.R;
 
 public class PopDialogActivity extends Activity {
 
+  private AdView adView;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -29,7 +31,7 @@ public class PopDialogActivity extends Activity {
           }
         });
 
-    AdView adView = (AdView) findViewById(R.id.ad_view);
+    adView = (AdView) findViewById(R.id.ad_view);
     AdRequest adRequest = new AdRequest.Builder().build();
     adView.loadAd(adRequest);
     adView.setAdListener(
@@ -59,6 +61,24 @@ public class PopDialogActivity extends Activity {
             Log.d("test", "adView.onAdOpened");
           }
         });
+  }
+
+  @Override
+  protected void onPause() {
+    adView.pause();
+    super.onPause();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    adView.resume();
+  }
+
+  @Override
+  protected void onDestroy() {
+    adView.destroy();
+    super.onDestroy();
   }
 
   @Override
