@@ -53,6 +53,7 @@ public class RankChenRenActivity extends BaseActivity implements View.OnClickLis
     private int pageSize = 20;
     private int tabIndex;
     private List<LastUpdateCartoonListRecord.Result> rankList = new ArrayList<>();
+    private int nextStart;
     private RankAdapter adapter;
 
     @Override
@@ -66,7 +67,7 @@ public class RankChenRenActivity extends BaseActivity implements View.OnClickLis
         listview.setOnItemClickListener((parent, view, position, id) ->
                 CartoonNavigator.openCartoon(this, rankList.get(position), 1));
         refreshLayout.setOnRefreshListener(refreshController -> requestPage(0));
-        refreshLayout.setOnLoadMoreListener(refreshController -> requestPage(rankList.size()));
+        refreshLayout.setOnLoadMoreListener(refreshController -> requestPage(nextStart));
         selectTab(0);
     }
 
@@ -78,6 +79,7 @@ public class RankChenRenActivity extends BaseActivity implements View.OnClickLis
             tabs[i].setTextColor(ContextCompat.getColor(this, i == index ? R.color.red_main_bg : R.color.cl_333333));
         }
         rankList.clear();
+        nextStart = 0;
         adapter.notifyDataSetChanged();
         requestPage(0);
     }
@@ -111,8 +113,10 @@ public class RankChenRenActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         List<LastUpdateCartoonListRecord.Result> page = new ArrayList<>();
+        int received = 0;
         if (record.result != null) {
             for (LastUpdateCartoonListRecord.Result result : record.result) {
+                received++;
                 if (result != null && !TextUtils.isEmpty(result.id)) {
                     page.add(result);
                 }
@@ -125,8 +129,9 @@ public class RankChenRenActivity extends BaseActivity implements View.OnClickLis
             }
         }
         rankList.addAll(page);
+        nextStart = start + received;
         adapter.notifyDataSetChanged();
-        refreshLayout.setNoMoreData(page.size() < pageSize);
+        refreshLayout.setNoMoreData(received < pageSize);
     }
 
     @Override
@@ -183,23 +188,33 @@ public class RankChenRenActivity extends BaseActivity implements View.OnClickLis
             }
             LastUpdateCartoonListRecord.Result result = rankList.get(position);
             RankChenRenActivity context = RankChenRenActivity.this;
-            // Like the other lists, a field is written only when it has a value.
+            // Like the other lists, a field is written only when it has a value; each text field is cleared when its value is empty.
             if (!TextUtils.isEmpty(result.name)) {
                 holder.tv_name.setText(AppResUtils.localizeText(context, result.name));
+            } else {
+                holder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(result.articleName)) {
                 holder.tv_num.setText(getResources().getString(R.string.updateto) + AppResUtils.localizeText(context, result.articleName));
+            } else {
+                holder.tv_num.setText("");
             }
             ImageLoader.loadImage(context, result.imgUrl, R.drawable.ic_holder1, holder.iv_cover, 1);
             if (!TextUtils.isEmpty(result.author)) {
                 holder.tv_author_name.setText(getResources().getString(R.string.author) + " : " + AppResUtils.localizeText(context, result.author));
+            } else {
+                holder.tv_author_name.setText("");
             }
             if (!TextUtils.isEmpty(result.longDesc)) {
                 holder.tv_desc.setText(HtmlUtils.fromHtml(AppResUtils.localizeText(context, result.longDesc)));
+            } else {
+                holder.tv_desc.setText("");
             }
             if (!TextUtils.isEmpty(result.lzStatus)) {
                 holder.tv_state.setText(getResources().getString(R.string.status) + " : " + AppResUtils.localizeText(context,
                         getResources().getString("2".equals(result.lzStatus) ? R.string.over : R.string.lianzai)));
+            } else {
+                holder.tv_state.setText("");
             }
             return convertView;
         }
