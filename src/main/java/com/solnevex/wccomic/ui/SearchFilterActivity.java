@@ -111,13 +111,16 @@ public class SearchFilterActivity extends BaseActivity {
             }
             LastUpdateCartoonListRecord.Result result = getResult(position);
 
-            // Each field is written only when it is non-empty. Otherwise the view keeps whatever
-            // it held before.
+            // Each text field is written when it is non-empty and cleared when its value is empty.
             if (!TextUtils.isEmpty(result.name)) {
                 holder.tv_name.setText(AppResUtils.localizeText(SearchFilterActivity.this, result.name));
+            } else {
+                holder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(result.articleName) && SearchFilterActivity.this.getResources() != null){
                 holder.tv_num.setText(getResources().getString(R.string.updateto) + AppResUtils.localizeText(SearchFilterActivity.this, result.articleName));
+            } else {
+                holder.tv_num.setText("");
             }
             // Only URLs containing "http" are handed to the loader. Anything else shows the
             // placeholder image.
@@ -128,14 +131,20 @@ public class SearchFilterActivity extends BaseActivity {
             }
             if (!TextUtils.isEmpty(result.author) && SearchFilterActivity.this.getResources() != null) {
                 holder.tv_author_name.setText((SearchFilterActivity.this.getResources().getString(R.string.author) + " : " +AppResUtils.localizeText(SearchFilterActivity.this,result.author)));
+            } else {
+                holder.tv_author_name.setText("");
             }
             if (!TextUtils.isEmpty(result.longDesc)) {
                 holder.tv_desc.setText(HtmlUtils.fromHtml(AppResUtils.localizeText(SearchFilterActivity.this, result.longDesc)));
+            } else {
+                holder.tv_desc.setText("");
             }
             if (!TextUtils.isEmpty(result.lzStatus) && SearchFilterActivity.this.getResources() != null) {
                 // A status of "2" shows R.string.over. Any other non-empty status shows
                 // R.string.lianzai.
                 holder.tv_state.setText((getResources().getString(R.string.status) + " : " + AppResUtils.localizeText(SearchFilterActivity.this,"2".equals(result.lzStatus) ? getResources().getString(R.string.over) : getResources().getString(R.string.lianzai))));
+            } else {
+                holder.tv_state.setText("");
             }
             return convertView;
         }
@@ -254,13 +263,14 @@ public class SearchFilterActivity extends BaseActivity {
         if (record != null && (1000 == record.code || 1001 == record.code)) {
             // If every entry is filtered out, results stay unchanged and no message is shown.
             if (record.result != null && record.result.size() > 0) {
+                int serverCount = record.result.size();
                 List<LastUpdateCartoonListRecord.Result> list = removeInvalidResults(record.result);
                 if (list.size() > 0) {
                     results = list;
                     adapter.notifyDataSetChanged();
-                    // The count is taken after invalid entries are removed. A full server page
-                    // with one dropped entry still takes the finishLoadMoreWithNoMoreData() branch.
-                    if (list.size() < pageSize) {
+                    // The count is taken before invalid entries are removed, so a full server
+                    // page keeps load-more enabled even when an entry is dropped.
+                    if (serverCount < pageSize) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
                         refreshLayout.finishLoadMore();
@@ -288,11 +298,12 @@ public class SearchFilterActivity extends BaseActivity {
         refreshLayout.finishRefresh();
         if (record != null && (1000 == record.code || 1001 == record.code)) {
             if (record.result != null && record.result.size() > 0) {
+                int serverCount = record.result.size();
                 List<LastUpdateCartoonListRecord.Result> list = removeInvalidResults(record.result);
                 if (list.size() > 0) {
                     results = list;
                     adapter.notifyDataSetChanged();
-                    if (list.size() < pageSize) {
+                    if (serverCount < pageSize) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
                         refreshLayout.finishLoadMore();
@@ -339,6 +350,7 @@ public class SearchFilterActivity extends BaseActivity {
     private void onLoadMoreSuccessHw(SearchFilterRecord record) {
         if (record != null && 1000 == record.code) {
             if (record.result != null && record.result.size() > 0) {
+                int serverCount = record.result.size();
                 List<LastUpdateCartoonListRecord.Result> list = removeInvalidResults(record.result);
                 if (list.size() > 0) {
                     // Pages are appended, and page advances only here. After an empty or failed
@@ -346,7 +358,7 @@ public class SearchFilterActivity extends BaseActivity {
                     results.addAll(list);
                     page++;
                     adapter.notifyDataSetChanged();
-                    if (list.size() >= pageSize) {
+                    if (serverCount >= pageSize) {
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
@@ -376,12 +388,13 @@ public class SearchFilterActivity extends BaseActivity {
     private void onLoadMoreSuccess(SearchFilterRecord record) {
         if (record != null && 1000 == record.code) {
             if (record.result != null && record.result.size() > 0) {
+                int serverCount = record.result.size();
                 List<LastUpdateCartoonListRecord.Result> list = removeInvalidResults(record.result);
                 if (list.size() > 0) {
                     results.addAll(list);
                     page++;
                     adapter.notifyDataSetChanged();
-                    if (list.size() >= pageSize) {
+                    if (serverCount >= pageSize) {
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
