@@ -105,18 +105,19 @@ public class SelectListActivity extends BaseActivity {
 
     /**
      * A code of 1000 counts as success. pageIndex advances only when at least one valid item was
-     * appended. Fullness is measured after filtering: 20 returned with 2 empty ids leaves 18,
-     * which is below 20 and takes the finishLoadMoreWithNoMoreData() branch.
+     * appended. Fullness is measured before filtering: 20 returned with 2 empty ids still counts
+     * as 20 and takes the finishLoadMore() branch.
      */
     private void onLoadMoreSuccess(CartoonColumnListRecord data) {
         if (null != data && 1000 == data.code) {
             if (null != data.result && data.result.size() > 0) {
+                int returnedCount = data.result.size();
                 List<LastUpdateCartoonListRecord.Result> results = filterValid(data.result);
                 if (results.size() > 0) {
                     this.results.addAll(results);
                     pageIndex++;
                     adapter.notifyDataSetChanged();
-                    if (results.size() >= pageSize) {
+                    if (returnedCount >= pageSize) {
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
@@ -301,11 +302,15 @@ public class SelectListActivity extends BaseActivity {
             LastUpdateCartoonListRecord.Result result = getResult(position);
             if (!TextUtils.isEmpty(result.name)) {
                 holder.tv_name.setText(result.name);
+            } else {
+                holder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(result.articleName)) {
                 if (null != getResources()) {
                     holder.tv_num.setText(getResources().getString(R.string.updateto) + result.articleName);
                 }
+            } else {
+                holder.tv_num.setText("");
             }
             // Only URLs containing "http" are loaded. Any other value shows the placeholder.
             if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
@@ -317,14 +322,20 @@ public class SelectListActivity extends BaseActivity {
                 if (null != getResources()) {
                     holder.tv_author_name.setText(getResources().getString(R.string.author) + " : " + result.author);
                 }
+            } else {
+                holder.tv_author_name.setText("");
             }
             if (!TextUtils.isEmpty(result.longDesc)) {
                 holder.tv_desc.setText(HtmlUtils.fromHtml(result.longDesc));
+            } else {
+                holder.tv_desc.setText("");
             }
             // A value of "2" shows the finished text. Any other non-empty value shows the
             // serializing text.
             if (!TextUtils.isEmpty(result.lzStatus) && null != getResources()) {
                 holder.tv_state.setText(getResources().getString(R.string.status) + " : " + ("2".equals(result.lzStatus) ? getResources().getString(R.string.over) : getResources().getString(R.string.lianzai)));
+            } else {
+                holder.tv_state.setText("");
             }
 
             return convertView;
