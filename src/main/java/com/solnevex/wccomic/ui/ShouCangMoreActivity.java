@@ -166,8 +166,8 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Handles the reply to loadNextPage. Items are appended, not cleared, and the cursor moves to
-     * the last kept item.
+     * Handles the reply to loadNextPage. Items are appended; a lone type 2 placeholder is removed
+     * first. The cursor moves to the last kept item, or to the last raw one if none is kept.
      */
     private void onFirstPageLoaded(UserCartoonsRecord response) {
         if (response == null || response.code != 1000) {
@@ -184,9 +184,15 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
 
         // If filtering empties the page, nothing is appended and no toast is shown, unlike the two
         // cases above.
+        UserCartoonsRecord.Result lastRaw = response.result.get(response.result.size() - 1);
         List<UserCartoonsRecord.Result> results = filterInvalid(response.result);
         if (results == null || results.size() <= 0) {
-            finishRefreshing();
+            if (lastRaw != null && !TextUtils.isEmpty(lastRaw.favoriteId)) {
+                lastFavoriteId = lastRaw.favoriteId;
+                refreshLayout.finishLoadMore();
+            } else {
+                finishRefreshing();
+            }
             return;
         }
 
@@ -194,6 +200,9 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
 
         lastFavoriteId = results.get(results.size() - 1).favoriteId;
 
+        if (items.size() == 1 && items.get(0).viewType == 2) {
+            items.clear();
+        }
         for (UserCartoonsRecord.Result result : results) {
             items.add(new ListItem(1, result));
         }
@@ -203,7 +212,7 @@ public class ShouCangMoreActivity extends BaseActivity implements View.OnClickLi
 
     private void onFirstPageError(VolleyError error) {
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
-        finishRefreshing();
+        refreshLayout.finishLoadMore();
     }
 
     /**
