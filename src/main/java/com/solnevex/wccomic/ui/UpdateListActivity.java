@@ -140,9 +140,11 @@ public class UpdateListActivity extends BaseActivity {
 
             Result result = getResult(position);
 
-            // Each field is set only when its value is non-empty.
+            // Each field is set from its value when non-empty; each text field is cleared when its value is empty.
             if (!TextUtils.isEmpty(result.name)) {
                 holder.tv_name.setText(AppResUtils.localizeText(UpdateListActivity.this, result.name));
+            } else {
+                holder.tv_name.setText("");
             }
 
             if (!TextUtils.isEmpty(result.articleName)) {
@@ -151,6 +153,8 @@ public class UpdateListActivity extends BaseActivity {
                     String updateto = getResources().getString(R.string.updateto);
                     holder.tv_num.setText(updateto + AppResUtils.localizeText(UpdateListActivity.this, result.articleName));
                 }
+            } else {
+                holder.tv_num.setText("");
             }
 
             // URLs without "http" fall back to the placeholder instead of being passed to
@@ -167,10 +171,14 @@ public class UpdateListActivity extends BaseActivity {
                     holder.tv_author_name.setText(author + " : " + result.author);
                 }
 
+            } else {
+                holder.tv_author_name.setText("");
             }
 
             if (!TextUtils.isEmpty(result.longDesc)) {
                 holder.tv_desc.setText(HtmlUtils.fromHtml(AppResUtils.localizeText(UpdateListActivity.this, result.longDesc)));
+            } else {
+                holder.tv_desc.setText("");
             }
 
             if (!TextUtils.isEmpty(result.lzStatus)) {
@@ -183,6 +191,8 @@ public class UpdateListActivity extends BaseActivity {
                         holder.tv_state.setText(status + " : " + AppResUtils.localizeText(UpdateListActivity.this, getResources().getString(R.string.lianzai)));
                     }
                 }
+            } else {
+                holder.tv_state.setText("");
             }
 
             return convertView;
@@ -329,6 +339,7 @@ public class UpdateListActivity extends BaseActivity {
     private void onLoadMoreSuccess(LastUpdateCartoonListRecord response) {
         if (response != null && 1000 == response.code) {
             if (response.result != null && response.result.size() > 0) {
+                int rawSize = response.result.size();
                 List<Result> tmps = removeInvalid(response.result);
                 if (tmps.size() > 0) {
                     records.addAll(tmps);
@@ -337,9 +348,9 @@ public class UpdateListActivity extends BaseActivity {
                     pageIndex++;
                     adapter.notifyDataSetChanged();
 
-                    // Counted after removeInvalid, so a full page of 20 with one empty-id entry
-                    // gives 19 and takes the finishLoadMoreWithNoMoreData() branch.
-                    if (tmps.size() >= pageSize) {
+                    // Counted before removeInvalid, so a full page of 20 with one empty-id entry
+                    // still takes the finishLoadMore() branch.
+                    if (rawSize >= pageSize) {
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
@@ -374,13 +385,14 @@ public class UpdateListActivity extends BaseActivity {
     private void onRefreshSuccess(LastUpdateCartoonListRecord response) {
         if (response != null && 1000 == response.code) {
             if (response.result != null && response.result.size() > 0) {
+                int rawSize = response.result.size();
                 List<Result> tmps = removeInvalid(response.result);
                 if (tmps.size() > 0) {
                     records.addAll(tmps);
                     pageIndex++;
                     adapter.notifyDataSetChanged();
 
-                    if (tmps.size() >= pageSize) {
+                    if (rawSize >= pageSize) {
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
