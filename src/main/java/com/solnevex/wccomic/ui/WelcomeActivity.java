@@ -33,6 +33,7 @@ public class WelcomeActivity extends BaseActivity {
     @ViewInject(id = R.id.ll_root)
     private RelativeLayout ll_root;
     public boolean launched = false;
+    private final Runnable goToMainTask = this::goToMain;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -174,6 +175,12 @@ public class WelcomeActivity extends BaseActivity {
      * the splash.
      */
     private void scheduleGoToMain() {
-        ll_root.postDelayed(this::goToMain, 1500);
+        ll_root.postDelayed(goToMainTask, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ll_root.removeCallbacks(goToMainTask);
+        super.onDestroy();
     }
 }

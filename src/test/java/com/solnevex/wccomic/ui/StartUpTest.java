@@ -95,6 +95,16 @@ public class StartUpTest extends ServerTestBase {
     }
 
     @Test
+    public void aSplashLeftBeforeItEndsOpensNoMain() {
+        server.stop();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.zhuceshibai)));
+        welcome.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNull(shadowOf(welcome.get()).peekNextStartedActivity());
+    }
+
+    @Test
     public void serverDownStillOpensMain() {
         server.stop();
         start();
