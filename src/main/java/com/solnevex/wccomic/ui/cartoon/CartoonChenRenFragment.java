@@ -310,10 +310,11 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
             if (itemPosition < sectionStarts.get(sectionStarts.size() - 1)) {
                 // Grid rows are only added after a HEAD_VIEW, so sectionStarts is not empty here.
                 // The loop finds the first start past the position and measures from the start
-                // before it. With starts [1, 14, 26], position 16 gives 16 - 14 = 2.
+                // before it, skipping the full-width row there. With starts [1, 14, 26], position
+                // 16 gives 16 - 14 - 1 = 1.
                 for (int i = 0; i < sectionStarts.size(); i++) {
                     if (itemPosition < sectionStarts.get(i)) {
-                        int pos = itemPosition - sectionStarts.get(i - 1);
+                        int pos = itemPosition - sectionStarts.get(i - 1) - 1;
                         if (pos < 0) {
                             return;
                         }
@@ -338,9 +339,9 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                 }
                 return;
             } else {
-                // Positions at or after the last start are measured from that start and use the
-                // same mapping.
-                int pos = itemPosition - sectionStarts.get(sectionStarts.size() - 1);
+                // Positions at or after the last start are measured the same way from that start
+                // and use the same mapping.
+                int pos = itemPosition - sectionStarts.get(sectionStarts.size() - 1) - 1;
                 if (pos < 0) {
                     return;
                 }
@@ -527,7 +528,7 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                 viewHolder.view_pager.setAdapter(adapter);
                 viewHolder.view_pager.setCurrentItem(tab);
                 updateTabSelection(viewHolder, tab);
-                viewHolder.view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                viewHolder.view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
 
@@ -629,6 +630,8 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                 final LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result) item.payload;
                 if (!TextUtils.isEmpty(result.name)) {
                     viewHolder.tv_name.setText(AppResUtils.localizeText(getContext(), result.name));
+                } else {
+                    viewHolder.tv_name.setText("");
                 }
                 if (!TextUtils.isEmpty(result.articleName)) {
                     String name = result.articleName;
@@ -638,6 +641,8 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                         name = name.replace(getActivity().getResources().getString(R.string.le), "");
                     }
                     viewHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto) + AppResUtils.localizeText(getContext(), name));
+                } else {
+                    viewHolder.tv_num.setText("");
                 }
                 // Only URLs containing "http" are loaded. Anything else shows the placeholder,
                 // which also clears any image a recycled holder still carries.
@@ -658,10 +663,14 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                 final LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result) item.payload;
                 if (!TextUtils.isEmpty(result.name)) {
                     viewHolder.item_title.setText(AppResUtils.localizeText(getContext(), result.name));
+                } else {
+                    viewHolder.item_title.setText("");
                 }
                 if (!TextUtils.isEmpty(result.longDesc)) {
                     String name = result.longDesc;
                     viewHolder.tv_num.setText(AppResUtils.localizeText(getContext(), name));
+                } else {
+                    viewHolder.tv_num.setText("");
                 }
                 if (!TextUtils.isEmpty(result.imgUrl2) && result.imgUrl2.contains("http")) {
                     ImageLoader.loadImage(getActivity(), result.imgUrl2, R.drawable.ic_holder1, viewHolder.item_iv, 1);
