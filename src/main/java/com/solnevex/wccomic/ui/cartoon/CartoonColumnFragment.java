@@ -124,6 +124,7 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
 
 
     private void onLoadError(VolleyError volleyError) {
+        if (getActivity() == null) return;
         // pageNum is not advanced on failure, so the next load-more asks for the same offset
         // again.
         refreshLayout.finishLoadMore();
@@ -138,6 +139,7 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
         if (data != null) {
             if (1000 == data.code) {
                 if (data.result != null && data.result.size() > 0) {
+                    int rawSize = data.result.size();
                     List<LastUpdateCartoonListRecord.Result> validData = filterValid(data.result);
                     if (validData.size() > 0) {
                         pageNum++;
@@ -147,9 +149,9 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
 
                         adapter.notifyDataSetChanged();
 
-                        // Counted after filtering: 20 records with one empty id leave 19, which is
-                        // treated as the last page.
-                        if (validData.size() < pageSize) {
+                        // Counted before filtering: 20 records with one empty id still count as a
+                        // full page.
+                        if (rawSize < pageSize) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
                             refreshLayout.finishLoadMore();
@@ -427,9 +429,13 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
                 LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result) items.get(position).data;
                 if (!TextUtils.isEmpty(result.name)) {
                     booksHolder.tv_name.setText(AppResUtils.localizeText(getContext(), result.name));
+                } else {
+                    booksHolder.tv_name.setText("");
                 }
                 if (!TextUtils.isEmpty(result.articleName)) {
                     booksHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto) + AppResUtils.localizeText(getContext(), result.articleName));
+                } else {
+                    booksHolder.tv_num.setText("");
                 }
                 if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
                     ImageLoader.loadImage(getActivity(), result.imgUrl, R.drawable.ic_holder1, booksHolder.iv_cover, 1);
@@ -439,15 +445,21 @@ public class CartoonColumnFragment extends BaseFragment implements View.OnClickL
 
                 if (!TextUtils.isEmpty(result.author)) {
                     booksHolder.tv_author_name.setText(getActivity().getResources().getString(R.string.author) + " : " + AppResUtils.localizeText(getContext(), result.author));
+                } else {
+                    booksHolder.tv_author_name.setText("");
                 }
 
                 if (!TextUtils.isEmpty(result.longDesc)) {
                     booksHolder.tv_desc.setText(HtmlUtils.fromHtml(AppResUtils.localizeText(getContext(), result.longDesc)));
+                } else {
+                    booksHolder.tv_desc.setText("");
                 }
                 if (!TextUtils.isEmpty(result.lzStatus)) {
                     // Only "2" shows the over text; any other non-empty value shows the lianzai
                     // text.
                     booksHolder.tv_state.setText(getActivity().getResources().getString(R.string.status) + " : " + AppResUtils.localizeText(getContext(), "2".equals(result.lzStatus) ? getActivity().getResources().getString(R.string.over) : getActivity().getResources().getString(R.string.lianzai)));
+                } else {
+                    booksHolder.tv_state.setText("");
                 }
                 booksHolder.ll_root.setOnClickListener(v -> onItemClick(result, v));
             } else if (items.get(position).type == TYPE_NETWORK_ERROR) {
