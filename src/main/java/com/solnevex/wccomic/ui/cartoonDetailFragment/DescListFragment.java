@@ -65,6 +65,7 @@ public class DescListFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void onCatalogError(VolleyError volleyError) {
+        if (getActivity() == null) return;
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
@@ -96,6 +97,7 @@ public class DescListFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void onLatestError(VolleyError volleyError) {
+        if (getActivity() == null) return;
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
@@ -167,8 +169,12 @@ public class DescListFragment extends BaseFragment2 implements View.OnClickListe
                 if (rackDao.findByCartoonId(cartoon.id) == null) {
                     rackDao.insert(new RackBean(cartoon.id, GsonHolder.getGson().toJson(cartoon), System.currentTimeMillis() + ""));
                 }
-                // articleId stays empty and chapterCount stays 0 until a catalog response
-                // succeeds; currentIndex and size both carry chapterCount.
+                if (chapterCount == 0) {
+                    ToastUtil.show(getResources().getString(R.string.fangwenyichang));
+                    break;
+                }
+                // chapterCount stays 0 until a catalog response succeeds, so reading is refused
+                // with a toast until then; currentIndex and size both carry chapterCount.
                 CartoonNavigator.startActivity(getActivity(), CartoonReadActivity.class, "type", "0", "cartoonId", cartoon.id, "articleId", lastArticleId, "currentIndex", chapterCount + "", "size", chapterCount + "", "name", cartoon.name, "titleName", cartoon.articleName,"chenren_code",chenrenCode);
                 break;
         }
