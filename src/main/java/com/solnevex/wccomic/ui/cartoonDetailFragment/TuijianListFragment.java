@@ -226,6 +226,7 @@ public class TuijianListFragment extends BaseFragment2 implements
      * 访问章节目录列表失败
      */
     private void showCatalogError(VolleyError error) {
+        if (getActivity() == null) return;
         ToastUtil
                 .show(getResources().getString(R.string.fangwenshibai));
     }
@@ -234,6 +235,7 @@ public class TuijianListFragment extends BaseFragment2 implements
      * 访问章节目录列表失败
      */
     private void showTagError(VolleyError error) {
+        if (getActivity() == null) return;
         ToastUtil
                 .show(getResources().getString(R.string.fangwenshibai));
     }
@@ -271,7 +273,7 @@ public class TuijianListFragment extends BaseFragment2 implements
                     tagAdapter.notifyDataSetChanged();
                 }
             }
-        } else {
+        } else if (getActivity() != null) {
             // Only the tag list reports a non-1000 code. The recommend and completed lists drop
             // such responses without a message.
             ToastUtil.show(getResources().getString(R.string.fangwenshibai));
@@ -343,6 +345,7 @@ public class TuijianListFragment extends BaseFragment2 implements
      * 加载完结失败
      */
     private void showNoMoreError(VolleyError error) {
+        if (getActivity() == null) return;
         // A failed completed-list request shows the no-more-data message, not an error.
         ToastUtil.show(getResources().getString(R.string.nomoredata) +
                 "~");
@@ -358,6 +361,7 @@ public class TuijianListFragment extends BaseFragment2 implements
      * 加载标签失败
      */
     private void showRequestError(VolleyError error) {
+        if (getActivity() == null) return;
         ToastUtil.show(getActivity().getResources().getString(R.string.fangwenshibai));
     }
 
