@@ -64,6 +64,7 @@ public class SelectorFragmentPage extends BaseFragment2 implements View.OnClickL
                 // The server's columns shift up by one. For example, 3 columns become 4 entries,
                 // and the first server column is at index 1.
                 items.add(0, "全部");
+                selectedIndex = 0;
                 adapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new ColumnEvent(items, 0, true));
             } else {
