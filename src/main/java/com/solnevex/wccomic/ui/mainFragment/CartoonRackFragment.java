@@ -141,6 +141,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
     private String[] tabTitles;
     private String[] tagTitles;
     private List<FeedItem> feedItems = new ArrayList<>();
+    private final List<AdView> adViews = new ArrayList<>();
     private BannerAdapter bannerAdapter = null;
     private final int msgLoadBanners = 2;
     private final int msgShowInterstitial = 1;
@@ -421,7 +422,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                 mHolder.view_pager.setAdapter(tabAdapter);
                 mHolder.view_pager.setCurrentItem(tabIndex);
                 updateTabs(mHolder, tabIndex);
-                mHolder.view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                mHolder.view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int state) {
                     }
@@ -519,7 +520,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                 mHolder.view_pager.setAdapter(rankAdapter);
                 mHolder.view_pager.setCurrentItem(rankTabIndex);
                 updateRankTabs(mHolder, rankTabIndex);
-                mHolder.view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                mHolder.view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int state) {
                     }
@@ -598,6 +599,8 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
 
                 if (!TextUtils.isEmpty(content.name)) {
                     mHolder.tv_name.setText(AppResUtils.localizeText(getContext(), content.name));
+                } else {
+                    mHolder.tv_name.setText("");
                 }
 
                 if (!TextUtils.isEmpty(content.articleName)) {
@@ -607,6 +610,8 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                     }
                     mHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto)
                             + AppResUtils.localizeText(getContext(), desc));
+                } else {
+                    mHolder.tv_num.setText("");
                 }
 
                 if (!TextUtils.isEmpty(content.imgUrl) && content.imgUrl.contains("http")) {
@@ -691,8 +696,10 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
                     return new LoadMoreHolder(LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.load_more, parent, false));
                 case 4:
-                    return new AdViewHolder(LayoutInflater.from(parent.getContext())
+                    AdViewHolder adViewHolder = new AdViewHolder(LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.item_adview, parent, false));
+                    adViews.add(adViewHolder.adView);
+                    return adViewHolder;
                 case 5:
                     return new BookHeaderHolder(LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.book_header_item, parent, false));
@@ -1310,6 +1317,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        for (AdView adView : adViews) adView.destroy();
         super.onDestroy();
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
