@@ -188,9 +188,10 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
                     clearSelectedPositions();
                     EventBus.getDefault().post(new EventMessages.CollectCountEvent(0));
                 } else {
+                    clearSelectedPositions();
                     selectAllItems(displayItems);
                     tv_quanxuan.setSelected(true);
-                    selectedCount = displayItems.size();
+                    selectedCount = selectedPositions.size();
                     EventBus.getDefault().post(new EventMessages.CollectCountEvent(selectedCount));
                 }
                 if (selectionListener != null) selectionListener.onSelectionCountChanged(selectedCount);
@@ -222,6 +223,7 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
 
     private void showEmptyState() {
         clearResults();
+        allItems.clear();
         if (displayItems.size() > 0)
             displayItems.clear();
         displayItems.add(moreItem);
@@ -494,10 +496,9 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
                 }
                 holder.iv_state.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
-                // On every bind a cell's check mark is reset to the select-all state. Single
-                // toggles live only in the holder view and in selectedPositions, so a full refresh
-                // shows them as unchecked unless select-all is on.
-                if (tv_quanxuan.isSelected()) {
+                // On every bind a cell's check mark is set from selectedPositions, so single
+                // toggles survive a full refresh.
+                if (selectedPositions.contains("" + position)) {
                     holder.iv_state.setSelected(true);
                 } else {
                     holder.iv_state.setSelected(false);
@@ -622,6 +623,11 @@ public class CollectInfoFragment extends BaseFragment2 implements View.OnClickLi
          * time. It always consumes the long press.
          */
         private boolean onItemLongPress(View v) {
+            if (editMode) {
+                tv_quanxuan.setSelected(false);
+                exitEditMode();
+                return true;
+            }
             selectedCount = 0;
             if (selectionListener != null) selectionListener.onSelectionCountChanged(selectedCount);
             tv_quanxuan.setVisibility(View.VISIBLE);
