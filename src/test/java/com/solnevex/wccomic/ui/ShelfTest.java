@@ -128,9 +128,19 @@ public class ShelfTest extends ServerTestBase {
         MainActivity main = startMain(2);
         AdapterView<?> grid = grid(main, 2);
         idleUntil(() -> cell(grid, "Night Garden") != null);
+        View selectAll = fragment(main, 2).getView().findViewById(R.id.tv_quanxuan);
+        ViewGroup bar = main.findViewById(R.id.local_tabhost);
+        // ticked, all selected, then unticked: it stays
         cell(grid, "Night Garden").findViewById(R.id.ll_root).performLongClick();
-        fragment(main, 2).getView().findViewById(R.id.tv_quanxuan).performClick();
-        ((ViewGroup) main.findViewById(R.id.local_tabhost)).getChildAt(0).performClick();
+        cell(grid, "Night Garden").findViewById(R.id.ll_root).performClick();
+        selectAll.performClick();
+        cell(grid, "Night Garden").findViewById(R.id.ll_root).performClick();
+        bar.getChildAt(0).performClick();
+        idleUntil(() -> names(grid).equals(Arrays.asList("Night Garden")));
+
+        cell(grid, "Night Garden").findViewById(R.id.ll_root).performLongClick();
+        selectAll.performClick();
+        bar.getChildAt(0).performClick();
 
         idleUntil(() -> names(grid).isEmpty());
         assertEquals(1, grid.getAdapter().getCount());

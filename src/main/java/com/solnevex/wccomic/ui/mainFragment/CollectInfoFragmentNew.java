@@ -169,6 +169,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                     clearSelection();
                     EventBus.getDefault().post(new EventMessages.CollectCountEvent(0));
                 } else {
+                    clearSelection();
                     collectSelectedPositions(items);
                     tv_quanxuan.setSelected(true);
                     selectedCount = items.size();
@@ -406,7 +407,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
     }
 
     private void onCollectListError(VolleyError error) {
-        showEmptyState();
+        reloadFromLocal();
     }
 
     private void onUpdateInfoLoaded(CartoonUpdateInfoRecord response) {
@@ -510,6 +511,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
         if (payload == null || payload.size() <= 0) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
+            int fetched = payload.size();
             ArrayList<CollectListRecord.Result> valid = filterValidResults(payload);
             if (valid.size() > 0) {
                 pageIndex++;
@@ -521,7 +523,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                         collectDao.addCollect(r);
                     }
                 }
-                if (valid.size() < pageSize) {
+                if (fetched < pageSize) {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } else {
@@ -536,6 +538,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
             showEmptyState();
             return;
         }
+        int fetched = payload.size();
         ArrayList<CollectListRecord.Result> valid = filterValidResults(payload);
         if (valid.size() <= 0) {
             showEmptyState();
@@ -550,7 +553,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                 collectDao.addCollect(r);
             }
         }
-        if (valid.size() < pageSize) {
+        if (fetched < pageSize) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         }
         finishRefresh();
@@ -838,7 +841,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                     }
 
                     holder.iv_state.setVisibility(editMode ? View.VISIBLE : View.GONE);
-                    if (tv_quanxuan.isSelected()) {
+                    if (selectedPositions.contains("" + position)) {
                         holder.iv_state.setSelected(true);
                     } else {
                         holder.iv_state.setSelected(false);
@@ -930,6 +933,9 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
          * Returning true consumes the long press, so the row's click listener does not also fire.
          */
         private boolean enterEditMode(View __) {
+            if (editMode) {
+                return true;
+            }
             EventMessages.AddShelfEvent event = new EventMessages.AddShelfEvent(EventMessages.AddShelfEvent.TYPE_ENTER);
             selectedCount = 0;
             xuanxiang_ll.setVisibility(View.VISIBLE);
@@ -939,8 +945,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
             tv_history.setVisibility(View.GONE);
 
             EventBus.getDefault().post(event);
-            // editMode is flipped rather than set to true.
-            editMode = !editMode;
+            editMode = true;
             notifyDataSetChanged();
 
             return true;
