@@ -102,6 +102,7 @@ public class HotNewFragment extends BaseFragment2 {
     }
 
     private void onLoadError(VolleyError error) {
+        if (getActivity() == null) return;
         ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
@@ -200,6 +201,8 @@ public class HotNewFragment extends BaseFragment2 {
             LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result) item.content;
             if (!TextUtils.isEmpty(result.name)) {
                 hotNewViewHolder.tv_name.setText(AppResUtils.localizeText(getContext(), result.name));
+            } else {
+                hotNewViewHolder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(result.articleName)) {
                 String articleName = result.articleName;
@@ -214,6 +217,8 @@ public class HotNewFragment extends BaseFragment2 {
 
                 hotNewViewHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto)
                         + AppResUtils.localizeText(getContext(), content));
+            } else {
+                hotNewViewHolder.tv_num.setText("");
             }
             // A URL without "http" in it gets the placeholder instead of being passed to
             // ImageLoader.
@@ -225,15 +230,21 @@ public class HotNewFragment extends BaseFragment2 {
             if (!TextUtils.isEmpty(result.author)) {
                 hotNewViewHolder.tv_author_name.setText(getActivity().getResources().getString(R.string.author) +
                         " : " + AppResUtils.localizeText(getContext(), result.author));
+            } else {
+                hotNewViewHolder.tv_author_name.setText("");
             }
             if (!TextUtils.isEmpty(result.longDesc)) {
                 hotNewViewHolder.tv_desc.setText(HtmlUtils.fromHtml(AppResUtils.localizeText(getContext(), result.longDesc)));
+            } else {
+                hotNewViewHolder.tv_desc.setText("");
             }
             if (!TextUtils.isEmpty(result.lzStatus)) {
                 // A value of "2" picks R.string.over. Any other non-empty lzStatus picks
                 // R.string.lianzai.
                 hotNewViewHolder.tv_state.setText(getActivity().getResources().getString(R.string.status) + " : " +
                         AppResUtils.localizeText(getContext(), "2".equals(result.lzStatus) ? getActivity().getResources().getString(R.string.over) : getActivity().getResources().getString(R.string.lianzai)));
+            } else {
+                hotNewViewHolder.tv_state.setText("");
             }
             // The listener captures this row's result, and rebinding the holder replaces it.
             hotNewViewHolder.ll_root.setOnClickListener(v -> onItemClick(result, v));
