@@ -78,6 +78,7 @@ public class JiFenFragment extends BaseFragment2 implements View.OnClickListener
     private void loadData() {
 
         List<JiFenBean> payRecords = jiFenDao.getPayRecords ();
+        items.clear();
         
         if (payRecords!=null && payRecords.size()>0){
             for (int i=0;i<payRecords.size();i++){
