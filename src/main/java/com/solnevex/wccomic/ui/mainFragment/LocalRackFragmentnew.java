@@ -157,7 +157,7 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
      * Rebuilds every list from the database and leaves edit mode and the selection cleared.
      */
     private void reloadRack() {
-        editMode = false;
+        exitEditMode();
         localItems.clear();
         cacheItems.clear();
         selectedPositions.clear();
@@ -223,10 +223,11 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
 
                 } else {
                     // Only items that parse and have a read position are added to the selection.
+                    clearSelection();
                     collectReadPositions(localItems);
                     tv_quanxuan.setSelected(true);
 
-                    selectedCount = localItems.size();
+                    selectedCount = selectedPositions.size();
 
                     EventBus.getDefault().post(new CollectCountEvent(selectedCount));
                 }
@@ -337,13 +338,13 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
         private int itemHeight = (int) (itemWidth * 1.4);
 
         private boolean enterEditMode(View view) {
+            if (editMode) return true;
             selectedCount = 0;
             if (listener != null) listener.onSelectionCountChanged(selectedCount);
             tv_quanxuan.setVisibility(View.VISIBLE);
             EventBus.getDefault().post(new EditModeEvent(EditModeEvent.TYPE_ENTER));
-            // This toggles the flag rather than setting it, so a long press while already editing
-            // flips it back off.
-            editMode = !editMode;
+            // A long press while already editing returns early above, so this only turns it on.
+            editMode = true;
             notifyDataSetChanged();
             // Returning true consumes the long press so the item's click listener does not also
             // fire.
@@ -464,9 +465,9 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
 
                         holder.iv_state.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
-                        // Each bind copies the select-all state onto the check mark, so a rebind
-                        // resets per-item choices to match it.
-                        holder.iv_state.setSelected(tv_quanxuan.isSelected() ? true : false);
+                        // Each bind sets the check mark from selectedPositions, so a rebind keeps
+                        // per-item choices.
+                        holder.iv_state.setSelected(selectedPositions.contains(position + ""));
 
                         // Recycled views may still carry the wiggle animation from edit mode, so
                         // it is cleared before reapplying.
@@ -671,7 +672,9 @@ public class LocalRackFragmentnew extends BaseFragment2 implements View.OnClickL
                     Result result = GsonHolder.getGson().fromJson(result1, Result.class);
                     Intent intent = new Intent(getActivity(), CartoonInfoAndCatalogActivity.class);
                     intent.putExtra("result", result);
-                    intent.putExtra("chenren_code", selectedReadPositions.get(0).chenRenCode);
+                    if (selectedReadPositions.get(0) != null) {
+                        intent.putExtra("chenren_code", selectedReadPositions.get(0).chenRenCode);
+                    }
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.trans_pre_in, R.anim.trans_pre_out);
                     // Edit mode ends once the details screen has been started.
