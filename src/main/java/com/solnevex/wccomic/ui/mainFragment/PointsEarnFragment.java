@@ -78,7 +78,8 @@ public class PointsEarnFragment extends BaseFragment2 implements View.OnClickLis
 
         //查询数据库获取积分记录
         List<JiFenBean> datas = jifenDao.getGainRecords();
-        // Rows are appended to whatever items already holds; nothing here clears it.
+        // Rows from any earlier load are cleared before the new rows are added.
+        items.clear();
         if(datas != null && datas.size() > 0) {
             for(int i=0; i<datas.size(); i++){
                 items.add(new RecordItem(1, datas.get(i)));
