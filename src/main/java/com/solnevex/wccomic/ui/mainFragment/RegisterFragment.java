@@ -1,5 +1,6 @@
 package com.solnevex.wccomic.ui.mainFragment;
 
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -69,28 +70,29 @@ public class RegisterFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void doRegister(String textNum, String textPwd, String nickName, LoginListener loginListener) {
-        ProgressDialogHelper.showProgressDialog(getActivity(), getResources().getString(R.string.srl_header_loading));
+        final Resources res = getResources();
+        ProgressDialogHelper.showProgressDialog(getActivity(), res.getString(R.string.srl_header_loading));
         RequestManager.request(new ApiRequest2<>(false, RegisterRecord.InputZhanghao.buildInput(textNum, textPwd, nickName, textNum), response -> {
             ProgressDialogHelper.dismissProgressDialog();
             if (response != null && response.code == 1000) {
                 PrefUtil.put("user_account", textNum);
                 PrefUtil.put("user_pwd", textPwd);
-                ToastUtil.show(getResources().getString(R.string.zhucechenggong));
+                ToastUtil.show(res.getString(R.string.zhucechenggong));
                 loginListener.onSuccess(response);
                 return;
             }
             loginListener.onFailure();
             if (response != null && response.code == 3000) {
-                ToastUtil.show(getResources().getString(R.string.canshuyichang));
+                ToastUtil.show(res.getString(R.string.canshuyichang));
             } else if (response != null && response.code == 4000) {
-                ToastUtil.show(getResources().getString(R.string.yonghuyizhuce));
+                ToastUtil.show(res.getString(R.string.yonghuyizhuce));
             } else {
-                ToastUtil.show(getResources().getString(R.string.zhuceshibai));
+                ToastUtil.show(res.getString(R.string.zhuceshibai));
             }
         }, error -> {
             ProgressDialogHelper.dismissProgressDialog();
             loginListener.onFailure();
-            ToastUtil.show(getResources().getString(R.string.zhuceshibai));
+            ToastUtil.show(res.getString(R.string.zhuceshibai));
         }));
     }
 
