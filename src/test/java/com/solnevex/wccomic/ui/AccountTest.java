@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -383,6 +384,14 @@ public class AccountTest extends ServerTestBase {
         a.findViewById(R.id.tv_commit).performClick();
         idleUntil(a::isFinishing);
         assertTrue(toastIs(R.string.tijiaochenggong));
+
+        // a screen left before the reply arrives drops it
+        ActivityController<ViewActivity> left = Robolectric.buildActivity(ViewActivity.class).setup();
+        ((EditText) left.get().findViewById(R.id.et_desc)).setText("And more");
+        left.get().findViewById(R.id.tv_commit).performClick();
+        left.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

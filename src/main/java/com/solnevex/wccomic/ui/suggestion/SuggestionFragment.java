@@ -92,12 +92,13 @@ public class SuggestionFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     private void handleSubmitResult(SuggestionRecord record) {
-        // Code 1000 counts as success. The toast is skipped when the fragment has no context, but
-        // the activity is finished either way.
+        // Code 1000 counts as success. The toast is skipped when the fragment has no context, and
+        // the activity is finished only while the fragment is still attached to it.
         if (record != null && 1000 == record.code) {
             if (getContext() != null)
                 ToastUtil.show(getResources().getString(R.string.tijiaochenggong));
-            getActivity().finish();
+            if (getActivity() != null)
+                getActivity().finish();
         } else {
             // On failure a non-empty server info message is shown in place of the generic text.
             if (record != null && !TextUtils.isEmpty(record.info)) {
@@ -110,6 +111,7 @@ public class SuggestionFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     private void onSubmitError(VolleyError error) {
+        if (getContext() == null) return;
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 }
