@@ -44,14 +44,22 @@ public class AppResUtils {
     }
 
     public static byte[] readAssetBytes(Context context, String name) {
+        InputStream in = null;
         try {
-            InputStream in = context.getResources().getAssets().open(name);
+            in = context.getResources().getAssets().open(name);
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             return buffer;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
