@@ -34,6 +34,12 @@ public class PhotoChooseDialog {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
         dialog.setCanceledOnTouchOutside(true);
+        final Dialog current = dialog;
+        dialog.setOnDismissListener((d) -> {
+            if (dialog == current) {
+                dialog = null;
+            }
+        });
         // The click handlers only forward to the listener and never close the dialog; callers
         // close it with dismissDialog.
         view.findViewById(R.id.tv_camera).setOnClickListener((v) -> onCameraClicked(listener, v));
@@ -56,7 +62,7 @@ public class PhotoChooseDialog {
 
     /**
      * Only a showing dialog is dismissed and cleared. A reference to one already closed by an
-     * outside touch stays until the next show replaces it.
+     * outside touch is cleared when that dialog is dismissed.
      */
     public static void dismissDialog() {
         if (isDialogShowing()) {
