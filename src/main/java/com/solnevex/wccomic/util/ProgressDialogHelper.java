@@ -13,8 +13,8 @@ import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.wedjet.smartrefresh.layout.drawable.LoadingDrawable;
 
 /**
- * Holds one static progress dialog. Each show replaces the reference without dismissing an earlier
- * dialog.
+ * Holds one static progress dialog. Each show dismisses an earlier dialog before replacing the
+ * reference.
  */
 public class ProgressDialogHelper {
 
@@ -29,6 +29,7 @@ public class ProgressDialogHelper {
 
 
     public static Dialog showProgressDialog(Context context, String desc) {
+        dismissProgressDialog();
         dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.progress_dialog);
 
