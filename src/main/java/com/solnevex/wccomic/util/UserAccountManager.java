@@ -152,15 +152,22 @@ public class UserAccountManager {
     }
 
     /**
-     * chenren_code must be a decimal integer string. Integer.parseInt throws NumberFormatException
-     * otherwise, both before loading and again inside the callback.
+     * chenren_code should be a decimal integer string. Any other value is treated as 0, the same
+     * as a missing code.
      */
     private static void openCartoon(final Activity activity,final String cartoonId,final String chenren_code) {
-        CartoonSeeder.loadCartoonInfo(activity, cartoonId, Integer.parseInt(chenren_code), new CartoonCallback() {
+        int code;
+        try {
+            code = Integer.parseInt(chenren_code);
+        } catch (NumberFormatException e) {
+            code = 0;
+        }
+        final int chenrenCode = code;
+        CartoonSeeder.loadCartoonInfo(activity, cartoonId, chenrenCode, new CartoonCallback() {
             @Override
             public void onResult(LastUpdateCartoonListRecord.Result result) {
 
-                CartoonNavigator.openCartoon(activity,result,Integer.parseInt(chenren_code));
+                CartoonNavigator.openCartoon(activity,result,chenrenCode);
 
 
             }
