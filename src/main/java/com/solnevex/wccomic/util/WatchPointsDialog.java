@@ -42,7 +42,7 @@ public class WatchPointsDialog {
         tv_description1.setText(String.format(context.getResources().getString(R.string.guankan_xiaohao), price + ""));
         TextView bt_ok = (TextView) dialog.findViewById(R.id.bt_ok);
         TextView bt_cancel = (TextView) dialog.findViewById(R.id.bt_cancel);
-        // checkBox is static and survives dismiss, so isChecked reports the last tap even after
+        // The last tap is kept on dismiss, so isChecked reports it even after
         // the dialog closes.
         checkBox = (TextView) dialog.findViewById(R.id.tv_check);
 
@@ -74,13 +74,15 @@ public class WatchPointsDialog {
         if (checkBox != null) {
             return checkBox.isSelected();
         }
-        return false;
+        return lastChecked;
     }
 
     public static void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
+            lastChecked = checkBox != null && checkBox.isSelected();
+            checkBox = null;
         }
     }
 
@@ -91,4 +93,5 @@ public class WatchPointsDialog {
         }
     };
     static TextView checkBox;
+    private static boolean lastChecked;
 }
