@@ -178,8 +178,7 @@ public class AccountTest extends ServerTestBase {
             ShadowToast.reset();
             LoginAndRegistActivity a = signIn(button);
             shadowOf(Looper.getMainLooper()).idle();
-            // Facebook only logs a cancel; the others report a failed login
-            assertEquals(button == R.id.ll_login_to_fb ? null : str(R.string.loginfal), ShadowToast.getTextOfLatestToast());
+            assertEquals(str(R.string.loginfal), ShadowToast.getTextOfLatestToast());
             assertFalse(UserAccountManager.isLoggedIn());
             assertFalse(a.isFinishing());
         }

@@ -24,8 +24,8 @@ public class FacebookLogin {
   static LoginListener listener;
   /**
    * Must run before login(activity, listener): it creates callbackManager and registers the result
-   * handler, and onActivityResult forwards only to that manager. Cancel and error are only logged,
-   * so the listener is not called for them.
+   * handler, and onActivityResult forwards only to that manager. Cancel and error are logged and
+   * reported to the listener as failures.
    */
   public static void login(){
     callbackManager = com.facebook.f.a_2.a();
@@ -44,11 +44,13 @@ public class FacebookLogin {
       @Override
       public void a() {
         Log.e("main", "onCancel");
+        listener.onFailure();
       }
 
       @Override
       public void a(com.facebook.k exception) {
         Log.e("main", "onError.exception=" + exception.toString());
+        listener.onFailure();
       }
     });
   }
