@@ -291,8 +291,10 @@ public class ServicesTest extends ServerTestBase {
         ShadowActivity.IntentForResult post = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(64207, post.requestCode);
         a_2.setNextResult("post-1");
+        ShadowToast.reset();
         shadowOf(main).receiveResult(post.intent, Activity.RESULT_OK, null);
         idleUntil(() -> PrefUtil.getInt("total_jifen") == coins + gold.taskConfig.shareCoin);
+        assertEquals(1, ShadowToast.shownToastCount()); // the reward's toast alone
 
         share(main, 1); // Twitter again, this time the composer broadcasts its failure
         app.sendBroadcast(new Intent("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE"));

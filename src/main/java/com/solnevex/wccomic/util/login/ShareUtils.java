@@ -146,7 +146,6 @@ public class ShareUtils {
                                 // A successful Facebook share of a comic requests the coin reward;
                                 // a failed share gives no coins.
                                 rewardShareCoins(activity);
-                                Toast.makeText(activity, activity.getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
                                 AppCleaner.dismissShareDialog();
                             }
                         });
@@ -160,6 +159,7 @@ public class ShareUtils {
                             @Override
                             public void onFailure() {
                                 Toast.makeText(activity, activity.getResources().getString(R.string.sharefail), Toast.LENGTH_SHORT).show();
+                                AppCleaner.dismissShareDialog();
                             }
 
                             @Override
@@ -167,6 +167,7 @@ public class ShareUtils {
                                 // On Twitter success only the reward runs; its own callback shows
                                 // the toast.
                                 rewardShareCoins(activity);
+                                AppCleaner.dismissShareDialog();
                             }
                         });
                 break;
