@@ -33,14 +33,17 @@ public class TwitterShare {
         // listener, and the first never hears back.
         callback = listener;
         Log.e("main", "Sharer.url=" + url + ",,title=" + title);
-        // If the URL cannot be parsed or the composer cannot start, the exception is dropped and
-        // the listener gets no call.
+        // If the URL cannot be parsed or the composer cannot start, the listener is told of the
+        // failure.
         try {
             activity.startActivityForResult(new TweetComposer.Builder(activity)
                     .text(title)
                     .url(new URL(url))
                     .createIntent(), 1007);
         } catch (Exception e) {
+            if (listener != null) {
+                listener.onFailure();
+            }
         }
     }
 
