@@ -31,7 +31,7 @@ public class LocalBottomTabHostNew extends LinearLayout {
     private List<Integer> tabIcons; //导航栏icon列表
     private int currentTab = 0; //当前tab
     private int clickType = 0;//点击
-    private static FrameLayout popLayout; //提示的布局
+    private FrameLayout popLayout; //提示的布局
     private TextView popText;   //pop文本
     private int popTabIndex;//pop的位置
     private int hideTabIndex; //隐藏的位置
