@@ -221,6 +221,24 @@ public class SelectAllActivity extends BaseActivity implements View.OnClickListe
 
     }
 
+    @Override
+    protected void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adView.resume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     private static class FenleiViewHolder extends RecyclerView.ViewHolder {
 
         @ViewInject(id = R.id.tv_sel)
