@@ -39,8 +39,8 @@ public class CheckDialog {
         TextView tv_description = (TextView) dialog.findViewById(R.id.tv_description);
         TextView bt_ok = (TextView) dialog.findViewById(R.id.bt_ok);
         TextView bt_cancel = (TextView) dialog.findViewById(R.id.bt_cancel);
-        // checkBox is static and is not cleared on dismiss, so its state stays readable after the
-        // dialog closes.
+        // The last tap is kept on dismiss, so isChecked reports it even after the dialog
+        // closes.
         checkBox = (TextView) dialog.findViewById(R.id.tv_check);
 
         // The selected state stands in for a checked flag, and each tap toggles it.
@@ -76,13 +76,15 @@ public class CheckDialog {
         if (checkBox != null) {
             return checkBox.isSelected();
         }
-        return false;
+        return lastChecked;
     }
 
     public static void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
+            lastChecked = checkBox != null && checkBox.isSelected();
+            checkBox = null;
         }
     }
 
@@ -93,4 +95,5 @@ public class CheckDialog {
         }
     };
     static TextView checkBox;
+    private static boolean lastChecked;
 }
