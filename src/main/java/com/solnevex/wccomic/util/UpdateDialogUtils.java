@@ -25,6 +25,7 @@ public class UpdateDialogUtils {
 	};
 
 	public static Dialog showUpdateDialog(Context context, String title, String text, String con, String can, View.OnClickListener onClickListener) {
+		dismissUpdateDialog();
 		dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.update_dialog);
 		Window dialogWindow = dialog.getWindow();
