@@ -1,6 +1,7 @@
 package com.solnevex.wccomic.ui.mainFragment;
 
 import android.annotation.SuppressLint;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -80,15 +81,16 @@ public class LoginDialogFragment extends BaseFragment2 implements View.OnClickLi
         loginListener.onSuccess(record);
     }
 
-    private void onLoginError(LoginListener loginListener, VolleyError error) {
+    private void onLoginError(Resources res, LoginListener loginListener, VolleyError error) {
         ProgressDialogHelper.dismissProgressDialog();
         loginListener.onFailure();
-        ToastUtil.show(getResources().getString(R.string.loginfal));
+        ToastUtil.show(res.getString(R.string.loginfal));
     }
     /**
      * 登录
      */
     private void doLogin(String textNum, String textPwd, LoginListener loginListener) {
+        final Resources res = getResources();
 
         ProgressDialogHelper.showProgressDialog(getActivity(), getActivity().getString(R.string.srl_header_loading));
 
@@ -98,20 +100,20 @@ public class LoginDialogFragment extends BaseFragment2 implements View.OnClickLi
                 onLoginSuccess(response, textNum, textPwd, loginListener);
             }else if (response!=null && response.code == 3008){
                 loginListener.onFailure();
-                ToastUtil.show(getResources().getString(R.string.zhanghaobcz));
+                ToastUtil.show(res.getString(R.string.zhanghaobcz));
             }else if (response!=null && response.code == 3009){
                 loginListener.onFailure();
-                ToastUtil.show(getResources().getString(R.string.mimacuowu));
+                ToastUtil.show(res.getString(R.string.mimacuowu));
             }else {
                 loginListener.onFailure();
                 if (response!=null && !TextUtils.isEmpty(response.info))
                     ToastUtil.show(response.info);
                 else
-                    ToastUtil.show(getResources().getString(R.string.loginfal));
+                    ToastUtil.show(res.getString(R.string.loginfal));
             }
         },
         error -> {
-            onLoginError(loginListener, error);
+            onLoginError(res, loginListener, error);
         }));
     }
 
