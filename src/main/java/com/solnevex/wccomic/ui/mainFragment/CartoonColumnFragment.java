@@ -64,6 +64,7 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
     private String lzStatus = "";
     private String address = "";
     private String label = "";
+    private final List<AdView> adViews = new ArrayList<>();
 
     public static CartoonColumnFragment newInstance(String str1, String str2, String str3) {
         CartoonColumnFragment fragment = new CartoonColumnFragment();
@@ -116,6 +117,7 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
 
     @Override
     public void onDestroy() {
+        for (AdView adView : adViews) adView.destroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -127,15 +129,18 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
     }
 
     private void onFirstPageError(VolleyError error) {
+        if (getActivity() == null) return;
         refreshLayout.finishLoadMore();
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
     private void onNextPageLoaded(CartoonColumnListRecord response) {
+        if (getActivity() == null) return;
         // 1000 is the success code here. A null response or any other code is treated as an access
         // failure.
         if(response != null && 1000 == response.code){
             if(response.result != null && response.result.size() > 0){
+                int received = response.result.size();
                 List<LastUpdateCartoonListRecord.Result> result = filterValid(response.result);
                 if (result.size() > 0) {
                     // Only advanced when this page produced at least one valid item, so the next
@@ -153,9 +158,9 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
                         }
                     }
                     contentAdapter.notifyDataSetChanged();
-                    // Counted after filtering, so a page that had entries dropped for a missing id
-                    // goes to the else branch even if the server sent pageSize rows.
-                    if (result.size() >= pageSize) {
+                    // Counted before filtering, so a page that had entries dropped for a missing id
+                    // still counts as full when the server sent pageSize rows.
+                    if (received >= pageSize) {
                         refreshLayout.finishLoadMore();
                     } else {
                         refreshLayout.finishLoadMoreWithNoMoreData();
@@ -183,6 +188,7 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
      * onInitialLoaded sets the background back to white.
      */
     private void onInitialError(VolleyError error) {
+        if (getActivity() == null) return;
         scheduleFinishRefresh();
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
         items.clear();
@@ -195,6 +201,7 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
     }
 
     private void onInitialLoaded(CartoonColumnListRecord response) {
+        if (getActivity() == null) return;
         scheduleFinishRefresh();
         if(response != null && 1000 == response.code){
             // The list is cleared only on a 1000 code. On any other code the previous items stay
@@ -221,6 +228,8 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
                     }
                 }
             }
+            // Resets paging so the next load-more after this refresh asks for offset 20 again.
+            pageIndex = 1;
             recyclerView.setBackgroundColor(getResources().getColor(R.color.cl_white));
             contentAdapter.notifyDataSetChanged();
         }else {
@@ -232,9 +241,9 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
     }
 
     private void onRefresh(com.solnevex.wccomic.wedjet.smartrefresh.layout.api.RefreshLayout controller) {
-        // Resets paging so the next load-more after a refresh asks for offset 20 again.
+        // Paging is reset in onInitialLoaded once the refresh succeeds, so a failed refresh leaves
+        // the next load-more's offset as it was.
         refreshLayout.setNoMoreData(false);
-        pageIndex = 1;
         requestFirstPage();
     }
 
@@ -471,15 +480,19 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
         @SuppressLint("SetTextI18n")
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            // Each text field is set only when the value is non-empty.
+            // Each text field is set from its value when non-empty, and cleared otherwise.
             if (items.get(position).type == 1) {
                 BookViewHolder bookViewHolder = (BookViewHolder) holder;
                 LastUpdateCartoonListRecord.Result cartoon = (LastUpdateCartoonListRecord.Result) items.get(position).data;
                 if (!TextUtils.isEmpty(cartoon.name)) {
                     bookViewHolder.tv_name.setText(AppResUtils.localizeText(getContext(), cartoon.name));
+                } else {
+                    bookViewHolder.tv_name.setText("");
                 }
                 if (!TextUtils.isEmpty(cartoon.articleName)) {
                     bookViewHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto) + AppResUtils.localizeText(getContext(), cartoon.articleName));
+                } else {
+                    bookViewHolder.tv_num.setText("");
                 }
                 // Only URLs containing "http" are loaded. Anything else gets the placeholder image
                 // directly.
@@ -491,13 +504,19 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
 
                 if (!TextUtils.isEmpty(cartoon.author)) {
                     bookViewHolder.tv_author_name.setText(getActivity().getResources().getString(R.string.author) + " : " + AppResUtils.localizeText(getContext(), cartoon.author));
+                } else {
+                    bookViewHolder.tv_author_name.setText("");
                 }
                 if (!TextUtils.isEmpty(cartoon.longDesc)) {
                     bookViewHolder.tv_desc.setText(HtmlUtils.fromHtml(AppResUtils.localizeText(getContext(),cartoon.longDesc)));
+                } else {
+                    bookViewHolder.tv_desc.setText("");
                 }
                 if (!TextUtils.isEmpty(cartoon.lzStatus)) {   //连载 状态位
                     bookViewHolder.tv_state.setText( getActivity().getResources().getString(R.string.status) + " : "
                             + AppResUtils.localizeText(getContext(),("2".equals(cartoon.lzStatus)) ? getActivity().getResources().getString(R.string.over) : getActivity().getResources().getString(R.string.lianzai)));
+                } else {
+                    bookViewHolder.tv_state.setText("");
                 }
                 bookViewHolder.ll_root.setOnClickListener(v -> onBookClick(cartoon, v));
             } else if (holder instanceof AdViewHolder) {
@@ -587,7 +606,9 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
                 case 2:
                     return new NoNetViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.no_net_item, parent, false));
                 case 3:
-                    return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_adview2, parent, false));
+                    AdViewHolder adViewHolder = new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_adview2, parent, false));
+                    adViews.add(adViewHolder.adView);
+                    return adViewHolder;
             }
             return null;
         }
