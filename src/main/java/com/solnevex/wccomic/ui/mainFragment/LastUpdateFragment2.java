@@ -171,6 +171,9 @@ public class LastUpdateFragment2 extends BaseFragment2 {
             List<LastUpdateCartoonListRecord.Result> newList = removeInvalid(response.result);
             if (newList.size() > 0) {
                 cartoons = newList;
+                // Reset only once the first page is in, so the next more-page asks from offset 30
+                // again; a failed refresh keeps the offset of the rows still shown.
+                pageIndex = 1;
                 adapter.notifyDataSetChanged();
             }
         }
@@ -178,9 +181,7 @@ public class LastUpdateFragment2 extends BaseFragment2 {
 
     private void onRefresh(RefreshLayout refreshView) {
         refreshView.setNoMoreData(false);
-        // This is reset before the first-page request, so the next more-page asks from offset 30
-        // again.
-        pageIndex = 1;
+        // pageIndex is reset in onRefreshed when the first page arrives.
         loadFirstPage();
     }
 
@@ -299,12 +300,16 @@ public class LastUpdateFragment2 extends BaseFragment2 {
             LastUpdateCartoonListRecord.Result result = getResult(position);
             if (!TextUtils.isEmpty(result.name)) {
                 holder.tv_name.setText(AppResUtils.localizeText(getActivity(), result.name));
+            } else {
+                holder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(result.articleName)) {
                 Resources resources = getResources();
                 if (resources != null) {
                     holder.tv_num.setText(resources.getString(R.string.updateto) + AppResUtils.localizeText(getActivity(), result.articleName));
                 }
+            } else {
+                holder.tv_num.setText("");
             }
             // Only URLs containing "http" are loaded. Anything else gets the placeholder, which
             // also replaces the cover left over in a recycled row.
