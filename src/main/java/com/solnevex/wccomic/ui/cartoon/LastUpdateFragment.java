@@ -107,6 +107,7 @@ public class LastUpdateFragment extends BaseFragment2 {
     }
 
     private void onLoadError(VolleyError volleyError) {
+        if (getActivity() == null) return;
         ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
@@ -209,6 +210,8 @@ public class LastUpdateFragment extends BaseFragment2 {
             LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result) item.data;
             if (!TextUtils.isEmpty(result.name)) {
                 cartoonViewHolder.tv_name.setText(AppResUtils.localizeText(getContext(), result.name));
+            } else {
+                cartoonViewHolder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(result.articleName)) {
                 String article = result.articleName;
@@ -218,6 +221,8 @@ public class LastUpdateFragment extends BaseFragment2 {
                     article = article.replace(getActivity().getResources().getString(R.string.le), "");
                 }
                 cartoonViewHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto) + AppResUtils.localizeText(getContext(), article));
+            } else {
+                cartoonViewHolder.tv_num.setText("");
             }
             // Only URLs containing "http" go to the image loader; anything else shows the
             // ic_holder1 placeholder.

@@ -217,6 +217,8 @@ public class TagCartoonFragment extends BaseFragment2 {
             LastUpdateCartoonListRecord.Result cartoon = (LastUpdateCartoonListRecord.Result) item.data;
             if (!TextUtils.isEmpty(cartoon.name) ) {
                 viewHolder.tv_name.setText( AppResUtils.localizeText(getContext(),cartoon.name));
+            } else {
+                viewHolder.tv_name.setText("");
             }
 
             if (!TextUtils.isEmpty(cartoon.articleName) ) {
@@ -227,6 +229,8 @@ public class TagCartoonFragment extends BaseFragment2 {
                     articleName  =  articleName.replace(getActivity().getResources().getString(R.string.le),"");
                 }
                 viewHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto) +AppResUtils.localizeText(getContext(),articleName));
+            } else {
+                viewHolder.tv_num.setText("");
             }
 
 

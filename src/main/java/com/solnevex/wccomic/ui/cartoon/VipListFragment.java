@@ -138,12 +138,16 @@ public class VipListFragment extends BaseFragment {
             LastUpdateCartoonListRecord.Result cartoon = getResult(position);
             if (!TextUtils.isEmpty(cartoon.name)) {
                 viewHolder.item_title.setText(AppResUtils.localizeText(getActivity(), cartoon.name));
+            } else {
+                viewHolder.item_title.setText("");
             }
             if (!TextUtils.isEmpty(cartoon.longDesc)) {
                 if (getResources() != null) {
 
                     viewHolder.tv_num.setText(getResources().getString(R.string.updateto) + AppResUtils.localizeText(getActivity(), cartoon.longDesc));
                 }
+            } else {
+                viewHolder.tv_num.setText("");
             }
 
 
@@ -183,6 +187,7 @@ public class VipListFragment extends BaseFragment {
     }
 
     private void onLoadMoreError(VolleyError error) {
+        if (getActivity() == null) return;
         refreshLayout.finishLoadMore();
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
@@ -249,6 +254,7 @@ public class VipListFragment extends BaseFragment {
                   });
               }
     private void onRefreshError(VolleyError error) {
+        if (getActivity() == null) return;
         refreshLayout.finishRefresh();
         if (getResources() != null) {
 

@@ -212,6 +212,7 @@ public class VipListFragment2 extends BaseFragment {
 
 
     private void onRefreshError(VolleyError error) {
+        if (getActivity() == null) return;
         refreshLayout.finishRefresh();
         if (getResources() != null)
             ToastUtil.show(getResources().getString(R.string.fangwenshibai));
@@ -251,6 +252,7 @@ public class VipListFragment2 extends BaseFragment {
     }
 
     private void onMoreError(VolleyError error) {
+        if (getActivity() == null) return;
         refreshLayout.finishLoadMore();
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
@@ -326,9 +328,13 @@ public class VipListFragment2 extends BaseFragment {
 
             if (!TextUtils.isEmpty(result.name)) {
                 holder.item_title.setText(AppResUtils.localizeText(getActivity(), result.name));
+            } else {
+                holder.item_title.setText("");
             }
             if (!TextUtils.isEmpty(result.longDesc) && getResources() != null) {
                 holder.tv_num.setText(getResources().getString(R.string.updateto) + AppResUtils.localizeText(getActivity(), result.longDesc));
+            } else {
+                holder.tv_num.setText("");
             }
 
             // The remote image is loaded only when imgUrl2 contains "http". Otherwise the

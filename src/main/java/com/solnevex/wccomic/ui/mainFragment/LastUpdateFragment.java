@@ -246,8 +246,9 @@ public class LastUpdateFragment extends BaseFragment2 {
             LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result) item.content;
             if (!TextUtils.isEmpty(result.name)) {
                 cartoonHolder.tv_name.setText(AppResUtils.localizeText(getContext(), result.name));
+            } else {
+                cartoonHolder.tv_name.setText("");
             }
-            // Empty fields leave the recycled holder's old text in place.
             if (!TextUtils.isEmpty(result.articleName)) {
                 String articleName = result.articleName;
                 String content;
@@ -261,6 +262,8 @@ public class LastUpdateFragment extends BaseFragment2 {
 
                 cartoonHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto)
                         + AppResUtils.localizeText(getContext(), content));
+            } else {
+                cartoonHolder.tv_num.setText("");
             }
             if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
                 ImageLoader.loadImage(getActivity(), result.imgUrl, R.drawable.ic_holder1, cartoonHolder.iv_cover, 0);

@@ -329,12 +329,16 @@ public class TagCartoonFragment extends BaseFragment2 {
             LastUpdateCartoonListRecord.Result result = getResult(position);
             if (!TextUtils.isEmpty(result.name)) {
                 holder.tv_name.setText(AppResUtils.localizeText(getActivity(), result.name));
+            } else {
+                holder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(result.articleName)) {
                 Resources resources = getResources();
                 if (resources != null) {
                     holder.tv_num.setText(resources.getString(R.string.updateto) + AppResUtils.localizeText(getActivity(), result.articleName));
                 }
+            } else {
+                holder.tv_num.setText("");
             }
             // Only URLs containing "http" are loaded. Otherwise the placeholder is set, covering
             // any image left in a recycled row.

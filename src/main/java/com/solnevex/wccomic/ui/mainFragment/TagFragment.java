@@ -238,10 +238,12 @@ public class TagFragment extends BaseFragment2 {
             cartoonHolder.iv_cover.setLayoutParams(coverLayoutParams);
 
             LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result) item.content;
-            // Text views are written only for non-empty fields, so a recycled holder keeps old
-            // text otherwise.
+            // Text views are written for non-empty fields and cleared otherwise, so a recycled
+            // holder keeps no old text.
             if (!TextUtils.isEmpty(result.name)) {
                 cartoonHolder.tv_name.setText(AppResUtils.localizeText(getContext(), result.name));
+            } else {
+                cartoonHolder.tv_name.setText("");
             }
             if (!TextUtils.isEmpty(result.articleName)) {
                 String articleName = result.articleName;
@@ -256,6 +258,8 @@ public class TagFragment extends BaseFragment2 {
 
                 cartoonHolder.tv_num.setText(getActivity().getResources().getString(R.string.updateto)
                         + AppResUtils.localizeText(getContext(), content));
+            } else {
+                cartoonHolder.tv_num.setText("");
             }
             // URLs lacking "http" show the placeholder instead.
             if (!TextUtils.isEmpty(result.imgUrl) && result.imgUrl.contains("http")) {
