@@ -168,14 +168,14 @@ public class CartoonInfoAndCatalogActivity
   private List<LastUpdateCartoonListRecord.Result> tagList;
 
   /*更新界面元素*/
-  private void onCollectResult(int paramInt, CollectOnlyRecord paramCollectOnlyRecord) {
+  private void onCollectResult(int collectFlag, CollectOnlyRecord record) {
     String str;
-    // paramInt is 1 for collect and 2 for cancel, as sent by requestCollect. Only code 1000 counts
+    // collectFlag is 1 for collect and 2 for cancel, as sent by requestCollect. Only code 1000 counts
     // as success. On success, a row is written to the local collect table and the add controls are
     // disabled.
-    if ((paramCollectOnlyRecord != null) && (paramCollectOnlyRecord.code == 1000)) {
+    if ((record != null) && (record.code == 1000)) {
       this.collectDao.addCollect(new CollectListRecord.Result(this.cartoon.id, this.cartoon.name, ImageUrlHelper.convert(this.cartoon.imgUrl), this.cartoon.articleName, this.chapterCount, this.chenrenCode));
-      if (paramInt == 1) {
+      if (collectFlag == 1) {
         str = getResources().getString(R.string.shoucangcg);
         this.collected = true;
       }
@@ -197,7 +197,7 @@ public class CartoonInfoAndCatalogActivity
     } else {
       // Codes 3006 and 3007 trigger a silent re-login with the stored account. The user still sees
       // the failure toast and has to try again.
-      if ((paramCollectOnlyRecord != null) && ((paramCollectOnlyRecord.code == 3006) || (paramCollectOnlyRecord.code == 3007))) {
+      if ((record != null) && ((record.code == 3006) || (record.code == 3007))) {
         UserAccountManager.loginWithStoredAccount();
       }
       str = getResources().getString(R.string.caozuoshibagain);
@@ -208,7 +208,7 @@ public class CartoonInfoAndCatalogActivity
     ProgressDialogHelper.dismissProgressDialog();
   }
 
-  private void initRecyclerView(Bundle paramBundle)
+  private void initRecyclerView(Bundle savedInstanceState)
   {
     layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     recycle_view_ll.setLayoutManager(layoutManager);
@@ -221,13 +221,13 @@ public class CartoonInfoAndCatalogActivity
 
     recycle_view_ll.addOnScrollListener(new RecyclerView.OnScrollListener()
     {
-      public void onScrollStateChanged(@NonNull RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt)
+      public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState)
       {
-        super.onScrollStateChanged(paramAnonymousRecyclerView, paramAnonymousInt);
+        super.onScrollStateChanged(recyclerView, newState);
         CartoonInfoAndCatalogActivity activity;
         boolean res;
         // State 0 is RecyclerView.SCROLL_STATE_IDLE. Any other state counts as scrolling.
-        if (paramAnonymousInt == 0) {
+        if (newState == 0) {
           activity = CartoonInfoAndCatalogActivity.this;
           res = false;
         }
@@ -236,22 +236,21 @@ public class CartoonInfoAndCatalogActivity
           res = true;
         }
         activity.scrolled = res;
-        Log.e("isScrolled", "isScrolled" + CartoonInfoAndCatalogActivity.this.scrolled + "--newState=" + paramAnonymousInt);
+        Log.e("isScrolled", "isScrolled" + CartoonInfoAndCatalogActivity.this.scrolled + "--newState=" + newState);
       }
 
-      public void onScrolled(@NonNull RecyclerView paramAnonymousRecyclerView, int paramAnonymousInt1, int paramAnonymousInt2)
+      public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy)
       {
-        super.onScrolled(paramAnonymousRecyclerView, paramAnonymousInt1, paramAnonymousInt2);
+        super.onScrolled(recyclerView, dx, dy);
         // scrolled is true only while the user is dragging or the list is settling. A programmatic
         // scrollToPositionWithOffset from a tab click still fires onScrolled, but the state stays
         // idle, so the tab picked by the click is not overwritten by the first visible position.
         if (CartoonInfoAndCatalogActivity.this.scrolled)
         {
-          paramAnonymousInt1 = layoutManager.findFirstVisibleItemPosition();
           // Section positions equal tab indexes: position 0 is the description section and
           // position 1 is the recommend section. So the first visible position can be used
           // directly as the tab index.
-          selectTab(paramAnonymousInt1);
+          selectTab(layoutManager.findFirstVisibleItemPosition());
         }
       }
     });
@@ -264,14 +263,14 @@ public class CartoonInfoAndCatalogActivity
     selectTab(0);
   }
 
-  private void selectTab(int paramInt)
+  private void selectTab(int index)
   {
     // Only indexes 0 and 1 highlight a tab. Any other index clears both tabs.
-    tv_tab1.setSelected(paramInt == 0);
-    tv_tab3.setSelected(1 == paramInt);
+    tv_tab1.setSelected(index == 0);
+    tv_tab3.setSelected(1 == index);
     //这个是评论/推荐的,上面的tab_button,这个只是控制切换tab_button的颜色，线
-    view_hua1.setBackgroundColor(paramInt == 0 ? getResources().getColor(R.color.red_main_bg) : getResources().getColor(R.color.cl_white));
-    view_hua3.setBackgroundColor(1 == paramInt ? getResources().getColor(R.color.red_main_bg) : getResources().getColor(R.color.cl_white));
+    view_hua1.setBackgroundColor(index == 0 ? getResources().getColor(R.color.red_main_bg) : getResources().getColor(R.color.cl_white));
+    view_hua3.setBackgroundColor(1 == index ? getResources().getColor(R.color.red_main_bg) : getResources().getColor(R.color.cl_white));
   }
 
   private void checkAutoCollect() {
@@ -295,12 +294,12 @@ public class CartoonInfoAndCatalogActivity
     RequestManager.request(new ApiRequest2<>(
                           false,
                           CollectOnlyRecord.Input.buildInput(activity.cartoon.id, "1", ImageUrlHelper.convert(cartoon.imgUrl), activity.chenrenCode == 1 ? 1 : 0, cartoon.name),
-                          (CollectOnlyRecord paramAnonymousCollectOnlyRecord) -> activity.onCollectChecked(paramAnonymousCollectOnlyRecord),
-                          paramAnonymousVolleyError -> ignoreError3(paramAnonymousVolleyError)));
+                          (CollectOnlyRecord record) -> activity.onCollectChecked(record),
+                          error -> ignoreError3(error)));
   }
 
-  private void onCollectChecked(CollectOnlyRecord paramCollectOnlyRecord) {
-    if ((paramCollectOnlyRecord != null) && (paramCollectOnlyRecord.code == 1000))
+  private void onCollectChecked(CollectOnlyRecord record) {
+    if ((record != null) && (record.code == 1000))
     {
       // The flag is set only on code 1000. A failed or erroring request leaves it unset, so the
       // auto-collect is tried again the next time this screen opens.
@@ -404,9 +403,9 @@ public class CartoonInfoAndCatalogActivity
             }
         }
     }
-    private void onLastUpdateLoaded(BiaoQianCartoonListRecord paramBiaoQianCartoonListRecord) {
-        if ((paramBiaoQianCartoonListRecord != null) && (1000 == paramBiaoQianCartoonListRecord.code) && (paramBiaoQianCartoonListRecord.result != null) && (paramBiaoQianCartoonListRecord.result.size() > 0)) {
-            List<LastUpdateCartoonListRecord.Result> list = filterValidCartoons(paramBiaoQianCartoonListRecord.result);
+    private void onLastUpdateLoaded(BiaoQianCartoonListRecord record) {
+        if ((record != null) && (1000 == record.code) && (record.result != null) && (record.result.size() > 0)) {
+            List<LastUpdateCartoonListRecord.Result> list = filterValidCartoons(record.result);
             if (list.size() > 0) {
                 // The new list only replaces the old one when at least one valid item survived
                 // filtering. An empty or failed response keeps what is already shown.
@@ -453,17 +452,17 @@ public class CartoonInfoAndCatalogActivity
             return;
         }
     }
-    private void onCatalogLoadedAlt(CatalogListRecord paramCatalogListRecord) {
-        if ((paramCatalogListRecord != null) && (1000 == paramCatalogListRecord.code)) {
+    private void onCatalogLoadedAlt(CatalogListRecord catalogListRecord) {
+        if ((catalogListRecord != null) && (1000 == catalogListRecord.code)) {
             // This is the HW-path twin of onCatalogLoaded. It does the same work except that it
             // posts no CartoonUpdateEvent.
-            this.chapterCount = paramCatalogListRecord.chapterCounts;
-            if ((paramCatalogListRecord.result != null) && (paramCatalogListRecord.result.size() > 0)) {
-                List<CatalogListRecord.Result> localList = filterCatalog(paramCatalogListRecord.result);
-                if (localList.size() > 0) {
+            this.chapterCount = catalogListRecord.chapterCounts;
+            if ((catalogListRecord.result != null) && (catalogListRecord.result.size() > 0)) {
+                List<CatalogListRecord.Result> list = filterCatalog(catalogListRecord.result);
+                if (list.size() > 0) {
                     PrefUtil.put("local" + this.cartoon.id, Integer.valueOf(this.chapterCount));
-                    String str = ((CatalogListRecord.Result)localList.get(0)).articleName;
-                    this.firstArticleId = ((CatalogListRecord.Result)localList.get(0)).articleId;
+                    String str = ((CatalogListRecord.Result)list.get(0)).articleName;
+                    this.firstArticleId = ((CatalogListRecord.Result)list.get(0)).articleId;
                     this.firstArticleName = str;
                     this.sectionAdapter.notifyDataSetChanged();
                 }
@@ -474,25 +473,25 @@ public class CartoonInfoAndCatalogActivity
     }
 
 
-    private void showRequestError(VolleyError paramVolleyError) {
+    private void showRequestError(VolleyError error) {
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
-    private void showRequestError2(VolleyError paramVolleyError) {
+    private void showRequestError2(VolleyError error) {
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
-    private void showRequestError3(VolleyError paramVolleyError) {
+    private void showRequestError3(VolleyError error) {
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
-    private void showRequestError4(VolleyError paramVolleyError) {
+    private void showRequestError4(VolleyError error) {
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
-    private void onRecommendLoaded(BiaoQianCartoonListRecord paramBiaoQianCartoonListRecord) {
-        if ((paramBiaoQianCartoonListRecord != null) && (1000 == paramBiaoQianCartoonListRecord.code) && (paramBiaoQianCartoonListRecord.result != null) && (paramBiaoQianCartoonListRecord.result.size() > 0)) {
-            List<LastUpdateCartoonListRecord.Result> list = filterValidCartoons(paramBiaoQianCartoonListRecord.result);
+    private void onRecommendLoaded(BiaoQianCartoonListRecord record) {
+        if ((record != null) && (1000 == record.code) && (record.result != null) && (record.result.size() > 0)) {
+            List<LastUpdateCartoonListRecord.Result> list = filterValidCartoons(record.result);
             if (list.size() > 0) {
                 if ((this.recommendList != null) && (this.recommendList.size() > 0)) {
                     this.recommendList.clear();
@@ -502,15 +501,15 @@ public class CartoonInfoAndCatalogActivity
             }
         }
     }
-    private void onTagListLoadedAlt(BiaoQianCartoonListRecord paramBiaoQianCartoonListRecord) {
-        if ((paramBiaoQianCartoonListRecord != null) && (1000 == paramBiaoQianCartoonListRecord.code)) {
-            if ((paramBiaoQianCartoonListRecord.result != null) && (paramBiaoQianCartoonListRecord.result.size() > 0)) {
-                List<LastUpdateCartoonListRecord.Result> localList = filterValidCartoons(paramBiaoQianCartoonListRecord.result);
-                if (localList.size() > 0) {
+    private void onTagListLoadedAlt(BiaoQianCartoonListRecord record) {
+        if ((record != null) && (1000 == record.code)) {
+            if ((record.result != null) && (record.result.size() > 0)) {
+                List<LastUpdateCartoonListRecord.Result> list = filterValidCartoons(record.result);
+                if (list.size() > 0) {
                     if ((this.tagList != null) && (this.tagList.size() > 0)) {
                         this.tagList.clear();
                     }
-                    this.tagList = localList;
+                    this.tagList = list;
                     this.tagAdapter.notifyDataSetChanged();
                 }
             }
@@ -519,10 +518,10 @@ public class CartoonInfoAndCatalogActivity
         ToastUtil.show(getResources().getString(R.string.fangwenshibai));
     }
 
-    private void onTagListLoaded(BiaoQianCartoonListRecord paramBiaoQianCartoonListRecord) {
-        if ((paramBiaoQianCartoonListRecord != null) && (1000 == paramBiaoQianCartoonListRecord.code)) {
-            if ((paramBiaoQianCartoonListRecord.result != null) && (paramBiaoQianCartoonListRecord.result.size() > 0)) {
-                List<LastUpdateCartoonListRecord.Result> list = filterValidCartoons(paramBiaoQianCartoonListRecord.result);
+    private void onTagListLoaded(BiaoQianCartoonListRecord record) {
+        if ((record != null) && (1000 == record.code)) {
+            if ((record.result != null) && (record.result.size() > 0)) {
+                List<LastUpdateCartoonListRecord.Result> list = filterValidCartoons(record.result);
                 if (list.size() > 0) {
                     if ((this.tagList != null) && (this.tagList.size() > 0)) {
                         this.tagList.clear();
@@ -600,7 +599,7 @@ public class CartoonInfoAndCatalogActivity
         this.userAdapter.notifyDataSetChanged();
     }
 
-    private void onUsersError(VolleyError paramVolleyError) {
+    private void onUsersError(VolleyError error) {
         // On a network error the kind 0 cell is appended without clearing the list first. Nothing
         // else is added.
         Log.e("main","hotOrNewCartoonListRecord.result.size()4444");
@@ -618,10 +617,10 @@ public class CartoonInfoAndCatalogActivity
         @ViewInject(id=R.id.tv_name)
         TextView tv_name;
 
-        CommonItemHolder(View paramView)
+        CommonItemHolder(View view)
         {
-            super(paramView);
-            ViewInjector.injectView(this, paramView);
+            super(view);
+            ViewInjector.injectView(this, view);
         }
     }
 
@@ -654,13 +653,13 @@ public class CartoonInfoAndCatalogActivity
         AdView adView;
         RelativeLayout googleLayout;
         View adDivider;
-        DescHolder(View paramView)
+        DescHolder(View view)
         {
-            super(paramView);
-            ViewInjector.injectView(this, paramView);
-            this.adView = ((AdView)paramView.findViewById(R.id.ad_view));
-            this.googleLayout = ((RelativeLayout)paramView.findViewById(R.id.layout_google));
-            this.adDivider = paramView.findViewById(R.id.view_adddd);
+            super(view);
+            ViewInjector.injectView(this, view);
+            this.adView = ((AdView)view.findViewById(R.id.ad_view));
+            this.googleLayout = ((RelativeLayout)view.findViewById(R.id.layout_google));
+            this.adDivider = view.findViewById(R.id.view_adddd);
         }
     }
 
@@ -682,31 +681,31 @@ public class CartoonInfoAndCatalogActivity
             return count;
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, final int paramInt)
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
         {
-            CommonItemHolder commonItemHolder = (CommonItemHolder)paramViewHolder;
-            LastUpdateCartoonListRecord.Result localResult = (LastUpdateCartoonListRecord.Result)CartoonInfoAndCatalogActivity.this.lastUpdateList.get(paramInt);
-            if ((!TextUtils.isEmpty(localResult.imgUrl)) && (localResult.imgUrl.contains("http"))) {
-                ImageLoader.loadImage(CartoonInfoAndCatalogActivity.this, localResult.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, CartoonInfoAndCatalogActivity.this.chenrenCode);
+            CommonItemHolder commonItemHolder = (CommonItemHolder)viewHolder;
+            LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result)CartoonInfoAndCatalogActivity.this.lastUpdateList.get(position);
+            if ((!TextUtils.isEmpty(result.imgUrl)) && (result.imgUrl.contains("http"))) {
+                ImageLoader.loadImage(CartoonInfoAndCatalogActivity.this, result.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, CartoonInfoAndCatalogActivity.this.chenrenCode);
             } else {
                 commonItemHolder.iv_car.setImageResource(R.drawable.ic_holder1);
             }
             commonItemHolder.iv_car.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
-                    LastUpdateAdapter.this.openLastUpdate(paramInt, paramAnonymousView);
+                    LastUpdateAdapter.this.openLastUpdate(position, view);
                 }
             });
-            commonItemHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoAndCatalogActivity.this, localResult.name));
+            commonItemHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoAndCatalogActivity.this, result.name));
         }
 
         @SuppressLint({"InflateParams"})
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             // The item is inflated with a null parent, so the layout_ attributes on the root of
             // common_item are not applied.
-            return new CommonItemHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.common_item, null));
+            return new CommonItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.common_item, null));
         }
     }
 
@@ -734,18 +733,18 @@ public class CartoonInfoAndCatalogActivity
             }
             commonItemHolder.iv_car.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
-                    RecommendAdapter.this.openRecommend(position, paramAnonymousView);
+                    RecommendAdapter.this.openRecommend(position, view);
                 }
             });
             commonItemHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoAndCatalogActivity.this, result.name));
         }
 
         @SuppressLint({"InflateParams"})
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            return new CommonItemHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.common_item, null));
+            return new CommonItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.common_item, null));
         }
     }
 
@@ -764,10 +763,10 @@ public class CartoonInfoAndCatalogActivity
         @ViewInject(id=R.id.tv_title4_right)
         private TextView tv_title4_right;
 
-        RecommendHolder(View paramView)
+        RecommendHolder(View view)
         {
-            super(paramView);
-            ViewInjector.injectView(this, paramView);
+            super(view);
+            ViewInjector.injectView(this, view);
         }
     }
 
@@ -779,10 +778,10 @@ public class CartoonInfoAndCatalogActivity
         @ViewInject(id = R.id.iv_state)
         ImageView iv_state;
 
-        public UserHolder(View paramView)
+        public UserHolder(View view)
         {
-            super(paramView);
-            ViewInjector.injectView(this, paramView);
+            super(view);
+            ViewInjector.injectView(this, view);
         }
     }
 
@@ -802,22 +801,22 @@ public class CartoonInfoAndCatalogActivity
         /**
          * The view type is the section's type, so only the values 0 and 1 are expected.
          */
-        public int getItemViewType(int paramInt)
+        public int getItemViewType(int position)
         {
-            return ((CartoonInfoAndCatalogActivity.SectionItem)CartoonInfoAndCatalogActivity.this.sections.get(paramInt)).type;
+            return ((CartoonInfoAndCatalogActivity.SectionItem)CartoonInfoAndCatalogActivity.this.sections.get(position)).type;
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
         {
-            if ((paramViewHolder instanceof DescHolder)) {
-                final DescHolder descHolder = (DescHolder)paramViewHolder;
+            if ((viewHolder instanceof DescHolder)) {
+                final DescHolder descHolder = (DescHolder)viewHolder;
                 descHolder.tv_desc.setText(HtmlUtils.fromHtml("" + AppResUtils.localizeText(CartoonInfoAndCatalogActivity.this, CartoonInfoAndCatalogActivity.this.cartoon.longDesc)));
                 // firstArticleName is an empty string until the catalog loads. The catalog
                 // handlers call notifyDataSetChanged to rebind this row.
                 descHolder.tv_last_mulu_lastst.setText(getResources().getString(R.string.zuixinzhangjie) + " " + AppResUtils.localizeText(CartoonInfoAndCatalogActivity.this,firstArticleName));
                 descHolder.mu_ll_lastst.setOnClickListener(new View.OnClickListener()
                 {
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View view)
                     {
                         Log.d("main", "result.id11=" + CartoonInfoAndCatalogActivity.this.cartoon.id + ",code==" + CartoonInfoAndCatalogActivity.this.chenrenCode);
                         // The cartoon is added to the rack once, the first time it is opened for
@@ -839,7 +838,7 @@ public class CartoonInfoAndCatalogActivity
 
                 descHolder.mu_ll.setOnClickListener(new View.OnClickListener()
                 {
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View view)
                     {
                         Log.d("main", "result.id11=" + CartoonInfoAndCatalogActivity.this.cartoon.id + ",code==" + CartoonInfoAndCatalogActivity.this.chenrenCode);
                         Intent intent = new Intent(CartoonInfoAndCatalogActivity.this, CatalogActivity.class);
@@ -856,12 +855,12 @@ public class CartoonInfoAndCatalogActivity
                 // 分享
                 descHolder.fenxiang_ll.setOnClickListener(new View.OnClickListener()
                 {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View view) {
                         shareCartoon();
                     }
                 });
                 descHolder.tv_fenxiang.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) { shareCartoon(); }
+                    public void onClick(View view) { shareCartoon(); }
                 });
                 // The chapter count text is built before localizing. For example, with a
                 // chapterCount of 35 the text is "共35话".
@@ -882,8 +881,8 @@ public class CartoonInfoAndCatalogActivity
                         public void onAdClosed() {
                             Log.d("test", "adView.onAdClosed");
                         }
-                        public void onAdFailedToLoad(int paramAnonymousInt) {
-                            Log.d("test", "adView.onAdFailedToLoad.errorCode===" + paramAnonymousInt);
+                        public void onAdFailedToLoad(int errorCode) {
+                            Log.d("test", "adView.onAdFailedToLoad.errorCode===" + errorCode);
                             descHolder.googleLayout.setVisibility(View.GONE);
                             descHolder.adDivider.setVisibility(View.GONE);
                         }
@@ -906,8 +905,8 @@ public class CartoonInfoAndCatalogActivity
 
                 // A span of 8 matches the itemSize divisor in UserAdapter and the maximum of 8
                 // cells built in onUsersLoaded.
-                GridLayoutManager localGridLayoutManager = new GridLayoutManager(CartoonInfoAndCatalogActivity.this, 8, GridLayoutManager.VERTICAL, false);
-                descHolder.recycle_view_user.setLayoutManager(localGridLayoutManager);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(CartoonInfoAndCatalogActivity.this, 8, GridLayoutManager.VERTICAL, false);
+                descHolder.recycle_view_user.setLayoutManager(gridLayoutManager);
                 if (CartoonInfoAndCatalogActivity.this.userAdapter == null) {
                     CartoonInfoAndCatalogActivity.this.userAdapter = new CartoonInfoAndCatalogActivity.UserAdapter();
                 }
@@ -915,43 +914,43 @@ public class CartoonInfoAndCatalogActivity
                 return;
             }
 
-            if ((paramViewHolder instanceof RecommendHolder)) {
-                RecommendHolder localRecommendHolder = (RecommendHolder)paramViewHolder;
-                LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, 0, false);
-                localRecommendHolder.recyclerView.setLayoutManager(localLinearLayoutManager);
+            if ((viewHolder instanceof RecommendHolder)) {
+                RecommendHolder recommendHolder = (RecommendHolder)viewHolder;
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, 0, false);
+                recommendHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 // The adapters are created here, before any of the three requests is sent. The
                 // response handlers call notifyDataSetChanged on them, and these handlers are only
                 // reached through requests started from this binding.
                 if (CartoonInfoAndCatalogActivity.this.tagAdapter == null) {
                     CartoonInfoAndCatalogActivity.this.tagAdapter = new CartoonInfoAndCatalogActivity.TagListAdapter();
                 }
-                localRecommendHolder.recyclerView.setAdapter(CartoonInfoAndCatalogActivity.this.tagAdapter);
-                localLinearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, 0, false);
-                localRecommendHolder.recyclerView3.setLayoutManager(localLinearLayoutManager);
+                recommendHolder.recyclerView.setAdapter(CartoonInfoAndCatalogActivity.this.tagAdapter);
+                linearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, 0, false);
+                recommendHolder.recyclerView3.setLayoutManager(linearLayoutManager);
                 if (CartoonInfoAndCatalogActivity.this.recommendAdapter == null) {
                     CartoonInfoAndCatalogActivity.this.recommendAdapter = new CartoonInfoAndCatalogActivity.RecommendAdapter();
                 }
-                localRecommendHolder.recyclerView3.setAdapter(CartoonInfoAndCatalogActivity.this.recommendAdapter);
+                recommendHolder.recyclerView3.setAdapter(CartoonInfoAndCatalogActivity.this.recommendAdapter);
 
-                localLinearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, 0, false);
-                localRecommendHolder.recyclerView4.setLayoutManager(localLinearLayoutManager);
+                linearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, 0, false);
+                recommendHolder.recyclerView4.setLayoutManager(linearLayoutManager);
                 if (CartoonInfoAndCatalogActivity.this.lastUpdateAdapter == null) {
                     CartoonInfoAndCatalogActivity.this.lastUpdateAdapter = new CartoonInfoAndCatalogActivity.LastUpdateAdapter();
                 }
-                localRecommendHolder.recyclerView4.setAdapter(CartoonInfoAndCatalogActivity.this.lastUpdateAdapter);
+                recommendHolder.recyclerView4.setAdapter(CartoonInfoAndCatalogActivity.this.lastUpdateAdapter);
 
-                localRecommendHolder.tv_title2_right.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                recommendHolder.tv_title2_right.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
                         CartoonInfoAndCatalogActivity.this.loadLastUpdate();
                     }
                 });
-                localRecommendHolder.tv_title3_right.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                recommendHolder.tv_title3_right.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
                         CartoonInfoAndCatalogActivity.this.loadTagList();
                     }
                 });
-                localRecommendHolder.tv_title4_right.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                recommendHolder.tv_title4_right.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
                         CartoonInfoAndCatalogActivity.this.loadOver();
                     }
                 });
@@ -966,17 +965,17 @@ public class CartoonInfoAndCatalogActivity
         }
 
         @SuppressLint({"InflateParams"})
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             // Type 0 inflates the description layout and type 1 inflates the recommend layout.
             // initRecyclerView only adds these two types.
-            if (paramInt == 0) {
-                CartoonInfoAndCatalogActivity.DescHolder descHolder = new CartoonInfoAndCatalogActivity.DescHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.desc_list_fragment, null));
+            if (viewType == 0) {
+                CartoonInfoAndCatalogActivity.DescHolder descHolder = new CartoonInfoAndCatalogActivity.DescHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.desc_list_fragment, null));
                 adViews.add(descHolder.adView);
                 return descHolder;
             }
-            if (paramInt == 1) {
-                return new CartoonInfoAndCatalogActivity.RecommendHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.tuijian_list_fragment, null));
+            if (viewType == 1) {
+                return new CartoonInfoAndCatalogActivity.RecommendHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.tuijian_list_fragment, null));
             }
 
             return null;
@@ -1007,18 +1006,18 @@ public class CartoonInfoAndCatalogActivity
 
             commonItemHolder.iv_car.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
-                    TagListAdapter.this.openTag(position, paramAnonymousView);
+                    TagListAdapter.this.openTag(position, view);
                 }
             });
             commonItemHolder.tv_name.setText(AppResUtils.localizeText(CartoonInfoAndCatalogActivity.this, result.name));
         }
 
         @SuppressLint({"InflateParams"})
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            return new CommonItemHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.common_item, null));
+            return new CommonItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.common_item, null));
         }
     }
     private class UserAdapter extends RecyclerView.Adapter<CartoonInfoAndCatalogActivity.UserHolder>
@@ -1043,10 +1042,10 @@ public class CartoonInfoAndCatalogActivity
 
         public void onBindViewHolder(CartoonInfoAndCatalogActivity.UserHolder userHolder, final int position)
         {
-            FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)userHolder.iv_head.getLayoutParams();
-            localLayoutParams.height = this.itemSize;
-            localLayoutParams.width = this.itemSize;
-            userHolder.iv_head.setLayoutParams(localLayoutParams);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)userHolder.iv_head.getLayoutParams();
+            layoutParams.height = this.itemSize;
+            layoutParams.width = this.itemSize;
+            userHolder.iv_head.setLayoutParams(layoutParams);
             userHolder.iv_state.setVisibility(View.VISIBLE);
             // data holds a CartoonUsersRecord.Result only for kind 1. For kinds 0 and 2 it is
             // null, so result is used only in the kind 1 branches.
@@ -1054,8 +1053,8 @@ public class CartoonInfoAndCatalogActivity
             // Kind 0 shows a bitmap loaded from the asset "biaoqian.bat" with the woman badge.
             if (((CartoonInfoAndCatalogActivity.DisplayItem)CartoonInfoAndCatalogActivity.this.displayItems.get(position)).kind == 0) {
                 userHolder.iv_state.setBackgroundResource(R.drawable.ic_woman);
-                Bitmap localBitmap = AppResUtils.loadAssetBitmap(CartoonInfoAndCatalogActivity.this, "biaoqian.bat");
-                userHolder.iv_head.setImageBitmap(localBitmap);
+                Bitmap bitmap = AppResUtils.loadAssetBitmap(CartoonInfoAndCatalogActivity.this, "biaoqian.bat");
+                userHolder.iv_head.setImageBitmap(bitmap);
             } else if (((CartoonInfoAndCatalogActivity.DisplayItem)CartoonInfoAndCatalogActivity.this.displayItems.get(position)).kind == 1) {
                 int resId = 0;
                 // Only sex 1 gets the man badge. Every other value, including 0, gets the woman
@@ -1078,7 +1077,7 @@ public class CartoonInfoAndCatalogActivity
             }
             userHolder.iv_head.setOnClickListener(new View.OnClickListener()
             {
-                public void onClick(View paramAnonymousView)
+                public void onClick(View view)
                 {
                     // The kind is read from displayItems at click time, using the position
                     // captured at bind time.
@@ -1097,27 +1096,27 @@ public class CartoonInfoAndCatalogActivity
                             CartoonInfoAndCatalogActivity activity = CartoonInfoAndCatalogActivity.this;
                             // CartoonNavigator.startActivity takes alternating key and value entries, so
                             // the array length must stay even.
-                            Object[] arrayOfObject = new Object[8];
-                            arrayOfObject[0] = "userId";
-                            arrayOfObject[1] = result.userId;
-                            arrayOfObject[2] = "name";
-                            arrayOfObject[3] = result.nickName;
-                            arrayOfObject[4] = "sex";
-                            arrayOfObject[5] = ("" + result.sex);
-                            arrayOfObject[6] = "headImg";
-                            arrayOfObject[7] = result.headImg;
-                            CartoonNavigator.startActivity(activity, UserDetailActivity.class, arrayOfObject);
+                            Object[] extras = new Object[8];
+                            extras[0] = "userId";
+                            extras[1] = result.userId;
+                            extras[2] = "name";
+                            extras[3] = result.nickName;
+                            extras[4] = "sex";
+                            extras[5] = ("" + result.sex);
+                            extras[6] = "headImg";
+                            extras[7] = result.headImg;
+                            CartoonNavigator.startActivity(activity, UserDetailActivity.class, extras);
                         }
                     } else {
                         // The "more" cell opens the full user list for this cartoon by name and
                         // id.
                         CartoonInfoAndCatalogActivity activity = CartoonInfoAndCatalogActivity.this;
-                        Object[] arrayOfObject = new Object[4];
-                        arrayOfObject[0] = "name";
-                        arrayOfObject[1] = CartoonInfoAndCatalogActivity.this.cartoon.name;
-                        arrayOfObject[2] = "id";
-                        arrayOfObject[3] = CartoonInfoAndCatalogActivity.this.cartoon.id;
-                        CartoonNavigator.startActivity(activity, CartoonUsersActivity.class, arrayOfObject);
+                        Object[] extras = new Object[4];
+                        extras[0] = "name";
+                        extras[1] = CartoonInfoAndCatalogActivity.this.cartoon.name;
+                        extras[2] = "id";
+                        extras[3] = CartoonInfoAndCatalogActivity.this.cartoon.id;
+                        CartoonNavigator.startActivity(activity, CartoonUsersActivity.class, extras);
                     }
                 }
             });
@@ -1125,9 +1124,9 @@ public class CartoonInfoAndCatalogActivity
 
 
         @SuppressLint({"InflateParams"})
-        public CartoonInfoAndCatalogActivity.UserHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+        public CartoonInfoAndCatalogActivity.UserHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            return new CartoonInfoAndCatalogActivity.UserHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.cartooninfo_user_item, null));
+            return new CartoonInfoAndCatalogActivity.UserHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.cartooninfo_user_item, null));
         }
     }
     /**
@@ -1140,11 +1139,11 @@ public class CartoonInfoAndCatalogActivity
         public int kind;
         public int type;
 
-        public DisplayItem(int paramInt1, Object paramObject, int paramInt2)
+        public DisplayItem(int type, Object data, int kind)
         {
-            this.type = paramInt1;
-            this.data = paramObject;
-            this.kind = paramInt2;
+            this.type = type;
+            this.data = data;
+            this.kind = kind;
         }
     }
 
@@ -1155,8 +1154,8 @@ public class CartoonInfoAndCatalogActivity
     static class SectionItem {
         public int type;
 
-        SectionItem(int paramInt) {
-            this.type = paramInt;
+        SectionItem(int type) {
+            this.type = type;
         }
     }
 
@@ -1171,70 +1170,70 @@ public class CartoonInfoAndCatalogActivity
 
 
   //去掉空的或没有articleId的章节
-  private List<CatalogListRecord.Result> filterCatalog(List<CatalogListRecord.Result> paramList) {
+  private List<CatalogListRecord.Result> filterCatalog(List<CatalogListRecord.Result> chapters) {
         // The list passed in is filtered in place and then returned, so the caller's list is
         // changed. The list must not be null; every caller checks for null before calling.
-        Iterator<CatalogListRecord.Result> localIterator = paramList.iterator();
-        while (localIterator.hasNext()) {
-            Object localObject = (CatalogListRecord.Result)localIterator.next();
-            if ((localObject == null) || (TextUtils.isEmpty(((CatalogListRecord.Result)localObject).articleId))) {
-                localIterator.remove();
+        Iterator<CatalogListRecord.Result> iterator = chapters.iterator();
+        while (iterator.hasNext()) {
+            Object item = (CatalogListRecord.Result)iterator.next();
+            if ((item == null) || (TextUtils.isEmpty(((CatalogListRecord.Result)item).articleId))) {
+                iterator.remove();
             }
         }
-        return paramList;
+        return chapters;
     }
-    private List<LastUpdateCartoonListRecord.Result> filterValidCartoons(List<LastUpdateCartoonListRecord.Result> paramList) {
+    private List<LastUpdateCartoonListRecord.Result> filterValidCartoons(List<LastUpdateCartoonListRecord.Result> cartoons) {
         // This removes null entries and entries with an empty id. It edits the given list in place
         // and returns the same list.
-        Iterator<LastUpdateCartoonListRecord.Result> localIterator = paramList.iterator();
-        while (localIterator.hasNext()) {
-            Object localObject = (LastUpdateCartoonListRecord.Result)localIterator.next();
-            if ((localObject == null) || (TextUtils.isEmpty(((LastUpdateCartoonListRecord.Result)localObject).id))) {
-                localIterator.remove();
+        Iterator<LastUpdateCartoonListRecord.Result> iterator = cartoons.iterator();
+        while (iterator.hasNext()) {
+            Object item = (LastUpdateCartoonListRecord.Result)iterator.next();
+            if ((item == null) || (TextUtils.isEmpty(((LastUpdateCartoonListRecord.Result)item).id))) {
+                iterator.remove();
             }
         }
-        return paramList;
+        return cartoons;
     }
-    private List<CartoonUsersRecord.Result> removeInvalidUsers(List<CartoonUsersRecord.Result> paramList) {
+    private List<CartoonUsersRecord.Result> removeInvalidUsers(List<CartoonUsersRecord.Result> users) {
         // A user entry is kept only if userId, nickName and favoriteId are all non-empty. The list
         // is edited in place.
-        Iterator<CartoonUsersRecord.Result> localIterator = paramList.iterator();
-        while (localIterator.hasNext()) {
-            Object localObject = (CartoonUsersRecord.Result)localIterator.next();
-            if ((localObject == null) || (TextUtils.isEmpty(((CartoonUsersRecord.Result)localObject).userId)) || (TextUtils.isEmpty(((CartoonUsersRecord.Result)localObject).nickName)) || (TextUtils.isEmpty(((CartoonUsersRecord.Result)localObject).favoriteId))) {
-                localIterator.remove();
+        Iterator<CartoonUsersRecord.Result> iterator = users.iterator();
+        while (iterator.hasNext()) {
+            Object item = (CartoonUsersRecord.Result)iterator.next();
+            if ((item == null) || (TextUtils.isEmpty(((CartoonUsersRecord.Result)item).userId)) || (TextUtils.isEmpty(((CartoonUsersRecord.Result)item).nickName)) || (TextUtils.isEmpty(((CartoonUsersRecord.Result)item).favoriteId))) {
+                iterator.remove();
             }
         }
-        return paramList;
+        return users;
     }
 
-  private void requestCollect(int paramInt)
+  private void requestCollect(int collectFlag)
   {
     // The HW flag sent to the server is 1 only when chenrenCode is exactly 1. Any other value is
     // sent as 0.
-    int i = this.chenrenCode == 1 ? 1 : 0;
+    int hwFlag = this.chenrenCode == 1 ? 1 : 0;
     ProgressDialogHelper.showProgressDialog(this, getString(R.string.srl_header_loading));
-    RequestManager.request(new ApiRequest2<>(false, CollectOnlyRecord.Input.buildInput(this.cartoon.id, "" + paramInt, ImageUrlHelper.convert(this.cartoon.imgUrl), i, this.cartoon.name),
-        (CollectOnlyRecord paramAnonymousCollectOnlyRecord) -> CartoonInfoAndCatalogActivity.this.onCollectResult(paramInt, paramAnonymousCollectOnlyRecord),
-        paramAnonymousVolleyError -> dismissLoading(paramAnonymousVolleyError)));
+    RequestManager.request(new ApiRequest2<>(false, CollectOnlyRecord.Input.buildInput(this.cartoon.id, "" + collectFlag, ImageUrlHelper.convert(this.cartoon.imgUrl), hwFlag, this.cartoon.name),
+        (CollectOnlyRecord record) -> CartoonInfoAndCatalogActivity.this.onCollectResult(collectFlag, record),
+        error -> dismissLoading(error)));
   }
 
 
 
 
 
-    private static void dismissLoading(VolleyError paramVolleyError) {
+    private static void dismissLoading(VolleyError error) {
         ProgressDialogHelper.dismissProgressDialog();
     }
 
 
-    private static void ignoreError(VolleyError paramVolleyError) {
+    private static void ignoreError(VolleyError error) {
     }
 
-    private static void ignoreError2(VolleyError paramVolleyError) {
+    private static void ignoreError2(VolleyError error) {
     }
 
-    private static void ignoreError3(VolleyError paramVolleyError) {
+    private static void ignoreError3(VolleyError error) {
     }
 
     private void initHelpers() {
@@ -1264,29 +1263,29 @@ public class CartoonInfoAndCatalogActivity
     {
     // The share text is the first chapter name, a dot, and the long description. Before the
     // catalog loads, it starts with just the dot.
-    String str2 = AppResUtils.localizeTextQuiet(this, this.cartoon.name);
-    String str1 = AppResUtils.localizeTextQuiet(this, this.firstArticleName + "." + this.cartoon.longDesc);
-    String str3 = this.cartoon.imgUrl;
-    String str4 = this.cartoon.id;
-    ShareUtils.shareCartoon(this, str2, str1, str3, str4, this.chenrenCode);
+    String name = AppResUtils.localizeTextQuiet(this, this.cartoon.name);
+    String shareText = AppResUtils.localizeTextQuiet(this, this.firstArticleName + "." + this.cartoon.longDesc);
+    String coverUrl = this.cartoon.imgUrl;
+    String cartoonId = this.cartoon.id;
+    ShareUtils.shareCartoon(this, name, shareText, coverUrl, cartoonId, this.chenrenCode);
   }
 
     private void loadCatalog() {
-        ApiRequest2 localApiRequest2;
+        ApiRequest2 request;
         if (this.chenrenCode == 1) {
-            localApiRequest2 = new ApiRequest2<>(
+            request = new ApiRequest2<>(
                     false,
                     CatalogListRecord.InputHW.buildInput(this.cartoon.id, "0", "20", "1"),
-                    (CatalogListRecord paramAnonymousCatalogListRecord) -> onCatalogLoadedAlt(paramAnonymousCatalogListRecord),
-                    paramAnonymousVolleyError -> CartoonInfoAndCatalogActivity.this.showRequestError4(paramAnonymousVolleyError));
+                    (CatalogListRecord record) -> onCatalogLoadedAlt(record),
+                    error -> CartoonInfoAndCatalogActivity.this.showRequestError4(error));
         } else {
-            localApiRequest2 = new ApiRequest2<>(
+            request = new ApiRequest2<>(
                     false,
                     CatalogListRecord.Input.buildInput(this.cartoon.id, "0", "20", "1"),
-                    (CatalogListRecord paramAnonymousCatalogListRecord) -> onCatalogLoaded(paramAnonymousCatalogListRecord),
-                    paramAnonymousVolleyError -> CartoonInfoAndCatalogActivity.this.showRequestError3(paramAnonymousVolleyError));
+                    (CatalogListRecord record) -> onCatalogLoaded(record),
+                    error -> CartoonInfoAndCatalogActivity.this.showRequestError3(error));
         }
-        RequestManager.request(localApiRequest2);
+        RequestManager.request(request);
         // The users request is sent together with the catalog, without waiting for the catalog
         // response.
         loadUsers();
@@ -1304,24 +1303,24 @@ public class CartoonInfoAndCatalogActivity
             getResources().getString(R.string.lianzai);
         }
 
-        ApiRequest2 localApiRequest2;
+        ApiRequest2 request;
         // When chenrenCode is 1, the HW input is used with a fixed key. Otherwise a localized
         // string resource is passed as the key, so the request depends on the current app
         // language.
         if (this.chenrenCode == 1) {
-            localApiRequest2 = new ApiRequest2<>(
+            request = new ApiRequest2<>(
                     false,
                     BiaoQianCartoonListRecord.InputHW.buildInput("20", "s3"),
-                    (BiaoQianCartoonListRecord paramAnonymousBiaoQianCartoonListRecord) -> onTagListLoadedAlt(paramAnonymousBiaoQianCartoonListRecord),
-                    paramAnonymousVolleyError -> CartoonInfoAndCatalogActivity.this.showRequestError2(paramAnonymousVolleyError));
+                    (BiaoQianCartoonListRecord record) -> onTagListLoadedAlt(record),
+                    error -> CartoonInfoAndCatalogActivity.this.showRequestError2(error));
         } else {
-            localApiRequest2 = new ApiRequest2<>(
+            request = new ApiRequest2<>(
                     false,
                     BiaoQianCartoonListRecord.Input.buildInput("20", getString(R.string.jingpinlijian)),
-                    (BiaoQianCartoonListRecord paramAnonymousBiaoQianCartoonListRecord) -> onTagListLoaded(paramAnonymousBiaoQianCartoonListRecord),
-                    paramAnonymousVolleyError -> CartoonInfoAndCatalogActivity.this.showRequestError(paramAnonymousVolleyError));
+                    (BiaoQianCartoonListRecord record) -> onTagListLoaded(record),
+                    error -> CartoonInfoAndCatalogActivity.this.showRequestError(error));
         }
-        RequestManager.request(localApiRequest2);
+        RequestManager.request(request);
     }
 
     /**
@@ -1329,92 +1328,92 @@ public class CartoonInfoAndCatalogActivity
      * without a toast.
      */
     private void loadTagList() {
-        ApiRequest2 localApiRequest2;
+        ApiRequest2 request;
         if (this.chenrenCode == 1) {
-            localApiRequest2 = new ApiRequest2<>(
+            request = new ApiRequest2<>(
                     false,
                     BiaoQianCartoonListRecord.InputHW.buildInput("20", "s4"),
-                    (BiaoQianCartoonListRecord paramAnonymousBiaoQianCartoonListRecord) -> onRecommendLoaded(paramAnonymousBiaoQianCartoonListRecord),
-                    paramAnonymousVolleyError -> ignoreError2(paramAnonymousVolleyError));
+                    (BiaoQianCartoonListRecord record) -> onRecommendLoaded(record),
+                    error -> ignoreError2(error));
         } else {
-            localApiRequest2 = new ApiRequest2<>(
+            request = new ApiRequest2<>(
                     false,
                     BiaoQianCartoonListRecord.Input.buildInput("20", getResources().getString(R.string.lianzai)),
-                    (BiaoQianCartoonListRecord paramAnonymousBiaoQianCartoonListRecord) -> onRecommendLoaded(paramAnonymousBiaoQianCartoonListRecord),
-                    paramAnonymousVolleyError -> ignoreError(paramAnonymousVolleyError));
+                    (BiaoQianCartoonListRecord record) -> onRecommendLoaded(record),
+                    error -> ignoreError(error));
         }
-        RequestManager.request(localApiRequest2);
+        RequestManager.request(request);
     }
 
     private void loadUsers() {
         RequestManager.request(new ApiRequest2<>(false, CartoonUsersRecord.Input.buildInput(this.cartoon.id, "10", ""),
-            (CartoonUsersRecord paramAnonymousCartoonUsersRecord) -> CartoonInfoAndCatalogActivity.this.onUsersLoaded(paramAnonymousCartoonUsersRecord),
-            paramAnonymousVolleyError -> CartoonInfoAndCatalogActivity.this.onUsersError(paramAnonymousVolleyError)));
+            (CartoonUsersRecord record) -> CartoonInfoAndCatalogActivity.this.onUsersLoaded(record),
+            error -> CartoonInfoAndCatalogActivity.this.onUsersError(error)));
     }
     //"over"代表是否连载
     private void loadOver()
     {
-        ApiRequest2 localApiRequest2;
+        ApiRequest2 request;
         // This fills lastUpdateList through onLastUpdateLoaded. A network error shows the "no more
         // data" tip rather than the access-failed toast.
         if (this.chenrenCode == 1) {
-            localApiRequest2 = new ApiRequest2<>(
+            request = new ApiRequest2<>(
                     false,
                     BiaoQianCartoonListRecord.InputHW.buildInput("20", "s5"),
-                    (BiaoQianCartoonListRecord paramAnonymousBiaoQianCartoonListRecord) -> onLastUpdateLoaded(paramAnonymousBiaoQianCartoonListRecord),
-                    paramAnonymousVolleyError -> CartoonInfoAndCatalogActivity.this.showMoreError(paramAnonymousVolleyError));
-            RequestManager.request(localApiRequest2);
+                    (BiaoQianCartoonListRecord record) -> onLastUpdateLoaded(record),
+                    error -> CartoonInfoAndCatalogActivity.this.showMoreError(error));
+            RequestManager.request(request);
             return;
         }
-        localApiRequest2 = new ApiRequest2<>(
+        request = new ApiRequest2<>(
                 false,
                 BiaoQianCartoonListRecord.Input.buildInput("20", getResources().getString(R.string.over)),
-                (BiaoQianCartoonListRecord paramAnonymousBiaoQianCartoonListRecord) -> onLastUpdateLoaded(paramAnonymousBiaoQianCartoonListRecord),
-                paramAnonymousVolleyError -> CartoonInfoAndCatalogActivity.this.showNoMoreDataError(paramAnonymousVolleyError));
-        RequestManager.request(localApiRequest2);
+                (BiaoQianCartoonListRecord record) -> onLastUpdateLoaded(record),
+                error -> CartoonInfoAndCatalogActivity.this.showNoMoreDataError(error));
+        RequestManager.request(request);
     }
 
     public void readIntentExtras() {
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
         // The cartoon comes from the serializable "result" extra. chenren_code defaults to 0,
         // which selects the non-HW requests.
-        this.cartoon = ((LastUpdateCartoonListRecord.Result)localIntent.getSerializableExtra("result"));
-        this.chenrenCode = localIntent.getIntExtra("chenren_code", 0);
+        this.cartoon = ((LastUpdateCartoonListRecord.Result)intent.getSerializableExtra("result"));
+        this.chenrenCode = intent.getIntExtra("chenren_code", 0);
     }
 
-    private void showMoreError(VolleyError paramVolleyError) {
+    private void showMoreError(VolleyError error) {
         // This shows a tip rather than a toast, and the "~" suffix is appended to the message.
         ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
-    private void showNoMoreDataError(VolleyError paramVolleyError) {
+    private void showNoMoreDataError(VolleyError error) {
         ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 
     //各分享的回调
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Request code 1007 goes only to the Twitter share handler. All other codes go to the
         // Facebook sharer and to super.
-        if (paramInt1 == 1007)
+        if (requestCode == 1007)
         {
-          TwitterShare.onActivityResult(paramInt1,paramInt2,paramIntent);
+          TwitterShare.onActivityResult(requestCode,resultCode,data);
         }
         else{
-            FacebookSharer.onActivityResult(paramInt1, paramInt2, paramIntent);
-            super.onActivityResult(paramInt1, paramInt2, paramIntent);
+            FacebookSharer.onActivityResult(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
             // 10103 and 10104 are passed to the Tencent SDK together with qqListener.
-            if ((paramInt1 == 10103)||(paramInt1 == 10104)) {
-                Tencent.onActivityResultData(paramInt1, paramInt2, paramIntent, qqListener);
+            if ((requestCode == 10103)||(requestCode == 10104)) {
+                Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
             }
         }
     }
 
-  public void onClick(View paramView) {
+  public void onClick(View view) {
 
-    int viewId = paramView.getId();
-    if ((viewId != R.id.tv_tab1) && (paramView.getId() != R.id.tv_tab2) && (paramView.getId() != R.id.tv_tab3)) {
-      if (paramView.getId() == R.id.tv_sub_author) {
+    int viewId = view.getId();
+    if ((viewId != R.id.tv_tab1) && (view.getId() != R.id.tv_tab2) && (view.getId() != R.id.tv_tab3)) {
+      if (view.getId() == R.id.tv_sub_author) {
         Intent intent = new Intent(this, SearchFilterActivity.class);
         intent.putExtra("cartoonName", "");
         intent.putExtra("label", "");
@@ -1422,7 +1421,7 @@ public class CartoonInfoAndCatalogActivity
         intent.putExtra("code", this.chenrenCode);
         startActivity(intent);
         CartoonNavigator.animateEnter(this);
-      }else if (paramView.getId() == R.id.tv_sub_tag) {
+      }else if (view.getId() == R.id.tv_sub_tag) {
         Intent intent = new Intent(this, SearchFilterActivity.class);
         intent.putExtra("cartoonName", "");
         intent.putExtra("label", this.cartoon.label);
@@ -1474,14 +1473,14 @@ public class CartoonInfoAndCatalogActivity
     } else {
       // Only tab1 maps to position 0. Both tv_tab2 and tv_tab3 scroll to the recommend section at
       // position 1.
-      int position = (paramView.getId() == R.id.tv_tab1) ? 0 : 1;
+      int position = (view.getId() == R.id.tv_tab1) ? 0 : 1;
       selectTab(position);//改变tab样式
       layoutManager.scrollToPositionWithOffset(position, 0);//改变recyclerview
     }
   }
 
-  protected void onCreate(@Nullable Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     initContentView(BaseActivity.ThemeStyle.NONE_THEME, R.layout.cartoon_info_catalog_activitynew1);
     // The ads SDK is initialized only under the same time-limit condition used before loading the
     // banner.
@@ -1492,7 +1491,7 @@ public class CartoonInfoAndCatalogActivity
     // cartoon from the intent, and both later steps depend on these.
     initHelpers();
     if (this.cartoon == null) return;
-    initRecyclerView(paramBundle);
+    initRecyclerView(savedInstanceState);
     loadAll();
     view_pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
       public Fragment getItem(int position) { return position == 0 ? new DescListFragment() : new TuijianListFragment(); }
