@@ -169,19 +169,19 @@ public class CartoonInfoAndCatalogActivity
 
   /*更新界面元素*/
   private void onCollectResult(int collectFlag, CollectOnlyRecord record) {
-    String str;
+    String tip;
     // collectFlag is 1 for collect and 2 for cancel, as sent by requestCollect. Only code 1000 counts
     // as success. On success, a row is written to the local collect table and the add controls are
     // disabled.
     if ((record != null) && (record.code == 1000)) {
       this.collectDao.addCollect(new CollectListRecord.Result(this.cartoon.id, this.cartoon.name, ImageUrlHelper.convert(this.cartoon.imgUrl), this.cartoon.articleName, this.chapterCount, this.chenrenCode));
       if (collectFlag == 1) {
-        str = getResources().getString(R.string.shoucangcg);
+        tip = getResources().getString(R.string.shoucangcg);
         this.collected = true;
       }
       else {
         this.collected = false;
-        str = getResources().getString(R.string.quxiaoshoucangcg);
+        tip = getResources().getString(R.string.quxiaoshoucangcg);
       }
       this.iv_right1.setSelected(this.collected);
 
@@ -200,9 +200,9 @@ public class CartoonInfoAndCatalogActivity
       if ((record != null) && ((record.code == 3006) || (record.code == 3007))) {
         UserAccountManager.loginWithStoredAccount();
       }
-      str = getResources().getString(R.string.caozuoshibagain);
+      tip = getResources().getString(R.string.caozuoshibagain);
     }
-    ToastUtil.show(str);
+    ToastUtil.show(tip);
     // The progress dialog opened in requestCollect is closed here on both outcomes. The network
     // error path closes it in dismissLoading.
     ProgressDialogHelper.dismissProgressDialog();
@@ -224,18 +224,8 @@ public class CartoonInfoAndCatalogActivity
       public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState)
       {
         super.onScrollStateChanged(recyclerView, newState);
-        CartoonInfoAndCatalogActivity activity;
-        boolean res;
-        // State 0 is RecyclerView.SCROLL_STATE_IDLE. Any other state counts as scrolling.
-        if (newState == 0) {
-          activity = CartoonInfoAndCatalogActivity.this;
-          res = false;
-        }
-        else {
-          activity = CartoonInfoAndCatalogActivity.this;
-          res = true;
-        }
-        activity.scrolled = res;
+        // Any state other than RecyclerView.SCROLL_STATE_IDLE counts as scrolling.
+        CartoonInfoAndCatalogActivity.this.scrolled = newState != RecyclerView.SCROLL_STATE_IDLE;
         Log.e("isScrolled", "isScrolled" + CartoonInfoAndCatalogActivity.this.scrolled + "--newState=" + newState);
       }
 
@@ -290,11 +280,10 @@ public class CartoonInfoAndCatalogActivity
   }
 
   private void autoCollect() {
-    CartoonInfoAndCatalogActivity activity = this;
     RequestManager.request(new ApiRequest2<>(
                           false,
-                          CollectOnlyRecord.Input.buildInput(activity.cartoon.id, "1", ImageUrlHelper.convert(cartoon.imgUrl), activity.chenrenCode == 1 ? 1 : 0, cartoon.name),
-                          (CollectOnlyRecord record) -> activity.onCollectChecked(record),
+                          CollectOnlyRecord.Input.buildInput(this.cartoon.id, "1", ImageUrlHelper.convert(cartoon.imgUrl), this.chenrenCode == 1 ? 1 : 0, cartoon.name),
+                          (CollectOnlyRecord record) -> onCollectChecked(record),
                           error -> ignoreError3(error)));
   }
 
@@ -303,7 +292,7 @@ public class CartoonInfoAndCatalogActivity
     {
       // The flag is set only on code 1000. A failed or erroring request leaves it unset, so the
       // auto-collect is tried again the next time this screen opens.
-      PrefUtil.put("collect_local_id" + this.cartoon.id, Boolean.valueOf(true));
+      PrefUtil.put("collect_local_id" + this.cartoon.id, true);
     }
   }
 
@@ -436,13 +425,13 @@ public class CartoonInfoAndCatalogActivity
                 {
                     // The chapter count is cached under "local" plus the cartoon id, but only when
                     // at least one chapter with an articleId came back.
-                    PrefUtil.put("local" + this.cartoon.id, Integer.valueOf(this.chapterCount));
-                    String str = ((CatalogListRecord.Result)list.get(0)).articleName;
+                    PrefUtil.put("local" + this.cartoon.id, this.chapterCount);
+                    String articleName = list.get(0).articleName;
                     // The first entry of the filtered list supplies the chapter shown as the
                     // latest chapter in the description section. Its id is passed to the reader
                     // when that row is tapped.
-                    this.firstArticleId = ((CatalogListRecord.Result)list.get(0)).articleId;
-                    this.firstArticleName = str;
+                    this.firstArticleId = list.get(0).articleId;
+                    this.firstArticleName = articleName;
                     this.sectionAdapter.notifyDataSetChanged();
                 }
             }
@@ -460,10 +449,10 @@ public class CartoonInfoAndCatalogActivity
             if ((catalogListRecord.result != null) && (catalogListRecord.result.size() > 0)) {
                 List<CatalogListRecord.Result> list = filterCatalog(catalogListRecord.result);
                 if (list.size() > 0) {
-                    PrefUtil.put("local" + this.cartoon.id, Integer.valueOf(this.chapterCount));
-                    String str = ((CatalogListRecord.Result)list.get(0)).articleName;
-                    this.firstArticleId = ((CatalogListRecord.Result)list.get(0)).articleId;
-                    this.firstArticleName = str;
+                    PrefUtil.put("local" + this.cartoon.id, this.chapterCount);
+                    String articleName = list.get(0).articleName;
+                    this.firstArticleId = list.get(0).articleId;
+                    this.firstArticleName = articleName;
                     this.sectionAdapter.notifyDataSetChanged();
                 }
             }
@@ -657,8 +646,8 @@ public class CartoonInfoAndCatalogActivity
         {
             super(view);
             ViewInjector.injectView(this, view);
-            this.adView = ((AdView)view.findViewById(R.id.ad_view));
-            this.googleLayout = ((RelativeLayout)view.findViewById(R.id.layout_google));
+            this.adView = view.findViewById(R.id.ad_view);
+            this.googleLayout = view.findViewById(R.id.layout_google);
             this.adDivider = view.findViewById(R.id.view_adddd);
         }
     }
@@ -668,23 +657,17 @@ public class CartoonInfoAndCatalogActivity
         private void openLastUpdate(int i, View view) {
             // The position is captured when the item is bound. A list replaced by a later load is
             // read at click time.
-            CartoonNavigator.openCartoon(CartoonInfoAndCatalogActivity.this, (LastUpdateCartoonListRecord.Result)lastUpdateList.get(i), chenrenCode);
+            CartoonNavigator.openCartoon(CartoonInfoAndCatalogActivity.this, lastUpdateList.get(i), chenrenCode);
         }
         public int getItemCount()
         {
-            int count = 0;
-            if (CartoonInfoAndCatalogActivity.this.lastUpdateList == null) count = 0;
-            else {
-                count = CartoonInfoAndCatalogActivity.this.lastUpdateList.size();
-            }
-
-            return count;
+            return CartoonInfoAndCatalogActivity.this.lastUpdateList == null ? 0 : CartoonInfoAndCatalogActivity.this.lastUpdateList.size();
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
         {
             CommonItemHolder commonItemHolder = (CommonItemHolder)viewHolder;
-            LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result)CartoonInfoAndCatalogActivity.this.lastUpdateList.get(position);
+            LastUpdateCartoonListRecord.Result result = CartoonInfoAndCatalogActivity.this.lastUpdateList.get(position);
             if ((!TextUtils.isEmpty(result.imgUrl)) && (result.imgUrl.contains("http"))) {
                 ImageLoader.loadImage(CartoonInfoAndCatalogActivity.this, result.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, CartoonInfoAndCatalogActivity.this.chenrenCode);
             } else {
@@ -712,20 +695,14 @@ public class CartoonInfoAndCatalogActivity
 
     private class RecommendAdapter extends RecyclerView.Adapter {
         private void openRecommend(int i, View view) {
-            CartoonNavigator.openCartoon(CartoonInfoAndCatalogActivity.this, (LastUpdateCartoonListRecord.Result)recommendList.get(i), chenrenCode);
+            CartoonNavigator.openCartoon(CartoonInfoAndCatalogActivity.this, recommendList.get(i), chenrenCode);
         }
         public int getItemCount() {
-            int count = 0;
-            if (CartoonInfoAndCatalogActivity.this.recommendList == null) count = 0;
-            else {
-                count = CartoonInfoAndCatalogActivity.this.recommendList.size();
-            }
-
-            return count;
+            return CartoonInfoAndCatalogActivity.this.recommendList == null ? 0 : CartoonInfoAndCatalogActivity.this.recommendList.size();
         }
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             CommonItemHolder commonItemHolder = (CommonItemHolder)viewHolder;
-            LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result)recommendList.get(position);
+            LastUpdateCartoonListRecord.Result result = recommendList.get(position);
             if ((!TextUtils.isEmpty(result.imgUrl)) && (result.imgUrl.contains("http"))) {
                 ImageLoader.loadImage(CartoonInfoAndCatalogActivity.this, result.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, chenrenCode);
             } else {
@@ -790,12 +767,7 @@ public class CartoonInfoAndCatalogActivity
     {
         public int getItemCount()
         {
-            int count = 0;
-            if (CartoonInfoAndCatalogActivity.this.sections == null) count = 0;
-            else {
-                count = CartoonInfoAndCatalogActivity.this.sections.size();
-            }
-            return count;
+            return CartoonInfoAndCatalogActivity.this.sections == null ? 0 : CartoonInfoAndCatalogActivity.this.sections.size();
         }
 
         /**
@@ -803,7 +775,7 @@ public class CartoonInfoAndCatalogActivity
          */
         public int getItemViewType(int position)
         {
-            return ((CartoonInfoAndCatalogActivity.SectionItem)CartoonInfoAndCatalogActivity.this.sections.get(position)).type;
+            return CartoonInfoAndCatalogActivity.this.sections.get(position).type;
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
@@ -832,7 +804,7 @@ public class CartoonInfoAndCatalogActivity
                         // This opens the reader in type "0" at firstArticleId, passing
                         // chapterCount as both currentIndex and size. It follows the alternating
                         // key and value entries with the cartoon object as the final argument.
-                        CartoonNavigator.startActivity(CartoonInfoAndCatalogActivity.this, CartoonReadActivity.class, new Object[] { "type", "0", "cartoonId", CartoonInfoAndCatalogActivity.this.cartoon.id, "articleId", firstArticleId, "currentIndex", "" + chapterCount, "size", "" + chapterCount, "name", CartoonInfoAndCatalogActivity.this.cartoon.name, "titleName", CartoonInfoAndCatalogActivity.this.cartoon.articleName, "chenren_code", Integer.valueOf(CartoonInfoAndCatalogActivity.this.chenrenCode), CartoonInfoAndCatalogActivity.this.cartoon });
+                        CartoonNavigator.startActivity(CartoonInfoAndCatalogActivity.this, CartoonReadActivity.class, new Object[] { "type", "0", "cartoonId", CartoonInfoAndCatalogActivity.this.cartoon.id, "articleId", firstArticleId, "currentIndex", "" + chapterCount, "size", "" + chapterCount, "name", CartoonInfoAndCatalogActivity.this.cartoon.name, "titleName", CartoonInfoAndCatalogActivity.this.cartoon.articleName, "chenren_code", CartoonInfoAndCatalogActivity.this.chenrenCode, CartoonInfoAndCatalogActivity.this.cartoon });
                     }
                 });
 
@@ -916,7 +888,7 @@ public class CartoonInfoAndCatalogActivity
 
             if ((viewHolder instanceof RecommendHolder)) {
                 RecommendHolder recommendHolder = (RecommendHolder)viewHolder;
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, 0, false);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, LinearLayoutManager.HORIZONTAL, false);
                 recommendHolder.recyclerView.setLayoutManager(linearLayoutManager);
                 // The adapters are created here, before any of the three requests is sent. The
                 // response handlers call notifyDataSetChanged on them, and these handlers are only
@@ -925,14 +897,14 @@ public class CartoonInfoAndCatalogActivity
                     CartoonInfoAndCatalogActivity.this.tagAdapter = new CartoonInfoAndCatalogActivity.TagListAdapter();
                 }
                 recommendHolder.recyclerView.setAdapter(CartoonInfoAndCatalogActivity.this.tagAdapter);
-                linearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, 0, false);
+                linearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, LinearLayoutManager.HORIZONTAL, false);
                 recommendHolder.recyclerView3.setLayoutManager(linearLayoutManager);
                 if (CartoonInfoAndCatalogActivity.this.recommendAdapter == null) {
                     CartoonInfoAndCatalogActivity.this.recommendAdapter = new CartoonInfoAndCatalogActivity.RecommendAdapter();
                 }
                 recommendHolder.recyclerView3.setAdapter(CartoonInfoAndCatalogActivity.this.recommendAdapter);
 
-                linearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, 0, false);
+                linearLayoutManager = new LinearLayoutManager(CartoonInfoAndCatalogActivity.this, LinearLayoutManager.HORIZONTAL, false);
                 recommendHolder.recyclerView4.setLayoutManager(linearLayoutManager);
                 if (CartoonInfoAndCatalogActivity.this.lastUpdateAdapter == null) {
                     CartoonInfoAndCatalogActivity.this.lastUpdateAdapter = new CartoonInfoAndCatalogActivity.LastUpdateAdapter();
@@ -983,21 +955,15 @@ public class CartoonInfoAndCatalogActivity
     }
     private class TagListAdapter extends RecyclerView.Adapter {
         private void openTag(int i, View view) {
-            CartoonNavigator.openCartoon(CartoonInfoAndCatalogActivity.this, (LastUpdateCartoonListRecord.Result)tagList.get(i), chenrenCode);
+            CartoonNavigator.openCartoon(CartoonInfoAndCatalogActivity.this, tagList.get(i), chenrenCode);
         }
         public int getItemCount()
         {
-            int count = 0;
-            if (CartoonInfoAndCatalogActivity.this.tagList == null) count = 0;
-            else {
-                count = CartoonInfoAndCatalogActivity.this.tagList.size();
-            }
-
-            return count;
+            return CartoonInfoAndCatalogActivity.this.tagList == null ? 0 : CartoonInfoAndCatalogActivity.this.tagList.size();
         }
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             CommonItemHolder commonItemHolder = (CommonItemHolder)viewHolder;
-            LastUpdateCartoonListRecord.Result result = (LastUpdateCartoonListRecord.Result)tagList.get(position);
+            LastUpdateCartoonListRecord.Result result = tagList.get(position);
             if ((!TextUtils.isEmpty(result.imgUrl)) && (result.imgUrl.contains("http"))) {
                 ImageLoader.loadImage(CartoonInfoAndCatalogActivity.this, result.imgUrl, R.drawable.ic_holder1, commonItemHolder.iv_car, chenrenCode);
             } else {
@@ -1032,12 +998,7 @@ public class CartoonInfoAndCatalogActivity
 
         public int getItemCount()
         {
-            int count = 0;
-            if (CartoonInfoAndCatalogActivity.this.displayItems == null) count = 0;
-            else {
-                count = CartoonInfoAndCatalogActivity.this.displayItems.size();
-            }
-            return count;
+            return CartoonInfoAndCatalogActivity.this.displayItems == null ? 0 : CartoonInfoAndCatalogActivity.this.displayItems.size();
         }
 
         public void onBindViewHolder(CartoonInfoAndCatalogActivity.UserHolder userHolder, final int position)
@@ -1049,13 +1010,13 @@ public class CartoonInfoAndCatalogActivity
             userHolder.iv_state.setVisibility(View.VISIBLE);
             // data holds a CartoonUsersRecord.Result only for kind 1. For kinds 0 and 2 it is
             // null, so result is used only in the kind 1 branches.
-            final CartoonUsersRecord.Result result = (CartoonUsersRecord.Result)((CartoonInfoAndCatalogActivity.DisplayItem)CartoonInfoAndCatalogActivity.this.displayItems.get(position)).data;
+            final CartoonUsersRecord.Result result = (CartoonUsersRecord.Result)CartoonInfoAndCatalogActivity.this.displayItems.get(position).data;
             // Kind 0 shows a bitmap loaded from the asset "biaoqian.bat" with the woman badge.
-            if (((CartoonInfoAndCatalogActivity.DisplayItem)CartoonInfoAndCatalogActivity.this.displayItems.get(position)).kind == 0) {
+            if (CartoonInfoAndCatalogActivity.this.displayItems.get(position).kind == 0) {
                 userHolder.iv_state.setBackgroundResource(R.drawable.ic_woman);
                 Bitmap bitmap = AppResUtils.loadAssetBitmap(CartoonInfoAndCatalogActivity.this, "biaoqian.bat");
                 userHolder.iv_head.setImageBitmap(bitmap);
-            } else if (((CartoonInfoAndCatalogActivity.DisplayItem)CartoonInfoAndCatalogActivity.this.displayItems.get(position)).kind == 1) {
+            } else if (CartoonInfoAndCatalogActivity.this.displayItems.get(position).kind == 1) {
                 int resId = 0;
                 // Only sex 1 gets the man badge. Every other value, including 0, gets the woman
                 // badge.
@@ -1081,7 +1042,7 @@ public class CartoonInfoAndCatalogActivity
                 {
                     // The kind is read from displayItems at click time, using the position
                     // captured at bind time.
-                    if (((CartoonInfoAndCatalogActivity.DisplayItem)CartoonInfoAndCatalogActivity.this.displayItems.get(position)).kind == 0) {
+                    if (CartoonInfoAndCatalogActivity.this.displayItems.get(position).kind == 0) {
                         // For kinds 0 and 1, an account type of exactly "over_sea" sends the user
                         // to the login screen instead of the target page.
                         if ((!TextUtils.isEmpty(PrefUtil.getString("user_account_type"))) && (PrefUtil.getString("user_account_type").equals("over_sea"))) {
@@ -1089,11 +1050,10 @@ public class CartoonInfoAndCatalogActivity
                         } else {
                             CartoonNavigator.startActivity(CartoonInfoAndCatalogActivity.this, ChenRenViewPageActivity.class);
                         }
-                    } else if (((CartoonInfoAndCatalogActivity.DisplayItem)CartoonInfoAndCatalogActivity.this.displayItems.get(position)).kind == 1) {
+                    } else if (CartoonInfoAndCatalogActivity.this.displayItems.get(position).kind == 1) {
                         if ((!TextUtils.isEmpty(PrefUtil.getString("user_account_type"))) && (PrefUtil.getString("user_account_type").equals("over_sea"))) {
                             CartoonNavigator.startActivity(CartoonInfoAndCatalogActivity.this, LoginAndRegistActivity.class, new Object[] { "code", "0" });
                         } else {
-                            CartoonInfoAndCatalogActivity activity = CartoonInfoAndCatalogActivity.this;
                             // CartoonNavigator.startActivity takes alternating key and value entries, so
                             // the array length must stay even.
                             Object[] extras = new Object[8];
@@ -1105,18 +1065,17 @@ public class CartoonInfoAndCatalogActivity
                             extras[5] = ("" + result.sex);
                             extras[6] = "headImg";
                             extras[7] = result.headImg;
-                            CartoonNavigator.startActivity(activity, UserDetailActivity.class, extras);
+                            CartoonNavigator.startActivity(CartoonInfoAndCatalogActivity.this, UserDetailActivity.class, extras);
                         }
                     } else {
                         // The "more" cell opens the full user list for this cartoon by name and
                         // id.
-                        CartoonInfoAndCatalogActivity activity = CartoonInfoAndCatalogActivity.this;
                         Object[] extras = new Object[4];
                         extras[0] = "name";
                         extras[1] = CartoonInfoAndCatalogActivity.this.cartoon.name;
                         extras[2] = "id";
                         extras[3] = CartoonInfoAndCatalogActivity.this.cartoon.id;
-                        CartoonNavigator.startActivity(activity, CartoonUsersActivity.class, extras);
+                        CartoonNavigator.startActivity(CartoonInfoAndCatalogActivity.this, CartoonUsersActivity.class, extras);
                     }
                 }
             });
@@ -1175,8 +1134,8 @@ public class CartoonInfoAndCatalogActivity
         // changed. The list must not be null; every caller checks for null before calling.
         Iterator<CatalogListRecord.Result> iterator = chapters.iterator();
         while (iterator.hasNext()) {
-            Object item = (CatalogListRecord.Result)iterator.next();
-            if ((item == null) || (TextUtils.isEmpty(((CatalogListRecord.Result)item).articleId))) {
+            CatalogListRecord.Result item = iterator.next();
+            if ((item == null) || (TextUtils.isEmpty(item.articleId))) {
                 iterator.remove();
             }
         }
@@ -1187,8 +1146,8 @@ public class CartoonInfoAndCatalogActivity
         // and returns the same list.
         Iterator<LastUpdateCartoonListRecord.Result> iterator = cartoons.iterator();
         while (iterator.hasNext()) {
-            Object item = (LastUpdateCartoonListRecord.Result)iterator.next();
-            if ((item == null) || (TextUtils.isEmpty(((LastUpdateCartoonListRecord.Result)item).id))) {
+            LastUpdateCartoonListRecord.Result item = iterator.next();
+            if ((item == null) || (TextUtils.isEmpty(item.id))) {
                 iterator.remove();
             }
         }
@@ -1199,8 +1158,8 @@ public class CartoonInfoAndCatalogActivity
         // is edited in place.
         Iterator<CartoonUsersRecord.Result> iterator = users.iterator();
         while (iterator.hasNext()) {
-            Object item = (CartoonUsersRecord.Result)iterator.next();
-            if ((item == null) || (TextUtils.isEmpty(((CartoonUsersRecord.Result)item).userId)) || (TextUtils.isEmpty(((CartoonUsersRecord.Result)item).nickName)) || (TextUtils.isEmpty(((CartoonUsersRecord.Result)item).favoriteId))) {
+            CartoonUsersRecord.Result item = iterator.next();
+            if ((item == null) || (TextUtils.isEmpty(item.userId)) || (TextUtils.isEmpty(item.nickName)) || (TextUtils.isEmpty(item.favoriteId))) {
                 iterator.remove();
             }
         }
@@ -1449,7 +1408,7 @@ public class CartoonInfoAndCatalogActivity
         if (this.chapterCount != 0) {
           // This uses type "1" with an empty articleId and currentIndex. Only the chapter count
           // and the cartoon are passed.
-          CartoonNavigator.startActivity(this, CartoonReadActivity.class, new Object[]{"type", "1", "cartoonId", this.cartoon.id, "articleId", "", "currentIndex", "", "size", "" + this.chapterCount, "name", "" + this.cartoon.name, "titleName", this.cartoon.articleName, "chenren_code", Integer.valueOf(this.chenrenCode), this.cartoon});
+          CartoonNavigator.startActivity(this, CartoonReadActivity.class, new Object[]{"type", "1", "cartoonId", this.cartoon.id, "articleId", "", "currentIndex", "", "size", "" + this.chapterCount, "name", "" + this.cartoon.name, "titleName", this.cartoon.articleName, "chenren_code", this.chenrenCode, this.cartoon});
         } else {
           ToastUtil.show(getResources().getString(R.string.wait));
         }
