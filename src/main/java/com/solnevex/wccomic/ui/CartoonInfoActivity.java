@@ -590,16 +590,16 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
         if (currentCartoon != null) {
             // Fields are copied as they are. A missing field becomes a null value in the map,
             // which HashMap accepts.
-            Map<String, String> paramMap = new HashMap<String, String>();
-            paramMap.put("id", currentCartoon.id);
-            paramMap.put("name", currentCartoon.name);
-            paramMap.put("imgUrl", currentCartoon.imgUrl);
-            paramMap.put("updateTime", currentCartoon.updateTime);
-            paramMap.put("articleName", currentCartoon.articleName);
-            paramMap.put("author", currentCartoon.author);
-            paramMap.put("lzStatus", currentCartoon.lzStatus);
-            paramMap.put("longDesc", currentCartoon.longDesc);
-            StatisticsUtil.report(paramMap);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("id", currentCartoon.id);
+            params.put("name", currentCartoon.name);
+            params.put("imgUrl", currentCartoon.imgUrl);
+            params.put("updateTime", currentCartoon.updateTime);
+            params.put("articleName", currentCartoon.articleName);
+            params.put("author", currentCartoon.author);
+            params.put("lzStatus", currentCartoon.lzStatus);
+            params.put("longDesc", currentCartoon.longDesc);
+            StatisticsUtil.report(params);
         }
     }
 

@@ -169,9 +169,9 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
         EventBus.getDefault().register(this);
         StatusBarUtil.setStatusBarColor(this,R.color.welcome_bg);
 
-        Intent localIntent=getIntent();
-        if(localIntent!=null) {
-            String index = localIntent.getStringExtra("index");
+        Intent intent=getIntent();
+        if(intent!=null) {
+            String index = intent.getStringExtra("index");
             Log.e("main", "index==" + index);
             if (!TextUtils.isEmpty(index)) {
                 showWelcome = false;

@@ -195,8 +195,8 @@ public class TestActivity extends BaseActivity
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle paramBundle){
-        super.onCreate(paramBundle);
+    protected void onCreate(@Nullable Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         initContentView(BaseActivity.ThemeStyle.WHITE_THEME,R.layout.test);
         setTitleText(this.getResources().getString(R.string.guanyu));
 
