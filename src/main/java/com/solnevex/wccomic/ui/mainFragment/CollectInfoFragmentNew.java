@@ -593,20 +593,20 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
      * 收藏
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void CollectShowOrHideEvent(EventMessages.AddShelfEvent __) {
-        Log.e("main", "CollectShowOrHideEvent.type=" + __.type
-                + ",,CollectShowOrHideEvent.CLICK_POSITION=" + __.clickPosition);
-        if (__.type != EventMessages.AddShelfEvent.TYPE_CLICK || !editMode) {// both shelf tabs hear the bar; the one being edited acts
+    public void CollectShowOrHideEvent(EventMessages.AddShelfEvent event) {
+        Log.e("main", "CollectShowOrHideEvent.type=" + event.type
+                + ",,CollectShowOrHideEvent.CLICK_POSITION=" + event.clickPosition);
+        if (event.type != EventMessages.AddShelfEvent.TYPE_CLICK || !editMode) {// both shelf tabs hear the bar; the one being edited acts
             return;
         }
         // Delete accepts any number of selected rows. Details and share below require exactly one.
-        if (__.clickPosition == 0) {// 删除
+        if (event.clickPosition == 0) {// 删除
             if (selectedPositions.size() == 0) {
                 Toast.makeText(getActivity(), R.string.delete_toast, Toast.LENGTH_SHORT).show();
             } else {
                 deleteSelected(selectedPositions);
             }
-        } else if (__.clickPosition == 1) {// 详情
+        } else if (event.clickPosition == 1) {// 详情
             if (selectedPositions.size() == 0) {
                 Toast.makeText(getActivity(), R.string.xiangqing_toast, Toast.LENGTH_SHORT).show();
             } else if (selectedPositions.size() > 1) {
@@ -617,7 +617,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                 // The record's position is passed on as the chenren code.
                 openCartoonDetail(d.cartoonId, d.position);
             }
-        } else if (__.clickPosition == 2) {// 分享
+        } else if (event.clickPosition == 2) {// 分享
             if (selectedPositions.size() == 0) {
                 Toast.makeText(getActivity(), R.string.fenxiang_toast, Toast.LENGTH_SHORT).show();
             } else if (selectedPositions.size() > 1) {
@@ -870,7 +870,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                     }
                     holder.ll_root.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View __) {
+                        public void onClick(View view) {
                             if (editMode) {
                                 if (holder.iv_state.isSelected()) {
                                     holder.iv_state.setSelected(false);
@@ -905,7 +905,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
                             }
                         }
                     });
-                    holder.ll_root.setOnLongClickListener(__ -> enterEditMode(__));
+                    holder.ll_root.setOnLongClickListener(view -> enterEditMode(view));
                 }
             } else {
                 // The add tile hides both action bars and then posts CollectActionEvent(1).
@@ -919,7 +919,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
 
                 holder.ll_root.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View __) {
+                    public void onClick(View view) {
                         EventBus.getDefault().post(new EventMessages.AddShelfEvent(EventMessages.AddShelfEvent.TYPE_EXIT));
                         EventBus.getDefault().post(new EventMessages.EditModeEvent(EventMessages.EditModeEvent.TYPE_EXIT));
                         EventBus.getDefault().post(new EventMessages.CollectActionEvent(1));
@@ -932,7 +932,7 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
         /**
          * Returning true consumes the long press, so the row's click listener does not also fire.
          */
-        private boolean enterEditMode(View __) {
+        private boolean enterEditMode(View view) {
             if (editMode) {
                 return true;
             }
@@ -987,8 +987,8 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowOrHideEvent(EventMessages.EditModeEvent __) {
-        if (__.type == EventMessages.EditModeEvent.TYPE_EXIT) {
+    public void onShowOrHideEvent(EventMessages.EditModeEvent event) {
+        if (event.type == EventMessages.EditModeEvent.TYPE_EXIT) {
             exitEditMode();
             xuanxiang_ll.setVisibility(View.GONE);
         }
@@ -1002,12 +1002,12 @@ public class CollectInfoFragmentNew extends BaseFragment2 implements View.OnClic
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShareResultEvent(EventMessages.ShareResultEvent __) {
+    public void onShareResultEvent(EventMessages.ShareResultEvent event) {
         // Code 1007 results go to the Twitter handler. All others go to Facebook.
-        if (__.code == 1007) {
-            TwitterShare.onActivityResult(__.code, __.message, __.extra);
+        if (event.code == 1007) {
+            TwitterShare.onActivityResult(event.code, event.message, event.extra);
         } else {
-            FacebookSharer.onActivityResult(__.code, __.message, __.extra);
+            FacebookSharer.onActivityResult(event.code, event.message, event.extra);
         }
     }
 
