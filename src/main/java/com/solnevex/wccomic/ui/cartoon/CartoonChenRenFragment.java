@@ -530,18 +530,18 @@ public class CartoonChenRenFragment extends BaseFragment implements View.OnClick
                 updateTabSelection(viewHolder, tab);
                 viewHolder.view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
-                        tab = i;
-                        updateTabSelection(viewHolder, i);
+                    public void onPageSelected(int position) {
+                        tab = position;
+                        updateTabSelection(viewHolder, position);
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 });

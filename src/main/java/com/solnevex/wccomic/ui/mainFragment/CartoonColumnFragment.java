@@ -66,13 +66,13 @@ public class CartoonColumnFragment extends BaseFragment2 implements View.OnClick
     private String label = "";
     private final List<AdView> adViews = new ArrayList<>();
 
-    public static CartoonColumnFragment newInstance(String str1, String str2, String str3) {
+    public static CartoonColumnFragment newInstance(String lzStatus, String address, String label) {
         CartoonColumnFragment fragment = new CartoonColumnFragment();
         Log.d("main", "HomePageFragment.newInstance");
         Bundle bundle = new Bundle();
-        bundle.putString("lzStatus", str1);
-        bundle.putString("address", str2);
-        bundle.putString("label", str3);
+        bundle.putString("lzStatus", lzStatus);
+        bundle.putString("address", address);
+        bundle.putString("label", label);
         fragment.setArguments(bundle);
         return fragment;
     }

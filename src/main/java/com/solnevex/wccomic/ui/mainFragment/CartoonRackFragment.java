@@ -1023,7 +1023,7 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onRollPosition(int var1) {
+    public void onRollPosition(int position) {
 
     }
 
@@ -1190,8 +1190,8 @@ public class CartoonRackFragment extends BaseFragment2 implements View.OnClickLi
         });
        nestedScrollview.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
            @Override
-           public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
-               if (i1 > NetworkUtils.getDisplayMetrics(getActivity()).heightPixels/2) {
+           public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+               if (scrollY > NetworkUtils.getDisplayMetrics(getActivity()).heightPixels/2) {
                      img_dingbu.setVisibility(View.VISIBLE);
                } else {
                img_dingbu.setVisibility(View.GONE);
