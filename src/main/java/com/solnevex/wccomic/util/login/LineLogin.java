@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.linecorp.linesdk.l;
+import com.linecorp.linesdk.Scope;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.model.GoogleInfoBean;
 
@@ -37,7 +37,7 @@ public class LineLogin {
         Intent LoginIntent = com.linecorp.linesdk.auth.c_2.a(activity, "LINE_CHANNEL_ID",
               new com.linecorp.linesdk.auth.b_2.b_3()
                     // Line的授权范围
-                    .a(Arrays.asList(l.a))
+                    .a(Arrays.asList(Scope.PROFILE))
                     .a());
 
         activity.startActivityForResult(LoginIntent, 1112);
@@ -55,7 +55,7 @@ public class LineLogin {
       Intent LoginIntent = com.linecorp.linesdk.auth.c_2.b(activity, "LINE_CHANNEL_ID",
             new com.linecorp.linesdk.auth.b_2.b_3()
                   // Line的授权范围
-                  .a(Arrays.asList(l.a))
+                  .a(Arrays.asList(Scope.PROFILE))
                   .a());
 
       activity.startActivityForResult(LoginIntent, 1112);
