@@ -15,11 +15,11 @@ public class c_2 {
                 new d_2.Credential(new d_2.AccessToken(accessToken)), null);
     }
 
-    public static Intent a(Context context, String channelId, b_2 params) {
+    public static Intent a(Context context, String channelId, LineAuthenticationParams params) {
         return new Intent("com.linecorp.linesdk.LOGIN").putExtra("channelId", channelId);
     }
 
-    public static Intent b(Context context, String channelId, b_2 params) {
+    public static Intent b(Context context, String channelId, LineAuthenticationParams params) {
         return new Intent("com.linecorp.linesdk.LOGIN_WEB").putExtra("channelId", channelId);
     }
 

@@ -35,10 +35,10 @@ public class LineLogin {
       try {
         //有安裝Line才呼叫Line登入
         Intent LoginIntent = com.linecorp.linesdk.auth.c_2.a(activity, "LINE_CHANNEL_ID",
-              new com.linecorp.linesdk.auth.b_2.b_3()
+              new com.linecorp.linesdk.auth.LineAuthenticationParams.Builder()
                     // Line的授权范围
-                    .a(Arrays.asList(Scope.PROFILE))
-                    .a());
+                    .scopes(Arrays.asList(Scope.PROFILE))
+                    .build());
 
         activity.startActivityForResult(LoginIntent, 1112);
       }
@@ -53,10 +53,10 @@ public class LineLogin {
       Log.d("main","Login-web");
       Toast.makeText(activity,activity.getString(R.string.line_app),Toast.LENGTH_SHORT).show();
       Intent LoginIntent = com.linecorp.linesdk.auth.c_2.b(activity, "LINE_CHANNEL_ID",
-            new com.linecorp.linesdk.auth.b_2.b_3()
+            new com.linecorp.linesdk.auth.LineAuthenticationParams.Builder()
                   // Line的授权范围
-                  .a(Arrays.asList(Scope.PROFILE))
-                  .a());
+                  .scopes(Arrays.asList(Scope.PROFILE))
+                  .build());
 
       activity.startActivityForResult(LoginIntent, 1112);
     }
