@@ -7,12 +7,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class c_2 {
-    private static d_2 nextResult;
+    private static LineLoginResult nextResult;
 
     /** Test hook: the account the next login returns. */
     public static void setNextAccount(String userId, String displayName, Uri pictureUrl, String accessToken) {
-        nextResult = new d_2(d_2.Code.SUCCESS, new d_2.Profile(userId, displayName, pictureUrl),
-                new d_2.Credential(new d_2.AccessToken(accessToken)), null);
+        nextResult = new LineLoginResult(LineLoginResult.Code.SUCCESS,
+                new LineLoginResult.Profile(userId, displayName, pictureUrl),
+                new LineLoginResult.Credential(new LineLoginResult.AccessToken(accessToken)), null);
     }
 
     public static Intent a(Context context, String channelId, LineAuthenticationParams params) {
@@ -23,11 +24,11 @@ public class c_2 {
         return new Intent("com.linecorp.linesdk.LOGIN_WEB").putExtra("channelId", channelId);
     }
 
-    public static d_2 a(Intent data) {
-        d_2 result = nextResult;
+    public static LineLoginResult a(Intent data) {
+        LineLoginResult result = nextResult;
         nextResult = null;
         if (result == null) {
-            return new d_2(d_2.Code.CANCEL, null, null, "Login canceled.");
+            return new LineLoginResult(LineLoginResult.Code.CANCEL, null, null, "Login canceled.");
         }
         return result;
     }

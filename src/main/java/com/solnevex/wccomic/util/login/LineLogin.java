@@ -21,7 +21,7 @@ public class LineLogin {
 // 成功登录后会有项目用户的access token、line id、名字等资讯
     if (requestCode == 1112) {
       // Line的sdk登录处理
-      com.linecorp.linesdk.auth.d_2 result = com.linecorp.linesdk.auth.c_2.a(data);
+      com.linecorp.linesdk.auth.LineLoginResult result = com.linecorp.linesdk.auth.c_2.a(data);
       // Results are only parsed for request code 1112, which both login branches use.
       handleLoginResult(result);
     }
@@ -62,20 +62,20 @@ public class LineLogin {
     }
   }
 
-  private static void handleLoginResult(com.linecorp.linesdk.auth.d_2 result) {
+  private static void handleLoginResult(com.linecorp.linesdk.auth.LineLoginResult result) {
     // Only SUCCESS builds a bean; CANCEL and every other status report onFailure, the latter also
-    // logging result.d().
-    switch (result.a()) {
+    // logging result.getErrorData().
+    switch (result.getResponseCode()) {
       case SUCCESS: {
         // Login successful
-        String access_token = result.c().a().a();
+        String access_token = result.getLineCredential().getAccessToken().getTokenString();
 
         GoogleInfoBean infoBean = new GoogleInfoBean();
-        infoBean.personName = result.b().a();
-        infoBean.personId = result.b().b();
+        infoBean.personName = result.getLineProfile().getDisplayName();
+        infoBean.personId = result.getLineProfile().getUserId();
         // access_token is stored in idtoken.
         infoBean.idtoken = access_token;
-        infoBean.personPhoto = result.b().c().toString();
+        infoBean.personPhoto = result.getLineProfile().getPictureUrl().toString();
         if (listener != null) {
           listener.onSuccess(infoBean);
         }
@@ -93,7 +93,7 @@ public class LineLogin {
           listener.onFailure();
         }
         Log.e("ERROR", "Login FAILED!");
-        Log.e("ERROR", result.d().toString());
+        Log.e("ERROR", result.getErrorData().toString());
       }
     }
   }

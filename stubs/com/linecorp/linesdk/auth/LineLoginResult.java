@@ -1,35 +1,35 @@
-// Stand-in for the LINE SDK's obfuscated LineLoginResult (auth.d_2): a() code, b() profile, c() credential,
-// d() error.
+// Stand-in for the LINE SDK's LineLoginResult: getResponseCode(), getLineProfile(), getLineCredential(),
+// getErrorData().
 package com.linecorp.linesdk.auth;
 
 import android.net.Uri;
 
-public class d_2 {
+public class LineLoginResult {
     private final Code code;
     private final Profile profile;
     private final Credential credential;
     private final String error;
 
-    d_2(Code code, Profile profile, Credential credential, String error) {
+    LineLoginResult(Code code, Profile profile, Credential credential, String error) {
         this.code = code;
         this.profile = profile;
         this.credential = credential;
         this.error = error;
     }
 
-    public Code a() {
+    public Code getResponseCode() {
         return code;
     }
 
-    public Profile b() {
+    public Profile getLineProfile() {
         return profile;
     }
 
-    public Credential c() {
+    public Credential getLineCredential() {
         return credential;
     }
 
-    public String d() {
+    public String getErrorData() {
         return error;
     }
 
@@ -37,7 +37,6 @@ public class d_2 {
         SUCCESS, CANCEL
     }
 
-    /** a() display name, b() user id, c() picture URL. */
     public static class Profile {
         private final String userId;
         private final String displayName;
@@ -49,20 +48,19 @@ public class d_2 {
             this.pictureUrl = pictureUrl;
         }
 
-        public String a() {
+        public String getDisplayName() {
             return displayName;
         }
 
-        public String b() {
+        public String getUserId() {
             return userId;
         }
 
-        public Uri c() {
+        public Uri getPictureUrl() {
             return pictureUrl;
         }
     }
 
-    /** a() the access token. */
     public static class Credential {
         private final AccessToken accessToken;
 
@@ -70,12 +68,11 @@ public class d_2 {
             this.accessToken = accessToken;
         }
 
-        public AccessToken a() {
+        public AccessToken getAccessToken() {
             return accessToken;
         }
     }
 
-    /** a() the token string. */
     public static class AccessToken {
         private final String token;
 
@@ -83,7 +80,7 @@ public class d_2 {
             this.token = token;
         }
 
-        public String a() {
+        public String getTokenString() {
             return token;
         }
     }
