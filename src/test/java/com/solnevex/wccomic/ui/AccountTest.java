@@ -162,7 +162,7 @@ public class AccountTest extends ServerTestBase {
         GoogleSignIn.setNextAccount(new GoogleSignInAccount("g1", "g-token", "gus@example.com", "Gus", "Gus", "G", null));
         assertStoredLogin(signIn(R.id.ll_login_to_google), "google", "Gus", "google g1");
 
-        com.linecorp.linesdk.auth.c_2.setNextAccount("l1", "Lin", Uri.parse("http://img.host/l1.png"), "line-token");
+        com.linecorp.linesdk.auth.LineLoginApi.setNextAccount("l1", "Lin", Uri.parse("http://img.host/l1.png"), "line-token");
         assertStoredLogin(signIn(R.id.ll_login_to_line), "line", "Lin", "line l1");
 
         o profile = new o();

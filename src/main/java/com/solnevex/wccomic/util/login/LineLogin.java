@@ -21,7 +21,7 @@ public class LineLogin {
 // 成功登录后会有项目用户的access token、line id、名字等资讯
     if (requestCode == 1112) {
       // Line的sdk登录处理
-      com.linecorp.linesdk.auth.LineLoginResult result = com.linecorp.linesdk.auth.c_2.a(data);
+      com.linecorp.linesdk.auth.LineLoginResult result = com.linecorp.linesdk.auth.LineLoginApi.getLoginResultFromIntent(data);
       // Results are only parsed for request code 1112, which both login branches use.
       handleLoginResult(result);
     }
@@ -34,7 +34,7 @@ public class LineLogin {
     if(isAppInstalled(activity, "jp.naver.line.android")) {
       try {
         //有安裝Line才呼叫Line登入
-        Intent LoginIntent = com.linecorp.linesdk.auth.c_2.a(activity, "LINE_CHANNEL_ID",
+        Intent LoginIntent = com.linecorp.linesdk.auth.LineLoginApi.getLoginIntent(activity, "LINE_CHANNEL_ID",
               new com.linecorp.linesdk.auth.LineAuthenticationParams.Builder()
                     // Line的授权范围
                     .scopes(Arrays.asList(Scope.PROFILE))
@@ -52,7 +52,7 @@ public class LineLogin {
     {
       Log.d("main","Login-web");
       Toast.makeText(activity,activity.getString(R.string.line_app),Toast.LENGTH_SHORT).show();
-      Intent LoginIntent = com.linecorp.linesdk.auth.c_2.b(activity, "LINE_CHANNEL_ID",
+      Intent LoginIntent = com.linecorp.linesdk.auth.LineLoginApi.getLoginIntentWithoutLineAppAuth(activity, "LINE_CHANNEL_ID",
             new com.linecorp.linesdk.auth.LineAuthenticationParams.Builder()
                   // Line的授权范围
                   .scopes(Arrays.asList(Scope.PROFILE))

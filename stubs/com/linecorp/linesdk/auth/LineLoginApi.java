@@ -1,12 +1,13 @@
-// Stand-in for the LINE SDK's obfuscated LineLoginApi (auth.c_2): a/b give the login intents (app, web), a(intent)
-// reads the result, which is cancelled unless a test set the account it returns (setNextAccount).
+// Stand-in for the LINE SDK's LineLoginApi: getLoginIntent and getLoginIntentWithoutLineAppAuth give the login
+// intents (app, web), getLoginResultFromIntent reads the result, which is cancelled unless a test set the account it
+// returns (setNextAccount).
 package com.linecorp.linesdk.auth;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-public class c_2 {
+public class LineLoginApi {
     private static LineLoginResult nextResult;
 
     /** Test hook: the account the next login returns. */
@@ -16,15 +17,16 @@ public class c_2 {
                 new LineLoginResult.Credential(new LineLoginResult.AccessToken(accessToken)), null);
     }
 
-    public static Intent a(Context context, String channelId, LineAuthenticationParams params) {
+    public static Intent getLoginIntent(Context context, String channelId, LineAuthenticationParams params) {
         return new Intent("com.linecorp.linesdk.LOGIN").putExtra("channelId", channelId);
     }
 
-    public static Intent b(Context context, String channelId, LineAuthenticationParams params) {
+    public static Intent getLoginIntentWithoutLineAppAuth(Context context, String channelId,
+            LineAuthenticationParams params) {
         return new Intent("com.linecorp.linesdk.LOGIN_WEB").putExtra("channelId", channelId);
     }
 
-    public static LineLoginResult a(Intent data) {
+    public static LineLoginResult getLoginResultFromIntent(Intent data) {
         LineLoginResult result = nextResult;
         nextResult = null;
         if (result == null) {
