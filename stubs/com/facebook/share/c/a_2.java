@@ -5,7 +5,7 @@ package com.facebook.share.c;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.i;
+import com.facebook.FacebookCallback;
 
 public class a_2 {
     static final int REQUEST_CODE = 64207;
@@ -25,14 +25,14 @@ public class a_2 {
         return true;
     }
 
-    public void a(com.facebook.f callbackManager, i<com.facebook.share.a_2.a_3> callback) {
+    public void a(com.facebook.CallbackManager callbackManager, FacebookCallback<com.facebook.share.a_2.a_3> callback) {
         callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
             String postId = nextPostId;
             nextPostId = null;
             if (postId == null) {
-                callback.a();
+                callback.onCancel();
             } else {
-                callback.a(new com.facebook.share.a_2.a_3(postId));
+                callback.onSuccess(new com.facebook.share.a_2.a_3(postId));
             }
         });
     }

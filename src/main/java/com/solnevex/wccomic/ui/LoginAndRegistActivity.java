@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.common.app.AppInfo;
-import com.facebook.f;
+import com.facebook.CallbackManager;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.model.FBInfoBean;
 import com.solnevex.wccomic.model.GoogleInfoBean;
@@ -88,7 +88,7 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
 
     ThirdLoginPagerAdapter thirdPagerAdapter;
     LoginPagerAdapter loginPagerAdapter;
-    f callbackManager;
+    CallbackManager callbackManager;
 
 
     private class ThirdLoginPagerAdapter extends FragmentPagerAdapter {
@@ -137,7 +137,7 @@ public class LoginAndRegistActivity extends BaseActivity implements View.OnClick
         ViewInjector.inject(this);
 
         entryCode = getIntent().getStringExtra("code");
-        callbackManager= f.a_2.a();
+        callbackManager= CallbackManager.Factory.create();
         loginFragment = new LoginDialogFragment();
         registerFragment = new RegisterFragment();
         thirdLoginFragment = new LoginThirdPartyFragment();

@@ -8,13 +8,13 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
 
-import com.facebook.f;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.m;
-import com.facebook.o;
-import com.facebook.r;
-import com.facebook.u;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.tasks.Task;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class TestActivity extends BaseActivity
 {
-    f callbackManager;
+    CallbackManager callbackManager;
     com.facebook.share.c.a_2 shareDialog;
     GoogleSignInClient googleSignInClient;
     /**
@@ -38,38 +38,38 @@ public class TestActivity extends BaseActivity
 
     @SuppressLint("SetTextI18n")
     private void setupSocialSdks(){
-        o.a(this.getApplicationContext());
-        this.callbackManager=f.a_2.a();
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
+        this.callbackManager=CallbackManager.Factory.create();
         this.shareDialog=new com.facebook.share.c.a_2(this);
 
-        // This button passes only "public_profile" in the list it hands to m.a().a.
+        // This button passes only "public_profile" in the list it hands to logInWithReadPermissions.
         this.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick( View v){
-                m.a().a(TestActivity.this, Arrays.asList("public_profile"));
+                LoginManager.getInstance().logInWithReadPermissions(TestActivity.this, Arrays.asList("public_profile"));
             }
         });
 
         // This registers against the same callbackManager that onActivityResult forwards results
         // to, so both must keep using that one instance.
-        m.a().a(this.callbackManager,new i<com.facebook.login.o>(){
+        LoginManager.getInstance().registerCallback(this.callbackManager,new FacebookCallback<com.facebook.login.LoginResult>(){
             @Override
-            public void a( com.facebook.login.o loginResult ){
-                String applicationId=loginResult.a().l();
-                String userId=loginResult.a().m();
-                Log.e("main","loginResult.登录成功: "+loginResult.a().d());
+            public void onSuccess( com.facebook.login.LoginResult loginResult ){
+                String applicationId=loginResult.getAccessToken().getApplicationId();
+                String userId=loginResult.getAccessToken().getUserId();
+                Log.e("main","loginResult.登录成功: "+loginResult.getAccessToken().getToken());
                 Log.e("main","loginResult.登录成功: applicationId="+applicationId);
                 Log.e("main","loginResult.登录成功: userid="+userId);
-                fetchUserProfile(loginResult.a());
+                fetchUserProfile(loginResult.getAccessToken());
             }
 
             @Override
-            public void a(){
+            public void onCancel(){
                 Log.e("main","onCancel");
             }
 
             @Override
-            public void a( k error){
+            public void onError( FacebookException error){
                 Log.e("main","onError.exception="+error.toString());
 
             }
@@ -77,19 +77,19 @@ public class TestActivity extends BaseActivity
         });
 
 
-        this.shareDialog.a(this.callbackManager,new i<com.facebook.share.a_2.a_3>(){
+        this.shareDialog.a(this.callbackManager,new FacebookCallback<com.facebook.share.a_2.a_3>(){
             @Override
-            public void a( com.facebook.share.a_2.a_3 result ){
+            public void onSuccess( com.facebook.share.a_2.a_3 result ){
                 Log.e("main","Sharer.Result.onSuccess.result.postId="+result.a());
             }
 
             @Override
-            public void a(){
+            public void onCancel(){
                 Log.e("main","Sharer.Result.onCancel");
             }
 
             @Override
-            public void a( k error){
+            public void onError( FacebookException error){
                 Log.e("main","Sharer.Result.onError.error="+error.toString());
             }
         });
@@ -127,20 +127,20 @@ public class TestActivity extends BaseActivity
     }
 
 
-    private void fetchUserProfile( com.facebook.a_2 token){
-        r request=r.a(token,new r.c_2(){
+    private void fetchUserProfile( com.facebook.AccessToken token){
+        GraphRequest request=GraphRequest.newMeRequest(token,new GraphRequest.GraphJSONObjectCallback(){
             @Override
-            public void a( JSONObject object, u response){
-                // A null response logs one message. A non-null response whose b() is null logs the
-                // two values from response.a() instead.
+            public void onCompleted( JSONObject object, GraphResponse response){
+                // A null response logs one message. A non-null response whose getJSONObject() is null logs the
+                // two values from response.getError() instead.
                 if(null==response){
                     Log.i("DemoFB","无法获取用户基本信息");
                 }else{
                     Log.i("DemoFB","获取用户基本信息完毕，object是"+object);
-                    JSONObject o=response.b();
+                    JSONObject o=response.getJSONObject();
                     Log.i("DemoFB","而response 的object是"+o);
                     if(null==o){
-                        Log.i("DemoFB","无法获取用户基本信息2"+response.a().d()+"   "+response.a().e());
+                        Log.i("DemoFB","无法获取用户基本信息2"+response.getError().getErrorCode()+"   "+response.getError().getErrorMessage());
                     }
                 }
             }
@@ -148,8 +148,8 @@ public class TestActivity extends BaseActivity
         Bundle parameters=new Bundle();
         // The requested field names are sent as one comma-separated string under the "fields" key.
         parameters.putString("fields","id,name,link,email,first_name,last_name,gender,locale,timezone,updated_time,verified");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void handleSignInResult( Task<GoogleSignInAccount> completedTask){
@@ -179,7 +179,7 @@ public class TestActivity extends BaseActivity
         // Every result goes to callbackManager first, whatever its request code. The null check
         // covers a result that arrives before setupSocialSdks has assigned it.
         if(null!=this.callbackManager){
-            this.callbackManager.a(requestCode,resultCode,data);
+            this.callbackManager.onActivityResult(requestCode,resultCode,data);
         }
         super.onActivityResult(requestCode,resultCode,data);
         if(requestCode==this.signInRequestCode){

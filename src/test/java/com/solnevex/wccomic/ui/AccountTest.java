@@ -155,7 +155,7 @@ public class AccountTest extends ServerTestBase {
 
     @Test
     public void eachThirdPartySignInStoresTheLoginFromTheServer() throws Exception {
-        com.facebook.login.m.setNextAccount(new com.facebook.a_2("app", "f1", "fb-token",
+        com.facebook.login.LoginManager.setNextAccount(new com.facebook.AccessToken("app", "f1", "fb-token",
                 new JSONObject().put("id", "f1").put("name", "Fay")));
         assertStoredLogin(signIn(R.id.ll_login_to_fb), "fb", "Fay", "fb f1");
 

@@ -8,10 +8,10 @@ import android.util.Log;
 
 import cn.trinea.android.common.util.JSONUtils;
 
-import com.facebook.login.m;
-import com.facebook.login.o;
-import com.facebook.r;
-import com.facebook.u;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.solnevex.wccomic.model.FBInfoBean;
 
 import java.util.Arrays;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class FacebookLogin {
 
-  static com.facebook.f callbackManager;
+  static com.facebook.CallbackManager callbackManager;
   static LoginListener listener;
   /**
    * Must run before login(activity, listener): it creates callbackManager and registers the result
@@ -28,27 +28,27 @@ public class FacebookLogin {
    * reported to the listener as failures.
    */
   public static void login(){
-    callbackManager = com.facebook.f.a_2.a();
-    m.a().a(callbackManager, new com.facebook.i<o>() {
+    callbackManager = com.facebook.CallbackManager.Factory.create();
+    LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
       @Override
-      public void a(o loginResult) {
+      public void onSuccess(LoginResult loginResult) {
         //登陆成功
-        String applicationid = loginResult.a().l();
-        String userid = loginResult.a().m();
+        String applicationid = loginResult.getAccessToken().getApplicationId();
+        String userid = loginResult.getAccessToken().getUserId();
         Log.e("main", "loginResult.登录成功");
         Log.e("main", "loginResult.登录成功: applicationId=" + applicationid);
         Log.e("main", "loginResult.登录成功: userid=" + userid);
-        fetchUserProfile(loginResult.a());
+        fetchUserProfile(loginResult.getAccessToken());
       }
 
       @Override
-      public void a() {
+      public void onCancel() {
         Log.e("main", "onCancel");
         listener.onFailure();
       }
 
       @Override
-      public void a(com.facebook.k exception) {
+      public void onError(com.facebook.FacebookException exception) {
         Log.e("main", "onError.exception=" + exception.toString());
         listener.onFailure();
       }
@@ -56,7 +56,7 @@ public class FacebookLogin {
   }
   public static void onActivityResult(int requestCode, int resultCode, Intent data){
     if (callbackManager != null) {
-      callbackManager.a(requestCode, resultCode, data);
+      callbackManager.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -66,41 +66,41 @@ public class FacebookLogin {
    */
   public static void login(Activity activity,LoginListener listener){
     FacebookLogin.listener = listener;
-    m.a().a("rerequest");
-    m.a().a(activity, Arrays.asList("email", "public_profile"));
+    LoginManager.getInstance().setAuthType("rerequest");
+    LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("email", "public_profile"));
   }
 
   public static void logout(){
     if (callbackManager != null) {
-      m.a().a(callbackManager);
+      LoginManager.getInstance().unregisterCallback(callbackManager);
     }
   }
 
-  private static void fetchUserProfile(com.facebook.a_2 accessToken) {
-    r request = r.a(
+  private static void fetchUserProfile(com.facebook.AccessToken accessToken) {
+    GraphRequest request = GraphRequest.newMeRequest(
           accessToken,
-          new r.c_2() {
+          new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, u response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
               if (response == null) {
                 Log.i("AlexFB", "无法获取用户基本信息");
                 listener.onFailure();
                 return;
               }
               Log.i("AlexFB", "获取用户基本信息完毕，object是"+object);
-              // Fields are read from response.b(), not from object.
-              JSONObject object1 = response.b();
+              // Fields are read from response.getJSONObject(), not from object.
+              JSONObject object1 = response.getJSONObject();
               Log.i("AlexFB", "而response 的object是"+object1);
 
               if (object1 == null){
-                Log.i("AlexFB", "无法获取用户基本信息2"+response.a().d()+"   "+response.a().e());
+                Log.i("AlexFB", "无法获取用户基本信息2"+response.getError().getErrorCode()+"   "+response.getError().getErrorMessage());
                 listener.onFailure();
                 return;
               }
               FBInfoBean bean = new FBInfoBean();
               // Missing keys fall back to empty strings.
               bean.id = JSONUtils.getString(object1,"id","");
-              bean.token = accessToken.d();
+              bean.token = accessToken.getToken();
               bean.first_name = JSONUtils.getString(object1,"first_name","");
               bean.last_name = JSONUtils.getString(object1,"last_name","");
               bean.name = JSONUtils.getString(object1,"name","");
@@ -130,8 +130,8 @@ public class FacebookLogin {
     Bundle parameters = new Bundle();
     // Comma-separated field list sent with the profile request.
     parameters.putString("fields", "id,name,link,email,first_name,last_name,picture,gender,locale,timezone,updated_time,verified");
-    request.a(parameters);
-    request.j();
+    request.setParameters(parameters);
+    request.executeAsync();
   }
 
 }

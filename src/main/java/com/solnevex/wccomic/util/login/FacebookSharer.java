@@ -7,12 +7,12 @@ import android.util.Log;
 
 public class FacebookSharer {
 
-  static com.facebook.f callbackManager;
+  static com.facebook.CallbackManager callbackManager;
   static com.facebook.share.c.a_2 shareDialog;
 
   public static void onActivityResult(int requestCode, int resultCode, Intent data){
     if (callbackManager != null) {
-      callbackManager.a(requestCode, resultCode, data);
+      callbackManager.onActivityResult(requestCode, resultCode, data);
     }
   }
   /**
@@ -22,22 +22,22 @@ public class FacebookSharer {
   public static void share(Activity activity, String url, String imageUrl, String title, String content, LoginListener listener) {
     Log.e("main", "Sharer.url=" + url + ",img=" + imageUrl + ",,title=" + title + ",content=" + content);
     shareDialog = new com.facebook.share.c.a_2(activity);
-    callbackManager = com.facebook.f.a_2.a();
-    shareDialog.a(callbackManager, new com.facebook.i<com.facebook.share.a_2.a_3>() {
+    callbackManager = com.facebook.CallbackManager.Factory.create();
+    shareDialog.a(callbackManager, new com.facebook.FacebookCallback<com.facebook.share.a_2.a_3>() {
       @Override
-      public void a() {
+      public void onCancel() {
         listener.onFailure();
         Log.e("main", "Sharer.Result.onCancel");
       }
 
       @Override
-      public void a(com.facebook.k error) {
+      public void onError(com.facebook.FacebookException error) {
         listener.onFailure();
         Log.e("main", "Sharer.Result.onError.error=" + error.toString());
       }
 
       @Override
-      public void a(com.facebook.share.a_2.a_3 result) {
+      public void onSuccess(com.facebook.share.a_2.a_3 result) {
         listener.onSuccess("share.success");
         Log.e("main", "Sharer.Result.onSuccess.result.postId=" + result.a());
       }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's obfuscated CallbackManager (com.facebook.f): hands activity results to the
-// handler registered for their request code; f.a_2.a() creates one.
+// Stand-in for the Facebook SDK's CallbackManager (com.facebook.CallbackManager): hands activity results to the
+// handler registered for their request code; CallbackManager.Factory.create() creates one.
 package com.facebook;
 
 import android.content.Intent;
@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class f {
+public class CallbackManager {
     private final Map<Integer, ResultHandler> handlers = new HashMap<>();
 
     public interface ResultHandler {
@@ -22,7 +22,7 @@ public class f {
         handlers.remove(requestCode);
     }
 
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultHandler handler = handlers.get(requestCode);
         if (handler == null) {
             return false;
@@ -31,9 +31,9 @@ public class f {
         return true;
     }
 
-    public static class a_2 {
-        public static f a() {
-            return new f();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's obfuscated GraphRequest (com.facebook.r): the "me" request answers the token's
+// Stand-in for the Facebook SDK's GraphRequest (com.facebook.GraphRequest): the "me" request answers the token's
 // profile, cut to the requested fields.
 package com.facebook;
 
@@ -9,32 +9,32 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class r {
-    private final a_2 token;
-    private final c_2 callback;
+public class GraphRequest {
+    private final AccessToken token;
+    private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private r(a_2 token, c_2 callback) {
+    private GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
         this.token = token;
         this.callback = callback;
     }
 
-    public interface c_2 {
-        void a(JSONObject object, u response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    public static r a(a_2 token, c_2 callback) {
-        return new r(token, callback);
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
+        return new GraphRequest(token, callback);
     }
 
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
-    public void j() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (token.me == null) {
-                callback.a(null, new u(null, new u.RequestError(190, "Invalid OAuth access token.")));
+                callback.onCompleted(null, new GraphResponse(null, new FacebookRequestError(190, "Invalid OAuth access token.")));
                 return;
             }
             JSONObject object = new JSONObject();
@@ -46,7 +46,7 @@ public class r {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
-            callback.a(object, new u(object, null));
+            callback.onCompleted(object, new GraphResponse(object, null));
         });
     }
 }
