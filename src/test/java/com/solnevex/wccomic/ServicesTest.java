@@ -34,7 +34,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.app.net.http.RequestDispatcher;
 import com.app.net.http.RequestLauncher;
-import com.facebook.share.c.a_2;
+import com.facebook.share.widget.ShareDialog;
 import com.paysdk.net.paylog.PayLog;
 import com.tencent.tauth.Tencent;
 import com.solnevex.wccomic.model.record.GoldInfoRecord;
@@ -290,7 +290,7 @@ public class ServicesTest extends ServerTestBase {
         share(main, 0); // Facebook
         ShadowActivity.IntentForResult post = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(64207, post.requestCode);
-        a_2.setNextResult("post-1");
+        ShareDialog.setNextResult("post-1");
         ShadowToast.reset();
         shadowOf(main).receiveResult(post.intent, Activity.RESULT_OK, null);
         idleUntil(() -> PrefUtil.getInt("total_jifen") == coins + gold.taskConfig.shareCoin);

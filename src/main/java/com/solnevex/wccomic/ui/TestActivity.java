@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class TestActivity extends BaseActivity
 {
     CallbackManager callbackManager;
-    com.facebook.share.c.a_2 shareDialog;
+    com.facebook.share.widget.ShareDialog shareDialog;
     GoogleSignInClient googleSignInClient;
     /**
      * onActivityResult treats any result with this request code as a Google sign-in, so no other
@@ -40,7 +40,7 @@ public class TestActivity extends BaseActivity
     private void setupSocialSdks(){
         FacebookSdk.sdkInitialize(this.getApplicationContext());
         this.callbackManager=CallbackManager.Factory.create();
-        this.shareDialog=new com.facebook.share.c.a_2(this);
+        this.shareDialog=new com.facebook.share.widget.ShareDialog(this);
 
         // This button passes only "public_profile" in the list it hands to logInWithReadPermissions.
         this.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener(){
@@ -77,10 +77,10 @@ public class TestActivity extends BaseActivity
         });
 
 
-        this.shareDialog.a(this.callbackManager,new FacebookCallback<com.facebook.share.a_2.a_3>(){
+        this.shareDialog.registerCallback(this.callbackManager,new FacebookCallback<com.facebook.share.Sharer.Result>(){
             @Override
-            public void onSuccess( com.facebook.share.a_2.a_3 result ){
-                Log.e("main","Sharer.Result.onSuccess.result.postId="+result.a());
+            public void onSuccess( com.facebook.share.Sharer.Result result ){
+                Log.e("main","Sharer.Result.onSuccess.result.postId="+result.getPostId());
             }
 
             @Override
@@ -101,13 +101,13 @@ public class TestActivity extends BaseActivity
             public void onClick( View v){
                 // If this static check returns false, the click does nothing and no dialog is
                 // shown.
-                if(com.facebook.share.c.a_2.a(com.facebook.share.b.f.class)){
-                    com.facebook.share.b.f shareContent=new com.facebook.share.b.f.a_2()
-                            .e("this is a test title")
-                            .a(Uri.parse("https://www.baidu.com"))
-                            .d("this is a test description")
-                            .a();
-                    shareDialog.a(shareContent);
+                if(com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)){
+                    com.facebook.share.model.ShareLinkContent shareContent=new com.facebook.share.model.ShareLinkContent.Builder()
+                            .setContentTitle("this is a test title")
+                            .setContentUrl(Uri.parse("https://www.baidu.com"))
+                            .setContentDescription("this is a test description")
+                            .build();
+                    shareDialog.show(shareContent);
                 }
             }
         });

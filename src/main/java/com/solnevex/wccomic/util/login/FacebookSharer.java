@@ -8,7 +8,7 @@ import android.util.Log;
 public class FacebookSharer {
 
   static com.facebook.CallbackManager callbackManager;
-  static com.facebook.share.c.a_2 shareDialog;
+  static com.facebook.share.widget.ShareDialog shareDialog;
 
   public static void onActivityResult(int requestCode, int resultCode, Intent data){
     if (callbackManager != null) {
@@ -21,9 +21,9 @@ public class FacebookSharer {
    */
   public static void share(Activity activity, String url, String imageUrl, String title, String content, LoginListener listener) {
     Log.e("main", "Sharer.url=" + url + ",img=" + imageUrl + ",,title=" + title + ",content=" + content);
-    shareDialog = new com.facebook.share.c.a_2(activity);
+    shareDialog = new com.facebook.share.widget.ShareDialog(activity);
     callbackManager = com.facebook.CallbackManager.Factory.create();
-    shareDialog.a(callbackManager, new com.facebook.FacebookCallback<com.facebook.share.a_2.a_3>() {
+    shareDialog.registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.share.Sharer.Result>() {
       @Override
       public void onCancel() {
         listener.onFailure();
@@ -37,9 +37,9 @@ public class FacebookSharer {
       }
 
       @Override
-      public void onSuccess(com.facebook.share.a_2.a_3 result) {
+      public void onSuccess(com.facebook.share.Sharer.Result result) {
         listener.onSuccess("share.success");
-        Log.e("main", "Sharer.Result.onSuccess.result.postId=" + result.a());
+        Log.e("main", "Sharer.Result.onSuccess.result.postId=" + result.getPostId());
       }
     });
     shareLink(url, imageUrl, title, content);
@@ -50,16 +50,16 @@ public class FacebookSharer {
    */
   public static void shareLink(String url, String img, String title, String content) {
     // When this check fails no dialog is shown and the listener gets no callback.
-    if (com.facebook.share.c.a_2.a(com.facebook.share.b.f.class)) {
-      com.facebook.share.b.f linkContent = new com.facebook.share.b.f.a_2()
-            .e(title)
-            .a(Uri.parse(url))
-            .b(Uri.parse(img))
-            .d(content)
-            .f(content)
-            .a(new com.facebook.share.b.e_2.a_2().a(title).a())
-            .a();
-      shareDialog.a(linkContent);
+    if (com.facebook.share.widget.ShareDialog.canShow(com.facebook.share.model.ShareLinkContent.class)) {
+      com.facebook.share.model.ShareLinkContent linkContent = new com.facebook.share.model.ShareLinkContent.Builder()
+            .setContentTitle(title)
+            .setContentUrl(Uri.parse(url))
+            .setImageUrl(Uri.parse(img))
+            .setContentDescription(content)
+            .setQuote(content)
+            .setShareHashtag(new com.facebook.share.model.ShareHashtag.Builder().setHashtag(title).build())
+            .build();
+      shareDialog.show(linkContent);
     }
   }
 }

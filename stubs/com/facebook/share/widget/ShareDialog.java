@@ -1,13 +1,13 @@
-// Stand-in for the Facebook SDK's obfuscated ShareDialog (com.facebook.share.c.a_2): a share ends cancelled unless
+// Stand-in for the Facebook SDK's ShareDialog (com.facebook.share.widget.ShareDialog): a share ends cancelled unless
 // a test set the post id it returns (setNextResult).
-package com.facebook.share.c;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.FacebookCallback;
 
-public class a_2 {
+public class ShareDialog {
     static final int REQUEST_CODE = 64207;
     private static String nextPostId;
     private final Activity activity;
@@ -17,27 +17,27 @@ public class a_2 {
         nextPostId = postId;
     }
 
-    public a_2(Activity activity) {
+    public ShareDialog(Activity activity) {
         this.activity = activity;
     }
 
-    public static boolean a(Class<?> contentType) {
+    public static boolean canShow(Class<?> contentType) {
         return true;
     }
 
-    public void a(com.facebook.CallbackManager callbackManager, FacebookCallback<com.facebook.share.a_2.a_3> callback) {
+    public void registerCallback(com.facebook.CallbackManager callbackManager, FacebookCallback<com.facebook.share.Sharer.Result> callback) {
         callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
             String postId = nextPostId;
             nextPostId = null;
             if (postId == null) {
                 callback.onCancel();
             } else {
-                callback.onSuccess(new com.facebook.share.a_2.a_3(postId));
+                callback.onSuccess(new com.facebook.share.Sharer.Result(postId));
             }
         });
     }
 
-    public void a(com.facebook.share.b.f content) {
+    public void show(com.facebook.share.model.ShareLinkContent content) {
         activity.startActivityForResult(new Intent("com.facebook.SHARE"), REQUEST_CODE);
     }
 }
