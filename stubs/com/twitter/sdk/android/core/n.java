@@ -12,9 +12,9 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 public class n {
-    private final y session;
+    private final TwitterSession session;
 
-    public n(y session) {
+    public n(TwitterSession session) {
         this.session = session;
     }
 
@@ -32,7 +32,7 @@ public class n {
                     }
                     GET get = method.getAnnotation(GET.class);
                     boolean own = get != null && get.value().equals("/1.1/users/show.json")
-                            && String.valueOf(session.c()).equals(String.valueOf(userId));
+                            && String.valueOf(session.getUserId()).equals(String.valueOf(userId));
                     retrofit2.b_2<Object> call = callback -> new Handler(Looper.getMainLooper()).post(() -> {
                         if (own) {
                             callback.a(new j<Object>(session.user));

@@ -3,13 +3,13 @@ package com.twitter.sdk.android.core;
 
 public class v {
     private static final v instance = new v();
-    private final l<y> sessions = new l<>();
+    private final l<TwitterSession> sessions = new l<>();
 
     public static v a() {
         return instance;
     }
 
-    public l<y> f() {
+    public l<TwitterSession> f() {
         return sessions;
     }
 }

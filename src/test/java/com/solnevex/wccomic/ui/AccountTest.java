@@ -34,8 +34,8 @@ import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.RecordRequests;
 import com.solnevex.wccomic.util.UserAccountManager;
 import com.twitter.sdk.android.core.a.o;
-import com.twitter.sdk.android.core.s;
-import com.twitter.sdk.android.core.y;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -168,7 +168,7 @@ public class AccountTest extends ServerTestBase {
         o profile = new o();
         profile.a = "Tess";
         profile.b = "http://img.host/t.png";
-        com.twitter.sdk.android.core.identity.h.setNextSession(new y(new s("tw-token", "tw-secret"), 42L, "tess", profile));
+        com.twitter.sdk.android.core.identity.h.setNextSession(new TwitterSession(new TwitterAuthToken("tw-token", "tw-secret"), 42L, "tess", profile));
         assertStoredLogin(signIn(R.id.ll_login_to_twitter), "twitter", "Tess", "twitter 42");
     }
 

@@ -9,19 +9,19 @@ import com.twitter.sdk.android.core.c_2;
 import com.twitter.sdk.android.core.j;
 import com.twitter.sdk.android.core.v;
 import com.twitter.sdk.android.core.w;
-import com.twitter.sdk.android.core.y;
+import com.twitter.sdk.android.core.TwitterSession;
 
 public class h {
     static final int REQUEST_CODE = 140;
-    private static y nextSession;
-    private c_2<y> callback;
+    private static TwitterSession nextSession;
+    private c_2<TwitterSession> callback;
 
     /** Test hook: the session the next authorization returns. */
-    public static void setNextSession(y session) {
+    public static void setNextSession(TwitterSession session) {
         nextSession = session;
     }
 
-    public void a(Activity activity, c_2<y> callback) {
+    public void a(Activity activity, c_2<TwitterSession> callback) {
         this.callback = callback;
         activity.startActivityForResult(new Intent("com.twitter.sdk.android.AUTHORIZE"), REQUEST_CODE);
     }
@@ -30,9 +30,9 @@ public class h {
         if (requestCode != REQUEST_CODE || callback == null) {
             return;
         }
-        c_2<y> pending = callback;
+        c_2<TwitterSession> pending = callback;
         callback = null;
-        y session = nextSession;
+        TwitterSession session = nextSession;
         nextSession = null;
         if (session == null) {
             pending.a(new w("Authorization failed, request was canceled."));

@@ -6,10 +6,9 @@ import android.util.Log;
 
 import com.twitter.sdk.android.core.a.o;
 import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.s;
 import com.twitter.sdk.android.core.v;
 import com.twitter.sdk.android.core.w;
-import com.twitter.sdk.android.core.y;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.solnevex.wccomic.model.GoogleInfoBean;
 
 import retrofit2.http.GET;
@@ -33,11 +32,11 @@ public class TwitterLogin {
   public static void login(Activity activity,LoginListener listener){
     callback = listener;
     authClient = new com.twitter.sdk.android.core.identity.h();
-    authClient.a(activity, new com.twitter.sdk.android.core.c_2<y>() {
+    authClient.a(activity, new com.twitter.sdk.android.core.c_2<TwitterSession>() {
       @Override
-      public void a(com.twitter.sdk.android.core.j<y> result) {
-        String userName = result.a.d();
-        long userId = result.a.c();
+      public void a(com.twitter.sdk.android.core.j<TwitterSession> result) {
+        String userName = result.a.getUserName();
+        long userId = result.a.getUserId();
         // The listener hears nothing yet; it is called only from requestUserInfo or from the
         // failure branch below.
         requestUserInfo(userId);
@@ -56,11 +55,11 @@ public class TwitterLogin {
 
 
   private static void requestUserInfo(final long userId){
-    y twitterSession = (y) v.a().f().b();
+    TwitterSession twitterSession = (TwitterSession) v.a().f().b();
     // Token and secret are read from twitterSession, not from the login result, and captured as
     // finals for the callback.
-    final String tokenSecret = ((s) twitterSession.a()).c;
-    final String token = ((s) twitterSession.a()).b;
+    final String tokenSecret = twitterSession.getAuthToken().secret;
+    final String token = twitterSession.getAuthToken().token;
     MyTwitterApiClient.CustomService customService = new MyTwitterApiClient(twitterSession).getCustomService();
     customService.show(userId).a(new com.twitter.sdk.android.core.c_2<o>() {
       @Override
@@ -88,7 +87,7 @@ public class TwitterLogin {
 
   static class MyTwitterApiClient extends n {
 
-    public MyTwitterApiClient(y session) {
+    public MyTwitterApiClient(TwitterSession session) {
       super(session);
     }
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.twitter.sdk.android.core.internal.a.f;
 import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.core.TwitterAuthToken;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class c_2 {
 
-    public String a(p authConfig, s authToken, String callback, String method, String url, Map<String, String> postParams) {
+    public String a(p authConfig, TwitterAuthToken authToken, String callback, String method, String url, Map<String, String> postParams) {
         Map<String, String> oauth = new TreeMap<>();
         if (callback != null) {
             oauth.put("oauth_callback", callback);
@@ -31,7 +31,7 @@ public class c_2 {
         oauth.put("oauth_signature_method", "HMAC-SHA1");
         oauth.put("oauth_timestamp", Long.toString(System.currentTimeMillis() / 1000));
         if (authToken != null) {
-            oauth.put("oauth_token", authToken.b);
+            oauth.put("oauth_token", authToken.token);
         }
         oauth.put("oauth_version", "1.0");
 
@@ -57,7 +57,7 @@ public class c_2 {
         }
         String baseString = method.toUpperCase(Locale.ENGLISH) + "&" + f.c(q < 0 ? url : url.substring(0, q))
                 + "&" + f.c(paramString.toString());
-        String key = f.c(authConfig.getConsumerSecret()) + "&" + f.c(authToken == null ? null : authToken.c);
+        String key = f.c(authConfig.getConsumerSecret()) + "&" + f.c(authToken == null ? null : authToken.secret);
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));

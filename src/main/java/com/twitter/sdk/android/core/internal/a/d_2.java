@@ -7,9 +7,9 @@ import c.r;
 import c.u;
 import c.v;
 
-import com.twitter.sdk.android.core.k;
 import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.core.Session;
+import com.twitter.sdk.android.core.TwitterAuthToken;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -17,10 +17,10 @@ import java.util.Locale;
 import java.util.Map;
 
 public class d_2 implements v {
-    final k<? extends s> a;
+    final Session<? extends TwitterAuthToken> a;
     final p b;
 
-    public d_2(k<? extends s> sessionManager, p authConfig) {
+    public d_2(Session<? extends TwitterAuthToken> sessionManager, p authConfig) {
         this.a = sessionManager;
         this.b = authConfig;
     }
@@ -35,7 +35,7 @@ public class d_2 implements v {
     }
 
     String a(ab request) throws IOException {
-        return new com.twitter.sdk.android.core.internal.oauth.c_2().a(this.b, this.a.a(), null, request.b(), request.a().toString(), b(request));
+        return new com.twitter.sdk.android.core.internal.oauth.c_2().a(this.b, this.a.getAuthToken(), null, request.b(), request.a().toString(), b(request));
     }
 
     Map<String, String> b(ab request) throws IOException {
