@@ -7,8 +7,8 @@ import android.content.Intent;
 
 import com.twitter.sdk.android.core.c_2;
 import com.twitter.sdk.android.core.j;
-import com.twitter.sdk.android.core.v;
 import com.twitter.sdk.android.core.w;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
 
 public class h {
@@ -37,7 +37,7 @@ public class h {
         if (session == null) {
             pending.a(new w("Authorization failed, request was canceled."));
         } else {
-            v.a().f().a(session);
+            TwitterCore.getInstance().getSessionManager().setActiveSession(session);
             pending.a(new j<>(session));
         }
     }

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.twitter.sdk.android.core.a.o;
 import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.v;
 import com.twitter.sdk.android.core.w;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.solnevex.wccomic.model.GoogleInfoBean;
 
@@ -55,7 +55,7 @@ public class TwitterLogin {
 
 
   private static void requestUserInfo(final long userId){
-    TwitterSession twitterSession = (TwitterSession) v.a().f().b();
+    TwitterSession twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
     // Token and secret are read from twitterSession, not from the login result, and captured as
     // finals for the callback.
     final String tokenSecret = twitterSession.getAuthToken().secret;
