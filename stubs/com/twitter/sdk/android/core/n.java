@@ -35,9 +35,9 @@ public class n {
                             && String.valueOf(session.getUserId()).equals(String.valueOf(userId));
                     retrofit2.b_2<Object> call = callback -> new Handler(Looper.getMainLooper()).post(() -> {
                         if (own) {
-                            callback.a(new j<Object>(session.user));
+                            callback.success(new Result<Object>(session.user));
                         } else {
-                            callback.a(new w("404 Not Found"));
+                            callback.failure(new TwitterException("404 Not Found"));
                         }
                     });
                     return call;

@@ -168,7 +168,7 @@ public class AccountTest extends ServerTestBase {
         o profile = new o();
         profile.a = "Tess";
         profile.b = "http://img.host/t.png";
-        com.twitter.sdk.android.core.identity.h.setNextSession(new TwitterSession(new TwitterAuthToken("tw-token", "tw-secret"), 42L, "tess", profile));
+        com.twitter.sdk.android.core.identity.TwitterAuthClient.setNextSession(new TwitterSession(new TwitterAuthToken("tw-token", "tw-secret"), 42L, "tess", profile));
         assertStoredLogin(signIn(R.id.ll_login_to_twitter), "twitter", "Tess", "twitter 42");
     }
 

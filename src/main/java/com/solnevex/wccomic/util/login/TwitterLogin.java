@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.twitter.sdk.android.core.a.o;
 import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.core.w;
 import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.solnevex.wccomic.model.GoogleInfoBean;
 
@@ -16,12 +16,12 @@ import retrofit2.http.Query;
 
 public class TwitterLogin {
 
-  static com.twitter.sdk.android.core.identity.h authClient;
+  static com.twitter.sdk.android.core.identity.TwitterAuthClient authClient;
   static LoginListener callback;
 
   public static void onActivityResult(int requestCode, int resultCode, Intent data){
     if (authClient != null) {
-      authClient.a(requestCode, resultCode, data);
+      authClient.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -31,12 +31,12 @@ public class TwitterLogin {
    */
   public static void login(Activity activity,LoginListener listener){
     callback = listener;
-    authClient = new com.twitter.sdk.android.core.identity.h();
-    authClient.a(activity, new com.twitter.sdk.android.core.c_2<TwitterSession>() {
+    authClient = new com.twitter.sdk.android.core.identity.TwitterAuthClient();
+    authClient.authorize(activity, new com.twitter.sdk.android.core.Callback<TwitterSession>() {
       @Override
-      public void a(com.twitter.sdk.android.core.j<TwitterSession> result) {
-        String userName = result.a.getUserName();
-        long userId = result.a.getUserId();
+      public void success(com.twitter.sdk.android.core.Result<TwitterSession> result) {
+        String userName = result.data.getUserName();
+        long userId = result.data.getUserId();
         // The listener hears nothing yet; it is called only from requestUserInfo or from the
         // failure branch below.
         requestUserInfo(userId);
@@ -45,7 +45,7 @@ public class TwitterLogin {
       }
 
       @Override
-      public void a(w exception) {
+      public void failure(TwitterException exception) {
         exception.printStackTrace();
         Log.i("main", "authorize.failure=" + exception.toString());
         callback.onFailure();
@@ -61,10 +61,10 @@ public class TwitterLogin {
     final String tokenSecret = twitterSession.getAuthToken().secret;
     final String token = twitterSession.getAuthToken().token;
     MyTwitterApiClient.CustomService customService = new MyTwitterApiClient(twitterSession).getCustomService();
-    customService.show(userId).a(new com.twitter.sdk.android.core.c_2<o>() {
+    customService.show(userId).a(new com.twitter.sdk.android.core.Callback<o>() {
       @Override
-      public void a(com.twitter.sdk.android.core.j<o> result) {
-        o user = result.a;
+      public void success(com.twitter.sdk.android.core.Result<o> result) {
+        o user = result.data;
         Log.i("main", "authorize.getTwitterUserInfo=" + user.a + ",,url=" + user.b);
         GoogleInfoBean infoBean = new GoogleInfoBean();
         infoBean.personName = user.a;
@@ -77,7 +77,7 @@ public class TwitterLogin {
       }
 
       @Override
-      public void a(w exception) {
+      public void failure(TwitterException exception) {
         exception.printStackTrace();
         Log.i("main", "authorize.getTwitterUserInfo.failure=" + exception.getMessage());
         callback.onFailure();
