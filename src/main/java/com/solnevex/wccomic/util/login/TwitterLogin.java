@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.twitter.sdk.android.core.a.o;
-import com.twitter.sdk.android.core.n;
+import com.twitter.sdk.android.core.TwitterApiClient;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -85,14 +85,14 @@ public class TwitterLogin {
     });
   }
 
-  static class MyTwitterApiClient extends n {
+  static class MyTwitterApiClient extends TwitterApiClient {
 
     public MyTwitterApiClient(TwitterSession session) {
       super(session);
     }
 
     public CustomService getCustomService() {
-      return a(CustomService.class);
+      return getService(CustomService.class);
     }
 
     interface CustomService {

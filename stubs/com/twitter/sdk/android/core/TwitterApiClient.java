@@ -1,4 +1,4 @@
-// Stand-in for the Twitter SDK's obfuscated TwitterApiClient (core.n): a(service) gives the service; its
+// Stand-in for the Twitter SDK's TwitterApiClient: getService(service) gives the service; its
 // users/show lookup of the session's own user answers the session's profile, any other call fails.
 package com.twitter.sdk.android.core;
 
@@ -11,14 +11,14 @@ import java.lang.reflect.Proxy;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-public class n {
+public class TwitterApiClient {
     private final TwitterSession session;
 
-    public n(TwitterSession session) {
+    public TwitterApiClient(TwitterSession session) {
         this.session = session;
     }
 
-    public <T> T a(Class<T> service) {
+    public <T> T getService(Class<T> service) {
         return service.cast(Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
                 (proxy, method, args) -> {
                     Object userId = null;
