@@ -2,14 +2,14 @@
 // the account's profile, which a users/show lookup of this user answers.
 package com.twitter.sdk.android.core;
 
-import com.twitter.sdk.android.core.a.o;
+import com.twitter.sdk.android.core.models.User;
 
 public class TwitterSession extends Session<TwitterAuthToken> {
     private final long userId;
     private final String userName;
-    final o user;
+    final User user;
 
-    public TwitterSession(TwitterAuthToken authToken, long userId, String userName, o user) {
+    public TwitterSession(TwitterAuthToken authToken, long userId, String userName, User user) {
         super(authToken);
         this.userId = userId;
         this.userName = userName;

@@ -33,9 +33,9 @@ import com.solnevex.wccomic.net.request.RequestManager;
 import com.solnevex.wccomic.util.PrefUtil;
 import com.solnevex.wccomic.util.RecordRequests;
 import com.solnevex.wccomic.util.UserAccountManager;
-import com.twitter.sdk.android.core.a.o;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.models.User;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -165,9 +165,9 @@ public class AccountTest extends ServerTestBase {
         com.linecorp.linesdk.auth.LineLoginApi.setNextAccount("l1", "Lin", Uri.parse("http://img.host/l1.png"), "line-token");
         assertStoredLogin(signIn(R.id.ll_login_to_line), "line", "Lin", "line l1");
 
-        o profile = new o();
-        profile.a = "Tess";
-        profile.b = "http://img.host/t.png";
+        User profile = new User();
+        profile.name = "Tess";
+        profile.profileImageUrl = "http://img.host/t.png";
         com.twitter.sdk.android.core.identity.TwitterAuthClient.setNextSession(new TwitterSession(new TwitterAuthToken("tw-token", "tw-secret"), 42L, "tess", profile));
         assertStoredLogin(signIn(R.id.ll_login_to_twitter), "twitter", "Tess", "twitter 42");
     }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.twitter.sdk.android.core.a.o;
 import com.twitter.sdk.android.core.TwitterApiClient;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.models.User;
 import com.solnevex.wccomic.model.GoogleInfoBean;
 
 import retrofit2.http.GET;
@@ -61,18 +61,18 @@ public class TwitterLogin {
     final String tokenSecret = twitterSession.getAuthToken().secret;
     final String token = twitterSession.getAuthToken().token;
     MyTwitterApiClient.CustomService customService = new MyTwitterApiClient(twitterSession).getCustomService();
-    customService.show(userId).a(new com.twitter.sdk.android.core.Callback<o>() {
+    customService.show(userId).a(new com.twitter.sdk.android.core.Callback<User>() {
       @Override
-      public void success(com.twitter.sdk.android.core.Result<o> result) {
-        o user = result.data;
-        Log.i("main", "authorize.getTwitterUserInfo=" + user.a + ",,url=" + user.b);
+      public void success(com.twitter.sdk.android.core.Result<User> result) {
+        User user = result.data;
+        Log.i("main", "authorize.getTwitterUserInfo=" + user.name + ",,url=" + user.profileImageUrl);
         GoogleInfoBean infoBean = new GoogleInfoBean();
-        infoBean.personName = user.a;
+        infoBean.personName = user.name;
         // Decimal string of the id, e.g. 12345 becomes "12345".
         infoBean.personId = userId + "";
         infoBean.idtoken = token;
         infoBean.tokenSecret = tokenSecret;
-        infoBean.personPhoto = user.b;
+        infoBean.personPhoto = user.profileImageUrl;
         callback.onSuccess(infoBean);
       }
 
@@ -101,7 +101,7 @@ public class TwitterLogin {
        * Looks up one user by numeric id through the session-bound client.
        */
       @GET("/1.1/users/show.json")
-      retrofit2.b_2<o> show(@Query("user_id") long userId);
+      retrofit2.b_2<User> show(@Query("user_id") long userId);
     }
   }
 }

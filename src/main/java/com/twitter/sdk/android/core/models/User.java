@@ -1,14 +1,14 @@
-package com.twitter.sdk.android.core.a;
+package com.twitter.sdk.android.core.models;
 
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-public class o implements Serializable {
+public class User implements Serializable {
     @SerializedName("name")
-    public String a;
+    public String name;
     @SerializedName("profile_image_url")
-    public String b;
+    public String profileImageUrl;
     @SerializedName("profile_image_url_https")
-    public String c;
+    public String profileImageUrlHttps;
 }
