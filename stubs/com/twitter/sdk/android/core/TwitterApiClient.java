@@ -5,14 +5,21 @@ package com.twitter.sdk.android.core;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Proxy;
 
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import retrofit2.mock.Calls;
 
 public class TwitterApiClient {
     private final TwitterSession session;
+    private final Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.twitter.com")
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
 
     public TwitterApiClient(TwitterSession session) {
         this.session = session;
@@ -33,14 +40,11 @@ public class TwitterApiClient {
                     GET get = method.getAnnotation(GET.class);
                     boolean own = get != null && get.value().equals("/1.1/users/show.json")
                             && String.valueOf(session.getUserId()).equals(String.valueOf(userId));
-                    retrofit2.b_2<Object> call = callback -> new Handler(Looper.getMainLooper()).post(() -> {
-                        if (own) {
-                            callback.success(new Result<Object>(session.user));
-                        } else {
-                            callback.failure(new TwitterException("404 Not Found"));
-                        }
-                    });
-                    return call;
+                    Call<Object> call = own ? Calls.response(session.user) : Calls.failure(new IOException("404 Not Found"));
+                    // Retrofit's own adapter hands the answer to the main thread, as Retrofit on Android does
+                    @SuppressWarnings("unchecked")
+                    CallAdapter<Object, ?> adapter = (CallAdapter<Object, ?>) retrofit.callAdapter(method.getGenericReturnType(), method.getAnnotations());
+                    return adapter.adapt(call);
                 }));
     }
 }

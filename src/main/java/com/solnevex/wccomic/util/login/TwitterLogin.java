@@ -61,7 +61,7 @@ public class TwitterLogin {
     final String tokenSecret = twitterSession.getAuthToken().secret;
     final String token = twitterSession.getAuthToken().token;
     MyTwitterApiClient.CustomService customService = new MyTwitterApiClient(twitterSession).getCustomService();
-    customService.show(userId).a(new com.twitter.sdk.android.core.Callback<User>() {
+    customService.show(userId).enqueue(new com.twitter.sdk.android.core.Callback<User>() {
       @Override
       public void success(com.twitter.sdk.android.core.Result<User> result) {
         User user = result.data;
@@ -101,7 +101,7 @@ public class TwitterLogin {
        * Looks up one user by numeric id through the session-bound client.
        */
       @GET("/1.1/users/show.json")
-      retrofit2.b_2<User> show(@Query("user_id") long userId);
+      retrofit2.Call<User> show(@Query("user_id") long userId);
     }
   }
 }
