@@ -4,29 +4,33 @@ import c.ab;
 import c.ad;
 import c.v;
 
+import com.twitter.sdk.android.core.GuestSession;
+import com.twitter.sdk.android.core.GuestSessionProvider;
+import com.twitter.sdk.android.core.internal.oauth.GuestAuthToken;
+
 import java.io.IOException;
 
 public class a_2 implements v {
-    final com.twitter.sdk.android.core.f a;
+    final GuestSessionProvider a;
 
-    public a_2(com.twitter.sdk.android.core.f sessionManager) {
+    public a_2(GuestSessionProvider sessionManager) {
         this.a = sessionManager;
     }
 
-    static void a(ab.a_2 builder, com.twitter.sdk.android.core.internal.oauth.a_2 token) {
-        builder.a("Authorization", token.c() + " " + token.d());
-        builder.a("x-guest-token", token.a());
+    static void a(ab.a_2 builder, GuestAuthToken token) {
+        builder.a("Authorization", token.getTokenType() + " " + token.getAccessToken());
+        builder.a("x-guest-token", token.getGuestToken());
     }
 
     @Override
     public ad intercept(v.a_2 chain) throws IOException {
-        com.twitter.sdk.android.core.internal.oauth.a_2 token;
+        GuestAuthToken token;
         ab request = chain.request();
-        com.twitter.sdk.android.core.e_2 session = this.a.a();
+        GuestSession session = this.a.getCurrentSession();
         if (session == null) {
             token = null;
         } else {
-            token = session.a();
+            token = session.getAuthToken();
         }
         if (token != null) {
             ab.a_2 builder = request.f();

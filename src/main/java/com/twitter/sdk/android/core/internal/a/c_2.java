@@ -5,29 +5,33 @@ import c.ad;
 import c.af;
 import c.t;
 
+import com.twitter.sdk.android.core.GuestSession;
+import com.twitter.sdk.android.core.GuestSessionProvider;
+import com.twitter.sdk.android.core.internal.oauth.GuestAuthToken;
+
 import java.io.IOException;
 
 public class c_2 implements c.b_2 {
-    final com.twitter.sdk.android.core.f a;
+    final GuestSessionProvider a;
 
-    public c_2(com.twitter.sdk.android.core.f sessionManager) {
+    public c_2(GuestSessionProvider sessionManager) {
         this.a = sessionManager;
     }
 
-    ab a(ab request, com.twitter.sdk.android.core.internal.oauth.a_2 token) {
+    ab a(ab request, GuestAuthToken token) {
         ab.a_2 builder = request.f();
         a_2.a(builder, token);
         return builder.b();
     }
 
     ab a(ad response) {
-        com.twitter.sdk.android.core.internal.oauth.a_2 token;
+        GuestAuthToken token;
         if (c(response)) {
-            com.twitter.sdk.android.core.e_2 session = this.a.a(b(response));
+            GuestSession session = this.a.refreshCurrentSession(b(response));
             if (session == null) {
                 token = null;
             } else {
-                token = session.a();
+                token = session.getAuthToken();
             }
             if (token != null) {
                 return a(response.request(), token);
@@ -41,12 +45,12 @@ public class c_2 implements c.b_2 {
         return a(response);
     }
 
-    com.twitter.sdk.android.core.e_2 b(ad response) {
+    GuestSession b(ad response) {
         t headers = response.request().c();
         String authorization = headers.a("Authorization");
         String guestToken = headers.a("x-guest-token");
         if (!(authorization == null || guestToken == null)) {
-            return new com.twitter.sdk.android.core.e_2(new com.twitter.sdk.android.core.internal.oauth.a_2("bearer", authorization.replace("bearer ", ""), guestToken));
+            return new GuestSession(new GuestAuthToken("bearer", authorization.replace("bearer ", ""), guestToken));
         }
         return null;
     }

@@ -7,9 +7,11 @@ import c.r;
 import c.u;
 import c.v;
 
-import com.twitter.sdk.android.core.p;
 import com.twitter.sdk.android.core.Session;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.internal.network.UrlUtils;
+import com.twitter.sdk.android.core.internal.oauth.OAuth1aHeaders;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -18,9 +20,9 @@ import java.util.Map;
 
 public class d_2 implements v {
     final Session<? extends TwitterAuthToken> a;
-    final p b;
+    final TwitterAuthConfig b;
 
-    public d_2(Session<? extends TwitterAuthToken> sessionManager, p authConfig) {
+    public d_2(Session<? extends TwitterAuthToken> sessionManager, TwitterAuthConfig authConfig) {
         this.a = sessionManager;
         this.b = authConfig;
     }
@@ -29,13 +31,13 @@ public class d_2 implements v {
         u.a_2 urlBuilder = url.p().e(null);
         int size = url.m();
         for (int i = 0; i < size; i++) {
-            urlBuilder.b(f.c(url.a(i)), f.c(url.b(i)));
+            urlBuilder.b(UrlUtils.percentEncode(url.a(i)), UrlUtils.percentEncode(url.b(i)));
         }
         return urlBuilder.c();
     }
 
     String a(ab request) throws IOException {
-        return new com.twitter.sdk.android.core.internal.oauth.c_2().a(this.b, this.a.getAuthToken(), null, request.b(), request.a().toString(), b(request));
+        return new OAuth1aHeaders().getAuthorizationHeader(this.b, this.a.getAuthToken(), null, request.b(), request.a().toString(), b(request));
     }
 
     Map<String, String> b(ab request) throws IOException {

@@ -1,27 +1,26 @@
-// Stand-in for the Twitter SDK's obfuscated GuestAuthToken (core.internal.oauth.a_2): c() type, d() access token,
-// a() guest token.
+// Stand-in for the Twitter SDK's GuestAuthToken: getTokenType(), getAccessToken(), getGuestToken().
 package com.twitter.sdk.android.core.internal.oauth;
 
-public class a_2 {
+public class GuestAuthToken {
     private final String tokenType;
     private final String accessToken;
     private final String guestToken;
 
-    public a_2(String tokenType, String accessToken, String guestToken) {
+    public GuestAuthToken(String tokenType, String accessToken, String guestToken) {
         this.tokenType = tokenType;
         this.accessToken = accessToken;
         this.guestToken = guestToken;
     }
 
-    public String c() {
+    public String getTokenType() {
         return tokenType;
     }
 
-    public String d() {
+    public String getAccessToken() {
         return accessToken;
     }
 
-    public String a() {
+    public String getGuestToken() {
         return guestToken;
     }
 }

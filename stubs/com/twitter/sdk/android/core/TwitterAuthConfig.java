@@ -1,11 +1,11 @@
-// Stand-in for the Twitter SDK's obfuscated TwitterAuthConfig (core.p): the app's consumer key and secret.
+// Stand-in for the Twitter SDK's TwitterAuthConfig: the app's consumer key and secret.
 package com.twitter.sdk.android.core;
 
-public class p {
+public class TwitterAuthConfig {
     private final String consumerKey;
     private final String consumerSecret;
 
-    public p(String consumerKey, String consumerSecret) {
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
     }

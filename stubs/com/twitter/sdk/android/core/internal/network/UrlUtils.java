@@ -1,11 +1,11 @@
-// Stand-in for the Twitter SDK's obfuscated UrlUtils (core.internal.a.f): c(s) percent-encodes as OAuth wants.
-package com.twitter.sdk.android.core.internal.a;
+// Stand-in for the Twitter SDK's UrlUtils: percentEncode(s) percent-encodes as OAuth wants.
+package com.twitter.sdk.android.core.internal.network;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class f {
-    public static String c(String s) {
+public class UrlUtils {
+    public static String percentEncode(String s) {
         if (s == null) {
             return "";
         }

@@ -1,12 +1,12 @@
-// Stand-in for the Twitter SDK's obfuscated OAuth1aHeaders (core.internal.oauth.c_2): a(...) builds a signed
+// Stand-in for the Twitter SDK's OAuth1aHeaders: getAuthorizationHeader(...) builds a signed
 // OAuth 1.0a Authorization header (HMAC-SHA1).
 package com.twitter.sdk.android.core.internal.oauth;
 
 import android.util.Base64;
 
-import com.twitter.sdk.android.core.internal.a.f;
-import com.twitter.sdk.android.core.p;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.internal.network.UrlUtils;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -19,9 +19,9 @@ import java.util.TreeMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class c_2 {
+public class OAuth1aHeaders {
 
-    public String a(p authConfig, TwitterAuthToken authToken, String callback, String method, String url, Map<String, String> postParams) {
+    public String getAuthorizationHeader(TwitterAuthConfig authConfig, TwitterAuthToken authToken, String callback, String method, String url, Map<String, String> postParams) {
         Map<String, String> oauth = new TreeMap<>();
         if (callback != null) {
             oauth.put("oauth_callback", callback);
@@ -37,10 +37,10 @@ public class c_2 {
 
         Map<String, String> params = new TreeMap<>();
         for (Map.Entry<String, String> e : oauth.entrySet()) {
-            params.put(f.c(e.getKey()), f.c(e.getValue()));
+            params.put(UrlUtils.percentEncode(e.getKey()), UrlUtils.percentEncode(e.getValue()));
         }
         for (Map.Entry<String, String> e : postParams.entrySet()) {
-            params.put(f.c(e.getKey()), f.c(e.getValue()));
+            params.put(UrlUtils.percentEncode(e.getKey()), UrlUtils.percentEncode(e.getValue()));
         }
         int q = url.indexOf('?');
         if (q >= 0) {
@@ -48,16 +48,16 @@ public class c_2 {
                 int eq = pair.indexOf('=');
                 String name = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
-                params.put(f.c(URLDecoder.decode(name)), f.c(URLDecoder.decode(value)));
+                params.put(UrlUtils.percentEncode(URLDecoder.decode(name)), UrlUtils.percentEncode(URLDecoder.decode(value)));
             }
         }
         StringBuilder paramString = new StringBuilder();
         for (Map.Entry<String, String> e : params.entrySet()) {
             paramString.append(paramString.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        String baseString = method.toUpperCase(Locale.ENGLISH) + "&" + f.c(q < 0 ? url : url.substring(0, q))
-                + "&" + f.c(paramString.toString());
-        String key = f.c(authConfig.getConsumerSecret()) + "&" + f.c(authToken == null ? null : authToken.secret);
+        String baseString = method.toUpperCase(Locale.ENGLISH) + "&" + UrlUtils.percentEncode(q < 0 ? url : url.substring(0, q))
+                + "&" + UrlUtils.percentEncode(paramString.toString());
+        String key = UrlUtils.percentEncode(authConfig.getConsumerSecret()) + "&" + UrlUtils.percentEncode(authToken == null ? null : authToken.secret);
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
@@ -68,7 +68,7 @@ public class c_2 {
         }
         StringBuilder header = new StringBuilder("OAuth ");
         for (Map.Entry<String, String> e : oauth.entrySet()) {
-            header.append(header.length() == 6 ? "" : ", ").append(e.getKey()).append("=\"").append(f.c(e.getValue())).append('"');
+            header.append(header.length() == 6 ? "" : ", ").append(e.getKey()).append("=\"").append(UrlUtils.percentEncode(e.getValue())).append('"');
         }
         return header.toString();
     }
