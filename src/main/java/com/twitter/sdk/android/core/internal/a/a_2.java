@@ -1,31 +1,31 @@
 package com.twitter.sdk.android.core.internal.a;
 
-import c.ab;
-import c.ad;
-import c.v;
-
 import com.twitter.sdk.android.core.GuestSession;
 import com.twitter.sdk.android.core.GuestSessionProvider;
 import com.twitter.sdk.android.core.internal.oauth.GuestAuthToken;
 
 import java.io.IOException;
 
-public class a_2 implements v {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class a_2 implements Interceptor {
     final GuestSessionProvider a;
 
     public a_2(GuestSessionProvider sessionManager) {
         this.a = sessionManager;
     }
 
-    static void a(ab.a_2 builder, GuestAuthToken token) {
-        builder.a("Authorization", token.getTokenType() + " " + token.getAccessToken());
-        builder.a("x-guest-token", token.getGuestToken());
+    static void a(Request.Builder builder, GuestAuthToken token) {
+        builder.header("Authorization", token.getTokenType() + " " + token.getAccessToken());
+        builder.header("x-guest-token", token.getGuestToken());
     }
 
     @Override
-    public ad intercept(v.a_2 chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         GuestAuthToken token;
-        ab request = chain.request();
+        Request request = chain.request();
         GuestSession session = this.a.getCurrentSession();
         if (session == null) {
             token = null;
@@ -33,10 +33,10 @@ public class a_2 implements v {
             token = session.getAuthToken();
         }
         if (token != null) {
-            ab.a_2 builder = request.f();
+            Request.Builder builder = request.newBuilder();
             a(builder, token);
-            return chain.a(builder.b());
+            return chain.proceed(builder.build());
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -1,17 +1,17 @@
 package com.twitter.sdk.android.core.internal.a;
 
-import c.ad;
-import c.v;
-
 import java.io.IOException;
 
-public class b_2 implements v {
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public class b_2 implements Interceptor {
     @Override
-    public ad intercept(v.a_2 chain) throws IOException {
-        ad response = chain.a(chain.request());
+    public Response intercept(Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
         // 403 responses are reported as 401
-        if (response.a() == 403) {
-            return response.f().a(401).a();
+        if (response.code() == 403) {
+            return response.newBuilder().code(401).build();
         }
         return response;
     }

@@ -1,30 +1,31 @@
 package com.twitter.sdk.android.core.internal.a;
 
-import c.ab;
-import c.ad;
-import c.af;
-import c.t;
-
 import com.twitter.sdk.android.core.GuestSession;
 import com.twitter.sdk.android.core.GuestSessionProvider;
 import com.twitter.sdk.android.core.internal.oauth.GuestAuthToken;
 
 import java.io.IOException;
 
-public class c_2 implements c.b_2 {
+import okhttp3.Authenticator;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
+public class c_2 implements Authenticator {
     final GuestSessionProvider a;
 
     public c_2(GuestSessionProvider sessionManager) {
         this.a = sessionManager;
     }
 
-    ab a(ab request, GuestAuthToken token) {
-        ab.a_2 builder = request.f();
+    Request a(Request request, GuestAuthToken token) {
+        Request.Builder builder = request.newBuilder();
         a_2.a(builder, token);
-        return builder.b();
+        return builder.build();
     }
 
-    ab a(ad response) {
+    Request a(Response response) {
         GuestAuthToken token;
         if (c(response)) {
             GuestSession session = this.a.refreshCurrentSession(b(response));
@@ -41,14 +42,14 @@ public class c_2 implements c.b_2 {
     }
 
     @Override
-    public ab authenticate(af route, ad response) throws IOException {
+    public Request authenticate(Route route, Response response) throws IOException {
         return a(response);
     }
 
-    GuestSession b(ad response) {
-        t headers = response.request().c();
-        String authorization = headers.a("Authorization");
-        String guestToken = headers.a("x-guest-token");
+    GuestSession b(Response response) {
+        Headers headers = response.request().headers();
+        String authorization = headers.get("Authorization");
+        String guestToken = headers.get("x-guest-token");
         if (!(authorization == null || guestToken == null)) {
             return new GuestSession(new GuestAuthToken("bearer", authorization.replace("bearer ", ""), guestToken));
         }
@@ -56,11 +57,11 @@ public class c_2 implements c.b_2 {
     }
 
     // Retries only when the response has no prior response
-    boolean c(ad response) {
+    boolean c(Response response) {
         boolean canRetry = true;
         int priorCount = 1;
         while (true) {
-            response = response.g();
+            response = response.priorResponse();
             if (response == null) {
                 break;
             }

@@ -1,12 +1,5 @@
 package com.twitter.sdk.android.core.internal.a;
 
-import c.ab;
-import c.ac;
-import c.ad;
-import c.r;
-import c.u;
-import c.v;
-
 import com.twitter.sdk.android.core.Session;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterAuthToken;
@@ -18,7 +11,14 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class d_2 implements v {
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class d_2 implements Interceptor {
     final Session<? extends TwitterAuthToken> a;
     final TwitterAuthConfig b;
 
@@ -27,27 +27,27 @@ public class d_2 implements v {
         this.b = authConfig;
     }
 
-    u a(u url) {
-        u.a_2 urlBuilder = url.p().e(null);
-        int size = url.m();
+    HttpUrl a(HttpUrl url) {
+        HttpUrl.Builder urlBuilder = url.newBuilder().query(null);
+        int size = url.querySize();
         for (int i = 0; i < size; i++) {
-            urlBuilder.b(UrlUtils.percentEncode(url.a(i)), UrlUtils.percentEncode(url.b(i)));
+            urlBuilder.addEncodedQueryParameter(UrlUtils.percentEncode(url.queryParameterName(i)), UrlUtils.percentEncode(url.queryParameterValue(i)));
         }
-        return urlBuilder.c();
+        return urlBuilder.build();
     }
 
-    String a(ab request) throws IOException {
-        return new OAuth1aHeaders().getAuthorizationHeader(this.b, this.a.getAuthToken(), null, request.b(), request.a().toString(), b(request));
+    String a(Request request) throws IOException {
+        return new OAuth1aHeaders().getAuthorizationHeader(this.b, this.a.getAuthToken(), null, request.method(), request.url().toString(), b(request));
     }
 
-    Map<String, String> b(ab request) throws IOException {
+    Map<String, String> b(Request request) throws IOException {
         Map<String, String> params = new HashMap<>();
-        if ("POST".equals(request.b().toUpperCase(Locale.US))) {
-            ac postBody = request.d();
-            if (postBody instanceof r) {
-                r formBody = (r) postBody;
-                for (int i = 0; i < formBody.a(); i++) {
-                    params.put(formBody.a(i), formBody.c(i));
+        if ("POST".equals(request.method().toUpperCase(Locale.US))) {
+            RequestBody postBody = request.body();
+            if (postBody instanceof FormBody) {
+                FormBody formBody = (FormBody) postBody;
+                for (int i = 0; i < formBody.size(); i++) {
+                    params.put(formBody.encodedName(i), formBody.value(i));
                 }
             }
         }
@@ -55,9 +55,9 @@ public class d_2 implements v {
     }
 
     @Override
-    public ad intercept(v.a_2 chain) throws IOException {
-        ab request = chain.request();
-        ab authenticatedRequest = request.f().a(a(request.a())).b();
-        return chain.a(authenticatedRequest.f().a("Authorization", a(authenticatedRequest)).b());
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Request authenticatedRequest = request.newBuilder().url(a(request.url())).build();
+        return chain.proceed(authenticatedRequest.newBuilder().header("Authorization", a(authenticatedRequest)).build());
     }
 }
