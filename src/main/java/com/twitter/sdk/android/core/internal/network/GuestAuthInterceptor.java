@@ -1,4 +1,4 @@
-package com.twitter.sdk.android.core.internal.a;
+package com.twitter.sdk.android.core.internal.network;
 
 import com.twitter.sdk.android.core.GuestSession;
 import com.twitter.sdk.android.core.GuestSessionProvider;
@@ -10,14 +10,14 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class a_2 implements Interceptor {
-    final GuestSessionProvider a;
+public class GuestAuthInterceptor implements Interceptor {
+    final GuestSessionProvider guestSessionProvider;
 
-    public a_2(GuestSessionProvider sessionManager) {
-        this.a = sessionManager;
+    public GuestAuthInterceptor(GuestSessionProvider guestSessionProvider) {
+        this.guestSessionProvider = guestSessionProvider;
     }
 
-    static void a(Request.Builder builder, GuestAuthToken token) {
+    static void addAuthHeaders(Request.Builder builder, GuestAuthToken token) {
         builder.header("Authorization", token.getTokenType() + " " + token.getAccessToken());
         builder.header("x-guest-token", token.getGuestToken());
     }
@@ -26,7 +26,7 @@ public class a_2 implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         GuestAuthToken token;
         Request request = chain.request();
-        GuestSession session = this.a.getCurrentSession();
+        GuestSession session = this.guestSessionProvider.getCurrentSession();
         if (session == null) {
             token = null;
         } else {
@@ -34,7 +34,7 @@ public class a_2 implements Interceptor {
         }
         if (token != null) {
             Request.Builder builder = request.newBuilder();
-            a(builder, token);
+            addAuthHeaders(builder, token);
             return chain.proceed(builder.build());
         }
         return chain.proceed(request);

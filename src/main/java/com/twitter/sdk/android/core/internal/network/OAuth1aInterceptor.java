@@ -1,9 +1,8 @@
-package com.twitter.sdk.android.core.internal.a;
+package com.twitter.sdk.android.core.internal.network;
 
 import com.twitter.sdk.android.core.Session;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterAuthToken;
-import com.twitter.sdk.android.core.internal.network.UrlUtils;
 import com.twitter.sdk.android.core.internal.oauth.OAuth1aHeaders;
 
 import java.io.IOException;
@@ -18,16 +17,16 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class d_2 implements Interceptor {
-    final Session<? extends TwitterAuthToken> a;
-    final TwitterAuthConfig b;
+public class OAuth1aInterceptor implements Interceptor {
+    final Session<? extends TwitterAuthToken> session;
+    final TwitterAuthConfig authConfig;
 
-    public d_2(Session<? extends TwitterAuthToken> sessionManager, TwitterAuthConfig authConfig) {
-        this.a = sessionManager;
-        this.b = authConfig;
+    public OAuth1aInterceptor(Session<? extends TwitterAuthToken> session, TwitterAuthConfig authConfig) {
+        this.session = session;
+        this.authConfig = authConfig;
     }
 
-    HttpUrl a(HttpUrl url) {
+    HttpUrl urlWorkaround(HttpUrl url) {
         HttpUrl.Builder urlBuilder = url.newBuilder().query(null);
         int size = url.querySize();
         for (int i = 0; i < size; i++) {
@@ -36,11 +35,11 @@ public class d_2 implements Interceptor {
         return urlBuilder.build();
     }
 
-    String a(Request request) throws IOException {
-        return new OAuth1aHeaders().getAuthorizationHeader(this.b, this.a.getAuthToken(), null, request.method(), request.url().toString(), b(request));
+    String getAuthorizationHeader(Request request) throws IOException {
+        return new OAuth1aHeaders().getAuthorizationHeader(this.authConfig, this.session.getAuthToken(), null, request.method(), request.url().toString(), getPostParams(request));
     }
 
-    Map<String, String> b(Request request) throws IOException {
+    Map<String, String> getPostParams(Request request) throws IOException {
         Map<String, String> params = new HashMap<>();
         if ("POST".equals(request.method().toUpperCase(Locale.US))) {
             RequestBody postBody = request.body();
@@ -57,7 +56,7 @@ public class d_2 implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Request authenticatedRequest = request.newBuilder().url(a(request.url())).build();
-        return chain.proceed(authenticatedRequest.newBuilder().header("Authorization", a(authenticatedRequest)).build());
+        Request authenticatedRequest = request.newBuilder().url(urlWorkaround(request.url())).build();
+        return chain.proceed(authenticatedRequest.newBuilder().header("Authorization", getAuthorizationHeader(authenticatedRequest)).build());
     }
 }

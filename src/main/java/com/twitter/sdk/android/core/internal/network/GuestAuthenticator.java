@@ -1,4 +1,4 @@
-package com.twitter.sdk.android.core.internal.a;
+package com.twitter.sdk.android.core.internal.network;
 
 import com.twitter.sdk.android.core.GuestSession;
 import com.twitter.sdk.android.core.GuestSessionProvider;
@@ -12,30 +12,30 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Route;
 
-public class c_2 implements Authenticator {
-    final GuestSessionProvider a;
+public class GuestAuthenticator implements Authenticator {
+    final GuestSessionProvider guestSessionProvider;
 
-    public c_2(GuestSessionProvider sessionManager) {
-        this.a = sessionManager;
+    public GuestAuthenticator(GuestSessionProvider guestSessionProvider) {
+        this.guestSessionProvider = guestSessionProvider;
     }
 
-    Request a(Request request, GuestAuthToken token) {
+    Request resign(Request request, GuestAuthToken token) {
         Request.Builder builder = request.newBuilder();
-        a_2.a(builder, token);
+        GuestAuthInterceptor.addAuthHeaders(builder, token);
         return builder.build();
     }
 
-    Request a(Response response) {
+    Request reauth(Response response) {
         GuestAuthToken token;
-        if (c(response)) {
-            GuestSession session = this.a.refreshCurrentSession(b(response));
+        if (canRetry(response)) {
+            GuestSession session = this.guestSessionProvider.refreshCurrentSession(getExpiredSession(response));
             if (session == null) {
                 token = null;
             } else {
                 token = session.getAuthToken();
             }
             if (token != null) {
-                return a(response.request(), token);
+                return resign(response.request(), token);
             }
         }
         return null;
@@ -43,10 +43,10 @@ public class c_2 implements Authenticator {
 
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
-        return a(response);
+        return reauth(response);
     }
 
-    GuestSession b(Response response) {
+    GuestSession getExpiredSession(Response response) {
         Headers headers = response.request().headers();
         String authorization = headers.get("Authorization");
         String guestToken = headers.get("x-guest-token");
@@ -57,7 +57,7 @@ public class c_2 implements Authenticator {
     }
 
     // Retries only when the response has no prior response
-    boolean c(Response response) {
+    boolean canRetry(Response response) {
         boolean canRetry = true;
         int priorCount = 1;
         while (true) {
