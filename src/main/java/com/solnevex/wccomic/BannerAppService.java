@@ -21,8 +21,6 @@ public class BannerAppService extends Service {
 	private final int statusDownloading = 1;
 	private final int statusDone = 2;
 	
-	String appUrl = "";
-	String pkgName = "";
 	private int running;
 	
 	@Override
@@ -43,10 +41,10 @@ public class BannerAppService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
-			appUrl = intent.getStringExtra("appurl");
-			pkgName = intent.getStringExtra("pkg");
+			String appUrl = intent.getStringExtra("appurl");
+			String pkgName = intent.getStringExtra("pkg");
 			running++;
-			handler.sendMessage(handler.obtainMessage(1, startId, 0, new String[] { appUrl, pkgName }));
+			handler.sendMessage(handler.obtainMessage(1, new String[] { appUrl, pkgName }));
 			flags = 1;
 		} else {
 			stopSelf();
