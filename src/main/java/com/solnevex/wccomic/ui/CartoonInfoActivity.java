@@ -655,8 +655,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
     private void onCatalogLoaded(CatalogListRecord record) {
         if (record != null && 1000 == record.code) {
             if (record.result != null && record.result.size() > 0) {
-                // count is not used. chapterCount below comes from the number of valid entries in
-                // this response instead.
+                // The response holds one page of chapters; chapterCount below is the server's total.
                 int count = record.chapterCounts;
                 // The CartoonUpdateEvent is created as soon as the raw list is non-empty, before
                 // invalid entries are removed.
@@ -664,9 +663,9 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                 List<CatalogListRecord.Result> results = record.result;
                 results = removeInvalidCatalog(results);
                 if (results.size() > 0) {
-                    chapterCount = results.size();
+                    chapterCount = count;
                     // The chapter count is cached per cartoon under "local" plus the id: for
-                    // example, id "42" with 20 valid entries stores 20 under "local42".
+                    // example, id "42" with 35 chapters stores 35 under "local42".
                     PrefUtil.put("local" + currentCartoon.id, chapterCount);
                     // Element 0 is taken as the latest chapter, so the server list is expected to
                     // be newest first.
@@ -692,7 +691,7 @@ public class CartoonInfoActivity extends BaseActivity implements View.OnClickLis
                 List<CatalogListRecord.Result> results = tRecord.result;
                 results = removeInvalidCatalog(results);
                 if (results.size() > 0) {
-                    chapterCount = results.size();
+                    chapterCount = tRecord.chapterCounts;
                     PrefUtil.put("local" + currentCartoon.id, chapterCount);
                     String name = results.get(0).articleName;
                     latestArticleId = results.get(0).articleId;

@@ -230,7 +230,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
             String id= DeviceUtil.getDeviceId(this);
             String data1= TextUtils.isEmpty(id)?id:
                     (id.length()>15?id.substring(0,15):id);
-            register(data1,"123456789",savedInstanceState,result);
+            register(data1,WelcomeActivity.newPassword(),savedInstanceState,result);
         }
     }
 
@@ -280,7 +280,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
         PrefUtil.put("login_tag",System.currentTimeMillis());
         PrefUtil.put("user_account_type", "over_sea");
         PrefUtil.put("user_account", account);
-        PrefUtil.put("user_pwd", password);
+        PrefUtil.put("user_pwd", "");
         PrefUtil.put("access_token", resp.accessToken);
         PrefUtil.put("refresh_token", resp.refreshToken);
         PrefUtil.put("login_userId", resp.userId);
@@ -315,7 +315,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
             String id= DeviceUtil.getDeviceId(this);
             String data1= TextUtils.isEmpty(id)?id:
                     (id.length()>15?id.substring(0,15):id);
-                register(data1,"123456789",savedInstanceState,result);
+                register(data1,WelcomeActivity.newPassword(),savedInstanceState,result);
         }
     }
 

@@ -75,7 +75,7 @@ public class OverSeaLoginActivity extends BaseActivity implements View.OnClickLi
     PrefUtil.put("user_account_type", "over_sea");
 
     PrefUtil.put("user_account", usename);
-    PrefUtil.put("user_pwd", pasword);
+    PrefUtil.put("user_pwd", "");
     PrefUtil.put("access_token", loginRecord.accessToken);
     PrefUtil.put("refresh_token", loginRecord.refreshToken);
 

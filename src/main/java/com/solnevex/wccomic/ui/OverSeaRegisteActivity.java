@@ -68,7 +68,7 @@ public class OverSeaRegisteActivity extends BaseActivity implements View.OnClick
     PrefUtil.put("user_account_type", "over_sea");
 
     PrefUtil.put("user_account", username);
-    PrefUtil.put("user_pwd", password);
+    PrefUtil.put("user_pwd", "");
     PrefUtil.put("access_token", loginRecord.accessToken);
     PrefUtil.put("refresh_token", loginRecord.refreshToken);
 

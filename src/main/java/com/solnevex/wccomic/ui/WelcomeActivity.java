@@ -86,7 +86,7 @@ public class WelcomeActivity extends BaseActivity {
      * Turns eight random bytes into 16 lowercase hex digits. Masking with 0xf after the shift
      * drops the sign extension, so byte -1 becomes "ff".
      */
-    private static String newPassword() {
+    static String newPassword() {
         byte[] bytes = new byte[8];
         new SecureRandom().nextBytes(bytes);
         StringBuilder sb = new StringBuilder(bytes.length * 2);
@@ -147,7 +147,7 @@ public class WelcomeActivity extends BaseActivity {
         PrefUtil.put("login_tag", System.currentTimeMillis());
         PrefUtil.put("user_account_type", "over_sea");
         PrefUtil.put("user_account", username);
-        PrefUtil.put("user_pwd", password);
+        PrefUtil.put("user_pwd", "");
         PrefUtil.put("access_token", record.accessToken);
         PrefUtil.put("refresh_token", record.refreshToken);
         PrefUtil.put("user_account_info", GsonHolder.getGson().toJson(record));

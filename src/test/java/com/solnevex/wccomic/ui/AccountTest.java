@@ -107,6 +107,7 @@ public class AccountTest extends ServerTestBase {
         idleUntil(a::isFinishing);
         assertEquals(1003, shadowOf(a).getResultCode());
         assertTrue(UserAccountManager.isLoggedIn());
+        assertEquals("", PrefUtil.getString("user_pwd"));
         assertEquals("Ann", PrefUtil.getString("login_nickname"));
         assertEquals("Ann", whoAmI());
 
@@ -226,6 +227,7 @@ public class AccountTest extends ServerTestBase {
         idleUntil(r::isFinishing);
         assertTrue(UserAccountManager.isLoggedIn());
         assertFalse(PrefUtil.getString("session_id").isEmpty());
+        assertEquals("", PrefUtil.getString("user_pwd"));
         assertEquals("traveller1", whoAmI());
 
         PrefUtil.put("access_token", "");
@@ -239,6 +241,7 @@ public class AccountTest extends ServerTestBase {
         l.findViewById(R.id.tv_login).performClick();
         idleUntil(l::isFinishing);
         assertTrue(UserAccountManager.isLoggedIn());
+        assertEquals("", PrefUtil.getString("user_pwd"));
     }
 
     @Test

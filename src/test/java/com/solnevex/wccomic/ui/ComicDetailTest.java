@@ -135,8 +135,12 @@ public class ComicDetailTest extends ServerTestBase {
 
     @Test
     public void adultComicTakesTheHwRequestsAndTheHostedFragmentsKeepTheChapterCount() {
+        // more chapters than the first catalogue page of 20 holds
+        for (int i = 3; i < 21; i++) {
+            server.addChapter("90001");
+        }
         CartoonInfoAndCatalogActivity detail = openDetail(fromList(BiaoQianCartoonListRecord.InputHW.buildInput("20", "s1"), "90001"), 1);
-        waitFor(() -> detail.chapterCount == 3);
+        waitFor(() -> detail.chapterCount == 21);
         detail.findViewById(R.id.tv_tab3).performClick();
         RecyclerView sections = detail.findViewById(R.id.recycle_view_ll);
         waitFor(() -> sections.findViewHolderForAdapterPosition(1) != null);
@@ -147,8 +151,8 @@ public class ComicDetailTest extends ServerTestBase {
         }
 
         DescListFragment desc = (DescListFragment) detail.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> ((TextView) desc.getView().findViewById(R.id.tv_last_mulu)).getText().toString().endsWith("Chapter 3"));
-        assertEquals(3, PrefUtil.getInt("local90001"));
+        waitFor(() -> ((TextView) desc.getView().findViewById(R.id.tv_last_mulu)).getText().toString().endsWith("Chapter 21"));
+        assertEquals(21, PrefUtil.getInt("local90001"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(detail).contains("90001"));
         TuijianListFragment recommended = (TuijianListFragment) detail.getSupportFragmentManager().getFragments().get(1);
         for (int id : new int[]{R.id.recycle_view, R.id.recycle_view3, R.id.recycle_view4}) {
@@ -156,6 +160,7 @@ public class ComicDetailTest extends ServerTestBase {
             waitFor(() -> cards.getChildCount() > 0);
             firstCardNamesItsComic(detail, cards);
         }
+        assertEquals(21, detail.chapterCount);
     }
 
     @Test
@@ -175,13 +180,16 @@ public class ComicDetailTest extends ServerTestBase {
 
     @Test
     public void olderDetailScreenShowsTheLatestChapterAndItsThreeLists() {
+        for (int i = 3; i < 21; i++) {
+            server.addChapter("659");
+        }
         Intent intent = new Intent(BaseApplication.getAppContext(), CartoonInfoActivity.class)
                 .putExtra("result", topPick("659")).putExtra("chenren_code", 0);
         CartoonInfoActivity info = Robolectric.buildActivity(CartoonInfoActivity.class, intent).setup().get();
-        waitFor(() -> info.chapterCount == 3);
+        waitFor(() -> info.chapterCount == 21);
         RecyclerView rows = info.findViewById(R.id.recycle_view_ll);
         waitFor(() -> ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_last_mulu))
-                .getText().toString().endsWith("Chapter 3"));
+                .getText().toString().endsWith("Chapter 21"));
         rows.scrollToPosition(1);
         waitFor(() -> rows.findViewHolderForAdapterPosition(1) != null);
         android.view.View lists = rows.findViewHolderForAdapterPosition(1).itemView;

@@ -28,6 +28,7 @@ import com.solnevex.wccomic.util.json.GsonHolder;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +95,18 @@ public class PointsTest extends ServerTestBase {
                 && texts(h.firstFragment.getView()).contains("+5"));
         assertEquals("505", text(h, R.id.my_jifen));
         assertTrue(texts(h.firstFragment.getView()).contains(a.getString(R.string.jifen_qiandao)));
+    }
+
+    @Test
+    public void aClaimAnsweredAfterThePointsScreenIsLeftIsStillRecorded() {
+        login("reader", "reader123");
+        ActivityController<JiFenActivity> c = Robolectric.buildActivity(JiFenActivity.class, new Intent().putExtra("pos", 0)).setup();
+        JiFenActivity a = c.get();
+        idleUntil(() -> a.taskFragment2 != null && a.taskFragment2.getView() != null);
+        a.findViewById(R.id.btn_lingqu).performClick();
+        c.pause().stop().destroy();
+        idleUntil(() -> new JiFenDao(a).getGainRecords().size() == 1);
+        assertEquals(TimeUtil.today(), PrefUtil.getString("qian_current_day" + PrefUtil.getString("login_userId")));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.solnevex.wccomic.ui;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.channel.util.ChannelHelper;
+import com.sdk.common.DeviceUtil;
 import com.solnevex.wccomic.R;
 import com.solnevex.wccomic.ServerTestBase;
 import com.solnevex.wccomic.db.dao.JiFenDao;
@@ -69,7 +69,8 @@ public class StartUpTest extends ServerTestBase {
         assertTrue(UserAccountManager.isLoggedIn());
         // Main took Welcome's login: no second account with the device id and Main's password
         assertEquals(ChannelHelper.getAccountName(app), PrefUtil.getString("user_account"));
-        assertNotEquals("123456789", PrefUtil.getString("user_pwd"));
+        // the password is not kept
+        assertEquals("", PrefUtil.getString("user_pwd"));
         // the server accepts the stored token: the task progress behind the gift dialog loads
         idleUntil(() -> !PrefUtil.getString("gold_info").isEmpty());
     }
@@ -77,11 +78,11 @@ public class StartUpTest extends ServerTestBase {
     @Test
     public void secondStartWithThatLoginSkipsRegistering() {
         start();
-        String password = PrefUtil.getString("user_pwd");
+        String user = PrefUtil.getString("login_userId");
         ShadowToast.reset();
         start();
         assertFalse(ShadowToast.showedToast(app.getString(R.string.zhucechenggong)));
-        assertEquals(password, PrefUtil.getString("user_pwd"));
+        assertEquals(user, PrefUtil.getString("login_userId"));
     }
 
     @Test
@@ -92,6 +93,11 @@ public class StartUpTest extends ServerTestBase {
         idleUntil(() -> taken[0]);
         start();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.yonghuyizhuce)));
+        // Main registers the device's account instead, with a password of its own that is not kept
+        String device = DeviceUtil.getDeviceId(app).substring(0, 15);
+        assertEquals(device, PrefUtil.getString("user_account"));
+        assertEquals("", PrefUtil.getString("user_pwd"));
+        assertEquals(3009, login(device, "123456789").code);
     }
 
     @Test

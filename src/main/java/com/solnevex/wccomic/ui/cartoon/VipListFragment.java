@@ -199,6 +199,7 @@ public class VipListFragment extends BaseFragment {
      * code calls finishLoadMore() with an error toast, the same as onLoadMoreError.
      */
     private void onMoreLoaded(BiaoQianCartoonListRecord record) {
+        if (getActivity() == null) return;
         if (record != null && 1000 == record.code ) {
             if (record.result != null && record.result.size() > 0) {
 
@@ -263,6 +264,7 @@ public class VipListFragment extends BaseFragment {
     }
 
     private void onRefreshed(BiaoQianCartoonListRecord record) {
+        if (getActivity() == null) return;
         // refreshLayout.finishRefresh() runs before record is checked, so it is called for every refresh
         // response.
         refreshLayout.finishRefresh();

@@ -188,6 +188,7 @@ public class VipListFragment2 extends BaseFragment {
     }
 
     private void handleRefreshResult(BiaoQianCartoonListRecord record) {
+        if (getActivity() == null) return;
         refreshLayout.finishRefresh();
         // Only code 1000 counts as success. finishRefresh() runs first, whatever the outcome, as it does in
         // onRefreshError.
@@ -220,6 +221,7 @@ public class VipListFragment2 extends BaseFragment {
 
 
     private void handleMoreResult(BiaoQianCartoonListRecord record) {
+        if (getActivity() == null) return;
         if (record != null && 1000 == record.code) {
             if (record.result != null && record.result.size() > 0) {
                 List<Result> filterValidResults = filterValidResults(record.result);

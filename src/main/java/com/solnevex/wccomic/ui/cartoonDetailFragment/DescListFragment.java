@@ -88,7 +88,7 @@ public class DescListFragment extends BaseFragment2 implements View.OnClickListe
         if (filteredList.size() <= 0) {
             return;
         }
-        ((CartoonInfoAndCatalogActivity) getActivity()).chapterCount = filteredList.size();
+        ((CartoonInfoAndCatalogActivity) getActivity()).chapterCount = chapterCount;
         // The first valid entry is treated as the newest chapter; its id is what onClick passes to
         // the reader.
         String articleName = filteredList.get(0).articleName;
@@ -121,7 +121,7 @@ public class DescListFragment extends BaseFragment2 implements View.OnClickListe
         if (filteredList.size() <= 0) {
             return;
         }
-        ((CartoonInfoAndCatalogActivity) getActivity()).chapterCount = filteredList.size();
+        ((CartoonInfoAndCatalogActivity) getActivity()).chapterCount = chapterCount;
         String articleName = filteredList.get(0).articleName;
         lastArticleId = filteredList.get(0).articleId;
         tv_last_mulu.setText(getResources().getString(R.string.zuixinzhangjie) + " " + AppResUtils.localizeText(getContext(), articleName));

@@ -179,8 +179,7 @@ public class TuijianListFragment extends BaseFragment2 implements
     private void onCatalogLoadedAndSaved(CatalogListRecord record) {
         if (getActivity() == null) return;
         if (record != null && 1000 == record.code) {
-            // chapterCount is the total reported by the server, while the activity below gets the
-            // size of the filtered list. The two differ when entries are dropped.
+            // chapterCount is the total reported by the server; the activity below gets it too.
             chapterCount = record.chapterCounts;
             // Only this handler, used when chenrenCode is 1, stores the total in preferences under
             // "local" + the cartoon id.
@@ -189,7 +188,7 @@ public class TuijianListFragment extends BaseFragment2 implements
                 //判断是否有有效数据
                 List<CatalogListRecord.Result> validCatalog = filterValidCatalog(record.result);
                 if (validCatalog.size() > 0) {
-                    ((CartoonInfoAndCatalogActivity) getActivity()).chapterCount = validCatalog.size();
+                    ((CartoonInfoAndCatalogActivity) getActivity()).chapterCount = chapterCount;
                     String articleName = validCatalog.get(0).articleName;
                     // The read screen opens the articleId of the first valid entry. If no entry
                     // survives filtering, articleId keeps its previous value.
@@ -212,7 +211,7 @@ public class TuijianListFragment extends BaseFragment2 implements
                 //判断是否有有效数据
                 List<CatalogListRecord.Result> validCatalog = filterValidCatalog(record.result);
                 if (validCatalog.size() > 0) {
-                    ((CartoonInfoAndCatalogActivity) getActivity()).chapterCount = validCatalog.size();
+                    ((CartoonInfoAndCatalogActivity) getActivity()).chapterCount = chapterCount;
                     String articleName = validCatalog.get(0).articleName;
                     articleId = validCatalog.get(0).articleId;
                 }

@@ -71,6 +71,7 @@ public class LastUpdateFragment extends BaseFragment2 {
     }
 
     private void onLoadError(VolleyError error) {
+        if (getActivity() == null) return;
         ToastUtil.show(getResources().getString(R.string.nomoredata) + "~");
     }
 

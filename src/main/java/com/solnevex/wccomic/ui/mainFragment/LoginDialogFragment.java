@@ -71,7 +71,7 @@ public class LoginDialogFragment extends BaseFragment2 implements View.OnClickLi
     private void onLoginSuccess(LoginNewRecord record, String textNum, String textPwd, LoginListener loginListener) {
         PrefUtil.put("user_account_type", "zhanghao");
         PrefUtil.put("user_account", textNum);
-        PrefUtil.put("user_pwd", textPwd);
+        PrefUtil.put("user_pwd", "");
         PrefUtil.put("access_token", record.accessToken);
         PrefUtil.put("refresh_token", record.refreshToken);
         PrefUtil.put("login_userId", record.userId);

@@ -110,6 +110,7 @@ public class MainFragment extends BaseFragment2 implements View.OnClickListener 
         pager = (ViewPager) rootView.findViewById(R.id.pager);
 
         searchText.setOnClickListener(this);
+        switchView.setOnClickListener(this);
     }
 
     private void initComponents() {

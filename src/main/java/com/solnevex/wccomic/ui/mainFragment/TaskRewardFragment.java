@@ -1,6 +1,7 @@
 package com.solnevex.wccomic.ui.mainFragment;
 
 import android.annotation.SuppressLint;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -369,10 +370,11 @@ public class TaskRewardFragment extends BaseFragment2 implements View.OnClickLis
                 break;
             // The claim first asks the server. Local state only changes in onSuccess.
             case R.id.btn_lingqu://点击领取积分
-
+                final Resources res = getResources();
                 RecordRequests.requestSignInfo(getActivity(), new ActionCallback() {
                     @Override
                     public void onFailure(int resultCode) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),getString(R.string.lingqu_fail), Toast.LENGTH_SHORT).show();
                     }
 
@@ -401,10 +403,10 @@ public class TaskRewardFragment extends BaseFragment2 implements View.OnClickLis
                         goldInfo.taskProgress.totalCoin = cur_jifen + rewardCoin;
                         PrefUtil.put("gold_info", GsonHolder.getGson().toJson(goldInfo));
                         // Also log the claim as a gain record in the local points table.
-                        jiFenDao.addGainRecord(new JiFenBean(1, TimeUtil.getCurrentTime(), rewardCoin, getString(R.string.jifen_qiandao)));
+                        jiFenDao.addGainRecord(new JiFenBean(1, TimeUtil.getCurrentTime(), rewardCoin, res.getString(R.string.jifen_qiandao)));
                         // Disable the button in place, matching what bindData shows on a later
                         // load of the same day.
-                        btn_lingqu.setText(getString(R.string.coin_hasget_today));
+                        btn_lingqu.setText(res.getString(R.string.coin_hasget_today));
                         btn_lingqu.setClickable(false);
                         btn_lingqu.setSelected(true);
 
