@@ -240,7 +240,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
                 new ApiRequest2<RegisterRecord>(
                         false, RegisterRecord.Input.buildInput(account,password),
                         resp -> {
-                            onRegisterResult(account,password,savedInstanceState,result,resp);
+                            onRegisterResult(account,savedInstanceState,result,resp);
                         },
                         err ->onRegisterError(savedInstanceState, result,err)
                 )
@@ -254,12 +254,12 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
         proceedToMain(savedInstanceState,result);
     }
 
-    private void onRegisterResult(String account, String password, Bundle savedInstanceState, Intent result,RegisterRecord resp) {
+    private void onRegisterResult(String account, Bundle savedInstanceState, Intent result,RegisterRecord resp) {
         String erroInfo=null;
         if (resp!=null&&resp.code==1000) {
             erroInfo=getResources().getString(R.string.zhucechenggong);
             ToastUtil.show(erroInfo);
-            saveLoginInfo(resp,account,password);
+            saveLoginInfo(resp,account);
         }else {
             if(resp!=null&&resp.code==3000){
                 erroInfo=getResources().getString(R.string.canshuyichang);
@@ -275,7 +275,7 @@ public class MainActivity extends BaseDownLoadActivity implements BottomTabHost.
         proceedToMain(savedInstanceState,result);
     }
 
-    private void saveLoginInfo(RegisterRecord resp, String account, String password) {
+    private void saveLoginInfo(RegisterRecord resp, String account) {
         PrefUtil.put("is_adult_local",true);
         PrefUtil.put("login_tag",System.currentTimeMillis());
         PrefUtil.put("user_account_type", "over_sea");

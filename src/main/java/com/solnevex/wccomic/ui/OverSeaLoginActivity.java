@@ -69,7 +69,7 @@ public class OverSeaLoginActivity extends BaseActivity implements View.OnClickLi
   }
 
   /** 登陆成功 */
-  private void onLoginSuccess(LoginNewRecord loginRecord, String usename, String pasword) {
+  private void onLoginSuccess(LoginNewRecord loginRecord, String usename) {
     PrefUtil.put("is_adult_local", true);
     PrefUtil.put("login_tag", System.currentTimeMillis());
     PrefUtil.put("user_account_type", "over_sea");
@@ -102,15 +102,15 @@ public class OverSeaLoginActivity extends BaseActivity implements View.OnClickLi
         new ApiRequest2<>(
             false,
             LoginNewRecord.Input.buildInput(username, pws),
-            loginNewRecord -> handleLoginResponse(username, pws, loginNewRecord),
+            loginNewRecord -> handleLoginResponse(username, loginNewRecord),
             error -> showLoginFailure(error)));
   }
 
-  private void handleLoginResponse(String username, String pws, LoginNewRecord loginRecord) {
+  private void handleLoginResponse(String username, LoginNewRecord loginRecord) {
     String errorMsg = "";
     if (loginRecord != null && loginRecord.result != null && loginRecord.code == 1000) {
       ToastUtil.show(getResources().getString(R.string.loginsuc));
-      onLoginSuccess(loginRecord, username, pws);
+      onLoginSuccess(loginRecord, username);
       return;
     } else if (null != loginRecord && loginRecord.code == 3008) {
       errorMsg = getResources().getString(R.string.zhanghaobcz);

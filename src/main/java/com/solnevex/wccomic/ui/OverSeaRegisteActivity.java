@@ -62,7 +62,7 @@ public class OverSeaRegisteActivity extends BaseActivity implements View.OnClick
     ToastUtil.show(getResources().getString(R.string.zhuceshibai));
   }
 
-  private void onRegisterSuccess(LoginNewRecord loginRecord, String username, String password) {
+  private void onRegisterSuccess(LoginNewRecord loginRecord, String username) {
     PrefUtil.put("is_adult_local", true);
     PrefUtil.put("login_tag", System.currentTimeMillis());
     PrefUtil.put("user_account_type", "over_sea");
@@ -95,16 +95,16 @@ public class OverSeaRegisteActivity extends BaseActivity implements View.OnClick
         new ApiRequest2<>(
             false,
             RegisterRecord.Input.buildInput(username, pws),
-            registerRecord -> handleRegisterResponse(username, pws, registerRecord),
+            registerRecord -> handleRegisterResponse(username, registerRecord),
             error -> showRegisterFailure(error)));
   }
 
   private void handleRegisterResponse(
-      String username, String password, RegisterRecord registerRecord) {
+      String username, RegisterRecord registerRecord) {
     String errorMsg = "";
     if (registerRecord != null && registerRecord.result != null && registerRecord.code == 1000) {
       ToastUtil.show(getResources().getString(R.string.zhucechenggong));
-      onRegisterSuccess(toLoginRecord(registerRecord), username, password);
+      onRegisterSuccess(toLoginRecord(registerRecord), username);
       return;
     } else if (null != registerRecord && registerRecord.code == 3000) {
       errorMsg = getResources().getString(R.string.canshuyichang);

@@ -99,19 +99,19 @@ public class WelcomeActivity extends BaseActivity {
 
     private void register(final String userName, final String password) {
         RequestManager.request(new ApiRequest2<>(false, RegisterRecord.Input.buildInput(userName, password),
-                (RegisterRecord record) -> onRegisterResult(userName, password, record),
+                (RegisterRecord record) -> onRegisterResult(userName, record),
                 this::onRegisterError));
     }
 
     /**
      * Every outcome shows a toast and continues to main, but only code 1000 stores the new login.
      */
-    private void onRegisterResult(final String userName, final String password, RegisterRecord record) {
+    private void onRegisterResult(final String userName, RegisterRecord record) {
         String str = "";
         if (record != null && record.result != null
                 && 1000 == record.code) {
             str = getResources().getString(R.string.zhucechenggong);
-            saveLoginInfo(toLoginRecord(record), userName, password);
+            saveLoginInfo(toLoginRecord(record), userName);
         } else if (record != null && 3000 == record.code) {
             str = getResources().getString(R.string.canshuyichang);
         } else if (record != null && 4000 == record.code) {
@@ -142,7 +142,7 @@ public class WelcomeActivity extends BaseActivity {
         return r;
     }
 
-    private void saveLoginInfo(LoginNewRecord record, String username, String password) {
+    private void saveLoginInfo(LoginNewRecord record, String username) {
         PrefUtil.put("is_adult_local", true);
         PrefUtil.put("login_tag", System.currentTimeMillis());
         PrefUtil.put("user_account_type", "over_sea");

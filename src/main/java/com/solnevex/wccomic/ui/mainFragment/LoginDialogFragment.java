@@ -68,7 +68,7 @@ public class LoginDialogFragment extends BaseFragment2 implements View.OnClickLi
         }
     }
 
-    private void onLoginSuccess(LoginNewRecord record, String textNum, String textPwd, LoginListener loginListener) {
+    private void onLoginSuccess(LoginNewRecord record, String textNum, LoginListener loginListener) {
         PrefUtil.put("user_account_type", "zhanghao");
         PrefUtil.put("user_account", textNum);
         PrefUtil.put("user_pwd", "");
@@ -97,7 +97,7 @@ public class LoginDialogFragment extends BaseFragment2 implements View.OnClickLi
         RequestManager.request(new ApiRequest2<>(false, LoginNewRecord.Input.buildInput (textNum, textPwd), response -> {
             ProgressDialogHelper.dismissProgressDialog();
             if (response!=null && response.code == 1000){
-                onLoginSuccess(response, textNum, textPwd, loginListener);
+                onLoginSuccess(response, textNum, loginListener);
             }else if (response!=null && response.code == 3008){
                 loginListener.onFailure();
                 ToastUtil.show(res.getString(R.string.zhanghaobcz));
